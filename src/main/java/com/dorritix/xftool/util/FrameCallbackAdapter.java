@@ -1,0 +1,30 @@
+package com.dorritix.xftool.util;
+
+import com.serenegiant.decoder.RtspDecoder;
+import com.serenegiant.usb.IFrameCallback;
+
+import java.nio.ByteBuffer;
+
+class FrameCallbackAdapter implements IFrameCallback {
+
+    final CameraServerHandler.CameraThread owner;
+
+    FrameCallbackAdapter(CameraServerHandler.CameraThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFrame(final ByteBuffer frame) {
+        RtspDecoder decoderL = null;
+        // The decoder is read under the lock. Frames are dropped unless a running decoder exists
+        // and the preview is active. Each frame's remaining bytes are copied into a new array.
+        synchronized (owner.lock) {
+            decoderL = owner.decoder;
+        }
+        if (owner.decoder != null && owner.decoder.isRuning() && owner.isPreviewing()) {
+            byte[] videoBuf = new byte[frame.remaining()];
+            frame.get(videoBuf, 0, videoBuf.length);
+            decoderL.putVideoData(videoBuf);
+        }
+    }
+}

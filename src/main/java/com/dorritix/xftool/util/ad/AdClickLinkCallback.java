@@ -1,0 +1,67 @@
+package com.dorritix.xftool.util.ad;
+
+import android.os.Message;
+
+import app.media.util.Logger;
+
+import net.norvilor.L;
+import net.norvilor.S;
+import net.norvilor.k;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the click-link request. On code 200 it posts msgOpenAd with the link.
+ */
+class AdClickLinkCallback implements k {
+
+    final AdManager manager;
+
+    AdClickLinkCallback(AdManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onFailure(L request, IOException e) {
+    }
+
+    @Override
+    public void onResponse(S response) throws IOException {
+        String result = response.a().t();
+        Logger.debug("XFStormTool", "getReqClickAdImageLink onResponse result:" + result);
+
+
+        JSONObject jo;
+        try {
+            jo = new JSONObject(result);
+            int code = jo.getInt("code");
+            if (code == 200) {
+                JSONObject jData = jo.getJSONObject("data");
+                String linkUrl = jData.getString("adUrl");
+
+                if (!(linkUrl.contains("http")))
+                    linkUrl = "http://" + linkUrl;
+
+                Logger.debug("XFStormTool", "getReqClickAdImageLink() ----- adUrl:" + linkUrl);
+
+                Message msg1 = manager.handler.obtainMessage();
+                msg1.what = 40963;
+                msg1.obj = linkUrl;
+                manager.handler.sendMessage(msg1);
+
+            } else {
+                if (code == 1001)
+                    Logger.error("XFStormTool", "getReqClickAdImageLink error code 1001");
+                else
+                    Logger.error("XFStormTool", "getReqClickAdImageLink error see log");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,67 @@
+package com.dorritix.xftool.util.ad;
+
+import android.os.Message;
+
+import app.media.util.Logger;
+
+import net.norvilor.L;
+import net.norvilor.S;
+import net.norvilor.k;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the ad image request. It posts msgImageLoaded only on code 200, so UI work runs on the
+ * handler's thread.
+ */
+class AdImageLinkCallback implements k {
+    final AdManager manager;
+
+    AdImageLinkCallback(AdManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * On failure no message is sent, so the dialog keeps its placeholder image.
+     */
+    @Override
+    public void onFailure(L request, IOException e) {
+    }
+
+    @Override
+    public void onResponse(S response) throws IOException {
+        String result = response.a().t();
+        Logger.debug("XFStormTool", "getReqAdImageLink onResponse result:" + result);
+
+
+        JSONObject jo;
+        try {
+            jo = new JSONObject(result);
+            int code = jo.getInt("code");
+            if (code == 200) {
+                JSONObject jData = jo.getJSONObject("data");
+                String imgUrl = jData.getString("qiniuUrl");
+
+                Logger.debug("XFStormTool", "getReqAdImageLink() ----- qiniuUrl:" + imgUrl);
+
+                Message msg1 = manager.handler.obtainMessage();
+                msg1.what = 40961;
+                msg1.obj = imgUrl;
+                manager.handler.sendMessage(msg1);
+
+            } else {
+                if (code == 1001)
+                    Logger.error("XFStormTool", "getReqAdImageLink error code 1001");
+                else
+                    Logger.error("XFStormTool", "getReqAdImageLink error see log");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorritix.xftool.util.b;
+
+import android.view.View;
+
+class InstallClickListener implements View.OnClickListener {
+    final UpdateManager owner;
+
+    InstallClickListener(UpdateManager o) {
+        this.owner = o;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // install now
+        owner.handler.sendEmptyMessage(40964);
+    }
+}

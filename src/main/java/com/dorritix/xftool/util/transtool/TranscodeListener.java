@@ -1,0 +1,65 @@
+package com.dorritix.xftool.util.transtool;
+
+import app.media.log.Logger;
+
+import com.drarilor.dwpanolib.transcode.MediaTranscoder;
+
+import java.io.File;
+
+/**
+ * Relays MediaTranscoder callbacks for one VideoTranscodeThread to the tool's listener, which is
+ * read again at each callback.
+ */
+class TranscodeListener implements MediaTranscoder.Listener {
+    final MediaTransTool.VideoTranscodeThread owner;
+
+    TranscodeListener(MediaTransTool.VideoTranscodeThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTranscodeProgress(double progress) {
+        Logger.info("XFTransTool","onTranscodeProgress --- progress:"+progress);
+        if(owner.outer.listener != null){
+            owner.outer.listener.onProgress(owner.task, progress);
+        }
+
+    }
+
+    @Override
+    public void onTranscodeCompleted() {
+        Logger.info("XFTransTool","onTranscodeProgress --- onTranscodeCompleted");
+
+        String new_path = null;
+        String old_path = null;
+        //文件导出全景信息
+        new_path = owner.task.getOutputPath().replace("_1.mp4",".mp4");
+        XFTransVideoJni.jni_exportShpericalVideo(owner.task.getOutputPath(),new_path);
+        old_path = owner.task.getOutputPath();
+        //删除原始文件
+        new File(old_path).delete();
+        owner.task.setOutputPath(new_path);
+        Logger.info("onTranscodeCompleted","old_path:"+old_path+"  newPath:"+new_path);
+
+        if(owner.outer.listener != null){
+            owner.outer.listener.onResume(owner.task);
+        }
+    }
+
+    @Override
+    public void onTranscodeCanceled() {
+        Logger.info("XFTransTool","onTranscodeProgress --- onTranscodeCanceled");
+        if(owner.outer.listener != null){
+            owner.outer.listener.onCancel(owner.task);
+        }
+    }
+
+    @Override
+    public void onTranscodeFailed(Exception exception) {
+        // Failure is reported through onCancel, the same as a cancel.
+        Logger.info("XFTransTool","onTranscodeProgress --- onTranscodeFailed");
+        if(owner.outer.listener != null){
+            owner.outer.listener.onCancel(owner.task);
+        }
+    }
+}

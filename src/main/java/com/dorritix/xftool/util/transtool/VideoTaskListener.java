@@ -1,0 +1,26 @@
+package com.dorritix.xftool.util.transtool;
+
+/**
+ * Callbacks for a TransTask's lifecycle. The task passed in is the one the event concerns.
+ */
+public interface VideoTaskListener {
+
+    void onStart(TransTask task);
+
+    void onProgress(TransTask task, double percent);
+
+    void onFinish(TransTask task, boolean success, String resultPath, String error);
+
+    void onPause(TransTask task);
+
+    void onResume(TransTask task);
+
+    void onCancel(TransTask task);
+
+    void onError(TransTask task);
+
+    void onWaiting(TransTask task);
+
+    void onReady(TransTask task);
+
+}

@@ -1,0 +1,95 @@
+package com.drarilor.dwpanolib.commons;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import c.a.a.a.a.c_2;
+import c.a.a.a.a.g;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+public class ImageUtils {
+    public static String getImageLensInfo(Context context, Uri uri) {
+        return getImageMetaData(context, uri, c_2.f);
+    }
+
+    /**
+     * Returns "" rather than null when the stream cannot be opened, decoding throws IOException,
+     * or the tag is absent.
+     */
+    public static String getImageMetaData(Context context, Uri uri, int tag) {
+        c_2 exifDecoder = null;
+        try {
+            InputStream inputStream = openInputStream(context, uri);
+            exifDecoder = new c_2();
+            List<g> entryList = null;
+            if (inputStream != null) {
+                try {
+                    exifDecoder.a(inputStream, 63);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // Nulling the decoder sends a failed read to the empty-string return below.
+                    exifDecoder = null;
+                }
+                if (exifDecoder != null) {
+                    entryList = exifDecoder.a();
+                }
+            }
+            // Unreadable image data: nothing to look up
+            if (exifDecoder == null) {
+                return "";
+            }
+            return createStringFromIfFound(exifDecoder, tag, entryList);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String createStringFromIfFound(c_2 exifDecoder, int tag, List<g> entryList) {
+        String value = "";
+        g entry = exifDecoder.c(tag);
+        if (entry != null) {
+            // The matched entry is removed from the caller's list, so that list is modified.
+            entryList.remove(entry);
+            entry.e();
+            // These three tags are formatted as a date in the default time zone and locale; an
+            // unparsable value yields "".
+            if (tag == c_2.u || tag == c_2.P || tag == c_2.O) {
+                Date date = c_2.a(entry.h(), TimeZone.getDefault());
+                if (date != null) {
+                    value = value + DateFormat.getDateTimeInstance().format(date);
+                }
+            } else {
+                value = value + entry.a();
+            }
+        }
+        return value;
+    }
+
+    public static InputStream openInputStream(Context context, Uri uri) throws FileNotFoundException {
+        String filePath;
+        if (Build.VERSION.SDK_INT >= 19) {
+            filePath = GetPathFromUri.getPath(context, uri);
+        } else {
+            filePath = IOUtils.getRealFilePath(context, uri);
+
+        }
+        InputStream inputStream;
+        // Without a resolvable file path, the content resolver opens the URI directly.
+        if (filePath == null) {
+            inputStream = context.getContentResolver().openInputStream(uri);
+        } else {
+            inputStream =  new FileInputStream(filePath);
+        }
+        return inputStream;
+    }
+}

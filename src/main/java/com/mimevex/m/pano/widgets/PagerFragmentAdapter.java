@@ -1,0 +1,36 @@
+package com.mimevex.m.pano.widgets;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.z;
+
+import java.util.ArrayList;
+
+public class PagerFragmentAdapter extends z {
+
+    /**
+     * Held by reference, so changes to the caller's list change getCount.
+     */
+    private ArrayList<Fragment> fragments;
+    private android.support.v4.app.p fragmentManager;
+
+    public PagerFragmentAdapter(android.support.v4.app.p fm,
+                                ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragmentManager = fm;
+        this.fragments = fragments;
+    }
+
+    /**
+     * Indexes that list directly; position must lie in 0 to getCount() - 1.
+     */
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+}

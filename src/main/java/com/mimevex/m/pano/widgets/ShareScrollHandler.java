@@ -1,0 +1,30 @@
+package com.mimevex.m.pano.widgets;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * what 153 passes arg1 to initViews. Every other code, 0 included, is ignored.
+ */
+class ShareScrollHandler extends Handler
+{
+    final XFHorizontalScrollViewForShare scrollView;
+
+    ShareScrollHandler(XFHorizontalScrollViewForShare scrollView)
+    {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+        case 153:
+            scrollView.initViews(msg.arg1);
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mimevex.m.pano.widgets;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * what 153 sets the item count from arg1 and 0 fills the bottom bar. Any other code is ignored.
+ */
+class ShowScrollHandler extends Handler
+{
+    final XFHorizontalScrollViewForShow scrollView;
+
+    ShowScrollHandler(XFHorizontalScrollViewForShow scrollView)
+    {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+        case 153:
+            scrollView.setItemCount(msg.arg1);
+            break;
+        case 0:
+            scrollView.populateBottomBar();
+            break;
+        default:
+            break;
+        }
+    }
+}

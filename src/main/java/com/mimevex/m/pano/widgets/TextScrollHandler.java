@@ -1,0 +1,33 @@
+package com.mimevex.m.pano.widgets;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * what 153 passes arg1 to initViews and 0 refreshes the views. Any other code is ignored.
+ */
+class TextScrollHandler extends Handler
+{
+    final XFHorizontalScrollViewForText scrollView;
+
+    TextScrollHandler(XFHorizontalScrollViewForText scrollView)
+    {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+        case 153:
+            scrollView.initViews(msg.arg1);
+            break;
+        case 0:
+            scrollView.refreshViews();
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.mimevex.pano.view;
+
+import android.view.View;
+
+/**
+ * Back button. It posts the same code 7 as the "more" popup's position 3.
+ */
+class BackClickListener implements View.OnClickListener {
+    final XFShowPhotoActivity activity;
+
+    BackClickListener(XFShowPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.handler.sendEmptyMessage(7);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mimevex.pano.view;
+
+import android.view.View;
+
+import app.media.GlobalHelper;
+import app.media.util.Logger;
+
+import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
+
+class CaptureTimeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
+    final MainActivity activity;
+
+    CaptureTimeSelectListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int position, View view, int selectCount) {
+        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
+        activity.timeCaptureScroll.setSelectCount(selectCount);
+        activity.timeCaptureIndex = selectCount;
+        // Index 0 means no timed capture and is not parsed. For other indexes the digits of the
+        // option label are used, so a label "10s" would give 10.
+        activity.timeCaptureSeconds = selectCount == 0 ? 0 : GlobalHelper.parseDigits(activity.getResources().getString(GlobalHelper.timeCaptureOptions[selectCount]));
+        Logger.log("MainActivity", "capture-time selected:" + activity.timeCaptureSeconds);
+    }
+}

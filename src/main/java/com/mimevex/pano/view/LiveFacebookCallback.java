@@ -1,0 +1,44 @@
+package com.mimevex.pano.view;
+
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import app.media.util.Logger;
+
+/**
+ * Receives the Facebook login result. Both cancel and error run the same LoginManager call.
+ */
+class LiveFacebookCallback implements FacebookCallback {
+    LiveFacebookCallback(XFLiveActivity activity) {
+        this.activity = activity;
+    }
+
+    final XFLiveActivity activity;
+
+    @Override
+    public void onSuccess(Object result) {
+        Logger.log("LiveActivity", "rptest onSuccess() ");
+        //onSuccess代表登陆成功
+        LoginResult loginResult = (LoginResult) result;
+        Logger.log("LiveActivity", "rptest 所有的权限=" + loginResult.a());//会得到所有的权限signature
+        Logger.log("LiveActivity", "rptest 被拒绝的权限=" + loginResult.b());//会的到拒绝的权限
+        Logger.log("LiveActivity", "rptest 获取的权限=" + loginResult.c());//跳的登陆界面选的权限
+        // User info is fetched through message 40961 only when public_profile appears in this set.
+        // Otherwise nothing follows.
+        if (loginResult.c().contains("public_profile")) {
+            Logger.log("LiveActivity", "has public_profile");
+            this.activity.handler.sendEmptyMessage(40961);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        LoginManager.getInstance().b();
+    }
+
+    @Override
+    public void a(com.facebook.t exception) {
+        LoginManager.getInstance().b();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mimevex.pano.view;
+
+import android.os.Message;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
+import org.json.JSONException;
+
+import app.media.util.Logger;
+
+class LiveGraphCallback implements GraphRequest.Callback {
+    LiveGraphCallback(XFLiveActivity activity) {
+        this.activity = activity;
+    }
+    final XFLiveActivity activity;
+    @Override
+    public void a(GraphResponse response) {
+        Logger.logMessage("response:" + response.b().toString());
+        try {
+            Message msg = this.activity.handler.obtainMessage();
+            msg.what = 40962;
+            // If looking up "name" throws, no message is sent and the shown username is unchanged.
+            msg.obj = response.b().get("name");
+            this.activity.handler.sendMessage(msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.mimevex.pano.view;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.facebook.login.LoginManager;
+import com.mimevex.m.pano.R;
+
+import java.util.Arrays;
+
+/**
+ * Dispatches the login, user-info and live-setup steps of XFLiveActivity on this handler's looper.
+ */
+class LiveHandler extends Handler {
+    LiveHandler(XFLiveActivity activity) {
+        this.activity = activity;
+    }
+
+    final XFLiveActivity activity;
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 40961:
+                // Drops queued copies of 40961 so one user-info fetch runs per burst.
+                if (this.activity.handler.hasMessages(40961)) {
+                    this.activity.handler.removeMessages(40961);
+                }
+                this.activity.fetchUserInfo();
+                break;
+            case 40964:
+                this.activity.usernameView.setText(this.activity.context.getResources().getString(R.string.live_link_facebook_unlinked));
+                LoginManager.getInstance().b();
+                break;
+            case 40965:
+                Intent intent = new Intent(this.activity.context, MainActivity.class);
+                intent.putExtra("stream_description", this.activity.descriptionEdit.getText().toString());
+                // These keys, including the "steam_" spelling, are also written in
+                // LiveActionClickListener. Keep both places identical.
+                intent.putExtra("steam_allow_live", true);
+                intent.putExtra("steam_live_platform", this.activity.platform);
+                // Result code 41233 matches the one the return button sends for platform 0.
+                this.activity.setResult(41233, intent);
+                this.activity.finish();
+                break;
+            case 40962:
+                String username = (String) msg.obj;
+                // A null or empty name leaves the shown username and the username field unchanged.
+                if (username != null && !username.equals("")) {
+                    this.activity.usernameView.setText(username);
+                    this.activity.username = username;
+                }
+                break;
+            case 9:
+                this.activity.showLoading();
+                break;
+            case 16:
+                this.activity.dismissLoading();
+                break;
+            case 40966:
+                this.activity.showLogoutDialog();
+                break;
+            case 40967:
+                this.activity.dismissLogoutDialog();
+                break;
+            case 40963:
+                // public_profile and publish_actions are requested through two separate
+                // LoginManager calls.
+                LoginManager.getInstance().b(this.activity, Arrays.asList(new String[]{"public_profile"}));
+                LoginManager.getInstance().a(this.activity, Arrays.asList(new String[]{"publish_actions"}));
+                break;
+            case 40968:
+                if (this.activity.handler.hasMessages(40968)) {
+                    this.activity.handler.removeMessages(40968);
+                }
+                // msg.obj must be non-null here, or toString throws.
+                this.activity.youtubeUsernameView.setText(msg.obj.toString());
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mimevex.pano.view;
+
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.mimevex.m.pano.R;
+
+class LiveLoginClickListener implements View.OnClickListener {
+    LiveLoginClickListener(XFLiveActivity activity) {
+        this.activity = activity;
+    }
+
+    final XFLiveActivity activity;
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.re_live_login:
+                // Without a token, registers the callback manager and then asks for permissions
+                // through 40963. With a token, 40966 offers logout instead.
+                if (AccessToken.c() == null) {
+                    // Created once and reused on later clicks.
+                    if (this.activity.callbackManager == null) {
+                        this.activity.callbackManager = CallbackManager.Factory.create();
+                    }
+                    LoginManager.getInstance().a(this.activity.callbackManager, this.activity.accessTokenTracker);
+                    this.activity.handler.sendEmptyMessage(40963);
+                } else {
+                    this.activity.handler.sendEmptyMessage(40966);
+                }
+                break;
+        }
+
+    }
+}

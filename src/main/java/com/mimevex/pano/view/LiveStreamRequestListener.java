@@ -1,0 +1,51 @@
+package com.mimevex.pano.view;
+
+import com.facebook.GraphRequest;
+
+import app.media.util.Logger;
+
+import com.dorritix.xftool.util.CameraController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LiveStreamRequestListener implements GraphRequest.b_2 {
+    final MainActivity activity;
+
+    LiveStreamRequestListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(com.facebook.L response) {
+        Logger.log("MainActivity", "foryoutest GraphRequest.newGraphPathRequest jsons:" + response.toString());
+        try {
+            // A missing "stream_url" or "id" throws JSONException. In that case the flags stay
+            // unset and no messages are posted.
+            JSONObject jObj = response.b();
+            Logger.log("MainActivity", "foryoutest jObj:" + jObj.toString());
+
+            activity.pendingLabel = jObj.getString("stream_url");
+            Logger.log("MainActivity", "foryoutest streamUrl:" + activity.pendingLabel);
+
+            activity.liveVideoId = jObj.getString("id");
+            Logger.log("MainActivity", "foryoutest stream_id:" + activity.liveVideoId);
+
+            // The stream URL is written to the device before the streaming flags are set.
+            CameraController.getInstance().writeDevInfo(activity.pendingLabel);
+
+            activity.liveStreaming = true;
+            activity.recording = true;
+
+            // All three messages have the same 2 s delay and are queued in send order. MainHandler
+            // then applies liveConfig, updates the live icon and dismisses loading.
+            activity.handler.sendEmptyMessageDelayed(33, 2000);
+            activity.handler.sendEmptyMessageDelayed(32, 2000);
+            activity.handler.sendEmptyMessageDelayed(23, 2000);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,234 @@
+package com.mimevex.pano.view;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.mimevex.m.pano.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import lib.media.app.common.util.CaptchaGenerator;
+import app.media.GlobalHelper;
+import lib.media.app.common.util.log.Logger;
+import lib.net.http.FormBuilder;
+import lib.net.http.HttpBody;
+import lib.net.http.HttpClient;
+import lib.net.http.HttpRequest;
+
+public class LoginActivity extends Activity  {
+
+    ImageView verifyImage ;
+    Handler handler = new LoginHandler(this);
+
+    private HttpClient httpClient;
+
+    private static String registerUrl = "http://203.0.113.10/api/register";
+    private static String loginUrl = "http://203.0.113.10/api/login";
+    private static String saveUserUrl = "http://203.0.113.10/api/saveUser";
+    private static String getUserDataUrl = "http://203.0.113.10/api/getUserData";
+    private static String logoutUrl = "http://203.0.113.10/api/logout";
+
+    public static int loginId = -1;
+    public static String token = "";
+    public static int loginStatusId = -1;
+    public static int userId = -1;
+
+    private EditText accountEdit;
+    private EditText passwordEdit;
+    private EditText codeEdit;
+    private Button loginButton;
+    private Button registerButton;
+    private Button saveUserButton;
+
+    private String account;
+    private String password;
+    private String code;
+
+    private boolean checkInput() {
+        account = accountEdit.getText().toString().trim();
+        password = passwordEdit.getText().toString().trim();
+        code = codeEdit.getText().toString().trim();
+        return true;
+    }
+
+    private String getAppVersion() {
+        PackageInfo pInfo = null;
+        try {
+            pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        return pInfo.versionName;
+    }
+
+    // Encodes a value for use as a URL query parameter
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    final void requestUserData() {
+        if (!checkInput()) {
+            return;
+        }
+        FormBuilder builder = new FormBuilder();
+        builder.add("loginId", loginId+"");
+        builder.add("token", token);
+        builder.add("userId", userId+"");
+
+        HttpBody body = builder.build();
+        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        requestBuilder.url(getUserDataUrl);
+        //-- 将编码加到POST方法中
+        requestBuilder.post(body);
+
+        HttpRequest requestDone = requestBuilder.build();
+        httpClient.newCall(requestDone).enqueue(new LoginUserDataCallback(this));
+    }
+
+    final void requestLogin() {
+        if (!checkInput()) {
+            return;
+        }
+        String reqURL = loginUrl
+                + "?email=" + encodeParam(account)
+                + "&password=" + encodeParam(password)
+                + "&appName=" + GlobalHelper.getAppName(this)
+                + "&phoneSystem=" + "Android " + Build.VERSION.RELEASE
+                + "&phoneModel=" + Build.BRAND + " " + Build.MODEL
+                + "&version=" + getAppVersion()
+                + "&gps=115.33N 43.44E";
+        Logger.debug("LoginActivity", "reqLogin --- reqURL:" + loginUrl);
+        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        requestBuilder.url(reqURL);
+        HttpRequest requestDone = requestBuilder.build();
+        httpClient.newCall(requestDone).enqueue(new LoginResponseCallback(this));
+    }
+
+
+    final void requestLogout() {
+        if (!checkInput()) {
+            return;
+        }
+        FormBuilder builder = new FormBuilder();
+        builder.add("loginId", loginId+"");
+        builder.add("token", token);
+        builder.add("loginStatusId", loginStatusId+"");
+
+
+        HttpBody body = builder.build();
+        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        requestBuilder.url(logoutUrl);
+        //-- 将编码加到POST方法中
+        requestBuilder.post(body);
+
+        HttpRequest requestDone = requestBuilder.build();
+        httpClient.newCall(requestDone).enqueue(new LogoutCallback(this));
+    }
+
+    final void requestRegister() {
+        if (!checkInput()) {
+            return;
+        }
+        Logger.info("LoginActivity", "reqRegister() ---- count:" + account);
+        FormBuilder builder = new FormBuilder();
+        builder.add("email", account);
+        builder.add("password", password);
+
+
+        HttpBody body = builder.build();
+        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        requestBuilder.url(registerUrl);
+        //-- 将编码加到POST方法中
+        requestBuilder.post(body);
+
+        HttpRequest requestDone = requestBuilder.build();
+        httpClient.newCall(requestDone).enqueue(new RegisterResponseCallback(this));
+    }
+
+
+
+    final void requestSaveUser() {
+        if (!checkInput()) {
+            return;
+        }
+        FormBuilder builder = new FormBuilder();
+        builder.add("loginId", loginId+"");
+        builder.add("token", token);
+        builder.add("nickname", "TestUser");
+        builder.add("sex", "1");
+        builder.add("address", "testaddress");
+        builder.add("birthday", "2017-05-09");
+        builder.add("userId", userId+"");
+
+        HttpBody body = builder.build();
+        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        requestBuilder.url(saveUserUrl);
+        //-- 将编码加到POST方法中
+        requestBuilder.post(body);
+
+        HttpRequest requestDone = requestBuilder.build();
+        httpClient.newCall(requestDone).enqueue(new SaveUserResponseCallback(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        verifyImage = (ImageView) findViewById(R.id.verify);
+        verifyImage.setOnClickListener(new CaptchaRefreshClickListener(this));
+        verifyImage.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
+        httpClient = new HttpClient();//-- 创建一个HttpClient服务
+
+        //-- 登陆按钮初始化
+        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton.setOnClickListener(new LoginClickListener(this));
+
+        //-- 注册按钮初始化
+        registerButton = (Button) findViewById(R.id.btn_register);
+        registerButton.setOnClickListener(new RegisterClickListener(this));
+
+        saveUserButton = (Button) findViewById(R.id.btn_saveUser);
+        saveUserButton.setOnClickListener(new SaveUserClickListener(this));
+
+        Button getUserButton = (Button) findViewById(R.id.btn_getuser);
+        getUserButton.setOnClickListener(new GetUserClickListener(this));
+
+        Button logoutButton = (Button) findViewById(R.id.btn_logout);
+        logoutButton.setOnClickListener(new LogoutClickListener(this));
+
+        //-- 查找到对应的Count和Password输入框
+        accountEdit = (EditText) findViewById(R.id.ed_count);
+        passwordEdit = (EditText) findViewById(R.id.ed_pwd);
+        codeEdit = (EditText) findViewById(R.id.ed_code);
+        Logger.debug("LoginActivity", "Product Model: " +Build.MODEL+","+ Build.VERSION.SDK+","+ Build.VERSION.RELEASE+","+ Build.BRAND);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}

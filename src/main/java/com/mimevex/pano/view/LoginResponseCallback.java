@@ -1,0 +1,51 @@
+package com.mimevex.pano.view;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.media.lib.common.util.tools.Logger;
+
+/**
+ * Maps the response code to handler messages: 200 sends 0, 1001 sends 1, anything else sends 2.
+ */
+class LoginResponseCallback implements b.j.a.k {
+    final LoginActivity activity;
+
+    LoginResponseCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFailure(net.norvilor.L request, IOException exception) {
+    }
+
+    public void onResponse(net.norvilor.S response) throws IOException {
+        String result = response.a().t();
+        Logger.log("LoginActivity", "reqLogin onResponse");
+
+        try {
+            // Bad JSON, or a missing key, throws JSONException. The exception is only printed, so
+            // no message is sent.
+            JSONObject json = new JSONObject(result);
+            int code = json.getInt("code");
+            if (code == 200) {
+                this.activity.handler.sendEmptyMessage(0);
+                JSONObject data = json.getJSONObject("data");
+                LoginActivity.loginId = data.getInt("loginId");
+                LoginActivity.token = data.getString("token");
+                // The key is read exactly as spelled. It has to match the JSON field name.
+                LoginActivity.loginStatusId = data.getInt("loginStstusId");
+                LoginActivity.userId = data.getJSONObject("user").getInt("id");
+                Logger.log("LoginActivity", "login success ---- LOGIN_ID:" + LoginActivity.loginId + " LOGIN_STATUS_ID:" + LoginActivity.loginStatusId + " LOGIN_USER_ID:" + LoginActivity.userId);
+            } else if (code == 1001) {
+                this.activity.handler.sendEmptyMessage(1);
+            } else {
+                this.activity.handler.sendEmptyMessage(2);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

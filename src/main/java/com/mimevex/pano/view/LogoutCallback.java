@@ -1,0 +1,44 @@
+package com.mimevex.pano.view;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.media.util.Logger;
+
+/**
+ * Maps the logout response code like the user-data callback: 200 sends 0, 1001 sends 1, and
+ * anything else sends 2.
+ */
+class LogoutCallback implements b.j.a.k {
+    LogoutCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    final LoginActivity activity;
+
+    @Override
+    public void onFailure(net.norvilor.L call, IOException e) {
+    }
+
+    @Override
+    public void onResponse(net.norvilor.S response) throws IOException {
+        String result = response.a().t();
+        Logger.log("LoginActivity", "reqLogout onResponse result:" + result);
+
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            int code = jsonObject.getInt("code");
+            if (code == 200) {
+                activity.handler.sendEmptyMessage(0);
+            } else if (code == 1001) {
+                activity.handler.sendEmptyMessage(1);
+            } else {
+                activity.handler.sendEmptyMessage(2);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

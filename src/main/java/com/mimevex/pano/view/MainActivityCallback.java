@@ -1,0 +1,44 @@
+package com.mimevex.pano.view;
+
+import com.dorritix.xftool.util.CameraController;
+import com.dorritix.xftool.util.ScreenStateMonitor;
+
+/**
+ * Screen off stops all modes and sets shutterHeld. Screen on clears it again.
+ */
+class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
+    final MainActivity activity;
+
+    MainActivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onScreenOn() {
+        if(this.activity.shutterHeld) {
+            this.activity.shutterHeld = false;
+        }
+
+    }
+
+    public void onScreenOff() {
+        this.activity.shutterHeld = true;
+        this.activity.stopAllModes();
+    }
+
+    public void onUserPresent() {
+    }
+
+    /**
+     * The connected flag is cleared before the preview is stopped. stopPreview2 runs only if a
+     * camera was connected.
+     */
+    public void onShutdown() {
+        this.activity.stopAllModes();
+        this.activity.postLiveUiUpdate();
+        if(MainActivity.cameraConnected) {
+            MainActivity.cameraConnected = false;
+            CameraController.getInstance().stopPreview2();
+        }
+
+    }
+}

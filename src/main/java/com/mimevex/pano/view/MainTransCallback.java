@@ -1,0 +1,56 @@
+package com.mimevex.pano.view;
+
+import com.dorritix.xftool.util.transtool.MediaTransTool;
+import com.dorritix.xftool.util.transtool.TransTask;
+import com.dorritix.xftool.util.transtool.VideoTaskListener;
+
+import app.media.lib.common.util.tools.Logger;
+
+/**
+ * Forwards transcode events to the main handler as message 14. Only start, waiting and pause send
+ * it.
+ */
+class MainTransCallback implements VideoTaskListener {
+    final MainActivity activity;
+
+    MainTransCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onReady(TransTask task) {
+    }
+
+    public void onStart(TransTask task) {
+        this.activity.handler.sendEmptyMessage(14);
+    }
+
+    public void onProgress(TransTask task, double progress) {
+    }
+
+    public void onWaiting(TransTask task) {
+        this.activity.handler.sendEmptyMessage(14);
+    }
+
+    public void onFinish(TransTask task, boolean success, String source, String target) {
+    }
+
+    /**
+     * Sent after a 100 ms delay. The shared tool's listener is then cleared, so later task events
+     * no longer reach this activity.
+     */
+    public void onPause(TransTask task) {
+        Logger.log("MainActivity", "transSuccessRtn:" + task);
+        this.activity.handler.sendEmptyMessageDelayed(14, 100L);
+        MediaTransTool.getInstance().setListener((VideoTaskListener)null);
+    }
+
+    public void onResume(TransTask task) {
+    }
+
+    public void onCancel(TransTask task) {
+    }
+
+    public void onError(TransTask task) {
+        Logger.log("MainActivity", "transFailRtn:" + task);
+    }
+}

@@ -1,0 +1,100 @@
+package com.mimevex.pano.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.ViewGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mimevex.m.pano.R;
+import com.mimevex.m.pano.widgets.TipHelper;
+
+import app.media.GlobalHelper;
+import common.media.app.core.util.helper.ToastHelper;
+
+/**
+ * Runs MediaFragment UI actions on this handler's thread. Each msg.what selects one action, and
+ * any unlisted code is ignored.
+ */
+class MediaFragmentHandler extends Handler {
+	final MediaFragment fragment;
+
+	MediaFragmentHandler(MediaFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+			case 1:
+				fragment.updateSelectedCount();
+				break;
+			case 2:
+				fragment.cancelSelection();
+				break;
+			case 3:
+				fragment.refreshSelectionState();
+				break;
+			case 4:
+				fragment.refreshFileListPullDown();
+				break;
+			case 5:
+				// The refreshing flag is cleared only when the list exists, so a message that
+				// arrives before the list is built leaves it set.
+				if (fragment.refreshableList != null) {
+					fragment.refreshableList.h();
+					fragment.refreshing = false;
+				}
+				break;
+			case 6:
+				fragment.deleteDialog.dismiss();
+				break;
+			// msg.obj must be a Boolean. True disables pull-to-refresh; false allows pulling from
+			// the start only.
+			case 7:
+				fragment.refreshableList.setMode((Boolean) msg.obj ? PullToRefreshBase.Mode.DISABLED
+						: PullToRefreshBase.Mode.PULL_FROM_START);
+				break;
+			case 8:
+				if (fragment.adapter != null) {
+					fragment.adapter.notifyDataSetChanged();
+				}
+				break;
+			// msg.obj must be a String. It is shown inside the media_parent view.
+			case 9:
+				String str = (String) msg.obj;
+				TipHelper.show(fragment.optionsActivity, str, (ViewGroup) fragment.rootView.findViewById(R.id.media_parent));
+				break;
+			case 10:
+				if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+					String str1 = (String) msg.obj;
+					fragment.loadingDialog.setMessage(str1);
+				}
+				break;
+			// cachedPath holds the chosen platform label and cachedPlatform holds the output file
+			// path, both set by SharePlatformListener. A label matching none of the share strings
+			// only dismisses the dialog and rescans.
+			case 11:
+				fragment.dismissLoadingDialog();
+				GlobalHelper.scanMediaFile((Context) fragment.getActivity(), GlobalHelper.rootDir);
+				if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_youku))) {
+					GlobalHelper.shareToYouku(fragment.getActivity(), fragment.cachedPlatform);
+				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_youtobe))) {
+					GlobalHelper.shareToYoutube(fragment.getActivity(), fragment.cachedPlatform);
+				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_facebook))) {
+					GlobalHelper.shareToFacebook(fragment.getActivity(), fragment.cachedPlatform);
+				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_veer))) {
+					GlobalHelper.shareMedia(fragment.getActivity(), fragment.cachedPlatform);
+				}
+				break;
+			// msg.obj must be a Boolean that chooses the success or failure text.
+			case 12:
+				fragment.dismissLoadingDialog();
+				String str2 = (Boolean) msg.obj ? fragment.getActivity().getResources().getString(R.string.share_local_success) : fragment.getActivity().getResources()
+						.getString(R.string.share_local_fail);
+				ToastHelper.show(fragment.getActivity(), str2);
+				break;
+		}
+	}
+}

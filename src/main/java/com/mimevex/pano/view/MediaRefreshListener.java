@@ -1,0 +1,24 @@
+package com.mimevex.pano.view;
+
+import android.widget.ExpandableListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import common.media.app.core.util.helper.Logger;
+
+class MediaRefreshListener implements PullToRefreshBase.OnRefreshListener<ExpandableListView> {
+	final MediaFragment fragment;
+
+	MediaRefreshListener(MediaFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * The pull-down gesture reloads the list through the same method that handler code 4 calls.
+	 */
+	@Override
+	public void onRefresh(PullToRefreshBase<ExpandableListView> pullToRefreshBase) {
+		Logger.debug("MediaFragment", "onRefresh ---------- !");
+		this.fragment.refreshFileListPullDown();
+	}
+}

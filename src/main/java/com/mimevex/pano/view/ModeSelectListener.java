@@ -1,0 +1,39 @@
+package com.mimevex.pano.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorritix.xftool.util.CameraController;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
+
+/**
+ * Maps the beauty-level selector to the value passed to CameraController.
+ */
+class ModeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
+    final MainActivity activity;
+
+    ModeSelectListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int position, View view, int selectCount) {
+        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
+        activity.beautifyScroll.setSelectCount(selectCount);
+        TextView textView = activity.beautifyTag.text;
+        activity.beautifyLabel.setText(textView.getText());
+        // Selection positions map to levels that skip values: 0 gives 0, 1 gives 1, 2 gives 3, 3
+        // gives 5.
+        if (selectCount == 0) {
+            activity.filterIndex = 0;
+        } else if (selectCount == 1) {
+            activity.filterIndex = 1;
+        } else if (selectCount == 2) {
+            activity.filterIndex = 3;
+        } else if (selectCount == 3) {
+            activity.filterIndex = 5;
+        }
+        // Any other selectCount keeps the previous filterIndex, and that value is sent again.
+        CameraController.getInstance().setBeautyLevel(activity.filterIndex);
+    }
+}

@@ -1,0 +1,53 @@
+package com.mimevex.pano.view;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.dorritix.xftool.util.transtool.FileDataManager;
+import com.dorritix.xftool.util.transtool.FileExtInfo;
+import com.mimevex.m.pano.R;
+
+class PhotoToolbarClickListener implements View.OnClickListener {
+	final XFShowPhotoActivity activity;
+
+	PhotoToolbarClickListener(XFShowPhotoActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int msgCode;
+		Handler handler;
+		switch (view.getId()) {
+			// If no info is saved, or the saved beauty level or filter differs from the current
+			// one, code 6 shows the filter dialog. Otherwise code 5 closes the viewer directly.
+			case R.id.bt_show_return:
+				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(activity.fileName);
+				if (fileInfo == null || fileInfo.getBeautyLevel() != activity.fileType
+						|| !fileInfo.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(activity.filterType))) {
+					handler = activity.handler;
+					msgCode = 6;
+				} else {
+					handler = this.activity.handler;
+					msgCode = 5;
+				}
+				handler.sendEmptyMessage(msgCode);
+				break;
+			case R.id.iv_show_share:
+				activity.showShareDialog(false);
+				break;
+			// The more button toggles: code 10 closes an existing popup and code 9 opens one.
+			case R.id.iv_show_photo_video_more:
+				Handler handler2;
+				if (this.activity.morePopup != null) {
+					handler2 = activity.handler;
+					msgCode = 10;
+				} else {
+					handler2 = activity.handler;
+					msgCode = 9;
+				}
+				handler2.sendEmptyMessage(msgCode);
+		}
+	}
+}

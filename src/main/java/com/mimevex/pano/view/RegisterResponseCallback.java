@@ -1,0 +1,43 @@
+package com.mimevex.pano.view;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.media.lib.common.util.tools.Logger;
+
+/**
+ * Same code mapping as login: 200 sends 0, 1001 sends 1, anything else sends 2. Nothing from the
+ * body is stored.
+ */
+class RegisterResponseCallback implements b.j.a.k {
+    final LoginActivity activity;
+
+    RegisterResponseCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFailure(net.norvilor.L request, IOException exception) {
+    }
+
+    public void onResponse(net.norvilor.S response) throws IOException {
+        String result = response.a().t();
+        Logger.log("LoginActivity", "reqRegister onResponse result:" + result);
+        try {
+            // On a JSONException no message is sent, and the caller gets no outcome.
+            JSONObject json = new JSONObject(result);
+            int code = json.getInt("code");
+            if (code == 200) {
+                this.activity.handler.sendEmptyMessage(0);
+            } else if (code == 1001) {
+                this.activity.handler.sendEmptyMessage(1);
+            } else {
+                this.activity.handler.sendEmptyMessage(2);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.mimevex.pano.view;
+
+import android.view.View;
+
+import app.media.util.Logger;
+
+import com.dorritix.xftool.util.CameraController;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
+
+/**
+ * Stores the chosen resolution index and stops a running preview.
+ */
+class ResolutionSelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
+    final MainActivity activity;
+
+    ResolutionSelectListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int position, View view, int selectCount) {
+        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
+        activity.timeCaptureScroll.setSelectCount(selectCount);
+        // recordingPaused is set on every selection, even when the camera is not connected.
+        activity.recordingPaused = true;
+        activity.resolutionIndex = selectCount;
+        // The preview is stopped only if connected. cameraConnected is cleared and code 22,
+        // showLoading in MainHandler, is posted.
+        if (MainActivity.cameraConnected) {
+            MainActivity.cameraConnected = false;
+            CameraController.getInstance().stopPreview2();
+            activity.handler.sendEmptyMessage(22);
+        }
+        Logger.log("MainActivity", "resolution selected:" + activity.resolutionIndex);
+    }
+}

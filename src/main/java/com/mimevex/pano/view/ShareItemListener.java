@@ -1,0 +1,56 @@
+package com.mimevex.pano.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import app.media.GlobalHelper;
+
+import com.dorritix.xftool.util.transtool.FileDataManager;
+import com.mimevex.m.pano.R;
+import com.mimevex.m.pano.widgets.ShareDialog;
+
+import java.io.File;
+
+class ShareItemListener implements ShareDialog.OnShareSelectListener {
+    final XFShowPhotoActivity activity;
+
+    ShareItemListener(XFShowPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onShareSelected(String platform) {
+        // An empty hint means the platform can be used directly. Any other hint names what is
+        // needed.
+        String mes_ = GlobalHelper.getShareHint((Context) activity, platform);
+        if ("".equals(mes_)) {
+            activity.dismissShareDialog();
+
+            // Youku and YouTube only close the dialog and start nothing.
+            if (platform.equals(activity.getResources().getString(R.string.share_youku)) || platform.equals(activity.getResources().getString(R.string.share_youtobe))) {
+            } else {
+                String filter = FileDataManager.getInstance().filterTypeToString(activity.filterType);
+
+                Intent intent = new Intent();
+                intent.putExtra("name", activity.fileName);
+                intent.putExtra("platform", platform);
+                intent.putExtra("path", GlobalHelper.transDir + File.separator + activity.fileName);
+                intent.putExtra("beauty", activity.fileType);
+                intent.putExtra("filter", filter);
+                intent.putExtra("pid", activity.taskInfo.getPid());
+                intent.setClass(activity, XFSharePhotoActivity.class);
+                // Request code 45057 is the code ShareHandler returns with the platform and share
+                // path.
+                activity.startActivityForResult(intent, 45057);
+            }
+        } else {
+            Message msg = activity.handler.obtainMessage();
+            msg.what = 4;
+            // The hint is inserted into the not-installed text and shown through message 4.
+            msg.obj = String.format(activity.getResources().getString(R.string.share_app_not_installed), mes_);
+            activity.handler.sendMessage(msg);
+            activity.dismissShareDialog();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.mimevex.pano.view;
+
+import android.content.res.Resources;
+import android.os.Message;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.mimevex.m.pano.R;
+
+import app.media.lib.common.util.tools.Logger;
+
+/**
+ * Ends the Facebook upload. Message 40962 always goes out with a text, and loading is always
+ * dismissed.
+ */
+class SharePhotoGraphCallback implements GraphRequest.Callback {
+    final SharePhotoFacebookLoginCallback outer;
+
+    SharePhotoGraphCallback(SharePhotoFacebookLoginCallback outer) {
+        this.outer = outer;
+    }
+
+    public void onCompleted(GraphResponse response) {
+        Logger.log("graphRequestAsyncTask", "返回的情况   response = " + response);
+        Logger.log("getRawResponse", "上传图片得到的图片信息   getRawResponse = " + response.c());
+        Logger.log("getError", "获取返回的错误原因   getError = " + response.a());
+        // Runs before the message is built, whether the upload succeeded or failed.
+        LoginManager.a().b();
+        Message message = this.outer.activity.handler.obtainMessage();
+        message.what = 40962;
+        Resources resources;
+        int textId;
+        // A non-null response.a() selects the error text. A null one selects success.
+        if (response.a() != null) {
+            resources = this.outer.activity.getResources();
+            textId = R.string.share_error;
+        } else {
+            resources = this.outer.activity.getResources();
+            textId = R.string.sharephoto_facebook_success;
+        }
+
+        message.obj = resources.getString(textId);
+        this.outer.activity.handler.sendMessage(message);
+        this.outer.activity.dismissLoading();
+    }
+}

@@ -1,0 +1,98 @@
+package com.mimevex.pano.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Message;
+
+import app.media.GlobalHelper;
+
+import com.dorritix.xftool.util.transtool.TransTask;
+import com.dorritix.xftool.util.transtool.VideoTaskListener;
+import com.mimevex.m.pano.R;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Receives transfer callbacks for the share screen. Only onFinish and onReady do anything; the
+ * other callbacks are no-ops.
+ */
+class ShareTransferListener implements VideoTaskListener {
+    final XFSharePhotoActivity activity;
+
+    ShareTransferListener(XFSharePhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart(TransTask task) {
+    }
+
+    @Override
+    public void onProgress(TransTask task, double progress) {
+    }
+
+    @Override
+    public void onFinish(TransTask task, boolean success, String sharePath, String cropPath) {
+        // Both paths are stored before branching, so handlers reached later can read
+        // activity.pathShare and activity.pathCrop.
+        this.activity.pathShare = sharePath;
+        this.activity.pathCrop = cropPath;
+        if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_facebook))) {
+            // In ShareHandler, 40970 leads to loginFacebook. The 500 ms delay posts it rather than
+            // running it inside this callback.
+            this.activity.handler.sendEmptyMessageDelayed(40970, 500L);
+        } else if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_local))) {
+            String cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
+            // The target file is named from the current time, so two saves within the same
+            // formatted time get the same name.
+            String dest = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss") + ".jpg";
+            String destPath = cameraDir + File.separator + dest;
+            GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
+            GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
+            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(destPath)));
+            ShareTransferListener.this.activity.sendBroadcast(intent);
+
+            new File(activity.pathCrop).delete();
+            // The final true is passed on to GlobalHelper.copyFileByPath unchanged.
+            boolean copied = GlobalHelper.copyFileByPath(activity.pathShare, destPath, true);
+            Message msg = ShareTransferListener.this.activity.handler.obtainMessage();
+            msg.what = 14;
+            // The result is boxed as a Boolean. ShareHandler's case 14 unboxes it to pick the
+            // success or failure text.
+            msg.obj = copied;
+            ShareTransferListener.this.activity.handler.sendMessage(msg);
+        } else {
+            // Any other platform goes to upload. In ShareHandler, 40965 calls startUpload.
+            ShareTransferListener.this.activity.handler.sendEmptyMessage(40965);
+        }
+    }
+
+    @Override
+    public void onPause(TransTask task) {
+    }
+
+    @Override
+    public void onResume(TransTask task) {
+    }
+
+    @Override
+    public void onCancel(TransTask task) {
+    }
+
+    @Override
+    public void onError(TransTask task) {
+    }
+
+    @Override
+    public void onWaiting(TransTask task) {
+    }
+
+    @Override
+    public void onReady(TransTask task) {
+        // uploadListener is stopped as soon as the task reports ready.
+        activity.uploadListener.stop();
+    }
+}

@@ -1,0 +1,64 @@
+package com.mimevex.pano.view;
+
+import com.dorritix.xftool.util.transtool.MediaTransTool;
+import com.dorritix.xftool.util.transtool.TransTask;
+import com.dorritix.xftool.util.transtool.VideoTaskListener;
+
+/**
+ * Only the ready and finish events are acted on; every other task event is ignored.
+ */
+class TransferCallback implements VideoTaskListener {
+    final XFShowPhotoActivity activity;
+
+    TransferCallback(XFShowPhotoActivity xFShowPhotoActivity) {
+        activity = xFShowPhotoActivity;
+    }
+
+    @Override
+    public void onCancel(TransTask transTask) {
+    }
+
+    @Override
+    public void onError(TransTask transTask) {
+    }
+
+    @Override
+    public void onFinish(TransTask videoTask, boolean flag, String videoPath, String audioPath) {
+        // The shared listener is cleared first, so later task events no longer reach this
+        // activity.
+        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        activity.dismissFilterDialog();
+        activity.dismissLoadingDialog();
+        // Message 5 is handled by the activity's handler 300 ms later.
+        activity.handler.sendEmptyMessageDelayed(5, 300L);
+    }
+
+    @Override
+    public void onPause(TransTask transTask) {
+    }
+
+    @Override
+    public void onProgress(TransTask transTask, double d) {
+    }
+
+    @Override
+    public void onReady(TransTask transTask) {
+        // Same steps as onFinish, so reaching either state ends the wait the same way.
+        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        activity.dismissFilterDialog();
+        activity.dismissLoadingDialog();
+        activity.handler.sendEmptyMessageDelayed(5, 300L);
+    }
+
+    @Override
+    public void onResume(TransTask transTask) {
+    }
+
+    @Override
+    public void onStart(TransTask transTask) {
+    }
+
+    @Override
+    public void onWaiting(TransTask transTask) {
+    }
+}
