@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GlobalHelper {
 	private static boolean appStarted;
-	public static String serverUrl = "http://203.0.113.10";
+	public static String serverUrl = System.getProperty("pano.serverUrl", "http://203.0.113.10");
 	/**
 	 * Each labels array is indexed together with its matching icons array. Keep both the same
 	 * length and order when adding entries.
@@ -221,7 +221,7 @@ public class GlobalHelper {
 		ensureDir(transDir);
 		ensureDir(tmpDir);
 		ensureDir(originDir);
-		int v = ((Integer) PrefsHelper.getValue(ctx, "is1_2_3", 0)).intValue(); //将旧目录下的文件移至新的图片目录下
+		int v = ((Integer) PrefsHelper.get(ctx, "is1_2_3", 0)).intValue(); //将旧目录下的文件移至新的图片目录下
 		// The flag is written only after every step has run, so a crash mid-migration repeats it
 		// on the next start. Individual file failures are only logged and still set the flag.
 		if (v != 1) { //只运行一次
@@ -232,7 +232,7 @@ public class GlobalHelper {
 			// File.delete removes a directory only when it is empty, so leftover files keep it.
 			boolean deldm = videodir.delete();
 			Logger.logMessage("delete media dir " + (deldm ? "success" : "fail"));
-			PrefsHelper.putValue(ctx, "is1_2_3", Integer.valueOf(1)); //将标记改为1，之后不再运行
+			PrefsHelper.put(ctx, "is1_2_3", Integer.valueOf(1)); //将标记改为1，之后不再运行
 			Logger.log("XFGlobal", "rename all file finish");
 		}
 

@@ -3,7 +3,7 @@ package device.settings;
 import android.content.Context;
 import android.os.Environment;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import com.mimevex.m.pano.R;
 

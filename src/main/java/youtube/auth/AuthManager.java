@@ -34,7 +34,7 @@ import net.openid.appauth.browser.BrowserMatcher;
 
 import org.json.JSONObject;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 /**
  * Singleton that drives AppAuth login and the YouTube broadcast. Tasks go to a single-thread

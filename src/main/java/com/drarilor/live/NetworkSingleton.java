@@ -2,8 +2,8 @@ package com.drarilor.live;
 
 import android.content.Context;
 
-import net.request.core.Request;
-import net.request.core.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-import base.media.app.core.common.util.Logger;
+import app.media.util.Logger;
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.drarilor.dwpanolib.vrlib.model.MDPosition;
@@ -366,7 +366,7 @@ public class CameraController {
    }
 
    public void stopStream() {
-      this.cameraHandler.stopStream();
+      this.cameraHandler.stopRecording();
    }
 
    public void scheduleVRUpdate() {

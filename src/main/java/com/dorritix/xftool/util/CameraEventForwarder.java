@@ -1,6 +1,6 @@
 package com.dorritix.xftool.util;
 
-import base.media.app.core.common.util.Logger;
+import app.media.util.Logger;
 
 /**
  * Relays camera handler events to the controller's preview listener. Each call is skipped while no

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.media.GlobalHelper;
-import base.media.app.core.common.util.Logger;
-import base.media.app.core.common.util.PrefsHelper;
-import com.dorritix.xftool.util.product.ProductStatusClient;
+import app.media.util.Logger;
+import app.media.util.PrefsHelper;
+import com.dorritix.xftool.util.c.CharlesClient;
 
 /**
  * Runs the controller's delayed steps. The codes match the private constants in CameraController,
@@ -32,8 +32,8 @@ class CameraMessageHandler extends Handler {
             owner.startPreview2();
             break;
          case 40963:
-            owner.cameraHandler.loadLensInfo();
-            owner.cameraHandler.loadDevInfo();
+            owner.cameraHandler.readLensInfo();
+            owner.cameraHandler.readDevInfo();
             Logger.info("XFToolUtil", "MSG_UPDATE_LENSINFO  ----  lensinfo = " + CameraServerHandler.defaultLensInfo);
             String devinfo = owner.cameraHandler.getDevInfo2();
             // Layout after trim: chars 0–11 become the source path, 12–19 the export path, and
@@ -47,14 +47,14 @@ class CameraMessageHandler extends Handler {
                AppConfig.getInstance().setExportPath(devinfo.substring(12, 20));
                String pidString = devinfo.substring(21, devinfo.length()).replace("PID", "");
                int pid = Integer.parseInt(pidString);
-               ProductStatusClient.productId = pid;
+               CharlesClient.productId = pid;
                // The pid is kept in both the static field and preferences, so it survives a
                // restart.
                PrefsHelper.putInt(owner.appContext, "pid", pid);
                String serious = AppConfig.getInstance().getSourcePath();
                String version = AppConfig.getInstance().getExportPath();
                Logger.debug("XFToolUtil", "serious:" + serious + " version:" + version + " pid:" + pid);
-               ProductStatusClient.getInstance().saveProductStatus(GlobalHelper.currentVideoPath, pid, serious);
+               CharlesClient.getInstance().saveProductStatus(GlobalHelper.currentVideoPath, pid, serious);
             }
 
             // Brightness goes back to 50 after every info load.

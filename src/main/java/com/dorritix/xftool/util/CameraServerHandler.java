@@ -27,6 +27,8 @@ import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.UVCCamera;
 import com.serenegiant.usbcameracommon.SurfaceWrapper;
 
+import app.media.util.Logger;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -55,7 +57,7 @@ public class CameraServerHandler extends Handler {
      */
     protected CameraServerHandler(CameraThread thread) {
         owner = new WeakReference<>(thread);
-        b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", "before new StitchRendererHolder mFrameWidth:" + mFrameWidth + " mFrameHeight:" + mFrameHeight + " DEFAULT_LENSINFO:" + defaultLensInfo);
+        Logger.log("UVCCameraServerHandler", "before new StitchRendererHolder mFrameWidth:" + mFrameWidth + " mFrameHeight:" + mFrameHeight + " DEFAULT_LENSINFO:" + defaultLensInfo);
         mRendererHolder = new StitchRendererHolder(mFrameWidth, mFrameHeight, defaultLensInfo, callback);
     }
 
@@ -154,7 +156,7 @@ public class CameraServerHandler extends Handler {
                 thread.resizePreview(msg.arg1, msg.arg2, (Surface) msg.obj);
                 break;
             case MSG_STREAM_START:
-                b.m.a.a.b.a.c_2.a("publishUrl :" + msg.obj);
+                Logger.log("publishUrl :" + msg.obj);
                 thread.startStreaming((String) msg.obj);
                 break;
             case MSG_STREAM_STOP:
@@ -190,7 +192,7 @@ public class CameraServerHandler extends Handler {
 
     public void addSurface(final int id, final Surface surface, final int surfaceWidth, final int surfaceHeight, final boolean isFilterEnable,
                            final boolean isStitchable, boolean isRecordable) {
-        b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", "addSurface:id=" + id + ",surface=" + surface);
+        Logger.log("UVCCameraServerHandler", "addSurface:id=" + id + ",surface=" + surface);
         StringBuilder sb = new StringBuilder();
         int _id = id;
         // An id of zero or less is replaced by a random one in 100000..999999: (random in [0,1) *
@@ -215,7 +217,7 @@ public class CameraServerHandler extends Handler {
         } else {
             sb.append("addSurface:id=").append(_id).append(",surface=").append(surface).append(" error this.mRendererHolder == null");
         }
-        b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", sb.toString());
+        Logger.log("UVCCameraServerHandler", sb.toString());
     }
 
     public void setBeautyAndFilter(int f, MagicFilterType filterType) {
@@ -410,7 +412,7 @@ public class CameraServerHandler extends Handler {
     protected void checkReleased2() {
         // Only logs and never throws or returns early, so every caller still continues.
         if (isReleased()) {
-            b.m.a.a.b.a.c_2.a(TAG, "checkReleased() isReleased");
+            Logger.log(TAG, "checkReleased() isReleased");
         }
     }
 
@@ -632,10 +634,11 @@ public class CameraServerHandler extends Handler {
                 // A new decoder is built for each preview. decodeMode is 0 until a hardware decode
                 // failure sets it to 1, which then applies to the next preview.
                 decoder = new RtspDecoder(surface, previewWidth, previewHeight);
+                decoder.setOnHWDecodeFailedListener(decodeFailedListener);
                 decoder.setFPS(30);
                 try {
                     decoder.initial(decodeMode);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 camera.setPreviewDisplay(surface);
@@ -786,18 +789,18 @@ public class CameraServerHandler extends Handler {
         public void handleStopPreview() {
             Log.v(TAG_THREAD, "handleStopPreview:");
             if (previewing) {
-                b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", "handleStopPreview() mVideoDecoder start!");
+                Logger.log("UVCCameraServerHandler", "handleStopPreview() mVideoDecoder start!");
                 // The decoder is released only when it is still running.
                 if (decoder != null && decoder.isRuning()) {
                     decoder.stopRunning();
                     decoder.release();
                     decoder = null;
                 }
-                b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", "handleStopPreview() mVideoDecoder end!");
+                Logger.log("UVCCameraServerHandler", "handleStopPreview() mVideoDecoder end!");
                 if (camera != null) {
                     camera.stopPreview();
                 }
-                b.m.a.a.b.a.c_2.a("UVCCameraServerHandler", "handleStopPreview() mUVCCamera stoppreview end!");
+                Logger.log("UVCCameraServerHandler", "handleStopPreview() mUVCCamera stoppreview end!");
                 synchronized (lock) {
                     previewing = false;
                     // Wakes stopPreview, which waits on this lock.

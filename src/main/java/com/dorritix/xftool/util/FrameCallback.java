@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.Surface;
 
-import base.media.app.core.lib.log.Logger;
+import app.media.util.Logger;
 import com.serenegiant.glutils.RenderAndStreamingHolderCallback;
 
 import java.io.File;
@@ -28,7 +28,7 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
   public void onFrameAvailable(final boolean rendered, final boolean canStartEncoder, final boolean hasEncoderSurface) {
 
     // The thread may be null, so the encoder and publisher blocks check it first.
-    final CameraServerHandler.CameraThread thread = owner.ownerRef.get();
+    final CameraServerHandler.CameraThread thread = owner.owner.get();
     if (((thread != null)
             && (thread.surfaceEncoder != null)
             && rendered) && canStartEncoder) {
@@ -51,10 +51,10 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
     }
 
     // Once stopped is true, later frames never notify again unless it is set back to false.
-    if (!owner.ownerRef.get().stopped) { //onFrameAvailable第1次回调（第2次后跳过）
+    if (!owner.owner.get().stopped) { //onFrameAvailable第1次回调（第2次后跳过）
       Logger.log("UVCCameraServerHandler", "onFrameAvailable() ---- callOnStartPreviewFrame");
-      owner.ownerRef.get().stopped = true;
-      owner.ownerRef.get().notifyRecordingStarted();
+      owner.owner.get().stopped = true;
+      owner.owner.get().notifyRecordingStarted();
     }
   }
 

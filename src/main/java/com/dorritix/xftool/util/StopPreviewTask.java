@@ -1,6 +1,6 @@
 package com.dorritix.xftool.util;
 
-import base.media.app.core.common.util.Logger;
+import app.media.util.Logger;
 
 /**
  * Runs on its own thread, started from stopPreview2. stopping stays true through halt and stop, so

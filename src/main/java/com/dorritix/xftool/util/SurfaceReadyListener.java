@@ -2,7 +2,7 @@ package com.dorritix.xftool.util;
 
 import android.view.Surface;
 
-import base.media.app.core.common.util.Logger;
+import app.media.util.Logger;
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
 
 /**

@@ -3,7 +3,7 @@ package com.dorritix.xftool.util;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 
-import base.media.app.core.common.util.Logger;
+import app.media.util.Logger;
 import com.serenegiant.usb.USBMonitor;
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.g;
+import it.sephiroth.android.library.exif2.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifTag;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 public class ImageUtils {
     public static String getImageLensInfo(Context context, Uri uri) {
-        return getImageMetaData(context, uri, c_2.f);
+        return getImageMetaData(context, uri, ExifInterface.TAG_IMAGE_DESCRIPTION);
     }
 
     /**
@@ -26,21 +26,21 @@ public class ImageUtils {
      * or the tag is absent.
      */
     public static String getImageMetaData(Context context, Uri uri, int tag) {
-        c_2 exifDecoder = null;
+        ExifInterface exifDecoder = null;
         try {
             InputStream inputStream = openInputStream(context, uri);
-            exifDecoder = new c_2();
-            List<g> entryList = null;
+            exifDecoder = new ExifInterface();
+            List<ExifTag> entryList = null;
             if (inputStream != null) {
                 try {
-                    exifDecoder.a(inputStream, 63);
+                    exifDecoder.readExif(inputStream, ExifInterface.Options.OPTION_ALL);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Nulling the decoder sends a failed read to the empty-string return below.
                     exifDecoder = null;
                 }
                 if (exifDecoder != null) {
-                    entryList = exifDecoder.a();
+                    entryList = exifDecoder.getAllTags();
                 }
             }
             // Unreadable image data: nothing to look up
@@ -54,22 +54,22 @@ public class ImageUtils {
         }
     }
 
-    public static String createStringFromIfFound(c_2 exifDecoder, int tag, List<g> entryList) {
+    public static String createStringFromIfFound(ExifInterface exifDecoder, int tag, List<ExifTag> entryList) {
         String value = "";
-        g entry = exifDecoder.c(tag);
+        ExifTag entry = exifDecoder.getTag(tag);
         if (entry != null) {
             // The matched entry is removed from the caller's list, so that list is modified.
             entryList.remove(entry);
-            entry.e();
+            entry.getTagId();
             // These three tags are formatted as a date in the default time zone and locale; an
             // unparsable value yields "".
-            if (tag == c_2.u || tag == c_2.P || tag == c_2.O) {
-                Date date = c_2.a(entry.h(), TimeZone.getDefault());
+            if (tag == ExifInterface.TAG_DATE_TIME || tag == ExifInterface.TAG_DATE_TIME_DIGITIZED || tag == ExifInterface.TAG_DATE_TIME_ORIGINAL) {
+                Date date = ExifInterface.getDateTime(entry.getValueAsString(), TimeZone.getDefault());
                 if (date != null) {
                     value = value + DateFormat.getDateTimeInstance().format(date);
                 }
             } else {
-                value = value + entry.a();
+                value = value + entry.forceGetValueAsString();
             }
         }
         return value;

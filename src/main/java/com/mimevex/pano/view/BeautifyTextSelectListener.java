@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
 
-import common.media.app.core.util.helper.Logger;
+import app.media.util.Logger;
 
 class BeautifyTextSelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
 	final XFShowPhotoActivity activity;
@@ -21,7 +21,7 @@ class BeautifyTextSelectListener implements XFHorizontalScrollViewForText.Beauti
 		// text.
 		this.activity.beautifyListener = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
 		this.activity.beautifyBar.setSelectCount(count);
-		this.activity.beautifyText.setText(this.activity.beautifyListener.textView.getText());
+		this.activity.beautifyText.setText(this.activity.beautifyListener.text.getText());
 		// Maps position to beauty level: 0→0, 1→1, 2→3, 3→5. Any other count keeps the previous
 		// level, which is still reapplied below.
 		if (count == 0) {

@@ -2,7 +2,7 @@ package com.mimevex.pano.view;
 
 import android.view.View;
 
-import app.media.CaptchaGenerator;
+import app.media.util.CaptchaGenerator;
 
 class CaptchaRefreshClickListener implements View.OnClickListener {
     CaptchaRefreshClickListener(LoginActivity activity) {

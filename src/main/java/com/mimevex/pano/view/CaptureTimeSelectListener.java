@@ -16,8 +16,8 @@ class CaptureTimeSelectListener implements XFHorizontalScrollViewForText.Beautif
 
     @Override
     public void onItemClick(int position, View view, int selectCount) {
-        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
-        activity.timeCaptureScroll.setSelectCount(selectCount);
+        activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
+        activity.timeCaptureSettingScroll.setSelectCount(selectCount);
         activity.timeCaptureIndex = selectCount;
         // Index 0 means no timed capture and is not parsed. For other indexes the digits of the
         // option label are used, so a label "10s" would give 10.

@@ -1,10 +1,12 @@
 package com.mimevex.pano.view;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
 
 import app.media.util.Logger;
 
-class EndLiveVideoCallback implements GraphRequest.b_2 {
+class EndLiveVideoCallback implements GraphRequest.Callback {
     final MainActivity activity;
 
     EndLiveVideoCallback(MainActivity activity) {
@@ -12,11 +14,11 @@ class EndLiveVideoCallback implements GraphRequest.b_2 {
     }
 
     @Override
-    public void a(com.facebook.L response) {
+    public void onCompleted(GraphResponse response) {
 
         // This runs whatever the response contains. liveStreaming is always cleared.
         Logger.logMessage("GraphRequest end_live_video onCompleted response=" + response.toString());
-        com.facebook.login.D.a().b();
+        LoginManager.getInstance().logOut();
         activity.liveStreaming = false;
     }
 }

@@ -1,8 +1,13 @@
 package com.mimevex.pano.view;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
 import app.media.util.Logger;
 
-class FacebookLoginCallback implements com.facebook.q {
+class FacebookLoginCallback implements FacebookCallback {
     final MainActivity activity;
 
     FacebookLoginCallback(MainActivity activity) {
@@ -13,25 +18,25 @@ class FacebookLoginCallback implements com.facebook.q {
      * This callback and onCancel make the same call, so both outcomes are handled alike.
      */
     @Override
-    public void a(com.facebook.t error) {
-        com.facebook.login.D.a().b();
+    public void onError(FacebookException error) {
+        LoginManager.getInstance().logOut();
     }
 
     @Override
     public void onCancel() {
-        com.facebook.login.D.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
     public void onSuccess(Object result) {
         Logger.log("MainActivity", "rptest onSuccess() ");
 
-        // result is cast to com.facebook.login.E. Any other type throws ClassCastException.
-        com.facebook.login.E loginResult = (com.facebook.login.E) result;
+        // result is cast to LoginResult. Any other type throws ClassCastException.
+        LoginResult loginResult = (LoginResult) result;
 
-        Logger.log("MainActivity", "rptest 所有的权限=" + loginResult.a());
-        Logger.log("MainActivity", "rptest 被拒绝的权限=" + loginResult.b());
-        Logger.log("MainActivity", "rptest 获取的权限=" + loginResult.c());
+        Logger.log("MainActivity", "rptest 所有的权限=" + loginResult.getAccessToken());
+        Logger.log("MainActivity", "rptest 被拒绝的权限=" + loginResult.getRecentlyDeniedPermissions());
+        Logger.log("MainActivity", "rptest 获取的权限=" + loginResult.getRecentlyGrantedPermissions());
 
         // Live-start messages are sent only on success.
         activity.sendLiveStartMessages();

@@ -7,14 +7,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.dorritix.xftool.util.config.ServerConfig;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.mimevex.m.pano.R;
 
 import java.util.Locale;
 
 import app.media.GlobalHelper;
-import common.media.app.core.util.helper.Logger;
-import common.media.app.core.util.helper.PrefsHelper;
+import app.media.util.Logger;
+import app.media.util.PrefsHelper;
 
 /**
  * Shows the guide page in a WebView, built from the server URL, the product id and the device
@@ -39,10 +39,10 @@ public class GuideActivity extends Activity {
 	 * 2.
 	 */
 	private int getPid(Context ctx) {
-		if (ServerConfig.productId == -1) {
+		if (CharlesClient.productId == -1) {
 			return (Integer) PrefsHelper.get(ctx, "pid", Integer.valueOf(2));
 		} else {
-			return ServerConfig.productId;
+			return CharlesClient.productId;
 		}
 	}
 
@@ -56,7 +56,7 @@ public class GuideActivity extends Activity {
 		GlobalHelper.activities.add(this);
 		webView = (WebView) findViewById(R.id.webView);
 		// For example, product id 2 with a US locale appends "?pId=2&areaCode=US".
-		String url = ServerConfig.specificationUrl + "?pId=" + getPid(this) + "&areaCode=" + getAreaCode(this);
+		String url = CharlesClient.specificationUrl + "?pId=" + getPid(this) + "&areaCode=" + getAreaCode(this);
 		Logger.debug(tag, "onCreate() url:" + url);
 		webView.loadUrl(url);
 		WebSettings webSettings = webView.getSettings();

@@ -46,7 +46,7 @@ class LiveActionClickListener implements View.OnClickListener {
                     case 0:
                         // Facebook needs a current token before 40965 builds the result intent
                         // with the description.
-                        if (AccessToken.c() != null) {
+                        if (AccessToken.getCurrentAccessToken() != null) {
                             this.activity.handler.sendEmptyMessage(40965);
                         } else {
                             ToastHelper.show(this.activity.context, this.activity.context.getResources().getString(R.string.live_please_login));

@@ -1,6 +1,7 @@
 package com.mimevex.pano.view;
 
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -21,12 +22,12 @@ class LiveFacebookCallback implements FacebookCallback {
         Logger.log("LiveActivity", "rptest onSuccess() ");
         //onSuccess代表登陆成功
         LoginResult loginResult = (LoginResult) result;
-        Logger.log("LiveActivity", "rptest 所有的权限=" + loginResult.a());//会得到所有的权限signature
-        Logger.log("LiveActivity", "rptest 被拒绝的权限=" + loginResult.b());//会的到拒绝的权限
-        Logger.log("LiveActivity", "rptest 获取的权限=" + loginResult.c());//跳的登陆界面选的权限
+        Logger.log("LiveActivity", "rptest 所有的权限=" + loginResult.getAccessToken());//会得到所有的权限signature
+        Logger.log("LiveActivity", "rptest 被拒绝的权限=" + loginResult.getRecentlyDeniedPermissions());//会的到拒绝的权限
+        Logger.log("LiveActivity", "rptest 获取的权限=" + loginResult.getRecentlyGrantedPermissions());//跳的登陆界面选的权限
         // User info is fetched through message 40961 only when public_profile appears in this set.
         // Otherwise nothing follows.
-        if (loginResult.c().contains("public_profile")) {
+        if (loginResult.getRecentlyGrantedPermissions().contains("public_profile")) {
             Logger.log("LiveActivity", "has public_profile");
             this.activity.handler.sendEmptyMessage(40961);
         }
@@ -34,11 +35,11 @@ class LiveFacebookCallback implements FacebookCallback {
 
     @Override
     public void onCancel() {
-        LoginManager.getInstance().b();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
-    public void a(com.facebook.t exception) {
-        LoginManager.getInstance().b();
+    public void onError(FacebookException exception) {
+        LoginManager.getInstance().logOut();
     }
 }

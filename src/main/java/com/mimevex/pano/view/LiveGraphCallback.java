@@ -15,13 +15,13 @@ class LiveGraphCallback implements GraphRequest.Callback {
     }
     final XFLiveActivity activity;
     @Override
-    public void a(GraphResponse response) {
-        Logger.logMessage("response:" + response.b().toString());
+    public void onCompleted(GraphResponse response) {
+        Logger.logMessage("response:" + response.getJSONObject().toString());
         try {
             Message msg = this.activity.handler.obtainMessage();
             msg.what = 40962;
             // If looking up "name" throws, no message is sent and the shown username is unchanged.
-            msg.obj = response.b().get("name");
+            msg.obj = response.getJSONObject().get("name");
             this.activity.handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ class LiveHandler extends Handler {
                 break;
             case 40964:
                 this.activity.usernameView.setText(this.activity.context.getResources().getString(R.string.live_link_facebook_unlinked));
-                LoginManager.getInstance().b();
+                LoginManager.getInstance().logOut();
                 break;
             case 40965:
                 Intent intent = new Intent(this.activity.context, MainActivity.class);
@@ -67,8 +67,8 @@ class LiveHandler extends Handler {
             case 40963:
                 // public_profile and publish_actions are requested through two separate
                 // LoginManager calls.
-                LoginManager.getInstance().b(this.activity, Arrays.asList(new String[]{"public_profile"}));
-                LoginManager.getInstance().a(this.activity, Arrays.asList(new String[]{"publish_actions"}));
+                LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(new String[]{"public_profile"}));
+                LoginManager.getInstance().logInWithPublishPermissions(this.activity, Arrays.asList(new String[]{"publish_actions"}));
                 break;
             case 40968:
                 if (this.activity.handler.hasMessages(40968)) {

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.mimevex.m.pano.R;
 
-import app.media.lib.common.util.tools.ToastHelper;
+import app.media.util.ToastHelper;
 import youtube.auth.AuthManager;
 
 /**

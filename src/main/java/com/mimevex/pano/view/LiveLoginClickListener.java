@@ -20,12 +20,12 @@ class LiveLoginClickListener implements View.OnClickListener {
             case R.id.re_live_login:
                 // Without a token, registers the callback manager and then asks for permissions
                 // through 40963. With a token, 40966 offers logout instead.
-                if (AccessToken.c() == null) {
+                if (AccessToken.getCurrentAccessToken() == null) {
                     // Created once and reused on later clicks.
                     if (this.activity.callbackManager == null) {
                         this.activity.callbackManager = CallbackManager.Factory.create();
                     }
-                    LoginManager.getInstance().a(this.activity.callbackManager, this.activity.accessTokenTracker);
+                    LoginManager.getInstance().registerCallback(this.activity.callbackManager, this.activity.accessTokenTracker);
                     this.activity.handler.sendEmptyMessage(40963);
                 } else {
                     this.activity.handler.sendEmptyMessage(40966);

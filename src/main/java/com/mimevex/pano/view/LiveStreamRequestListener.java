@@ -1,6 +1,7 @@
 package com.mimevex.pano.view;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import app.media.util.Logger;
 
@@ -9,7 +10,7 @@ import com.dorritix.xftool.util.CameraController;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LiveStreamRequestListener implements GraphRequest.b_2 {
+class LiveStreamRequestListener implements GraphRequest.Callback {
     final MainActivity activity;
 
     LiveStreamRequestListener(MainActivity activity) {
@@ -17,12 +18,12 @@ class LiveStreamRequestListener implements GraphRequest.b_2 {
     }
 
     @Override
-    public void a(com.facebook.L response) {
+    public void onCompleted(GraphResponse response) {
         Logger.log("MainActivity", "foryoutest GraphRequest.newGraphPathRequest jsons:" + response.toString());
         try {
             // A missing "stream_url" or "id" throws JSONException. In that case the flags stay
             // unset and no messages are posted.
-            JSONObject jObj = response.b();
+            JSONObject jObj = response.getJSONObject();
             Logger.log("MainActivity", "foryoutest jObj:" + jObj.toString());
 
             activity.pendingLabel = jObj.getString("stream_url");

@@ -14,26 +14,26 @@ import com.mimevex.m.pano.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import lib.media.app.common.util.CaptchaGenerator;
+import app.media.util.CaptchaGenerator;
 import app.media.GlobalHelper;
-import lib.media.app.common.util.log.Logger;
-import lib.net.http.FormBuilder;
-import lib.net.http.HttpBody;
-import lib.net.http.HttpClient;
-import lib.net.http.HttpRequest;
+import app.media.util.Logger;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 public class LoginActivity extends Activity  {
 
     ImageView verifyImage ;
     Handler handler = new LoginHandler(this);
 
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
-    private static String registerUrl = "http://203.0.113.10/api/register";
-    private static String loginUrl = "http://203.0.113.10/api/login";
-    private static String saveUserUrl = "http://203.0.113.10/api/saveUser";
-    private static String getUserDataUrl = "http://203.0.113.10/api/getUserData";
-    private static String logoutUrl = "http://203.0.113.10/api/logout";
+    private static String registerUrl = GlobalHelper.serverUrl + "/api/register";
+    private static String loginUrl = GlobalHelper.serverUrl + "/api/login";
+    private static String saveUserUrl = GlobalHelper.serverUrl + "/api/saveUser";
+    private static String getUserDataUrl = GlobalHelper.serverUrl + "/api/getUserData";
+    private static String logoutUrl = GlobalHelper.serverUrl + "/api/logout";
 
     public static int loginId = -1;
     public static String token = "";
@@ -82,18 +82,18 @@ public class LoginActivity extends Activity  {
         if (!checkInput()) {
             return;
         }
-        FormBuilder builder = new FormBuilder();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("loginId", loginId+"");
         builder.add("token", token);
         builder.add("userId", userId+"");
 
-        HttpBody body = builder.build();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        RequestBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(getUserDataUrl);
         //-- 将编码加到POST方法中
         requestBuilder.post(body);
 
-        HttpRequest requestDone = requestBuilder.build();
+        Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new LoginUserDataCallback(this));
     }
 
@@ -110,9 +110,9 @@ public class LoginActivity extends Activity  {
                 + "&version=" + getAppVersion()
                 + "&gps=115.33N 43.44E";
         Logger.debug("LoginActivity", "reqLogin --- reqURL:" + loginUrl);
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(reqURL);
-        HttpRequest requestDone = requestBuilder.build();
+        Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new LoginResponseCallback(this));
     }
 
@@ -121,19 +121,19 @@ public class LoginActivity extends Activity  {
         if (!checkInput()) {
             return;
         }
-        FormBuilder builder = new FormBuilder();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("loginId", loginId+"");
         builder.add("token", token);
         builder.add("loginStatusId", loginStatusId+"");
 
 
-        HttpBody body = builder.build();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        RequestBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(logoutUrl);
         //-- 将编码加到POST方法中
         requestBuilder.post(body);
 
-        HttpRequest requestDone = requestBuilder.build();
+        Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new LogoutCallback(this));
     }
 
@@ -142,18 +142,18 @@ public class LoginActivity extends Activity  {
             return;
         }
         Logger.info("LoginActivity", "reqRegister() ---- count:" + account);
-        FormBuilder builder = new FormBuilder();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("email", account);
         builder.add("password", password);
 
 
-        HttpBody body = builder.build();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        RequestBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(registerUrl);
         //-- 将编码加到POST方法中
         requestBuilder.post(body);
 
-        HttpRequest requestDone = requestBuilder.build();
+        Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new RegisterResponseCallback(this));
     }
 
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity  {
         if (!checkInput()) {
             return;
         }
-        FormBuilder builder = new FormBuilder();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("loginId", loginId+"");
         builder.add("token", token);
         builder.add("nickname", "TestUser");
@@ -172,13 +172,13 @@ public class LoginActivity extends Activity  {
         builder.add("birthday", "2017-05-09");
         builder.add("userId", userId+"");
 
-        HttpBody body = builder.build();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        RequestBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(saveUserUrl);
         //-- 将编码加到POST方法中
         requestBuilder.post(body);
 
-        HttpRequest requestDone = requestBuilder.build();
+        Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new SaveUserResponseCallback(this));
     }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity  {
         verifyImage = (ImageView) findViewById(R.id.verify);
         verifyImage.setOnClickListener(new CaptchaRefreshClickListener(this));
         verifyImage.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
-        httpClient = new HttpClient();//-- 创建一个HttpClient服务
+        httpClient = new OkHttpClient();//-- 创建一个HttpClient服务
 
         //-- 登陆按钮初始化
         loginButton = (Button) findViewById(R.id.btn_login);
@@ -197,16 +197,16 @@ public class LoginActivity extends Activity  {
 
         //-- 注册按钮初始化
         registerButton = (Button) findViewById(R.id.btn_register);
-        registerButton.setOnClickListener(new RegisterClickListener(this));
+        registerButton.setOnClickListener(new LoginRegisterClickListener(this));
 
         saveUserButton = (Button) findViewById(R.id.btn_saveUser);
-        saveUserButton.setOnClickListener(new SaveUserClickListener(this));
+        saveUserButton.setOnClickListener(new LoginSaveUserClickListener(this));
 
         Button getUserButton = (Button) findViewById(R.id.btn_getuser);
-        getUserButton.setOnClickListener(new GetUserClickListener(this));
+        getUserButton.setOnClickListener(new LoginUserDataClickListener(this));
 
         Button logoutButton = (Button) findViewById(R.id.btn_logout);
-        logoutButton.setOnClickListener(new LogoutClickListener(this));
+        logoutButton.setOnClickListener(new LoginLogoutClickListener(this));
 
         //-- 查找到对应的Count和Password输入框
         accountEdit = (EditText) findViewById(R.id.ed_count);

@@ -11,7 +11,7 @@ import app.media.util.Logger;
  * Maps the response code to LoginHandler messages: 200 sends 0, 1001 sends 1, and anything else
  * sends 2.
  */
-class LoginUserDataCallback implements b.j.a.k {
+class LoginUserDataCallback implements com.squareup.okhttp.Callback {
     LoginUserDataCallback(LoginActivity activity) {
         this.activity = activity;
     }
@@ -22,12 +22,12 @@ class LoginUserDataCallback implements b.j.a.k {
      * Network failure is ignored and no message is sent.
      */
     @Override
-    public void onFailure(net.norvilor.L call, IOException e) {
+    public void onFailure(com.squareup.okhttp.Request call, IOException e) {
     }
 
     @Override
-    public void onResponse(net.norvilor.S response) throws IOException {
-        String result = response.a().t();
+    public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+        String result = response.body().string();
         Logger.log("LoginActivity", "reqGetUserData onResponse result:" + result);
 
         try {

@@ -11,7 +11,7 @@ import app.media.util.Logger;
  * Maps the logout response code like the user-data callback: 200 sends 0, 1001 sends 1, and
  * anything else sends 2.
  */
-class LogoutCallback implements b.j.a.k {
+class LogoutCallback implements com.squareup.okhttp.Callback {
     LogoutCallback(LoginActivity activity) {
         this.activity = activity;
     }
@@ -19,12 +19,12 @@ class LogoutCallback implements b.j.a.k {
     final LoginActivity activity;
 
     @Override
-    public void onFailure(net.norvilor.L call, IOException e) {
+    public void onFailure(com.squareup.okhttp.Request call, IOException e) {
     }
 
     @Override
-    public void onResponse(net.norvilor.S response) throws IOException {
-        String result = response.a().t();
+    public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+        String result = response.body().string();
         Logger.log("LoginActivity", "reqLogout onResponse result:" + result);
 
         try {

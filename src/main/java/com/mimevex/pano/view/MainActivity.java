@@ -38,7 +38,7 @@ import com.dorritix.xftool.util.AppConfig;
 import com.dorritix.xftool.util.CameraController;
 import com.dorritix.xftool.util.CameraServerHandler;
 import com.dorritix.xftool.util.ScreenStateMonitor;
-import com.dorritix.xftool.util.client.DeviceClient;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
@@ -51,8 +51,8 @@ import com.mimevex.m.pano.widgets.XFHorizontalScrollView;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForFilter;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
 import app.media.GlobalHelper;
-import base.media.app.core.common.support.Logger;
-import base.media.app.core.common.support.PrefsHelper;
+import app.media.util.Logger;
+import app.media.util.PrefsHelper;
 import youtube.auth.AuthManager;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     XFHorizontalScrollViewForText.BeautifyTextItem beautifyTag;
     XFHorizontalScrollViewForText beautifyScroll;
     TextView filterLabel;
-    XFHorizontalScrollViewForFilter.ItemHolder filterTag;
+    XFHorizontalScrollViewForFilter.ItemHolder filterItem;
     XFHorizontalScrollViewForFilter filterScroll;
     TextView timerLabel;
     RelativeLayout disconnectLayout;
@@ -449,11 +449,16 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     /**
      * The text travels in msg.obj to the handler.
      */
-    private void postToast(String message) {
+    void postToast(String message) {
         Message msg = handler.obtainMessage();
         msg.what = msgToast;
         msg.obj = message;
         handler.sendMessage(msg);
+    }
+
+    /* 点击预览画面时提示屏幕已锁定 */
+    final void showScreenLockHint() {
+        postToast(getResources().getString(R.string.tips_screen_locked));
     }
 
     /* 更新直播平台图标 */
@@ -871,10 +876,10 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 } else {
                     FileExtInfo info = FileDataManager.getInstance().getFileExt(thumbFileName);
                     // When no saved filter info exists, the thumbnail is generated with beauty
-                    // level 0, filter "NONE" and the product id. The id comes from DeviceClient,
+                    // level 0, filter "NONE" and the product id. The id comes from CharlesClient,
                     // then from prefs, falling back to 2.
                     if (info == null) {
-                        int pid = DeviceClient.productId;
+                        int pid = CharlesClient.productId;
                         if (pid == -1)
                             pid = PrefsHelper.contains(this, "pid") ? (Integer) PrefsHelper.get(this, "pid", 2) : 2;
                         info = new FileExtInfo(thumbFileName, 0, "NONE", pid);
@@ -916,7 +921,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "handleStartCapture() --- fileCapture: " + currentCapture);
         playShutterSound();
         CameraController.getInstance().sendCommand(originFile);
-        FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, DeviceClient.productId);
+        FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, CharlesClient.productId);
     }
 
     /* 开始录制视频 */
@@ -926,7 +931,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         String record_video_name = GlobalHelper.formatNow("") + ".lmp4";
         String filepath = GlobalHelper.transDir + File.separator + record_video_name;
         CameraController.getInstance().writeCommand(filepath);
-        FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, DeviceClient.productId);
+        FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, CharlesClient.productId);
     }
 
     /* 停止录制视频 */
@@ -1334,7 +1339,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         // 初始化相机view
         CameraController.getInstance().initVideoView2(MainActivity.this, R.id.gl_view);
         appContext = this;
-        if (!GlobalHelper.isAppStarted()) {
+        if (!GlobalHelper.getAppStarted()) {
             GlobalHelper.setAppStarted(true);
             Logger.info("MainActivity", "insert device start --- ");
             Intent show = new Intent(MainActivity.this, SplashActivity.class);

@@ -25,14 +25,14 @@ class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
         this.activity.stopAllModes();
     }
 
-    public void onUserPresent() {
+    public void onRecentApps() {
     }
 
     /**
      * The connected flag is cleared before the preview is stopped. stopPreview2 runs only if a
      * camera was connected.
      */
-    public void onShutdown() {
+    public void onHomeKey() {
         this.activity.stopAllModes();
         this.activity.postLiveUiUpdate();
         if(MainActivity.cameraConnected) {

@@ -3,7 +3,7 @@ package com.mimevex.pano.view;
 import com.mimevex.m.pano.R;
 import com.dorritix.xftool.util.CameraController;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Turns camera controller events into main activity updates and handler messages.
@@ -15,7 +15,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         this.activity = activity;
     }
 
-    public void onDeviceConnect() {
+    public void onDeviceConnected() {
         Logger.log("MainActivity", "devConnect()");
         // Message 17 is sent after one second, and only when reinitOnResume is false.
         if(!this.activity.reinitOnResume) {
@@ -25,16 +25,16 @@ class MainDeviceCallback implements CameraController.PreviewListener {
 
     }
 
-    public void onDeviceAttach() {
+    public void onDeviceAttached() {
         MainActivity mainActivity = this.activity;
         mainActivity.postToast(mainActivity.getResources().getString(R.string.tips_device_plugin));
     }
 
-    public void onScreenLocked() {
+    public void onHotspotTouched() {
         this.activity.showScreenLockHint();
     }
 
-    public void onDeviceDetach() {
+    public void onDeviceDetached() {
         Logger.log("MainActivity", "devDettach()");
         MainActivity mainActivity = this.activity;
         mainActivity.postToast(mainActivity.getResources().getString(R.string.error_device_unplugin));
@@ -48,7 +48,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         this.activity.openOptions();
     }
 
-    public void onShowFrame() {
+    public void onFrameUpdated() {
         Logger.log("MainActivity", "showFrame()");
         // A shown frame is what marks the camera as connected.
         MainActivity.cameraConnected = true;

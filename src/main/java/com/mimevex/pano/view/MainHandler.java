@@ -11,7 +11,7 @@ import app.media.GlobalHelper;
 import app.media.util.PrefsHelper;
 
 import com.dorritix.xftool.util.CameraController;
-import com.dorritix.xftool.util.device.DeviceClient;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
@@ -52,9 +52,9 @@ class MainHandler extends Handler {
 
                 // When the capture has no stored FileExtInfo, a default is built here. It uses
                 // beauty level 0, filter "NONE" and the best known product id.
-                FileExtInfo info = FileDataManager.getInstance().getFileExt(activity.currentCapture.getId());
+                FileExtInfo info = FileDataManager.getInstance().getFileExt(activity.currentCapture.getName());
                 if (info == null) {
-                    int pid = DeviceClient.productId;
+                    int pid = CharlesClient.productId;
                     // A productId of -1 means the device has not reported one. The id saved under
                     // "pid" is used instead, or 2 if nothing was saved.
                     if (pid == -1) {
@@ -64,7 +64,7 @@ class MainHandler extends Handler {
                             pid = 2;
                         }
                     }
-                    info = new FileExtInfo(activity.currentCapture.getId(), 0, "NONE", pid);
+                    info = new FileExtInfo(activity.currentCapture.getName(), 0, "NONE", pid);
                 }
 
                 // The listener is set before the stitch starts, so that task's callbacks reach
@@ -114,7 +114,7 @@ class MainHandler extends Handler {
             case 13:
                 break;
             case 14:
-                activity.refreshCaptureState();
+                activity.refreshMediaThumbnail();
                 break;
             case 15:
                 // msg.obj must be the tip text as a String.
@@ -163,14 +163,13 @@ class MainHandler extends Handler {
                 activity.setTimeOrResolutionList((Boolean) msg.obj);
                 break;
             case 32:
-                activity.updateLiveIcon();
+                activity.onTimerTick();
                 break;
             case 33:
-                activity.applyLiveConfig(activity.liveConfig);
-                activity.liveTipView.setVisibility(View.GONE);
+                activity.updateLiveIcon();
                 break;
             case 34:
-                activity.refreshLiveView();
+                activity.updateLiveIcon();
                 break;
             default:
                 break;

@@ -4,7 +4,7 @@ import com.dorritix.xftool.util.transtool.MediaTransTool;
 import com.dorritix.xftool.util.transtool.TransTask;
 import com.dorritix.xftool.util.transtool.VideoTaskListener;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Forwards transcode events to the main handler as message 14. Only start, waiting and pause send

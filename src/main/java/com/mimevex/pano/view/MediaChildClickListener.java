@@ -8,7 +8,7 @@ import java.io.File;
 
 import app.file.model.MediaFile;
 import app.media.GlobalHelper;
-import common.media.app.core.util.helper.Logger;
+import app.media.util.Logger;
 
 /**
  * Opens the tapped media item, unless edit mode or the share bar turns the tap into something
@@ -26,12 +26,12 @@ class MediaChildClickListener implements ExpandableListView.OnChildClickListener
 			int groupPosition, int childPosition, long id) {
 		// While editing, a tap only leaves edit mode and nothing opens.
 		if (fragment.editing) {
-			fragment.optionsActivity.exitEditMode(true);
+			fragment.optionsActivity.setEditMode(true);
 			return false;
 		}
 		// With the share bar shown, taps select items instead of opening them.
 		if (fragment.shareBarVisible) {
-			fragment.adapter.selectChild(groupPosition, childPosition, fragment
+			fragment.adapter.toggleSelection(groupPosition, childPosition, fragment
 					.topBarHidden);
 			fragment.sendRefreshMessage();
 			return false;

@@ -10,7 +10,7 @@ import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.TipHelper;
 
 import app.media.GlobalHelper;
-import common.media.app.core.util.helper.ToastHelper;
+import app.media.util.ToastHelper;
 
 /**
  * Runs MediaFragment UI actions on this handler's thread. Each msg.what selects one action, and
@@ -43,7 +43,7 @@ class MediaFragmentHandler extends Handler {
 				// The refreshing flag is cleared only when the list exists, so a message that
 				// arrives before the list is built leaves it set.
 				if (fragment.refreshableList != null) {
-					fragment.refreshableList.h();
+					fragment.refreshableList.onRefreshComplete();
 					fragment.refreshing = false;
 				}
 				break;

@@ -4,7 +4,7 @@ import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import common.media.app.core.util.helper.Logger;
+import app.media.util.Logger;
 
 class MediaRefreshListener implements PullToRefreshBase.OnRefreshListener<ExpandableListView> {
 	final MediaFragment fragment;

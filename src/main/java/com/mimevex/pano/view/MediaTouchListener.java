@@ -16,7 +16,7 @@ class MediaTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if (fragment.editing) {
-			fragment.optionsActivity.exitEditMode(true);
+			fragment.optionsActivity.setEditMode(true);
 		}
 		return false;
 	}

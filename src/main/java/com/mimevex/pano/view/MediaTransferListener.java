@@ -9,7 +9,7 @@ import com.dorritix.xftool.util.transtool.TransTask;
 import com.dorritix.xftool.util.transtool.VideoTaskListener;
 
 import app.media.GlobalHelper;
-import lib.media.app.common.util.log.Logger;
+import app.media.util.Logger;
 
 import java.io.File;
 import java.util.Date;
@@ -54,7 +54,7 @@ class MediaTransferListener implements VideoTaskListener {
     @Override
     public void onResume(TransTask task) {
         fragment.setProgressTxt("100%");
-        fragment.cachedPlatform = task.getLocalPath();
+        fragment.cachedPlatform = task.getOutputPath();
         if (fragment.cachedPath.equals(fragment.getActivity().getResources().getString(R.string.share_local))) {
 
             String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";

@@ -18,7 +18,7 @@ class ModeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextLi
 
     @Override
     public void onItemClick(int position, View view, int selectCount) {
-        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
+        activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
         activity.beautifyScroll.setSelectCount(selectCount);
         TextView textView = activity.beautifyTag.text;
         activity.beautifyLabel.setText(textView.getText());

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.media.GlobalHelper;
-import app.media.lib.core.common.util.Logger;
+import app.media.util.Logger;
 import com.dorritix.xftool.util.CameraController;
 import com.dorritix.xftool.util.b.UpdateManager;
 import com.mimevex.m.pano.R;
@@ -44,7 +44,7 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 	private RelativeLayout bottomBar;
 
 	/**
-	 * Posted by checkDeviceConnection and handled by OptionsHandler.
+	 * Posted by checkDeviceConnection and handled by ConnectionHandler.
 	 */
 	private final int msgCheckDevice = 40962;
 
@@ -57,7 +57,7 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 	
 	CameraController.PreviewListener statusListener = new OptionsPreviewListener(this);
 	
-	Handler handler = new OptionsHandler(this);
+	Handler handler = new ConnectionHandler(this);
 	
 	/**
 	 * While the camera is still stopping, this checks again every 2 s through message 40961 and
@@ -151,8 +151,8 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 				getResources().getString(R.string.confirm_delete_file),
 				mediaFragment.adapter.getSelectedCount());
 		deleteDialog.setContent(content);
-		deleteDialog.setConfirmListener(new DeleteConfirmListener(this));
-		  deleteDialog.setCancelListener(new DeleteCancelListener(this));
+		deleteDialog.setConfirmListener(new OptionsActionListener(this));
+		  deleteDialog.setCancelListener(new OptionsSelectListener(this));
 
 	}
 

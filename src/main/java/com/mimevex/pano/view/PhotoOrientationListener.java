@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
-import lib.media.app.common.util.log.Logger;
+import app.media.util.Logger;
 
 class PhotoOrientationListener extends OrientationEventListener {
     PhotoOrientationListener(XFShowPhotoActivity activity, Context context) {

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import com.drarilor.dwpanolib.vrlib.texture.MD360BitmapTexture;
 
-import common.image.loader.BitmapTarget;
-import app.network.ImageSource;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-class PhotoTextureLoader implements BitmapTarget {
+class PhotoTextureLoader implements Target {
 	final XFShowPhotoActivity activity;
 	final MD360BitmapTexture.Callback callback;
 
@@ -26,7 +26,7 @@ class PhotoTextureLoader implements BitmapTarget {
 	 * fileType) and the filter are reapplied afterwards. Failures are ignored here.
 	 */
 	@Override
-	public void onBitmapLoaded(Bitmap paramBitmap, ImageSource.SourceKind paramLoadedFrom) {
+	public void onBitmapLoaded(Bitmap paramBitmap, Picasso.LoadedFrom paramLoadedFrom) {
 		activity.vrLibrary.onTextureResize(paramBitmap.getWidth(), paramBitmap.getHeight());
 		this.callback.texture(paramBitmap);
 		activity.vrLibrary.changeBeautyLevel(activity.fileType);

@@ -5,24 +5,24 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Same code mapping as login: 200 sends 0, 1001 sends 1, anything else sends 2. Nothing from the
  * body is stored.
  */
-class RegisterResponseCallback implements b.j.a.k {
+class RegisterResponseCallback implements com.squareup.okhttp.Callback {
     final LoginActivity activity;
 
     RegisterResponseCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
-    public void onFailure(net.norvilor.L request, IOException exception) {
+    public void onFailure(com.squareup.okhttp.Request request, IOException exception) {
     }
 
-    public void onResponse(net.norvilor.S response) throws IOException {
-        String result = response.a().t();
+    public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+        String result = response.body().string();
         Logger.log("LoginActivity", "reqRegister onResponse result:" + result);
         try {
             // On a JSONException no message is sent, and the caller gets no outcome.

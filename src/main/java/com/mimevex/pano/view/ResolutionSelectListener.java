@@ -19,8 +19,8 @@ class ResolutionSelectListener implements XFHorizontalScrollViewForText.Beautify
 
     @Override
     public void onItemClick(int position, View view, int selectCount) {
-        activity.beautifyTag = (XFHorizontalScrollViewForText.beautifyTextItem) view.getTag();
-        activity.timeCaptureScroll.setSelectCount(selectCount);
+        activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
+        activity.timeCaptureSettingScroll.setSelectCount(selectCount);
         // recordingPaused is set on every selection, even when the camera is not connected.
         activity.recordingPaused = true;
         activity.resolutionIndex = selectCount;

@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Writes the bitmap, flipped, as a JPEG at quality 100, then posts 40968 after one second.

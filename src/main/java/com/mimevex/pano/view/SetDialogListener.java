@@ -2,7 +2,7 @@ package com.mimevex.pano.view;
 
 import android.os.Message;
 
-import app.media.lib.core.common.util.Logger;
+import app.media.util.Logger;
 import app.ui.settings.PortraitSettingDialog;
 
 class SetDialogListener implements PortraitSettingDialog.OnSelectListener {

@@ -18,7 +18,7 @@ import com.dorritix.xftool.util.b.UpdateManager;
 import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.SettingExpandableListAdapter;
 import app.media.GlobalHelper;
-import app.media.sdk.core.util.log.Logger;
+import app.media.util.Logger;
 import app.ui.settings.PortraitSettingDialog;
 import device.settings.SettingItem;
 import device.settings.SettingsReader;

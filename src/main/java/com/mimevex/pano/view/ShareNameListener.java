@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Date;
 
 import app.media.GlobalHelper;
-import app.media.lib.core.common.util.Logger;
+import app.media.util.Logger;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
 import com.dorritix.xftool.util.transtool.TransTask;

@@ -14,7 +14,7 @@ import com.mimevex.m.pano.R;
 
 import java.io.IOException;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Handles the result of the Facebook login step. Success uploads the share file as a photo. Cancel
@@ -36,13 +36,13 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
         message.what = 40962;
         message.obj = this.activity.getResources().getString(R.string.share_error);
         this.activity.handler.sendMessage(message);
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     public void onSuccess(LoginResult result) {
-        Logger.log("XFSharePhotoActivity", "所有的权限=" + result.a());
-        Logger.log("XFSharePhotoActivity", "被拒绝的权限=" + result.b());
-        Logger.log("XFSharePhotoActivity", "获取的权限=" + result.c());
+        Logger.log("XFSharePhotoActivity", "所有的权限=" + result.getAccessToken());
+        Logger.log("XFSharePhotoActivity", "被拒绝的权限=" + result.getRecentlyDeniedPermissions());
+        Logger.log("XFSharePhotoActivity", "获取的权限=" + result.getRecentlyGrantedPermissions());
         Bundle parameters = new Bundle();
 
         try {
@@ -65,8 +65,8 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
         message.what = 40962;
         message.obj = this.activity.getResources().getString(R.string.share_status_start);
         this.activity.handler.sendMessage(message);
-        GraphRequest request = new GraphRequest(AccessToken.c(), "/me/photos", parameters, HttpMethod.POST, new SharePhotoGraphCallback(this));
-        request.c();
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/photos", parameters, HttpMethod.POST, new SharePhotoGraphCallback(this));
+        request.executeAsync();
     }
 
     public void onError(FacebookException error) {
@@ -76,6 +76,6 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
         message.what = 40962;
         message.obj = this.activity.getResources().getString(R.string.share_error);
         this.activity.handler.sendMessage(message);
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
     }
 }

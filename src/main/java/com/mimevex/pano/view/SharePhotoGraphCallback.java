@@ -8,7 +8,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.mimevex.m.pano.R;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Ends the Facebook upload. Message 40962 always goes out with a text, and loading is always
@@ -23,16 +23,16 @@ class SharePhotoGraphCallback implements GraphRequest.Callback {
 
     public void onCompleted(GraphResponse response) {
         Logger.log("graphRequestAsyncTask", "返回的情况   response = " + response);
-        Logger.log("getRawResponse", "上传图片得到的图片信息   getRawResponse = " + response.c());
-        Logger.log("getError", "获取返回的错误原因   getError = " + response.a());
+        Logger.log("getRawResponse", "上传图片得到的图片信息   getRawResponse = " + response.getRawResponse());
+        Logger.log("getError", "获取返回的错误原因   getError = " + response.getError());
         // Runs before the message is built, whether the upload succeeded or failed.
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
         Message message = this.outer.activity.handler.obtainMessage();
         message.what = 40962;
         Resources resources;
         int textId;
-        // A non-null response.a() selects the error text. A null one selects success.
-        if (response.a() != null) {
+        // A non-null response.getError() selects the error text. A null one selects success.
+        if (response.getError() != null) {
             resources = this.outer.activity.getResources();
             textId = R.string.share_error;
         } else {

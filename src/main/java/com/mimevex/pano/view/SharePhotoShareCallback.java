@@ -5,8 +5,8 @@ import android.os.Message;
 import com.mimevex.m.pano.R;
 import com.dorritix.xftool.util.upload.ShareUploader;
 
-import app.media.lib.common.util.tools.Logger;
-import app.media.lib.common.util.tools.ToastHelper;
+import app.media.util.Logger;
+import app.media.util.ToastHelper;
 
 import java.io.File;
 

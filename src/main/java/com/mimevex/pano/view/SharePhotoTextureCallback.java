@@ -8,7 +8,7 @@ import com.drarilor.dwpanolib.vrlib.texture.MD360BitmapTexture;
 /**
  * Only the bitmap overload does anything. The two Drawable overloads are no-ops.
  */
-class SharePhotoTextureCallback implements app.network.P {
+class SharePhotoTextureCallback implements com.squareup.picasso.Target {
     final XFSharePhotoActivity activity;
     final MD360BitmapTexture.Callback callback;
 
@@ -17,13 +17,13 @@ class SharePhotoTextureCallback implements app.network.P {
         this.callback = callback;
     }
 
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
     }
 
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
     }
 
-    public void a(Bitmap bitmap, app.network.C.d_2 source) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom source) {
         // The new size is reported before the bitmap is handed over. Beauty level and filter are
         // re-applied after it, so they act on the new texture.
         this.activity.vrLibrary.onTextureResize(bitmap.getWidth(), bitmap.getHeight());

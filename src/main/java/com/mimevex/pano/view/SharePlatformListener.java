@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
-import com.dorritix.xftool.util.config.ServerConfig;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
@@ -13,7 +13,7 @@ import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.ShareDialog;
 
 import app.media.GlobalHelper;
-import common.media.app.core.util.helper.PrefsHelper;
+import app.media.util.PrefsHelper;
 
 import java.io.File;
 import java.util.Date;
@@ -46,9 +46,9 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 				this.fragment.cachedPath = platform;
 				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(this.fragment.selectedItem.getName());
 				// With no saved info, beauty defaults to 0 and the filter to "NONE". The pid comes
-				// from ServerConfig, else the stored preference, else 2.
+				// from CharlesClient, else the stored preference, else 2.
 				if (fileInfo == null) {
-					int pid = ServerConfig.productId;
+					int pid = CharlesClient.productId;
 					if (pid == -1) {
 						if (PrefsHelper.contains(this.fragment.getActivity(), "pid")) {
 							pid = (Integer) PrefsHelper.get(this.fragment.getActivity(), "pid", Integer.valueOf(2));
@@ -73,12 +73,12 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 				int p = 2;
 				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(this.fragment.selectedItem.getName());
 				if (fileInfo == null) {
-					if (ServerConfig.productId == -1) {
+					if (CharlesClient.productId == -1) {
 						if (PrefsHelper.contains(this.fragment.getActivity(), "pid")) {
 							p = (Integer) PrefsHelper.get(this.fragment.getActivity(), "pid", Integer.valueOf(2));
 						}
 					} else {
-						p = ServerConfig.productId;
+						p = CharlesClient.productId;
 					}
 					fileInfo = new FileExtInfo(this.fragment.selectedItem.getName(), 0, "NONE", p);
 				}

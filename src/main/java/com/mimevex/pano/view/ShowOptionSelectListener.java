@@ -6,7 +6,7 @@ import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForShow;
 
 import app.media.GlobalHelper;
-import common.media.app.core.util.helper.Logger;
+import app.media.util.Logger;
 
 class ShowOptionSelectListener implements XFHorizontalScrollViewForShow.OnItemClickListener {
 	final XFShowPhotoActivity activity;

@@ -3,7 +3,7 @@ package com.mimevex.pano.view;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import app.media.lib.common.util.tools.Logger;
+import app.media.util.Logger;
 
 /**
  * Maps raw device tilt to a requested screen orientation and, when needed, a camera roll that

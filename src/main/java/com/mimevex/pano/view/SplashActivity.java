@@ -14,12 +14,12 @@ import android.provider.Settings;
 import android.widget.Button;
 
 import app.media.GlobalHelper;
-import app.media.lib.core.common.util.DisplayUtil;
-import app.media.lib.core.common.util.Logger;
-import app.media.lib.core.common.util.ToastHelper;
+import app.media.util.DisplayUtil;
+import app.media.util.Logger;
+import app.media.util.ToastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.dorritix.xftool.util.account.AccountClient;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.b.UpdateManager;
 import com.mimevex.m.pano.R;
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	final void registerUsbReceiver(){
-		AccountClient libClient = AccountClient.getInstance();
+		CharlesClient libClient = CharlesClient.getInstance();
     	libClient.requestLogin(this);
 	}
 	
@@ -161,6 +161,7 @@ public class SplashActivity extends Activity {
 		GlobalHelper.initDirs2(GlobalHelper.currentVideoPath, this);
 		FileDataManager.getInstance().ensureDataFile();
 	   	UpdateManager.getInstance().setCallback(usbListener);
+	   	UpdateManager.getInstance().checkUpdate(this);
 	   	
 		handler.sendEmptyMessageDelayed(msgWaitDevice,1000);
 	}
@@ -221,11 +222,11 @@ public class SplashActivity extends Activity {
 				.build();
 		ImageLoader.getInstance().init(config);
 		
-		AccountClient libClient = AccountClient.getInstance();
+		CharlesClient libClient = CharlesClient.getInstance();
 	    libClient.initAppSerial2(this);
 		
 		Button test = (Button)findViewById(R.id.btn_test);
-		test.setOnClickListener(new TestButtonListener(this));
+		test.setOnClickListener(new SplashClickListener(this));
 	}
 
 	

@@ -10,7 +10,7 @@ class SplashCallback implements UpdateManager.UpdateListener {
 	}
 
 	@Override
-	public void onUpdateDone() {
+	public void onDismiss() {
 		// 0xA001 is sent at once and 0xA002 300 ms later, so they always arrive in that order.
 		activity.handler.sendEmptyMessage(0xA001);
 		activity.handler.sendEmptyMessageDelayed(0xA002, 300);

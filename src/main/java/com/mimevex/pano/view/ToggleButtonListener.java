@@ -2,7 +2,7 @@ package com.mimevex.pano.view;
 
 import device.settings.SettingItem;
 import device.settings.SettingsReader;
-import app.media.lib.core.common.util.Logger;
+import app.media.util.Logger;
 import com.dorritix.xftool.util.AppConfig;
 
 class ToggleButtonListener implements SettingFragment.ValueListener {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
 
-import lib.media.app.common.util.log.Logger;
+import app.media.util.Logger;
 
 class VideoBeautifyListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
     VideoBeautifyListener(XFShowVideoActivity activity) {

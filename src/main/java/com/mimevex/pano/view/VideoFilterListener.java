@@ -5,7 +5,7 @@ import android.view.View;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForFilter;
 
-import lib.media.app.common.util.log.Logger;
+import app.media.util.Logger;
 
 class VideoFilterListener implements XFHorizontalScrollViewForFilter.OnItemClickListener {
     VideoFilterListener(XFShowVideoActivity activity) {

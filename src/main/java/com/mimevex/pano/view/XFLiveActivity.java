@@ -14,13 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.DrawableCenterButton;
 import com.mimevex.m.pano.widgets.LoadingDialog;
 import com.mimevex.m.pano.widgets.SavingDialog;
 import youtube.auth.AuthManager;
-import app.media.sdk.core.util.log.Logger;
+import app.media.util.Logger;
 
 /**
  * Live setup screen: four platform buttons, a Facebook layout and a YouTube layout, each with its
@@ -131,28 +134,28 @@ public class XFLiveActivity extends Activity {
 	}
 
 	/**
-	 * Nothing is requested when AccessToken.c() returns null. The result goes to
+	 * Nothing is requested when AccessToken.getCurrentAccessToken() returns null. The result goes to
 	 * LiveGraphCallback.
 	 */
 	final void fetchUserInfo() {
-		if (AccessToken.c() == null) {
+		if (AccessToken.getCurrentAccessToken() == null) {
 			return;
 		}
-		GraphRequest request = GraphRequest.a(AccessToken.c(), "/me",
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me",
 				new LiveGraphCallback(this));
-		request.c();
+		request.executeAsync();
 	}
 
-	com.facebook.q accessTokenTracker = new LiveFacebookCallback(this);
+	FacebookCallback accessTokenTracker = new LiveFacebookCallback(this);
 
 	/**
 	 * Until this runs, callbackManager is null and onActivityResult skips forwarding to it.
 	 */
 	private void initFacebook3() {
 		Logger.log("LiveActivity", "initFacebook()");
-		com.facebook.B.a("YOUR_FACEBOOK_APP_ID");
-		com.facebook.B.d(getApplicationContext());
-		callbackManager = com.facebook.k.a_2.a();
+		FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		callbackManager = CallbackManager.Factory.create();
 	}
 
 	/**
@@ -252,7 +255,7 @@ public class XFLiveActivity extends Activity {
 		}
 	}
 
-	com.facebook.k callbackManager;
+	CallbackManager callbackManager;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -302,9 +305,9 @@ public class XFLiveActivity extends Activity {
 		initViews();
 		initFacebook3();
 
-		// The user load is posted 200 ms later, and only if AccessToken.c() is non-null when the
+		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is non-null when the
 		// activity is created.
-		if (AccessToken.c() != null) {
+		if (AccessToken.getCurrentAccessToken() != null) {
 			handler.sendEmptyMessageDelayed(msgLoadUser, 200);
 		}
 

@@ -36,12 +36,12 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import app.network.C;
-import app.network.J;
-import app.network.P;
-import app.network.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
 import app.media.GlobalHelper;
-import app.media.log.Logger;
+import app.media.util.Logger;
 import com.dorritix.xftool.util.CameraServerHandler;
 import com.dorritix.xftool.util.ImageUtils;
 import com.dorritix.xftool.util.upload.ShareUploader;
@@ -82,7 +82,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private RelativeLayout partPlanet;
     private EditText ed_description;
 
-    private P picassoTarget;
+    private Target picassoTarget;
 
     String linkShare="";
     String linkCrop="";
@@ -201,11 +201,11 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
 
     private void loadTexture(Uri imageUri, final MD360BitmapTexture.Callback callback) {
         picassoTarget = new SharePhotoTextureCallback(this,callback);
-        J request = C.a(getApplicationContext()).a(imageUri);
-        request.a(3008,1504);
-        request.a();
-        request.a(x.NO_CACHE, x.NO_STORE);
-        request.a(picassoTarget);
+        RequestCreator request = Picasso.with(getApplicationContext()).load(imageUri);
+        request.resize(3008,1504);
+        request.centerInside();
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        request.into(picassoTarget);
     }
 
     /**

@@ -46,15 +46,15 @@ import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForFilter;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForShow;
 import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
 
-import app.image.loader.CachePolicy;
-import app.image.loader.ImageRequest;
-import app.network.ImageSource;
-import app.image.loader.ImageTarget;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import app.media.GlobalHelper;
-import app.media.core.common.tools.util.Logger;
-import app.media.core.common.tools.util.PrefsHelper;
+import app.media.util.Logger;
+import app.media.util.PrefsHelper;
 import com.dorritix.xftool.util.CameraServerHandler;
-import com.dorritix.xftool.util.config.DeviceConfig;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
@@ -108,7 +108,7 @@ public class XFShowPhotoActivity extends Activity {
 	boolean touchFlag = false;
 
 	/************* IMAGE LOADING ***********************/
-	private ImageTarget loadTarget;
+	private Target loadTarget;
 	
 	/*****************LOADING DIALOG*****************/
 	private LoadingDialog loadingDialog;
@@ -183,13 +183,13 @@ public class XFShowPhotoActivity extends Activity {
         // returns and while the request runs.
         loadTarget = new PhotoTextureLoader(this, callback);
 
-        ImageRequest requestCreator= ImageSource.get(getApplicationContext()).load(uri);
+        RequestCreator requestCreator= Picasso.with(getApplicationContext()).load(uri);
         // The target size keeps a width-to-height ratio of 2:1 (3008 / 1504 = 2).
         requestCreator.resize(3008, 1504);
-        requestCreator.centerImage();
+        requestCreator.centerInside();
         // The memory cache is neither read nor written, so reopening a changed file decodes it
         // again rather than reusing an earlier bitmap.
-        requestCreator.cachePolicy(CachePolicy.NO_CACHE, new CachePolicy[]{CachePolicy.NO_STORE});
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE});
         requestCreator.into(loadTarget);
     }
 
@@ -478,7 +478,7 @@ public class XFShowPhotoActivity extends Activity {
 		showLoadingDialog();
 		FileExtInfo fileExt = FileDataManager.getInstance().getFileExt(fileName);
 		if (null == fileExt) {
-			int tmpId = DeviceConfig.productId;
+			int tmpId = CharlesClient.productId;
 			if (tmpId == -1) {
 				if (PrefsHelper.contains(appContext, "pid"))
 					tmpId = (Integer) PrefsHelper.get(appContext, "pid", 2);
@@ -696,9 +696,9 @@ public class XFShowPhotoActivity extends Activity {
 			Logger.d("XFShowActivity", "fileExt --- " + taskInfo);
 		} else {
 			Logger.i("XFShowActivity", "fileExt == null");
-			// The product id falls back in order: DeviceConfig.productId, unless it is -1; then
+			// The product id falls back in order: CharlesClient.productId, unless it is -1; then
 			// the stored "pid" preference; then 2.
-			int pid = DeviceConfig.productId;
+			int pid = CharlesClient.productId;
 			if (pid == -1) {
 				if (PrefsHelper.contains(appContext, "pid")) {
 					pid = (Integer) PrefsHelper.get(appContext, "pid", 2);

@@ -34,7 +34,7 @@ import com.dorritix.xftool.util.CameraServerHandler;
 import com.dorritix.xftool.util.VideoPlayer;
 import com.dorritix.xftool.util.ad.AdLoadingDialog;
 import com.dorritix.xftool.util.ad.AdManager;
-import com.dorritix.xftool.util.device.DeviceClient;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.dorritix.xftool.util.transtool.MediaTransTool;
@@ -126,7 +126,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	private final int MSG_CODE_0 = 0;
 	private final int MSG_START_LOADING = 13;
 
-	XFHorizontalScrollViewForText.OnItemHolder beautifyItemListener;
+	XFHorizontalScrollViewForText.BeautifyTextItem beautifyItemListener;
 	XFHorizontalScrollViewForFilter.ItemHolder filterItemListener;
 
 	Context activityContext;
@@ -532,7 +532,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		if ((info = FileDataManager.getInstance().getFileExt(this.videoName)) == null) {
 			// productId -1 means no device value. The fallback is the stored "pid" preference,
 			// then 2.
-			int pid = DeviceClient.productId;
+			int pid = CharlesClient.productId;
 			if(pid == -1) {
 				if(PrefsHelper.contains(this.activityContext, "pid")) {
 					pid = ((Integer)PrefsHelper.get(this.activityContext, "pid", Integer.valueOf(2))).intValue();
@@ -705,7 +705,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			Logger.debug("XFShowVideoActivity", "fileExt --- " + this.fileInfo);
 		} else {
 			Logger.error("XFShowVideoActivity", "fileExt == null");
-			int pid = DeviceClient.productId;
+			int pid = CharlesClient.productId;
 			if(pid == -1) {
 				if(PrefsHelper.contains(this.activityContext, "pid")) {
 					pid = ((Integer)PrefsHelper.get(this.activityContext, "pid", Integer.valueOf(2))).intValue();

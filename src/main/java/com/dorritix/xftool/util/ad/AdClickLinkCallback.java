@@ -4,9 +4,9 @@ import android.os.Message;
 
 import app.media.util.Logger;
 
-import net.norvilor.L;
-import net.norvilor.S;
-import net.norvilor.k;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the click-link request. On code 200 it posts msgOpenAd with the link.
  */
-class AdClickLinkCallback implements k {
+class AdClickLinkCallback implements Callback {
 
     final AdManager manager;
 
@@ -25,12 +25,12 @@ class AdClickLinkCallback implements k {
     }
 
     @Override
-    public void onFailure(L request, IOException e) {
+    public void onFailure(Request request, IOException e) {
     }
 
     @Override
-    public void onResponse(S response) throws IOException {
-        String result = response.a().t();
+    public void onResponse(Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug("XFStormTool", "getReqClickAdImageLink onResponse result:" + result);
 
 

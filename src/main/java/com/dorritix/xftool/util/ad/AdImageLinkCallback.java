@@ -4,9 +4,9 @@ import android.os.Message;
 
 import app.media.util.Logger;
 
-import net.norvilor.L;
-import net.norvilor.S;
-import net.norvilor.k;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the ad image request. It posts msgImageLoaded only on code 200, so UI work runs on the
  * handler's thread.
  */
-class AdImageLinkCallback implements k {
+class AdImageLinkCallback implements Callback {
     final AdManager manager;
 
     AdImageLinkCallback(AdManager manager) {
@@ -28,12 +28,12 @@ class AdImageLinkCallback implements k {
      * On failure no message is sent, so the dialog keeps its placeholder image.
      */
     @Override
-    public void onFailure(L request, IOException e) {
+    public void onFailure(Request request, IOException e) {
     }
 
     @Override
-    public void onResponse(S response) throws IOException {
-        String result = response.a().t();
+    public void onResponse(Response response) throws IOException {
+        String result = response.body().string();
         Logger.debug("XFStormTool", "getReqAdImageLink onResponse result:" + result);
 
 

@@ -8,10 +8,10 @@ import app.media.GlobalHelper;
 import app.media.util.Logger;
 import app.media.util.PrefsHelper;
 
-import com.dorritix.xftool.util.device.DeviceClient;
+import com.dorritix.xftool.util.c.CharlesClient;
 
-import net.norvilor.I;
-import net.norvilor.L;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import com.mimevex.m.pano.R;
 
@@ -39,7 +39,7 @@ public class AdManager {
      */
     int refreshInterval = 2000;
 
-    private I client;
+    private OkHttpClient client;
 
     AdLoadingDialog dialog;
 
@@ -135,23 +135,23 @@ public class AdManager {
         String reqURL = adImageUrl + "?appName=" + GlobalHelper.currentVideoPath + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqAdImageLink --- reqURL:" + reqURL);
-        L.a_2 builder = new L.a_2();
-        builder.b(reqURL);
-        L request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(reqURL);
+        Request request = builder.build();
 
         // One client is created lazily and shared with requestClickAdImage.
         if (client == null) {
-            client = new I();
+            client = new OkHttpClient();
         }
-        client.a(request).a(new AdImageLinkCallback(this));
+        client.newCall(request).enqueue(new AdImageLinkCallback(this));
     }
 
     final int getPid(Context context) {
         int intPid = -1;
         // A productId of -1 means the device value is unset. Then the stored "pid" preference is
         // used, defaulting to 2.
-        if (DeviceClient.productId != -1)
-            intPid = DeviceClient.productId;
+        if (CharlesClient.productId != -1)
+            intPid = CharlesClient.productId;
         else
             intPid = (int) PrefsHelper.get(context, "pid", 2);
 
@@ -169,14 +169,14 @@ public class AdManager {
         String reqURL = clickAdUrl + "?appName=" + GlobalHelper.currentVideoPath + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqClickAdImageLink --- reqURL:" + reqURL);
-        L.a_2 builder = new L.a_2();
-        builder.b(reqURL);
-        L request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(reqURL);
+        Request request = builder.build();
 
         if (client == null) {
-            client = new I();
+            client = new OkHttpClient();
         }
-        client.a(request).a(new AdClickLinkCallback(this));
+        client.newCall(request).enqueue(new AdClickLinkCallback(this));
     }
 
 }

@@ -2,9 +2,9 @@ package com.dorritix.xftool.util.b;
 
 import android.os.Message;
 
-import net.norvilor.L;
-import net.norvilor.S;
-import net.norvilor.k;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * 文件下载回调
  */
-class DownloadCallback implements k {
+class DownloadCallback implements Callback {
     final UpdateManager owner;
     final String savePath;
 
@@ -24,12 +24,12 @@ class DownloadCallback implements k {
     }
 
     @Override
-    public void onFailure(L request, IOException e) {
+    public void onFailure(Request request, IOException e) {
         owner.showDownloadFailed();
     }
 
     @Override
-    public void onResponse(S response) throws IOException {
+    public void onResponse(Response response) throws IOException {
         byte[] buffer = new byte[2048];
         int len;
         long loadSize = 0;
@@ -40,8 +40,8 @@ class DownloadCallback implements k {
             file.getParentFile().mkdirs();
         }
         file.createNewFile();
-        InputStream is = response.a().o();
-        long total = response.a().q();
+        InputStream is = response.body().byteStream();
+        long total = response.body().contentLength();
         int progress;
         FileOutputStream fos = new FileOutputStream(file);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import net.norvilor.I;
-import net.norvilor.L;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.LoadingDialog;
@@ -31,8 +31,8 @@ public class UpdateManager {
     private UpdateDialog updateTipsDialog;
     UpdateListener callback;
 
-    String otaUrl = "http://ota.updates.example/Lolly360-ota.xml";
-    private I httpClient;
+    String otaUrl = System.getProperty("pano.otaUrl", "http://ota.updates.example/Lolly360-ota.xml");
+    private OkHttpClient httpClient;
     String tmpPath;
     String xmlPath = GlobalHelper.updateDir + File.separator + "update.xml";
     String apkPath;
@@ -67,7 +67,7 @@ public class UpdateManager {
 
     private UpdateManager() {
         handler = new UpdateHandler(this);
-        httpClient = new I();
+        httpClient = new OkHttpClient();
     }
 
     public static UpdateManager getInstance() {
@@ -200,6 +200,12 @@ public class UpdateManager {
         }
     }
 
+    /** Starts the update check once at app start: the OTA xml download (message 3). */
+    public void checkUpdate(Context c) {
+        context = c.getApplicationContext();
+        handler.sendEmptyMessage(msgRetry);
+    }
+
     public void setCallback(UpdateListener callback) {
         this.callback = callback;
     }
@@ -207,10 +213,10 @@ public class UpdateManager {
     public void downloadFile(String url, String path) {
         Logger.log("downloadFile url=" + url + "    path=" + path);
         if (url != null && !url.equals("") && path != null && !path.equals("")) {
-            final L.a_2 builder = new L.a_2();
-            builder.b(url);
-            final L request = builder.a();
-            httpClient.a(request).a(new DownloadCallback(this, path));
+            final Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            final Request request = builder.build();
+            httpClient.newCall(request).enqueue(new DownloadCallback(this, path));
         } else {
             showDownloadFailed();
         }

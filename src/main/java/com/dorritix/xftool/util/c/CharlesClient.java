@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import net.norvilor.I;
-import net.norvilor.L;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import app.media.GlobalHelper;
 import app.media.util.PrefsHelper;
@@ -32,10 +32,10 @@ public class CharlesClient {
     private String email = "tester@mail.example";
     private String password = "PASSWORD_PLACEHOLDER";
     private String gpsLocation = "Unknown";
-    private I httpClient;
+    private OkHttpClient httpClient;
 
     public CharlesClient() {
-        httpClient = new I();
+        httpClient = new OkHttpClient();
     }
 
     private String getAppVersion(Activity activity) {
@@ -59,10 +59,10 @@ public class CharlesClient {
         String reqURL = loginUrl + "?email=" + email + "&password=" + password + "&appName=" + GlobalHelper.currentVideoPath + "&phoneSystem=Android " + Build.VERSION.RELEASE
                 + "&phoneModel=" + Build.BRAND + " " + Build.MODEL + "&version=" + getAppVersion(activity) + "&gps=" + gpsLocation + "&appSerial=" + appSerial;
         Logger.log("XFCharlesTool", "reqLogin --- reqURL:" + loginUrl);
-        final L.a_2 builder = new L.a_2();
-        builder.b(reqURL);
-        L request = builder.a();
-        httpClient.a(request).a(new LoginCallback(this));
+        final Request.Builder builder = new Request.Builder();
+        builder.url(reqURL);
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new LoginCallback(this));
     }
 
     public void initAppSerial2(Context context) {
@@ -79,9 +79,9 @@ public class CharlesClient {
         String reqURL = saveProductStatusUrl + "?loginId=" + loginId + "&token=" + token + "&appName=" + appName + "&productId=" + productId
                 + "&loginStatusId=" + loginStatusId + "&productSerial=" + productSerial;
         Logger.log("XFCharlesTool", "reqSaveProductStatus --- reqURL:" + saveProductStatusUrl);
-        final L.a_2 builder = new L.a_2();
-        builder.b(reqURL);
-        L request = builder.a();
-        httpClient.a(request).a(new SaveStatusCallback(this));
+        final Request.Builder builder = new Request.Builder();
+        builder.url(reqURL);
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new SaveStatusCallback(this));
     }
 }

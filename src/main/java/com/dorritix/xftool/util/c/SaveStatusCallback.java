@@ -1,8 +1,8 @@
 package com.dorritix.xftool.util.c;
 
-import net.norvilor.L;
-import net.norvilor.S;
-import net.norvilor.k;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.media.util.Logger;
 
-class SaveStatusCallback implements k {
+class SaveStatusCallback implements Callback {
     final CharlesClient owner;
 
     SaveStatusCallback(CharlesClient o) {
@@ -19,13 +19,13 @@ class SaveStatusCallback implements k {
     }
 
     @Override
-    public void onFailure(L request, IOException e) {
+    public void onFailure(Request request, IOException e) {
 
     }
 
     @Override
-    public void onResponse(S response) throws IOException {
-        String rsp = response.a().t();
+    public void onResponse(Response response) throws IOException {
+        String rsp = response.body().string();
         Logger.log("XFCharlesTool", "reqSaveProductStatus onResponse result:" + rsp);
         try {
             JSONObject jsonObj = new JSONObject(rsp);

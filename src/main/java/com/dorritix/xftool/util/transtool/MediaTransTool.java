@@ -18,11 +18,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import app.media.GlobalHelper;
-import app.media.log.Logger;
+import app.media.util.Logger;
 
-import ext.metadata.core.api.MetadataException;
-import ext.metadata.core.api.MetadataFactory;
-import ext.metadata.core.api.MetadataRecord;
+import com.adobe.xmp.XMPException;
+import com.adobe.xmp.XMPMetaFactory;
+import com.adobe.xmp.XMPMeta;
 
 import com.drarilor.dwpanolib.transcode.MediaTranscoder;
 import com.drarilor.dwpanolib.transcode.format.MediaFormatStrategyPresets;
@@ -657,13 +657,13 @@ public class MediaTransTool{
      */
     private void writeScaledResult(String resultfilepath, int width, int height){
 
-        MetadataRecord data = null;
+        XMPMeta data = null;
         String videoPath= GlobalHelper.currentVideoPath;
         try
         {
-            data = MetadataFactory.parse(ScaledImageSource.create(videoPath, width, height));
+            data = XMPMetaFactory.parse(ScaledImageSource.create(videoPath, width, height));
         }
-        catch (MetadataException e)
+        catch (XMPException e)
         {
             data = null;
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.dorritix.xftool.util.transtool;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import com.drarilor.dwpanolib.transcode.MediaTranscoder;
 

@@ -2,7 +2,7 @@ package com.dorritix.xftool.util.upload;
 
 import com.qiniu.android.storage.UpProgressHandler;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 /**
  * Passes picture progress to the listener, as a fraction that completion ends at 1.0.

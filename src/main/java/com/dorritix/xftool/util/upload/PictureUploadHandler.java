@@ -3,7 +3,7 @@ package com.dorritix.xftool.util.upload;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.dorritix.xftool.util.upload;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.utils.UrlSafeBase64;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import java.io.IOException;
 

@@ -11,9 +11,9 @@ import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 
 import app.media.GlobalHelper;
-import app.media.log.Logger;
+import app.media.util.Logger;
 
-import com.dorritix.xftool.util.account.UserSession;
+import com.dorritix.xftool.util.c.CharlesClient;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class ShareUploader {
 
     void saveUpload(int pid) {
         // thumbnailUrl is empty when no thumbnail was uploaded.
-        String url = saveUrl + "?loginId=" + UserSession.loginId + "&token=" + UserSession.token + "&appName=" + appName + "&address=unknown&productId=" + pid + "&uploadTypeId=2&thumbnailurl=" + thumbnailUrl + "&originalurl=" + originalUrl;
+        String url = saveUrl + "?loginId=" + CharlesClient.loginId + "&token=" + CharlesClient.token + "&appName=" + appName + "&address=unknown&productId=" + pid + "&uploadTypeId=2&thumbnailurl=" + thumbnailUrl + "&originalurl=" + originalUrl;
         // Logs saveUrl without its query, so the session token stays out of the log.
         Logger.info(tag, "saveUpload url = " + saveUrl);
         Request.Builder builder = new Request.Builder();
@@ -77,7 +77,7 @@ public class ShareUploader {
     }
 
     private void requestUploadToken() {
-        String url = tokenUrl + "?loginId=" + UserSession.loginId + "&token=" + UserSession.token + "&appName=" + appName + "&productId=" + productId;
+        String url = tokenUrl + "?loginId=" + CharlesClient.loginId + "&token=" + CharlesClient.token + "&appName=" + appName + "&productId=" + productId;
         Logger.info(tag, "getUploadToken() url:" + tokenUrl);
         Request.Builder builder = new Request.Builder();
         builder.url(url);

@@ -2,7 +2,7 @@ package com.dorritix.xftool.util.upload;
 
 import com.qiniu.android.storage.UpProgressHandler;
 
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 /**
  * Thumbnail progress goes to the same onProgress as the picture's, so the value climbs again after

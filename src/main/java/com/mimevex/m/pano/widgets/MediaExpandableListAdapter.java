@@ -19,7 +19,7 @@ import com.mimevex.m.pano.R;
 
 import app.file.model.MediaFile;
 import app.media.GlobalHelper;
-import app.media.log.Logger;
+import app.media.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

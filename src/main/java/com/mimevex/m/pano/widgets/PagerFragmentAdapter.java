@@ -1,19 +1,20 @@
 package com.mimevex.m.pano.widgets;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class PagerFragmentAdapter extends z {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
 
     /**
      * Held by reference, so changes to the caller's list change getCount.
      */
     private ArrayList<Fragment> fragments;
-    private android.support.v4.app.p fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public PagerFragmentAdapter(android.support.v4.app.p fm,
+    public PagerFragmentAdapter(FragmentManager fm,
                                 ArrayList<Fragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
@@ -24,7 +25,7 @@ public class PagerFragmentAdapter extends z {
      * Indexes that list directly; position must lie in 0 to getCount() - 1.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

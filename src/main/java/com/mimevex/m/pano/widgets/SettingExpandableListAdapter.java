@@ -18,7 +18,7 @@ import com.mimevex.m.pano.R;
 import com.mimevex.pano.view.SettingFragment;
 
 import app.media.GlobalHelper;
-import app.media.log.Logger;
+import app.media.util.Logger;
 import device.settings.SettingItem;
 import device.settings.SettingsReader;
 

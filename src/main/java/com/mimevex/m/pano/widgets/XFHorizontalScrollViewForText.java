@@ -1,0 +1,140 @@
+package com.mimevex.m.pano.widgets;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.media.GlobalHelper;
+
+import com.mimevex.m.pano.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A horizontal bar of text-only items (self-timer, resolution, beauty level). Like
+ * XFHorizontalScrollView, setData and setSelectCount only post messages; TextScrollHandler then
+ * builds the items (153) or redraws them with the selected one highlighted (0).
+ */
+public class XFHorizontalScrollViewForText extends HorizontalScrollView implements View.OnClickListener {
+
+    private int count, maxCount = 5;
+    private int selectCount = 0;
+    private int titles[];
+    private LinearLayout.LayoutParams itemParams;
+    private Map<View, Integer> viewPositions;
+    private LinearLayout container;
+    private Context context;
+
+    private BeautifyTextListener itemClickListener;
+
+    private final int messageWhat = 153;
+
+    private Handler handler = new TextScrollHandler(this);
+
+    public class BeautifyTextItem {
+        public TextView text;
+    }
+
+    public interface BeautifyTextListener {
+        void onItemClick(int id, View v, int position);
+    }
+
+    public XFHorizontalScrollViewForText(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public XFHorizontalScrollViewForText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    public XFHorizontalScrollViewForText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+    }
+
+    /**
+     * Rebuilds every item from the titles given to setData; only the item at selectCount is
+     * highlighted.
+     */
+    final void refreshViews() {
+        if (viewPositions == null) return;
+        container.removeAllViews();
+        viewPositions.clear();
+        for (int i = 0; i < count; i++) {
+            TextView item = new TextView(context);
+            item.setGravity(Gravity.CENTER);
+            item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            int pad = (int) (10 * getResources().getDisplayMetrics().density);
+            item.setPadding(0, pad, 0, pad);
+            item.setText(titles[i]);
+            if (i == selectCount) {
+                item.setTextColor(context.getResources().getColor(R.color.main_color));
+            } else {
+                item.setTextColor(context.getResources().getColorStateList(R.color.text_color_main_gray));
+            }
+            item.setClickable(true);
+            item.setOnClickListener(this);
+            BeautifyTextItem holder = new BeautifyTextItem();
+            holder.text = item;
+            item.setTag(holder);
+            viewPositions.put(item, i);
+            container.addView(item, itemParams);
+        }
+    }
+
+    /**
+     * maxCount only ever shrinks, so each item's width is screen width / min(count, 5).
+     */
+    final void initViews(int count) {
+        if (count < maxCount) {
+            maxCount = count;
+        }
+        viewPositions = new HashMap<View, Integer>();
+        itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode / maxCount,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        refreshViews();
+    }
+
+    /**
+     * Views are not built in this call. The count travels to the handler as arg1 of message 153.
+     */
+    public void setData(LinearLayout container, int count, int titles[]) {
+        this.container = container;
+        this.titles = titles;
+        this.count = count;
+        Message message = handler.obtainMessage();
+        message.what = messageWhat;
+        message.arg1 = count;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(getId(), v, viewPositions.get(v));
+        }
+    }
+
+    public void setOnItemClickListener(BeautifyTextListener l) {
+        this.itemClickListener = l;
+    }
+
+    /**
+     * Only records the position and posts message 0; no view changes in this call.
+     */
+    public void setSelectCount(int position) {
+        this.selectCount = position;
+        handler.sendEmptyMessage(0);
+    }
+}
