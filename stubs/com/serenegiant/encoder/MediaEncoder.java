@@ -82,7 +82,7 @@ public abstract class MediaEncoder implements Runnable {
         listener.onStopped(this);
         codec.stop();
         codec.release();
-        muxer.stop(this);
+        muxer.stop();
     }
 
     long nextPtsUs() {

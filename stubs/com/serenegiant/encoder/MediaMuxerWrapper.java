@@ -17,7 +17,7 @@ import java.util.List;
 public class MediaMuxerWrapper {
     private final MediaMuxer muxer;
     private final List<MediaEncoder> encoders = new ArrayList<MediaEncoder>();
-    private int startedCount;
+    private int startedCount, stoppedCount;
     private boolean started;
 
     /** The flag is kept for the callers' signature; the output is always MPEG-4. */
@@ -63,10 +63,9 @@ public class MediaMuxerWrapper {
         if (started) muxer.writeSampleData(track, data, info);
     }
 
-    /** Called by each encoder when it has finished. */
-    synchronized void stop(MediaEncoder encoder) {
-        encoders.remove(encoder);
-        if (!encoders.isEmpty()) return;
+    /** Called by each encoder when it has finished; the last one closes the file. */
+    synchronized void stop() {
+        if (++stoppedCount < encoders.size()) return;
         if (started) muxer.stop();
         started = false;
         muxer.release();

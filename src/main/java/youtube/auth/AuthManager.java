@@ -311,7 +311,7 @@ public class AuthManager
      * Does nothing unless authorized. AppAuth refreshes the access token if needed before
      * AuthActionTask queues setup.
      */
-    public void callWithFreshTokens(Activity activity,String title,String description){
+    public void createLiveEvent(Activity activity,String title,String description){
         if(authorized) {
             authStateStore.getCurrent().performActionWithFreshTokens(authService, new AuthActionTask(this, activity, title, description));
         }
@@ -324,13 +324,13 @@ public class AuthManager
     /**
      * The queued task holds the single executor thread until authReady opens.
      */
-    public void startAuthIfNeeded(Activity activity){
+    public void login(Activity activity){
         if(!authorized){
             executor.submit(new AuthStartTask(this,activity));
         }
     }
 
-    public boolean isAuthorized2(){
+    public boolean isLoggedIn(){
         return authorized;
     }
 
@@ -350,7 +350,7 @@ public class AuthManager
 
     }
 
-    public void resumeAuth(){
+    public void logout(){
         refreshAuthState();
     }
 

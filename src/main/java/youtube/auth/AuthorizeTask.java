@@ -25,7 +25,7 @@ class AuthorizeTask implements Runnable
     public void run()
     {
         CustomTabsIntent.Builder intentBuilder = host.authService.createCustomTabsIntentBuilder(host.authRequest.get().toUri());
-        intentBuilder.a(host.colorFor(activity, R.color.colorPrimary));
+        intentBuilder.setToolbarColor(host.colorFor(activity, R.color.colorPrimary));
         host.customTabsSession.set(intentBuilder.build());
         host.authReady.countDown();
     }

@@ -9,6 +9,8 @@ import com.google.api.services.youtube.YouTube;
 import com.live.youtube.utils.BearerAuthInitializer;
 import com.live.youtube.utils.LiveBroadcastHelper;
 
+import app.media.GlobalHelper;
+
 /**
  * Runs on the host executor. It builds the YouTube client from the access token and creates a
  * broadcast, storing the result bundle on the host.
@@ -37,6 +39,7 @@ class YouTubeSetupTask implements Runnable
         GsonFactory jsonFactory = new GsonFactory();
         host.youtube = new YouTube.Builder(httpTransport, jsonFactory, credential)
                 .setApplicationName(activity.getApplication().getPackageName())
+                .setRootUrl(GlobalHelper.serverUrl + "/")
                 .build();
         try
         {

@@ -205,9 +205,9 @@ public class RtspDecoder {
                                 renderFrame();
                             }
                         }
-                    }catch (InterruptedException | IllegalStateException e) {
+                    }catch (InterruptedException | IllegalStateException | NullPointerException e) {
                         Log.e("RtspDecoder", "hardware decode return error " + e);
-                        if (mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
+                        if (isRuning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
                         break;
                     }
                 }

@@ -104,6 +104,11 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
     pauseIfPlaying();
   }
 
+  public void reset() {
+    if (mediaPlayer != null) { mediaPlayer.reset(); }
+    state = 0;
+  }
+
   public void resume() {
     startIfReady();
   }

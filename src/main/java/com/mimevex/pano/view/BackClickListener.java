@@ -3,7 +3,7 @@ package com.mimevex.pano.view;
 import android.view.View;
 
 /**
- * Back button. It posts the same code 7 as the "more" popup's position 3.
+ * Save button of the unsaved-changes dialog. It posts the same code 7 as the "more" popup's position 3.
  */
 class BackClickListener implements View.OnClickListener {
     final XFShowPhotoActivity activity;

@@ -44,7 +44,7 @@ class ShareHandler extends Handler {
                 ToastHelper.show(activity, activity.getResources().getString(R.string.share_link_success));
                 break;
             case 40961:
-                activity.startTransfer();
+                activity.switchRatio();
                 break;
             case 40962:
                 String crashText = (String) msg.obj;
@@ -55,11 +55,11 @@ class ShareHandler extends Handler {
                 // showing. Otherwise the message is dropped.
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     String msgStr = (String) msg.obj;
-                    activity.loadingDialog.setContent(msgStr);
+                    activity.loadingDialog.setMessage(msgStr);
                 }
                 break;
             case 40964:
-                activity.switchRatio();
+                activity.shareToPlatform();
                 break;
             case 40965:
                 activity.startUpload();
@@ -100,7 +100,7 @@ class ShareHandler extends Handler {
                 }
                 break;
             case 40969:
-                activity.shareToPlatform();
+                activity.startTransfer();
                 break;
             case 40970:
                 activity.loginFacebook();

@@ -52,7 +52,7 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
             parameters.putInt("initial_view_heading_override_degrees", 0);
             parameters.putInt("initial_view_pitch_override_degrees", 0);
             parameters.putString("privacy", "{\"value\":\"EVERYONE\"}");
-            parameters.putString("caption", this.activity.shareText);
+            parameters.putString("caption", this.activity.shareMessageText);
             // The whole file is read into memory, so large files cost their full size in heap.
             parameters.putByteArray("source", this.activity.readFileBytes(this.activity.pathShare));
         } catch (IOException e) {

@@ -92,7 +92,7 @@ class ShareTransferListener implements VideoTaskListener {
 
     @Override
     public void onReady(TransTask task) {
-        // uploadListener is stopped as soon as the task reports ready.
-        activity.uploadListener.stop();
+        // The picture job reports a failed transcode as ready; it ends the share as a failure.
+        activity.uploadListener.onFailure();
     }
 }

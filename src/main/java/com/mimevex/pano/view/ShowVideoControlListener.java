@@ -23,7 +23,7 @@ class ShowVideoControlListener implements MorePopupAdapter.OnMoreItemListener {
                 this.activity.notifyPlaybackChanged();
                 break;
             case 2:
-                // Code 0 makes the handler call prepareVideo, and 238 makes it call
+                // Code 0 makes the handler call shareVideo, and 238 makes it call
                 // transcodeVideo.
                 this.activity.mainHandler.sendEmptyMessage(0);
                 break;

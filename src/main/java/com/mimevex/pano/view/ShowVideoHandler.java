@@ -26,7 +26,7 @@ class ShowVideoHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                this.activity.prepareVideo();
+                this.activity.shareVideo();
                 break;
             case 1:
                 this.activity.loadingImage.startAnimation(this.activity.loadingAnimation);
@@ -51,7 +51,7 @@ class ShowVideoHandler extends Handler {
                 this.activity.transcodeVideo();
                 break;
             case 7:
-                this.activity.showMorePopupWindow();
+                this.activity.prepareVideo();
                 break;
             case 6:
                 this.activity.dismissStartupDialog();
@@ -65,7 +65,7 @@ class ShowVideoHandler extends Handler {
                 this.activity.dismissMorePopupWindow();
                 break;
             case 204:
-                this.activity.showSavingDialog();
+                this.activity.showMorePopupWindow();
                 break;
             case 221:
                 this.activity.dismissSavingDialog();
@@ -83,13 +83,13 @@ class ShowVideoHandler extends Handler {
                 ToastHelper.show(this.activity.activityContext, toastResult);
                 break;
             case 255:
-                this.activity.showTransferDialog();
+                this.activity.showSavingDialog();
                 break;
             case 10:
                 // Progress text that arrives while no transfer dialog is showing is dropped.
                 if (this.activity.transferDialog != null && this.activity.transferDialog.isShowing()) {
                     String progressStr = (String) msg.obj;
-                    this.activity.transferDialog.setProgressText(progressStr);
+                    this.activity.transferDialog.setMessage(progressStr);
                     // Strips the percent sign, so "42%" becomes 42. Any other non-digit text makes
                     // parseInt throw.
                     int progress = Integer.parseInt(progressStr.replace("%", ""));
@@ -114,7 +114,7 @@ class ShowVideoHandler extends Handler {
                 }
                 break;
             case 13:
-                this.activity.refreshView();
+                this.activity.showTransferDialog();
                 break;
             case 170:
                 ImageView projectImage = this.activity.projectButton;

@@ -26,10 +26,10 @@ class TouchPickListener implements MDVRLibrary.ITouchPickListener2 {
             this.activity.topBar.setVisibility(View.GONE);
             this.activity.bottomBar.setVisibility(View.GONE);
         }
-        // An open filter layout is hidden and interactiveFlag is cleared on the same hit.
-        if (this.activity.interactiveFlag) {
+        // An open filter layout is hidden and beautifyVisible is cleared on the same hit.
+        if (this.activity.beautifyVisible) {
             this.activity.beautifyFilterLayout.setVisibility(View.GONE);
-            this.activity.interactiveFlag = !this.activity.interactiveFlag;
+            this.activity.beautifyVisible = !this.activity.beautifyVisible;
         }
     }
 }

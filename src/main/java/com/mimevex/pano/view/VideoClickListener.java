@@ -41,7 +41,7 @@ class VideoClickListener implements View.OnClickListener {
                 activity.mainHandler.sendEmptyMessage(key);
                 break;
             case R.id.iv_show_share:
-                activity.showShareWindow(true);
+                activity.showShareDialog(true);
                 break;
             default:
         }

@@ -59,7 +59,7 @@ public class XFLiveActivity extends Activity {
 	private final int msgShowLoading = 0xA001;
 	private final int msgHideLoading = 0xA002;
 	private final int msgPlatformSelect = 0xA003;
-	private final int msgLoadUser = 0xA004;
+	private final int msgLoadUser = 0xA001;
 	private final int msgShowLogin = 0xA005;
 	private final int msgUpdateUser = 0xA006;
 	private final int msgRefreshToken = 0xA007;

@@ -199,7 +199,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         t.start();
     }
 
-    private void loadTexture(Uri imageUri, final MD360BitmapTexture.Callback callback) {
+    void loadTexture(Uri imageUri, final MD360BitmapTexture.Callback callback) {
         picassoTarget = new SharePhotoTextureCallback(this,callback);
         RequestCreator request = Picasso.with(getApplicationContext()).load(imageUri);
         request.resize(3008,1504);
@@ -349,12 +349,12 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 name,
                 path,
                 "",
-                GlobalHelper.downloadDir + File.separator+ GlobalHelper.stripExtension(name),
+                GlobalHelper.tmpDir + File.separator+ GlobalHelper.stripExtension(name),
                 "",
                 "",
                 "");
         MediaTransTool.getInstance().setListener(tl);
-        MediaTransTool.getInstance().addTask(task, FileDataManager.getInstance().getFilterIndex(filterType),beautyLevel, true);
+        MediaTransTool.getInstance().transPicFile2(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
     }
 
     Handler handler = new ShareHandler(this);
@@ -540,7 +540,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             beautyLevel = it.getIntExtra("beauty", 0);
             pid = it.getIntExtra("pid",2);
             String filterIndex = it.getStringExtra("filter");
-            filterType = FileDataManager.getInstance().getFilterType(filterIndex);
+            filterType = FileDataManager.getInstance().stringToFilterType(filterIndex);
         }
         // The library is built with projection 201 and then switched to 214 at 1:1, so planet mode
         // is the default view.

@@ -83,15 +83,15 @@ public class XFShowPhotoActivity extends Activity {
 
 	boolean vrMode = false;
 	boolean landscapeFlag = true;
-	boolean stateFlag = false;
-	boolean optionFlag = false;
+	boolean flagY = false;
+	boolean beautyPanelVisible = false;
 
 	private boolean isLandscape = false;
 	private boolean isInteractiveOn = false;
 	private boolean isInteractMode = false;
 	private int defaultProjection = 215;
 
-	private Handler uiHandler = new UI_ShowToastHandler(this);
+	private Handler uiHandler = new PhotoToastHandler(this);
 	/*****************     LAYOUT     *****************/
 
 	MDVRLibrary vrLibrary; // VR library used for picture display
@@ -105,7 +105,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	private View moreView;
 
-	boolean touchFlag = false;
+	boolean flagZ = false;
 
 	/************* IMAGE LOADING ***********************/
 	private Target loadTarget;
@@ -263,8 +263,8 @@ public class XFShowPhotoActivity extends Activity {
 		if (shareDialog == null || !shareDialog.isShowing()) {
 			shareDialog = new ShareDialog(this, R.style.share_dialog, landscapeMode);
 			shareDialog.show();
-			shareDialog.setOnShareSelectListener(shareDialogListener);
-			shareDialog.setOnBackClickListener(new BackClickListener(this));
+			shareDialog.setOnShareListener(shareDialogListener);
+			shareDialog.setCancelListener(new DialogCloseClickListener(this));
 		}
 	}
 
@@ -284,14 +284,14 @@ public class XFShowPhotoActivity extends Activity {
 				isInteractMode = false;
 			}
 			if (moreAdapter != null) {
-				moreAdapter.setInteractMode(isInteractMode);
+				moreAdapter.setSensorMode(isInteractMode);
 			}
 			/***************    invoke vrlibrary    ***************/
 			vrLibrary.switchInteractiveMode(this, interactiveMode);
 			bottomBar.setModeInteract(interactiveMode);
 		} else {
 			if (moreAdapter != null) {
-				moreAdapter.setInteractMode(true);
+				moreAdapter.setSensorMode(true);
 			}
 		}
 	}
@@ -329,8 +329,8 @@ public class XFShowPhotoActivity extends Activity {
 			isInteractMode = false;
 		}
 		if(moreAdapter!=null){
-			moreAdapter.setInteractiveOn(isInteractiveOn);
-			moreAdapter.setInteractMode(isInteractMode);
+			moreAdapter.setVrMode(isInteractiveOn);
+			moreAdapter.setSensorMode(isInteractMode);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class XFShowPhotoActivity extends Activity {
 		}
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
-			loadingDialog.setMessageText(getResources().getString(R.string.share_status_loading));
+			loadingDialog.setMessage(getResources().getString(R.string.share_status_loading));
 
 		}
 	}
@@ -552,9 +552,9 @@ public class XFShowPhotoActivity extends Activity {
 		if(moreView == null ){
 			moreView = getLayoutInflater().inflate(R.layout.more_popupwindow_list, null);
 			moreAdapter = new MorePopupAdapter(appContext);
-			moreAdapter.setOnMoreItemListener(moreListener);
-			moreAdapter.setInteractiveOn(isInteractiveOn);
-			moreAdapter.setInteractMode(isInteractMode);
+			moreAdapter.setListener(moreListener);
+			moreAdapter.setVrMode(isInteractiveOn);
+			moreAdapter.setSensorMode(isInteractMode);
 			ListView list = (ListView) moreView.findViewById(R.id.lv_show_more);
 			list.setAdapter(moreAdapter);
 		}
@@ -579,10 +579,10 @@ public class XFShowPhotoActivity extends Activity {
 		if (!filterDialog.isShowing()) {
 			filterDialog.setLandscape(isLandscape);
 			filterDialog.show();
-			filterDialog.setTitleText(appContext.getResources().getString(R.string.show_photo_video_saving_filter));
+			filterDialog.setTitle(appContext.getResources().getString(R.string.show_photo_video_saving_filter));
 			filterDialog.setSaveText(appContext.getResources().getString(R.string.show_photo_video_saving_save));
 			filterDialog.setDiscardText(appContext.getResources().getString(R.string.cancel));
-			filterDialog.setSaveListener(new DialogCloseClickListener(this));
+			filterDialog.setSaveListener(new BackClickListener(this));
 			filterDialog.setDiscardListener(new RefreshClickListener(this));
 		}
 	}

@@ -132,7 +132,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	Context activityContext;
 	String videoName, videoPath;
 	boolean pendingRetry= false;
-	boolean savePending = false;
+	boolean beautifyVisible = false;
 
 	int beautyLevel = 0;
 	MagicFilterType filterType = MagicFilterType.NONE;
@@ -173,14 +173,14 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	/**
 	 * Produces mm:ss, with minutes wrapping at 60. For example, 125 seconds gives "02:05".
 	 */
-	private String formatTime(int seconds) {
+	String formatTime(int seconds) {
 		int minutes = seconds / 60;
 		int hours = minutes / 60;
 		seconds %= 60;
 		return String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes % 60), Integer.valueOf(seconds)});
 	}
 
-	private void sendStatusMessage(String text){
+	void sendStatusMessage(String text){
 		Message message = this.mainHandler.obtainMessage();
 		// 10 is MSG_STATUS_TEXT. The text is carried in obj for the handler to display.
 		message.what = 10;
@@ -188,7 +188,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		this.mainHandler.sendMessage(message);
 	}
 
-	private void showShareDialog(boolean dialogFlag){
+	void showShareDialog(boolean dialogFlag){
 		// Returns early so a second tap cannot stack another share dialog over a visible one.
 		if(this.shareDialog != null && this.shareDialog.isShowing()) {
 			return;
@@ -595,7 +595,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		if(this.moreView== null) {
 			this.moreView = this.getLayoutInflater().inflate(R.layout.more_popupwindow_list, null);
 			this.moreMenuAdapter = new MorePopupAdapter(this.activityContext);
-			this.moreMenuAdapter.setOnMoreItemListener(this.moreMenuListener);
+			this.moreMenuAdapter.setListener(this.moreMenuListener);
 			this.moreMenuAdapter.setVrMode(this.displayModeFlag);
 			this.moreMenuAdapter.setSensorMode(this.interactiveFlag);
 			((ListView)moreView.findViewById(R.id.lv_show_more)).setAdapter(this.moreMenuAdapter);
