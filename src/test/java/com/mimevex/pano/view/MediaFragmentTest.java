@@ -144,6 +144,16 @@ public class MediaFragmentTest {
 	}
 
 	@Test
+	public void titleOpensAndClosesTheSourcePanel() {
+		OptionsActivity activity = open();
+		View panel = activity.mediaFragment.rootView.findViewById(R.id.li_top_media);
+		click(activity, R.id.tv_options_text);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		click(activity, R.id.tv_options_text);
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
 	public void tappingAnItemOpensItsViewer() {
 		OptionsActivity activity = open();
 		tapRow(list(activity), 3);
@@ -160,16 +170,14 @@ public class MediaFragmentTest {
 
 	@Test
 	public void videoWithoutThumbnailGetsOne() throws Exception {
-		File thumb = new File(GlobalHelper.thumbDir, GlobalHelper.stripExtension(OLD_VIDEO));
-		thumb.delete();
-		String path = new File(GlobalHelper.transDir, OLD_VIDEO).getAbsolutePath();
+		String name = "20240306_080000.lmp4"; // the newest, so its row is on screen
+		String path = file(GlobalHelper.transDir, name, "video").getAbsolutePath();
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		OptionsActivity a = open();
-		System.out.println("DBG rows=" + list(a).getChildCount() + " count=" + list(a).getCount());
+		open();
+		File thumb = new File(GlobalHelper.thumbDir, GlobalHelper.stripExtension(name));
 		waitFor(() -> thumb.length() > 0);
 	}
 }
