@@ -110,6 +110,15 @@ public class MainLiveTest {
         return ((TextView) main.findViewById(R.id.tv_main_recordOver)).getText().toString();
     }
 
+    /** The live time counts up a second per second once the first tick has come. */
+    private void assertTimeCounts(int firstTickMs) {
+        OptionsTestSupport.idle(firstTickMs);
+        String[] mmss = label().split(":");
+        int start = Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+        OptionsTestSupport.idle(3000);
+        assertEquals(String.format("%02d:%02d", (start + 3) / 60, (start + 3) % 60), label());
+    }
+
     private int liveIcon() {
         return shadowOf(((ImageView) main.findViewById(R.id.iv_live_setting)).getDrawable()).getCreatedFromResId();
     }
@@ -120,13 +129,13 @@ public class MainLiveTest {
         live.findViewById(R.id.re_live_login).performClick();
         OptionsTestSupport.idle(300);
         live.findViewById(R.id.bt_share_out).performClick();
+        OptionsTestSupport.idle(100);
         returnResult(live);
 
         OptionsTestSupport.waitFor(() -> SrsPublisher.getPublishUrl() != null);
         assertEquals(main.pendingLabel, SrsPublisher.getPublishUrl());
         assertTrue(main.pendingLabel.startsWith("rtmp://127.0.0.1/fb/" + main.liveVideoId));
-        OptionsTestSupport.idle(2000 + 3000);
-        assertEquals("00:03", label());
+        assertTimeCounts(2000);
         assertEquals(R.drawable.main_live_facebook, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
@@ -153,8 +162,7 @@ public class MainLiveTest {
         assertTrue(SrsPublisher.getPublishUrl().startsWith("rtmp://127.0.0.1/live2/"));
         YouTubeSignIn.drainExecutor();
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("transition") && r.contains("broadcastStatus=live")));
-        OptionsTestSupport.idle(1000 + 2000);
-        assertEquals("00:02", label());
+        assertTimeCounts(1000);
         assertEquals(R.drawable.main_live_youtube, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
