@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.TestBackend;
 import com.mimevex.pano.view.SplashActivity;
 
 import java.io.File;
@@ -37,9 +37,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty("pano.serverUrl", server.baseUrl());
-        System.setProperty("pano.otaUrl", server.baseUrl() + "/Lolly360-ota.xml");
+        TestBackend.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         File screens = new File("target/screens");
@@ -54,7 +52,6 @@ public class StartExample {
             next = shadowOf(activity).getNextStartedActivity();
             type = next == null ? null : Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         }
-        server.stop();
     }
 
     private static void show(Activity activity, File png) throws Exception {
