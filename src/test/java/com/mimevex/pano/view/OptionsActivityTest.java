@@ -28,6 +28,7 @@ import com.mimevex.m.pano.widgets.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import backend.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,13 +129,19 @@ public class OptionsActivityTest {
 	}
 
 	@Test
-	public void guideRowOpensTheSpecificationPage() {
+	public void guideRowOpensTheSpecificationPage() throws Exception {
+		TestBackend.get();
+		CharlesClient.productId = 258; // as the camera reported it
 		tapRow(openSettings(), GUIDE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		WebView web = (WebView) guide.findViewById(R.id.webView);
-		assertEquals(CharlesClient.specificationUrl + "?pId=2&areaCode=US", shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(CharlesClient.specificationUrl + "?pId=258&areaCode=US", url);
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("258"));
+		}
 		guide.findViewById(R.id.bt_show_return).performClick();
 		assertTrue(guide.isFinishing());
 	}
