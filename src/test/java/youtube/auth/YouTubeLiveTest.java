@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.media.GlobalHelper;
 import backend.BackendServer;
+import backend.TestBackend;
 
 import com.mimevex.m.pano.R;
 import com.mimevex.pano.view.XFLiveActivity;
@@ -30,18 +31,17 @@ public class YouTubeLiveTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
+        server = TestBackend.get();
         GlobalHelper.serverUrl = server.baseUrl();
     }
 
     @After
     public void tearDown() {
         AuthManager.getInstance().shutdown();
-        server.stop();
     }
 
     private XFLiveActivity openYouTube() throws Exception {
-        YouTubeSignIn.installBrowser();
+        YouTubeSignIn.prepareDevice();
         Intent intent = new Intent().putExtra("live_platform", 1);
         XFLiveActivity live = Robolectric.buildActivity(XFLiveActivity.class, intent).setup().get();
         YouTubeSignIn.awaitAuthReady();

@@ -26,14 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part of a Google sign-in: a browser on the device, and the user approving in it. */
 public final class YouTubeSignIn {
     private YouTubeSignIn() {
     }
 
-    /** A browser AppAuth can pick (it finds none on a bare Robolectric device). */
-    public static void installBrowser() {
+    /**
+     * A fresh start: no AuthManager left from an earlier test (it is a process-wide singleton), and
+     * a browser AppAuth can pick (it finds none on a bare Robolectric device).
+     */
+    public static void prepareDevice() {
+        if (AuthManager.getInstance().executor != null) {
+            AuthManager.getInstance().shutdown();
+        }
+        ReflectionHelpers.setStaticField(AuthManager.class, "instance", null);
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = "org.example.browser";

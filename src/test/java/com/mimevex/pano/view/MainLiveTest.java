@@ -1,96 +1,67 @@
 package com.mimevex.pano.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-import android.os.Environment;
+import android.opengl.GLSurfaceView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.media.GlobalHelper;
 import backend.BackendServer;
+import backend.TestBackend;
 
-import com.dorritix.xftool.util.CameraController;
 import com.drarilor.dwpanolib.live.SrsPublisher;
-import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.mimevex.m.pano.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import youtube.auth.AuthManager;
 import youtube.auth.YouTubeSignIn;
 
 /** Live from the camera screen with the camera plugged in: start from the shutter, time counting, stop. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLiveTest {
-    private static BackendServer server;
+    private BackendServer server;
+    private int served;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Intent toLive;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("pano.serverUrl", server.baseUrl());
-        System.setProperty("facebook.live.rtmp", "rtmp://127.0.0.1/fb/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("facebook.live.rtmp");
-    }
-
     @Before
     public void plugCameraAndOpenMain() throws Exception {
-        GlobalHelper.serverUrl = server.baseUrl();
-        OptionsTestSupport.prepareApp();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(camera, "mProductName", "Lolly360");
-        ReflectionHelpers.setField(camera, "mConfigurations", new UsbConfiguration[0]);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(camera, true);
-        GlobalHelper.setAppStarted(true);
-        YouTubeSignIn.installBrowser();
+        server = TestBackend.get();
+        System.setProperty("facebook.live.rtmp", "rtmp://127.0.0.1/fb/");
+        CameraTestSupport.prepareApp(2000 * CameraTestSupport.MB);
+        CameraTestSupport.plugIn(CameraTestSupport.camera());
+        LoginManager.getInstance().logOut();
+        YouTubeSignIn.prepareDevice();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        // The host's GL thread: the renderer makes the video surface the camera preview waits for.
-        MDVRLibrary vr = ReflectionHelpers.getField(CameraController.getInstance(), "vrLibrary");
-        vr.getRenderer().onSurfaceCreated(null, null);
-        vr.getRenderer().onDrawFrame(null);
-        OptionsTestSupport.waitFor(() -> MainActivity.cameraConnected);
+        CameraTestSupport.drawGl((GLSurfaceView) main.findViewById(R.id.gl_view));
+        CameraTestSupport.pumpUntil(() -> MainActivity.cameraConnected, 20000);
+        served = server.requests().size();
     }
 
     @After
     public void closeMain() {
         controller.pause().stop().destroy();
+        System.clearProperty("facebook.live.rtmp");
+    }
+
+    private boolean served(String... parts) {
+        return server.requests().subList(served, server.requests().size()).stream()
+                .anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
     }
 
     /** Live mode, shutter: the live screen opens for a result. */
@@ -137,14 +108,14 @@ public class MainLiveTest {
         OptionsTestSupport.idle(100);
         returnResult(live);
 
-        OptionsTestSupport.waitFor(() -> SrsPublisher.getPublishUrl() != null);
+        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() != null, 10000);
         assertEquals(main.pendingLabel, SrsPublisher.getPublishUrl());
         assertTrue(main.pendingLabel.startsWith("rtmp://127.0.0.1/fb/" + main.liveVideoId));
         assertTimeCounts(2000);
         assertEquals(R.drawable.main_live_facebook, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
-        OptionsTestSupport.waitFor(() -> SrsPublisher.getPublishUrl() == null && !main.liveStreaming);
+        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() == null && !main.liveStreaming, 10000);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("00:00", label());
     }
@@ -163,16 +134,16 @@ public class MainLiveTest {
         OptionsTestSupport.idle(100);
         returnResult(live);
 
-        OptionsTestSupport.waitFor(() -> SrsPublisher.getPublishUrl() != null);
+        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() != null, 10000);
         assertTrue(SrsPublisher.getPublishUrl().startsWith("rtmp://127.0.0.1/live2/"));
         YouTubeSignIn.drainExecutor();
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("transition") && r.contains("broadcastStatus=live")));
+        assertTrue(served("/liveBroadcasts/transition", "broadcastStatus=live"));
         assertTimeCounts(1000);
         assertEquals(R.drawable.main_live_youtube, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
-        OptionsTestSupport.waitFor(() -> SrsPublisher.getPublishUrl() == null);
+        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() == null, 10000);
         YouTubeSignIn.drainExecutor();
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("transition") && r.contains("broadcastStatus=complete")));
+        assertTrue(served("/liveBroadcasts/transition", "broadcastStatus=complete"));
     }
 }
