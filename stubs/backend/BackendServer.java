@@ -114,8 +114,6 @@ public class BackendServer {
         System.out.println("app settings: -Dpano.serverUrl=" + s.baseUrl() + " -Dpano.otaUrl=" + s.baseUrl() + "/Lolly360-ota.xml");
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
     public String baseUrl() { return base; }
 
     public void stop() { http.stop(0); }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -32,13 +31,11 @@ public final class ShareDialog {
         if (target == null) {
             return;
         }
-        AccessToken token = AccessToken.getCurrentAccessToken();
         Runnable report;
         if (content.getContentUrl() == null) {
             report = () -> target.onError(new FacebookException("Content URL is required."));
         } else {
-            final Sharer.Result result = new Sharer.Result(
-                    token == null ? null : token.getUserId() + "_" + System.currentTimeMillis());
+            final Sharer.Result result = new Sharer.Result();
             report = () -> target.onSuccess(result);
         }
         new Handler(Looper.getMainLooper()).post(report);

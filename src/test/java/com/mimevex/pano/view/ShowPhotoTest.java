@@ -7,7 +7,7 @@ import static com.mimevex.pano.view.ViewerTestSupport.drawFrame;
 import static com.mimevex.pano.view.ViewerTestSupport.open;
 import static com.mimevex.pano.view.ViewerTestSupport.plugin;
 import static com.mimevex.pano.view.ViewerTestSupport.tapItem;
-import static com.mimevex.pano.view.ViewerTestSupport.tapMore;
+import static com.mimevex.pano.view.ViewerTestSupport.tapPanorama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +22,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -81,23 +80,8 @@ public class ShowPhotoTest {
 		return FileDataManager.getInstance().getFileExt(PHOTO);
 	}
 
-	/** Opens the "more" menu unless it is still open, and taps a row. */
 	private static void more(XFShowPhotoActivity viewer, int row) {
-		if (viewer.morePopup == null) {
-			viewer.findViewById(R.id.iv_show_photo_video_more).performClick();
-			idle(50);
-		}
-		tapMore(viewer.morePopup, row);
-	}
-
-	private static void tapPanorama(XFShowPhotoActivity viewer) {
-		View gl = viewer.findViewById(R.id.gl_view);
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(0, action == MotionEvent.ACTION_UP ? 50 : 0, action, 100, 100, 0);
-			gl.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		idle(50);
+		ViewerTestSupport.more(viewer, () -> viewer.morePopup, row);
 	}
 
 	@Test

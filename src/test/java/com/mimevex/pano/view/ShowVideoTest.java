@@ -5,7 +5,7 @@ import static com.mimevex.pano.view.OptionsTestSupport.waitFor;
 import static com.mimevex.pano.view.ViewerTestSupport.open;
 import static com.mimevex.pano.view.ViewerTestSupport.plugin;
 import static com.mimevex.pano.view.ViewerTestSupport.tapItem;
-import static com.mimevex.pano.view.ViewerTestSupport.tapMore;
+import static com.mimevex.pano.view.ViewerTestSupport.tapPanorama;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +23,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -97,13 +96,8 @@ public class ShowVideoTest {
 		return FileDataManager.getInstance().getFileExt(VIDEO);
 	}
 
-	/** Opens the "more" menu unless it is still open, and taps a row. */
 	private static void more(XFShowVideoActivity viewer, int row) {
-		if (viewer.morePopupWindow == null) {
-			viewer.findViewById(R.id.iv_show_photo_video_more).performClick();
-			idle(50);
-		}
-		tapMore(viewer.morePopupWindow, row);
+		ViewerTestSupport.more(viewer, () -> viewer.morePopupWindow, row);
 	}
 
 	private static String text(XFShowVideoActivity viewer, int id) {
@@ -197,11 +191,7 @@ public class ShowVideoTest {
 		viewer.vrLibrary.getRenderer().onDrawFrame(null);
 		assertEquals(MagicFilterType.ROMANCE, plugin(viewer.vrLibrary, "mFilterType"));
 		// a tap on the panorama closes the panel; the next tap on its button opens it again
-		View gl = viewer.findViewById(R.id.gl_view);
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			gl.dispatchTouchEvent(MotionEvent.obtain(0, action == MotionEvent.ACTION_UP ? 50 : 0, action, 100, 100, 0));
-		}
-		idle(50);
+		tapPanorama(viewer);
 		assertEquals(View.GONE, viewer.beautifyFilterLayout.getVisibility());
 		assertEquals(2, viewer.vrLibrary.getInteractiveMode());
 		viewer.findViewById(R.id.iv_show_video_bottom_prettify).performClick();

@@ -4,6 +4,7 @@ import static com.mimevex.pano.view.OptionsTestSupport.idle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import app.media.GlobalHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Opening a viewer the way the media list does, and the steps the viewer tests share. */
 final class ViewerTestSupport {
@@ -85,6 +87,26 @@ final class ViewerTestSupport {
 		View row = list.getAdapter().getView(position, null, list);
 		View target = row.findViewById(position < 2 ? R.id.tb_show_more : R.id.re_show_more_popup);
 		target.performClick();
+		idle(50);
+	}
+
+	/** Opens a viewer's "more" menu unless its popup is still open, and taps a row. */
+	static void more(Activity viewer, Supplier<PopupWindow> popup, int row) {
+		if (popup.get() == null) {
+			viewer.findViewById(R.id.iv_show_photo_video_more).performClick();
+			idle(50);
+		}
+		tapMore(popup.get(), row);
+	}
+
+	/** A tap (down, then up) on the panorama view. */
+	static void tapPanorama(Activity viewer) {
+		View gl = viewer.findViewById(R.id.gl_view);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(0, action == MotionEvent.ACTION_UP ? 50 : 0, action, 100, 100, 0);
+			gl.dispatchTouchEvent(event);
+			event.recycle();
+		}
 		idle(50);
 	}
 

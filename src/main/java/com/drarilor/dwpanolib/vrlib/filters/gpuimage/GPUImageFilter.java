@@ -8,7 +8,6 @@ import com.drarilor.dwpanolib.vrlib.filters.utils.TextureRotationUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -34,8 +33,6 @@ public class GPUImageFilter {
             + "void main() {\n"
             + "    gl_FragColor = texture2D(u_Texture, v_TexCoordinate);\n"
             + "}\n";
-
-    private final LinkedList<Runnable> mRunOnDraw = new LinkedList<>();
 
     protected String mVertexShader;
     protected String mFragmentShader;
@@ -152,19 +149,8 @@ public class GPUImageFilter {
     }
 
     /**
-     * Queues GL work (e.g. a uniform) for the next draw, which runs it with the program in use.
+     * Hook run with the program in use, before the draw; nothing in this build queues GL work here.
      */
-    protected void runOnDraw(Runnable runnable) {
-        synchronized (mRunOnDraw) {
-            mRunOnDraw.addLast(runnable);
-        }
-    }
-
     protected void runPendingOnDrawTasks() {
-        synchronized (mRunOnDraw) {
-            while (!mRunOnDraw.isEmpty()) {
-                mRunOnDraw.removeFirst().run();
-            }
-        }
     }
 }
