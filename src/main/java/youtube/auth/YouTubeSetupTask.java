@@ -7,9 +7,9 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.live.youtube.utils.BearerAuthInitializer;
+import com.live.youtube.utils.ConfigStore;
 import com.live.youtube.utils.LiveBroadcastHelper;
 
-import app.media.GlobalHelper;
 
 /**
  * Runs on the host executor. It builds the YouTube client from the access token and creates a
@@ -39,7 +39,7 @@ class YouTubeSetupTask implements Runnable
         GsonFactory jsonFactory = new GsonFactory();
         host.youtube = new YouTube.Builder(httpTransport, jsonFactory, credential)
                 .setApplicationName(activity.getApplication().getPackageName())
-                .setRootUrl(GlobalHelper.serverUrl + "/")
+                .setRootUrl(ConfigStore.GOOGLE_URL == null ? YouTube.DEFAULT_ROOT_URL : ConfigStore.GOOGLE_URL + "/")
                 .build();
         try
         {

@@ -17,14 +17,16 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.media.GlobalHelper;
 
 /**
  * The sign-in settings read from res/raw/auth_config.json: client id, redirect URI, scope, and the
- * authorization and token endpoint paths, which hang under GlobalHelper.serverUrl. No discovery
- * document and no dynamic registration are used.
+ * authorization and token endpoints, or their paths under the pano.googleUrl setting when it is set.
+ * No discovery document and no dynamic registration are used.
  */
 public class ConfigStore {
+    /** Where Google's sign-in and YouTube API are reached (setting pano.googleUrl); unset, Google's own addresses. */
+    public static final String GOOGLE_URL = System.getProperty("pano.googleUrl");
+
     private static final String PREFS = "AuthConfig";
     private static final String KEY_LAST_HASH = "lastHash";
     private static final int TIMEOUT_MS = 15000;
@@ -82,11 +84,15 @@ public class ConfigStore {
     }
 
     public Uri getAuthEndpointUri() {
-        return Uri.parse(GlobalHelper.serverUrl + config.optString("authorization_endpoint_path"));
+        return Uri.parse(endpoint("authorization_endpoint"));
     }
 
     public Uri getTokenEndpointUri() {
-        return Uri.parse(GlobalHelper.serverUrl + config.optString("token_endpoint_path"));
+        return Uri.parse(endpoint("token_endpoint"));
+    }
+
+    private String endpoint(String name) {
+        return GOOGLE_URL == null ? config.optString(name) : GOOGLE_URL + config.optString(name + "_path");
     }
 
     public Uri getRegistrationEndpointUri() {
@@ -115,6 +121,6 @@ public class ConfigStore {
     }
 
     private String configHash() {
-        return Integer.toHexString((GlobalHelper.serverUrl + configJson).hashCode());
+        return Integer.toHexString((GOOGLE_URL + configJson).hashCode());
     }
 }
