@@ -2,6 +2,8 @@ package com.drarilor.dwpanolib.vrlib.plugins;
 
 import android.opengl.GLES20;
 
+import com.drarilor.dwpanolib.vrlib.common.GLUtil;
+
 /**
  * An offscreen frame buffer with a colour texture and a depth buffer, remade when the size
  * changes. bind() sends the following draws into it; getTextureOutput() is the result.
@@ -39,10 +41,7 @@ public class MDDrawingCache {
         mTextureOutput = ids[0];
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureOutput);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtil.setLinearClampParameters(GLES20.GL_TEXTURE_2D);
 
         GLES20.glGenRenderbuffers(1, ids, 0);
         mRenderBufferId = ids[0];

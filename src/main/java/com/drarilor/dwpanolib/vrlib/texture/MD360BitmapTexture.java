@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
+import com.drarilor.dwpanolib.vrlib.common.GLUtil;
 
 /**
  * 2D texture filled from the screen's bitmap: create() asks the provider (on the main thread)
@@ -29,10 +30,7 @@ public class MD360BitmapTexture extends MD360Texture {
     @Override
     protected void onCreated(int textureId) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtil.setLinearClampParameters(GLES20.GL_TEXTURE_2D);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

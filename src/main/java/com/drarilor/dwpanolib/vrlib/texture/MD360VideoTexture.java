@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
+import com.drarilor.dwpanolib.vrlib.common.GLUtil;
 
 /**
  * External (OES) texture behind a SurfaceTexture; its Surface goes to the screen's callback on the
@@ -25,10 +26,7 @@ public class MD360VideoTexture extends MD360Texture {
     @Override
     protected void onCreated(int textureId) {
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtil.setLinearClampParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         mSurfaceTexture = new SurfaceTexture(textureId);
         final Surface surface = new Surface(mSurfaceTexture);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
