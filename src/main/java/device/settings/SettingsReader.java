@@ -199,6 +199,16 @@ public class SettingsReader {
 	}
 	
 	/**
+	 * The index last stored by putIndex, or 0 when none was.
+	 */
+	public int getIndex(String deviceType){
+		if(indexCache == null || !indexCache.containsKey(deviceType)){
+			return 0;
+		}
+		return indexCache.get(deviceType);
+	}
+	
+	/**
 	 * 获取设置类型(类别)名称.
 	 */
 	public List<String> getGroupNames(Context context){

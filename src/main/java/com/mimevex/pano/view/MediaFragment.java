@@ -314,6 +314,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		msg.obj = false;
 		handler.sendMessage(msg);
 		topBarHidden = false;
+		allSelected = false;
 		adapter.clearSelection();
 		String text = String.format(optionsActivity.getResources().getString(R.string.had_select), 0);
 		selectedCountText.setText(text);
@@ -448,11 +449,13 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// While the top media panel is expanded, any click only collapses it. While editing, any
-		// click only re-enters edit mode.
+		// While the top media panel is expanded, any click collapses it, and only its tabs go on.
+		// While editing, any click only re-enters edit mode.
 		if(topMediaExpanded){
 			setTopMediaVisible(true);
-			return;
+			if(v.getId() != R.id.li_topMedia_1 && v.getId() != R.id.li_topMedia_2 && v.getId() != R.id.li_topMedia_3){
+				return;
+			}
 		}
 		if(editing){	
 			optionsActivity.setEditMode(true);

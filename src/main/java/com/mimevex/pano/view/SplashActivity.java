@@ -163,6 +163,7 @@ public class SplashActivity extends Activity {
 	   	UpdateManager.getInstance().setCallback(usbListener);
 	   	UpdateManager.getInstance().checkUpdate(this);
 	   	
+		handler.sendEmptyMessage(msgNextStep);
 		handler.sendEmptyMessageDelayed(msgWaitDevice,1000);
 	}
 	

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import app.file.model.MediaFile;
 import app.media.GlobalHelper;
 
 import java.io.File;
@@ -141,6 +142,42 @@ public class MediaFragmentTest {
 		click(activity, R.id.iv_top_media_selector_exit);
 		assertEquals(0, activity.mediaFragment.adapter.getSelectedCount());
 		assertEquals(View.VISIBLE, activity.mediaFragment.rootView.findViewById(R.id.rela_top_media).getVisibility());
+	}
+
+	@Test
+	public void selectAllAfterExitSelectsEveryItemAgain() {
+		OptionsActivity activity = open();
+		click(activity, R.id.iv_options_multiple);
+		click(activity, R.id.iv_top_media_selector_selectall);
+		click(activity, R.id.iv_top_media_selector_exit);
+		click(activity, R.id.iv_options_multiple);
+		click(activity, R.id.iv_top_media_selector_selectall);
+		TextView count = (TextView) activity.mediaFragment.rootView.findViewById(R.id.tv_top_media_selector);
+		assertEquals("3 selected", count.getText().toString());
+	}
+
+	@Test
+	public void itemPickedBeforeSelectAllIsDroppedByOneTap() {
+		OptionsActivity activity = open();
+		click(activity, R.id.iv_options_multiple);
+		tapRow(list(activity), 1); // the 2024-03-05 photo
+		click(activity, R.id.iv_top_media_selector_selectall);
+		tapRow(list(activity), 1);
+		assertEquals(2, activity.mediaFragment.adapter.getSelectedCount());
+		for (MediaFile item : activity.mediaFragment.adapter.getSelectedItems()) {
+			assertFalse(NEW_PHOTO.equals(item.getName()));
+		}
+	}
+
+	@Test
+	public void sourceTabInThePanelIsSelectedAndClosesIt() {
+		OptionsActivity activity = open();
+		View panel = activity.mediaFragment.rootView.findViewById(R.id.li_top_media);
+		click(activity, R.id.tv_options_text);
+		click(activity, R.id.li_topMedia_2);
+		assertEquals(View.GONE, panel.getVisibility());
+		TextView phone = (TextView) activity.mediaFragment.rootView.findViewById(R.id.tv_top_media_2);
+		assertEquals(activity.getResources().getColor(R.color.main_color), phone.getCurrentTextColor());
 	}
 
 	@Test

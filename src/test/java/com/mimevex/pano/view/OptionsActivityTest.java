@@ -15,6 +15,7 @@ import android.hardware.usb.UsbManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ import app.ui.settings.PortraitSettingDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
 	// settings rows (flat positions, every group expanded) from res/raw/settings.xml
-	private static final int RESOLUTION = 1, RECORD_15MIN = 2, GUIDE = 9, BUY = 10;
+	private static final int RESOLUTION = 1, RECORD_15MIN = 2, GPS = 3, GUIDE = 9, BUY = 10;
 
 	private OptionsActivity activity;
 
@@ -111,6 +112,15 @@ public class OptionsActivityTest {
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
 		assertFalse(AppConfig.getInstance().isEnabled());
+	}
+
+	@Test
+	public void gpsSwitchShowsWhatItStoredAfterARefresh() {
+		ExpandableListView list = openSettings();
+		((ToggleButton) list.getChildAt(GPS).findViewById(R.id.setting_item_toggle)).performClick();
+		((BaseExpandableListAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
+		idle(100);
+		assertTrue(((ToggleButton) list.getChildAt(GPS).findViewById(R.id.setting_item_toggle)).isChecked());
 	}
 
 	@Test

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.media.GlobalHelper;
+import app.media.util.PrefsHelper;
+import backend.BackendServer;
+import backend.TestBackend;
+import com.dorritix.xftool.util.c.CharlesClient;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,6 +42,21 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertTrue(GlobalHelper.getAppStarted());
         assertTrue(new File(GlobalHelper.transDir).isDirectory());
+    }
+
+    @Test
+    public void startLogsInSilentlyWithTheAppSerial() throws Exception {
+        BackendServer server = TestBackend.get();
+        CharlesClient.loggedIn = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !CharlesClient.loggedIn; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(CharlesClient.loggedIn);
+        String serial = (String) PrefsHelper.get(splash, "app_serial", "");
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /CHARLES/login") && r.contains(serial)));
     }
 
     @Test

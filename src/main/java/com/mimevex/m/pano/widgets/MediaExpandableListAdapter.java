@@ -224,11 +224,11 @@ public class MediaExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * Items already selected are added again. The return is the total media count, not the number
-	 * newly added.
+	 * The return is the total media count, not the number newly added.
 	 */
 	public int selectAll() {
 		int mediaNum = 0;
+		selectedItems.clear();
 		if (mediaGroups != null) {
 			int ngroup = groupNames.size();
 			for (int i = 0; i < ngroup; i++) {

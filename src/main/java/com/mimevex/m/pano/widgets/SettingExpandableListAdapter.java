@@ -138,7 +138,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 			if(item.getIdName().equals("record_15min")){
 				checked = AppConfig.getInstance().isEnabled();
 			}else if(item.getIdName().equals("gps")){
-				checked = AppConfig.getInstance().isConverting();
+				checked = SettingsReader.getInstance().getIndex("gps") == 1;
 			}
 			childHolder.toggle.setChecked(checked);
 		}else if(item.getUiType().equals("page")){
