@@ -10,7 +10,6 @@ import com.live.youtube.utils.BearerAuthInitializer;
 import com.live.youtube.utils.ConfigStore;
 import com.live.youtube.utils.LiveBroadcastHelper;
 
-
 /**
  * Runs on the host executor. It builds the YouTube client from the access token and creates a
  * broadcast, storing the result bundle on the host.

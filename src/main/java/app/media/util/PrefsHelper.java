@@ -19,18 +19,12 @@ public class PrefsHelper {
     public static Object get(Context ctx, String key, Object def) {
         SharedPreferences p = prefs(ctx);
         if (def instanceof Integer) return p.getInt(key, (Integer) def);
-        if (def instanceof Boolean) return p.getBoolean(key, (Boolean) def);
-        if (def instanceof Float) return p.getFloat(key, (Float) def);
-        if (def instanceof Long) return p.getLong(key, (Long) def);
         return p.getString(key, def == null ? null : def.toString());
     }
 
     public static void put(Context ctx, String key, Object value) {
         SharedPreferences.Editor e = prefs(ctx).edit();
         if (value instanceof Integer) e.putInt(key, (Integer) value);
-        else if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
-        else if (value instanceof Float) e.putFloat(key, (Float) value);
-        else if (value instanceof Long) e.putLong(key, (Long) value);
         else e.putString(key, value == null ? null : value.toString());
         e.apply();
     }

@@ -205,7 +205,7 @@ public class RtspDecoder {
                                 renderFrame();
                             }
                         }
-                    }catch (InterruptedException | IllegalStateException | NullPointerException e) {
+                    }catch (InterruptedException | IllegalStateException e) {
                         Log.e("RtspDecoder", "hardware decode return error " + e);
                         if (isRuning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
                         break;
@@ -248,21 +248,19 @@ public class RtspDecoder {
         } catch (IOException e) {
             video_data_Queue.clear();
             Log.e("RtspDecoder", "create decoder failed: " + e);
-            if (mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
             e.printStackTrace();
         }catch (IllegalStateException e){
             video_data_Queue.clear();
             Log.e("RtspDecoder", "codec IllegalStateException occurred when start: "+e);
-            if (mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
             e.printStackTrace();
             video_decoder.release();
         }catch (IndexOutOfBoundsException e) {
             video_data_Queue.clear();
             Log.e("RtspDecoder", "codec IllegalStateException occurred when start: " + e);
-            if (mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
             e.printStackTrace();
             video_decoder.release();
         }
+        if (!isRuning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
     }
 
     /**

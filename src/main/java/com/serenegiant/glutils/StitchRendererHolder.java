@@ -33,15 +33,15 @@ public class StitchRendererHolder {
     private static final int GRID_ROWS = 96, GRID_COLS = 128;
 
     private final RenderAndStreamingHolderCallback mCallback;
-    private final Handler mHandler;
-    private final SparseArray<RendererStitchSurfaceRec> mTargets = new SparseArray<RendererStitchSurfaceRec>();
-    private final SparseArray<IDrawer2dES2> mDrawers = new SparseArray<IDrawer2dES2>();
+    final Handler mHandler;
+    final SparseArray<RendererStitchSurfaceRec> mTargets = new SparseArray<RendererStitchSurfaceRec>();
+    final SparseArray<IDrawer2dES2> mDrawers = new SparseArray<IDrawer2dES2>();
     private final float[] mTexMatrix = new float[16];
-    private EGLBase mEgl;
-    private int mTexId;
-    private SurfaceTexture mInputTexture;
-    private Surface mInputSurface;
-    private int mWidth, mHeight;
+    EGLBase mEgl;
+    int mTexId;
+    SurfaceTexture mInputTexture;
+    Surface mInputSurface;
+    int mWidth, mHeight;
     private volatile String mLensInfo;
     private volatile int mBeautyLevel;
     private volatile MagicFilterType mFilterType = MagicFilterType.NONE;
@@ -58,23 +58,7 @@ public class StitchRendererHolder {
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
         mHandler = new Handler(thread.getLooper());
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                mEgl = new EGLBase();
-                mTexId = GLHelper.initTex(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_LINEAR);
-                mInputTexture = new SurfaceTexture(mTexId);
-                mInputTexture.setDefaultBufferSize(mWidth, mHeight);
-                mInputTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
-                    @Override
-                    public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-                        drawFrame();
-                    }
-                }, mHandler);
-                mInputSurface = new Surface(mInputTexture);
-                buildGrid();
-            }
-        });
+        runOnRenderThread(new RendererSetupTask(this));
         mCallback.onCreate(mInputSurface);
     }
 
@@ -87,47 +71,22 @@ public class StitchRendererHolder {
     }
 
     public void addSurface(final int id, final SurfaceWrapper wrapper) {
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                release(id);
-                mEgl.makeDefault();
-                mTargets.put(id, RendererStitchSurfaceRec.newInstance(mEgl, wrapper, 0));
-                mDrawers.put(id, createDrawer(wrapper));
-            }
-        });
+        runOnRenderThread(new AddTargetTask(this, id, wrapper));
     }
 
     public void removeSurface(final int id) {
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                release(id);
-            }
-        });
+        runOnRenderThread(new RemoveTargetTask(this, id));
     }
 
     public int getCount() {
-        final int[] count = new int[1];
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                count[0] = mTargets.size();
-            }
-        });
-        return count[0];
+        CountTargetsTask task = new CountTargetsTask(this);
+        runOnRenderThread(task);
+        return task.count;
     }
 
     /** The camera picture changes size (e.g. 1920x960 to 2560x1280). */
     public void resize(final int width, final int height) {
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                mWidth = width;
-                mHeight = height;
-                mInputTexture.setDefaultBufferSize(width, height);
-            }
-        });
+        runOnRenderThread(new ResizeInputTask(this, width, height));
     }
 
     public void setBeautyAndFilter(int beautyLevel, MagicFilterType filterType) {
@@ -139,19 +98,7 @@ public class StitchRendererHolder {
     public void changeLensInfo(final String lensInfo) {
         if (lensInfo == null || lensInfo.equals(mLensInfo)) return;
         mLensInfo = lensInfo;
-        runOnRenderThread(new Runnable() {
-            @Override
-            public void run() {
-                mEgl.makeDefault();
-                for (int i = 0; i < mTargets.size(); i++) {
-                    SurfaceWrapper wrapper = mTargets.valueAt(i).getSurfaceWrapper();
-                    if (wrapper.isStitchable) {
-                        releaseDrawer(mDrawers.get(mTargets.keyAt(i)));
-                        mDrawers.put(mTargets.keyAt(i), createDrawer(wrapper));
-                    }
-                }
-            }
-        });
+        runOnRenderThread(new RebuildStitchDrawersTask(this));
     }
 
     /** From now on each frame's stream pixels go to the callback's onGetRgbaFrame. */
@@ -159,7 +106,7 @@ public class StitchRendererHolder {
         mStreaming = true;
     }
 
-    private void drawFrame() {
+    void drawFrame() {
         mEgl.makeDefault();
         mInputTexture.updateTexImage();
         mInputTexture.getTransformMatrix(mTexMatrix);
@@ -195,7 +142,7 @@ public class StitchRendererHolder {
         mCallback.onGetRgbaFrame(mRgbaBuf, width, height);
     }
 
-    private IDrawer2dES2 createDrawer(SurfaceWrapper wrapper) {
+    IDrawer2dES2 createDrawer(SurfaceWrapper wrapper) {
         if (wrapper.isStitchable) {
             return new GLStitchDrawer2D(true, mLensInfo, wrapper.surfaceWidth, wrapper.surfaceHeight,
                     mGridVertex, mGridTexCoord, mGridIndices);
@@ -203,7 +150,7 @@ public class StitchRendererHolder {
         return new CopyDrawer();
     }
 
-    private void release(int id) {
+    void release(int id) {
         RendererStitchSurfaceRec rec = mTargets.get(id);
         if (rec != null) {
             rec.release();
@@ -213,7 +160,7 @@ public class StitchRendererHolder {
         mDrawers.remove(id);
     }
 
-    private static void releaseDrawer(IDrawer2dES2 drawer) {
+    static void releaseDrawer(IDrawer2dES2 drawer) {
         if (drawer instanceof GLStitchDrawer2D) {
             ((GLStitchDrawer2D) drawer).release();
         } else if (drawer instanceof CopyDrawer) {
@@ -228,16 +175,7 @@ public class StitchRendererHolder {
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    done.countDown();
-                }
-            }
-        });
+        mHandler.post(new LatchedTask(task, done));
         try {
             done.await();
         } catch (InterruptedException e) {
@@ -250,7 +188,7 @@ public class StitchRendererHolder {
      * The plane mesh the stitch drawers share: 97 x 129 vertices over a 1 x 0.5 plane, with the
      * index buffer sized as GLStitchDrawer2D.draw reads it (two slots per vertex float).
      */
-    private void buildGrid() {
+    void buildGrid() {
         int cols = GRID_COLS + 1;
         float[] vertex = new float[(GRID_ROWS + 1) * cols * 3];
         float[] tex = new float[(GRID_ROWS + 1) * cols * 2];

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.RectF;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -54,19 +53,19 @@ public class MDVRLibrary {
     }
 
     private final GLSurfaceView mGLSurfaceView;
-    private final MDPanoramaPlugin3 mPlugin;
+    final MDPanoramaPlugin3 mPlugin;
     private final ProjectionModeManager mProjectionModeManager;
     private final MD360Renderer mRenderer;
     private final MDDirectorCamUpdate mCameraUpdate = new MDDirectorCamUpdate();
     private final SensorManager mSensorManager;
     private final boolean mPinchEnabled;
     private final float mDensity;
-    private final float[] mSensorMatrix = new float[16];
+    final float[] mSensorMatrix = new float[16];
 
     private int mDisplayMode;
     private int mInteractiveMode;
     private int mProjectionMode;
-    private int mDisplayRotation;
+    int mDisplayRotation;
     private float mDeltaX;
     private float mDeltaY;
     private float mScale = 1f;
@@ -131,12 +130,7 @@ public class MDVRLibrary {
     }
 
     public void switchFilter(final MagicFilterType type) {
-        mRenderer.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlugin.setFilter(type);
-            }
-        });
+        mRenderer.post(new SwitchFilterTask(this, type));
     }
 
     /**
@@ -144,21 +138,11 @@ public class MDVRLibrary {
      */
     public void changeBeautyLevel(final int level) {
         MagicParams.beautyLevel = level;
-        mRenderer.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlugin.changeBeautyLevel(level);
-            }
-        });
+        mRenderer.post(new ChangeBeautyLevelTask(this, level));
     }
 
     public void changeLensInfo(final String lensInfo) {
-        mRenderer.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlugin.changeLensInfo(lensInfo);
-            }
-        });
+        mRenderer.post(new ChangeLensInfoTask(this, lensInfo));
     }
 
     public void onTextureResize(float width, float height) {
@@ -188,12 +172,7 @@ public class MDVRLibrary {
     public void onDestroy() {
         mResumed = false;
         updateSensorRegistration();
-        mRenderer.post(new Runnable() {
-            @Override
-            public void run() {
-                mPlugin.destroyInGL();
-            }
-        });
+        mRenderer.post(new DestroyPluginTask(this));
     }
 
     /**
@@ -226,7 +205,7 @@ public class MDVRLibrary {
         return mRenderer;
     }
 
-    private boolean isMotion() {
+    boolean isMotion() {
         return (mInteractiveMode & 1) != 0;
     }
 
@@ -237,7 +216,7 @@ public class MDVRLibrary {
     /**
      * New directors (after a switch) take over drag, pinch, sensor and camera pose.
      */
-    private void updateDirectors() {
+    void updateDirectors() {
         for (MD360Director director : mProjectionModeManager.getDirectors()) {
             director.setDeltaX(mDeltaX);
             director.setDeltaY(mDeltaY);
@@ -260,39 +239,7 @@ public class MDVRLibrary {
         }
     }
 
-    private final SensorEventListener mSensorListener = new SensorEventListener() {
-        private final float[] mRotation = new float[16];
-        private final float[] mRemapped = new float[16];
-
-        @Override
-        public void onSensorChanged(SensorEvent event) {
-            if (!isMotion() || event.sensor.getType() != Sensor.TYPE_ROTATION_VECTOR) return;
-            SensorManager.getRotationMatrixFromVector(mRotation, event.values);
-            switch (mDisplayRotation) {
-                case Surface.ROTATION_90:
-                    SensorManager.remapCoordinateSystem(mRotation, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, mRemapped);
-                    break;
-                case Surface.ROTATION_180:
-                    SensorManager.remapCoordinateSystem(mRotation, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, mRemapped);
-                    break;
-                case Surface.ROTATION_270:
-                    SensorManager.remapCoordinateSystem(mRotation, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, mRemapped);
-                    break;
-                default:
-                    System.arraycopy(mRotation, 0, mRemapped, 0, 16);
-                    break;
-            }
-            // Read as column-major the row-major matrix is its transpose (world to device);
-            // the turn about x brings the sensor's z-up world to the scene's y-up.
-            Matrix.rotateM(mRemapped, 0, 90, 1, 0, 0);
-            System.arraycopy(mRemapped, 0, mSensorMatrix, 0, 16);
-            updateDirectors();
-        }
-
-        @Override
-        public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        }
-    };
+    private final SensorEventListener mSensorListener = new RotationSensorListener(this);
 
     /**
      * Drag turns the view (touch modes), pinch scales the near plane (when enabled), and every

@@ -305,8 +305,8 @@ public class XFLiveActivity extends Activity {
 		initViews();
 		initFacebook3();
 
-		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is non-null when the
-		// activity is created.
+		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is
+		// non-null when the activity is created.
 		if (AccessToken.getCurrentAccessToken() != null) {
 			handler.sendEmptyMessageDelayed(msgLoadUser, 200);
 		}

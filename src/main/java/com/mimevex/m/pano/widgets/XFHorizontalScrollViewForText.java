@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -72,16 +71,10 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView implemen
         container.removeAllViews();
         viewPositions.clear();
         for (int i = 0; i < count; i++) {
-            TextView item = new TextView(context);
-            item.setGravity(Gravity.CENTER);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            int pad = (int) (10 * getResources().getDisplayMetrics().density);
-            item.setPadding(0, pad, 0, pad);
+            TextView item = (TextView) LayoutInflater.from(context).inflate(R.layout.main_horsettngfortext, container, false);
             item.setText(titles[i]);
             if (i == selectCount) {
                 item.setTextColor(context.getResources().getColor(R.color.main_color));
-            } else {
-                item.setTextColor(context.getResources().getColorStateList(R.color.text_color_main_gray));
             }
             item.setClickable(true);
             item.setOnClickListener(this);
