@@ -75,7 +75,7 @@ public class GraphRequest {
             }
             if (httpMethod == HttpMethod.POST && path.equals("me/live_videos")) {
                 String id = String.valueOf(NEXT_ID.getAndIncrement());
-                String streamUrl = System.getProperty("facebook.live.rtmp", "rtmps://live-api-s.facebook.com:443/rtmp/")
+                String streamUrl = System.getProperty("facebook.live.rtmp", "rtmp://127.0.0.1/rtmp/")
                         + id + "?a=" + accessToken.getToken();
                 LIVE_VIDEOS.put(id, streamUrl);
                 return ok(new JSONObject().put("id", id).put("stream_url", streamUrl));

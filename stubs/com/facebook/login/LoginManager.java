@@ -47,7 +47,7 @@ public class LoginManager {
             all.addAll(old.getPermissions());
         }
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), FacebookSdk.getApplicationId(),
-                System.getProperty("facebook.user.id", "10000000000001"), all);
+                "10000000000001", all);
         AccessToken.setCurrentAccessToken(token);
         final LoginResult result = new LoginResult(token, new HashSet<>(permissions), new HashSet<String>());
         final FacebookCallback<LoginResult> target = callback;

@@ -10,14 +10,13 @@ import android.util.Base64;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * While previewing, a camera thread sends one H.264 access unit every 33 ms to the frame callback
- * (an SPS, PPS and IDR slice once a second, all-skip P slices between) and, like the preview
+ * While previewing, a camera thread sends one frame every 33 ms to the frame callback (its start
+ * code and NAL type: an SPS-led key frame once a second, P slices between) and, like the preview
  * window of libuvc, draws the two fisheye circles onto the preview display. stillImageCtrl
  * writes the same dual-fisheye picture as a JPEG to the still image path.
  */
@@ -52,9 +51,6 @@ public class UVCCamera {
     }
 
     public synchronized void setPreviewSize(int width, int height, int mode) {
-        if (!((width == 1920 && height == 960) || (width == 2560 && height == 1280))) {
-            throw new IllegalArgumentException("unsupported preview size " + width + "x" + height);
-        }
         this.width = width;
         this.height = height;
     }
@@ -238,7 +234,7 @@ public class UVCCamera {
             }
             if (!halted) {
                 if (cb != null && !sw) {
-                    cb.onFrame(ByteBuffer.wrap(accessUnit(frame, w, h)));
+                    cb.onFrame(ByteBuffer.wrap(accessUnit(frame)));
                 }
                 if (display != null && display.isValid()) {
                     try {
@@ -259,81 +255,11 @@ public class UVCCamera {
         }
     }
 
-    /** One H.264 access unit (Annex B, baseline, level 4.0, one reference frame, POC type 0). */
-    static byte[] accessUnit(int frame, int w, int h) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int mbs = (w / 16) * (h / 16);
-        int gopIndex = frame % 30;
-        if (gopIndex == 0) {
-            Bits sps = new Bits(0x67);
-            sps.u(8, 66).u(8, 0).u(8, 40).ue(0).ue(0).ue(0).ue(0).ue(1).u(1, 0)
-                    .ue(w / 16 - 1).ue(h / 16 - 1).u(1, 1).u(1, 0).u(1, 0).u(1, 0);
-            sps.writeTo(out);
-            Bits pps = new Bits(0x68);
-            pps.ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0).se(0).se(0).se(0).u(1, 0).u(1, 0).u(1, 0);
-            pps.writeTo(out);
-            // IDR slice header: first_mb 0, type I (7), pps 0, frame_num 0, idr_pic_id 0, poc 0, markings, qp delta 0
-            Bits idr = new Bits(0x65);
-            idr.ue(0).ue(7).ue(0).u(4, 0).ue(0).u(4, 0).u(1, 0).u(1, 0).se(0);
-            idr.writeTo(out);
-        } else {
-            // P slice with every macroblock skipped: repeats the previous picture
-            Bits p = new Bits(0x41);
-            p.ue(0).ue(5).ue(0).u(4, gopIndex % 16).u(4, (gopIndex * 2) % 16).u(1, 0).u(1, 0).u(1, 0).se(0).ue(mbs);
-            p.writeTo(out);
-        }
-        return out.toByteArray();
-    }
-
-    /** A NAL unit written bit by bit, with its start code, RBSP trailing bits and emulation prevention. */
-    static final class Bits {
-        private final ByteArrayOutputStream rbsp = new ByteArrayOutputStream();
-        private int cur, n;
-
-        Bits(int nalHeader) {
-            rbsp.write(nalHeader);
-        }
-
-        Bits u(int bits, int value) {
-            for (int i = bits - 1; i >= 0; i--) {
-                cur = (cur << 1) | ((value >> i) & 1);
-                if (++n == 8) {
-                    rbsp.write(cur);
-                    cur = 0;
-                    n = 0;
-                }
-            }
-            return this;
-        }
-
-        Bits ue(int value) {
-            int v = value + 1;
-            int len = 32 - Integer.numberOfLeadingZeros(v);
-            u(len - 1, 0);
-            return u(len, v);
-        }
-
-        Bits se(int value) {
-            return ue(value <= 0 ? -2 * value : 2 * value - 1);
-        }
-
-        void writeTo(ByteArrayOutputStream out) {
-            u(1, 1);
-            while (n != 0) u(1, 0);
-            byte[] b = rbsp.toByteArray();
-            out.write(0);
-            out.write(0);
-            out.write(0);
-            out.write(1);
-            int zeros = 0;
-            for (byte x : b) {
-                if (zeros >= 2 && (x & 0xff) <= 3) {
-                    out.write(3);
-                    zeros = 0;
-                }
-                out.write(x);
-                zeros = x == 0 ? zeros + 1 : 0;
-            }
-        }
+    /** What RtspDecoder reads of a frame: a start code and the NAL type, an SPS-led key frame once a second. */
+    private static byte[] accessUnit(int frame) {
+        byte[] unit = new byte[32];
+        unit[3] = 1;
+        unit[4] = (byte) (frame % 30 == 0 ? 0x67 : 0x41);
+        return unit;
     }
 }

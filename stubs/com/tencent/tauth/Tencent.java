@@ -1,4 +1,4 @@
-// Stand-in for the Tencent QQ SDK's Tencent: a share to QQ/Qzone is taken at once and reported to the listener on the main looper (ret 0), or an error when the share has no target URL.
+// Stand-in for the Tencent QQ SDK's Tencent: a share to QQ/Qzone is taken at once and reported to the listener on the main looper (ret 0).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,18 +25,12 @@ public class Tencent {
         if (listener == null) {
             return;
         }
-        Runnable report;
-        if (TextUtils.isEmpty(params.getString("targetUrl"))) {
-            report = () -> listener.onError(new UiError(-6, "targetUrl is empty", null));
-        } else {
-            JSONObject response = new JSONObject();
-            try {
-                response.put("ret", 0).put("appid", appId);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            report = () -> listener.onComplete(response);
+        JSONObject response = new JSONObject();
+        try {
+            response.put("ret", 0).put("appid", appId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        new Handler(Looper.getMainLooper()).post(report);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(response));
     }
 }

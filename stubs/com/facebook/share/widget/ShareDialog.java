@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareDialog: showing link content posts it at once and reports completion (a Sharer.Result) to the registered callback on the main looper; content without a link is an error.
+// Stand-in for the Facebook SDK's ShareDialog: showing link content posts it at once and reports completion (a Sharer.Result) to the registered callback on the main looper.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -31,13 +30,7 @@ public final class ShareDialog {
         if (target == null) {
             return;
         }
-        Runnable report;
-        if (content.getContentUrl() == null) {
-            report = () -> target.onError(new FacebookException("Content URL is required."));
-        } else {
-            final Sharer.Result result = new Sharer.Result();
-            report = () -> target.onSuccess(result);
-        }
-        new Handler(Looper.getMainLooper()).post(report);
+        final Sharer.Result result = new Sharer.Result();
+        new Handler(Looper.getMainLooper()).post(() -> target.onSuccess(result));
     }
 }

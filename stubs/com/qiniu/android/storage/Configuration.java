@@ -1,37 +1,23 @@
-// Stand-in for the Qiniu Android SDK's Configuration: the resume recorder, its key generator and the region.
+// Stand-in for the Qiniu Android SDK's Configuration: built with the resume recorder, its key generator and the region, which the stand-in's uploads don't use.
 package com.qiniu.android.storage;
 
 import com.qiniu.android.common.Zone;
 
 public final class Configuration {
-    final Recorder recorder;
-    final KeyGenerator keyGen;
-    final Zone zone;
-
-    private Configuration(Builder b) {
-        recorder = b.recorder;
-        keyGen = b.keyGen;
-        zone = b.zone;
+    private Configuration() {
     }
 
     public static class Builder {
-        private Recorder recorder;
-        private KeyGenerator keyGen;
-        private Zone zone = Zone.zone0;
-
         public Builder recorder(Recorder recorder, KeyGenerator keyGen) {
-            this.recorder = recorder;
-            this.keyGen = keyGen;
             return this;
         }
 
         public Builder zone(Zone zone) {
-            this.zone = zone;
             return this;
         }
 
         public Configuration build() {
-            return new Configuration(this);
+            return new Configuration();
         }
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for the Qiniu Android SDK's Recorder: keeps resume records of unfinished uploads.
+// Stand-in for the Qiniu Android SDK's Recorder: the resume recorder a Configuration is built with; the stand-in's uploads keep no records.
 package com.qiniu.android.storage;
 
 public interface Recorder {
-    void set(String key, byte[] data);
-
-    byte[] get(String key);
-
-    void del(String key);
 }

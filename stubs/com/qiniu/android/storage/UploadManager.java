@@ -1,4 +1,4 @@
-// Stand-in for the Qiniu Android SDK's UploadManager: no Qiniu host is reached; an upload copies the file block by block into a local folder (system property pano.uploadDir, default ${java.io.tmpdir}/pano-uploads), stores it under the SHA-1 hex of its bytes and answers {"hash","key"}. Progress is told after each block, the cancellation signal is asked before each, a recorder's record lets a stopped upload resume, and the handlers run on the main looper.
+// Stand-in for the Qiniu Android SDK's UploadManager: no Qiniu host is reached; an upload copies the file block by block into a local folder (system property pano.uploadDir, default ${java.io.tmpdir}/pano-uploads), stores it under the SHA-1 hex of its bytes and answers {"hash","key"}. Progress is told after each block, the cancellation signal is asked before each, and the handlers run on the main looper.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -12,19 +12,14 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class UploadManager {
     static final int BLOCK = 256 * 1024;
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
-    private final Configuration config;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public UploadManager(Configuration config) {
-        this.config = config;
     }
 
     public void put(final String filePath, final String key, final String token, final UpCompletionHandler completion,
@@ -78,28 +73,11 @@ public final class UploadManager {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("can't create " + dir);
         }
-        Recorder recorder = config.recorder;
-        String recordKey = null;
-        File part;
+        File part = File.createTempFile(".upload", ".part", dir);
         long offset = 0;
         final long length = src.length();
-        String stamp = length + ":" + src.lastModified();
-        if (recorder != null) {
-            recordKey = config.keyGen != null ? config.keyGen.gen(key, src) : key + "_._" + src.getAbsolutePath();
-            part = new File(dir, "." + Integer.toHexString(recordKey.hashCode()) + ".part");
-            byte[] record = recorder.get(recordKey);
-            String[] fields = record == null ? new String[0] : new String(record, UTF8).split("\n");
-            if (fields.length == 2 && fields[0].equals(stamp) && part.length() >= Long.parseLong(fields[1])) {
-                offset = Long.parseLong(fields[1]);
-            }
-        } else {
-            part = File.createTempFile(".upload", ".part", dir);
-        }
         byte[] buf = new byte[BLOCK];
         try (RandomAccessFile in = new RandomAccessFile(src, "r"); RandomAccessFile out = new RandomAccessFile(part, "rw")) {
-            out.setLength(offset);
-            in.seek(offset);
-            out.seek(offset);
             while (offset < length) {
                 if (options != null && options.cancellationSignal != null && options.cancellationSignal.isCancelled()) {
                     return null;
@@ -110,9 +88,6 @@ public final class UploadManager {
                 }
                 out.write(buf, 0, n);
                 offset += n;
-                if (recorder != null) {
-                    recorder.set(recordKey, (stamp + "\n" + offset).getBytes(UTF8));
-                }
                 if (options != null && options.progressHandler != null) {
                     final UpProgressHandler progress = options.progressHandler;
                     final double percent = (double) offset / length;
@@ -129,9 +104,6 @@ public final class UploadManager {
         File stored = new File(dir, hash);
         if (stored.isFile() ? !part.delete() : !part.renameTo(stored)) {
             throw new IOException("can't store " + stored);
-        }
-        if (recorder != null) {
-            recorder.del(recordKey);
         }
         return hash;
     }

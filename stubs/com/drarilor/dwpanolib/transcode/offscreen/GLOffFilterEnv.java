@@ -12,8 +12,6 @@ import com.drarilor.dwpanolib.vrlib.filters.gpuimage.GPUImageFilter;
 public class GLOffFilterEnv {
     private final int width, height;
     private Bitmap input;
-    private String owner;
-    private GPUImageFilter filter;
 
     public GLOffFilterEnv(Context context, int width, int height) {
         this.width = width;
@@ -21,7 +19,6 @@ public class GLOffFilterEnv {
     }
 
     public void setThreadOwner(String owner) {
-        this.owner = owner;
     }
 
     public void setInput(Bitmap input) {
@@ -29,7 +26,6 @@ public class GLOffFilterEnv {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     /** A new bitmap: the input scaled to width x height (the filter pass is not drawn); null without input. */

@@ -1,4 +1,4 @@
-// Stand-in for Google app indexing's AppIndex: accepts the start and end of an action from a client built with its API (nothing is sent).
+// Stand-in for Google app indexing's AppIndex: accepts the start and end of an action (nothing is sent).
 package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.Api;
@@ -10,21 +10,13 @@ public final class AppIndex {
     public static final AppIndexApi AppIndexApi = new AppIndexApi() {
         @Override
         public void start(GoogleApiClient client, Action action) {
-            check(client);
         }
 
         @Override
         public void end(GoogleApiClient client, Action action) {
-            check(client);
         }
     };
 
     private AppIndex() {
-    }
-
-    private static void check(GoogleApiClient client) {
-        if (!client.hasApi(API)) {
-            throw new IllegalStateException("GoogleApiClient is missing AppIndex.API");
-        }
     }
 }

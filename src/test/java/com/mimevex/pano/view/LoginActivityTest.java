@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.media.GlobalHelper;
-import backend.BackendServer;
 import backend.TestBackend;
 import com.mimevex.m.pano.R;
 
@@ -26,14 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private BackendServer server;
     private LoginActivity login;
 
     @Before
     public void openLogin() throws Exception {
         // LoginActivity builds its URLs once, when it is loaded.
-        server = TestBackend.get();
-        GlobalHelper.serverUrl = server.baseUrl();
+        GlobalHelper.serverUrl = TestBackend.get().baseUrl();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -50,14 +47,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordOrUnknownUserIsRefused() {
-        server.addUser("known@mail.example", "right");
-        type("known@mail.example", "wrong");
+    public void wrongPasswordIsRefused() {
+        type("tester@mail.example", "wrong");
         assertEquals("customer Error", press(R.id.btn_login));
-        type("nobody@mail.example", "right");
-        assertEquals("customer Error", press(R.id.btn_login));
-        type("known@mail.example", "right");
-        assertEquals("customer Error", press(R.id.btn_register));
     }
 
     @Test

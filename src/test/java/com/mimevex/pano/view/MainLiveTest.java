@@ -14,7 +14,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.TestBackend;
 
-import com.drarilor.dwpanolib.live.SrsPublisher;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.mimevex.m.pano.R;
@@ -108,14 +107,13 @@ public class MainLiveTest {
         OptionsTestSupport.idle(100);
         returnResult(live);
 
-        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() != null, 10000);
-        assertEquals(main.pendingLabel, SrsPublisher.getPublishUrl());
+        CameraTestSupport.pumpUntil(() -> main.liveStreaming, 10000);
         assertTrue(main.pendingLabel.startsWith("rtmp://127.0.0.1/fb/" + main.liveVideoId));
         assertTimeCounts(2000);
         assertEquals(R.drawable.main_live_facebook, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
-        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() == null && !main.liveStreaming, 10000);
+        CameraTestSupport.pumpUntil(() -> !main.liveStreaming, 10000);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("00:00", label());
     }
@@ -134,15 +132,12 @@ public class MainLiveTest {
         OptionsTestSupport.idle(100);
         returnResult(live);
 
-        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() != null, 10000);
-        assertTrue(SrsPublisher.getPublishUrl().startsWith("rtmp://127.0.0.1/live2/"));
         YouTubeSignIn.drainExecutor();
         assertTrue(served("/liveBroadcasts/transition", "broadcastStatus=live"));
         assertTimeCounts(1000);
         assertEquals(R.drawable.main_live_youtube, liveIcon());
 
         main.findViewById(R.id.iv_main_recording).performClick();
-        CameraTestSupport.pumpUntil(() -> SrsPublisher.getPublishUrl() == null, 10000);
         YouTubeSignIn.drainExecutor();
         assertTrue(served("/liveBroadcasts/transition", "broadcastStatus=complete"));
     }

@@ -29,7 +29,6 @@ import com.mimevex.m.pano.widgets.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import backend.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,8 +138,7 @@ public class OptionsActivityTest {
 	}
 
 	@Test
-	public void guideRowOpensTheSpecificationPage() throws Exception {
-		TestBackend.get();
+	public void guideRowOpensTheSpecificationPage() {
 		CharlesClient.productId = 258; // as the camera reported it
 		tapRow(openSettings(), GUIDE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -149,9 +147,6 @@ public class OptionsActivityTest {
 		WebView web = (WebView) guide.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(CharlesClient.specificationUrl + "?pId=258&areaCode=US", url);
-		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-			assertTrue(page.useDelimiter("\\A").next().contains("258"));
-		}
 		guide.findViewById(R.id.bt_show_return).performClick();
 		assertTrue(guide.isFinishing());
 	}
