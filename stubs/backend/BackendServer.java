@@ -113,8 +113,10 @@ public class BackendServer {
         versionName = name;
     }
 
-    /** Makes a JSON route (e.g. "/CHARLES/login") answer only {"code":code}, for tests of the app's error paths. */
-    public void setAnswerCode(String path, int code) { answerCodes.put(path, code); }
+    /** Makes a JSON route (e.g. "/CHARLES/login") answer only {"code":code}, for tests of the app's error paths; 0 undoes it. */
+    public void setAnswerCode(String path, int code) {
+        if (code == 0) answerCodes.remove(path); else answerCodes.put(path, code);
+    }
 
     public List<Map<String, String>> productStatuses() { return productStatuses; }
 

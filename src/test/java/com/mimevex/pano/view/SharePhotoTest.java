@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.upload.ShareUploader;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
@@ -45,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.media.GlobalHelper;
 import backend.BackendServer;
+import backend.TestBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +58,7 @@ public class SharePhotoTest {
 	private static final int FACEBOOK = 0, WECHAT = 1, QQ = 3, LOCAL = 5;
 
 	private BackendServer server;
+	private long uploadsBefore;
 	private OptionsActivity options;
 	private ShadowActivity.IntentForResult started;
 
@@ -65,14 +66,10 @@ public class SharePhotoTest {
 	public void setUp() throws Exception {
 		// the Qiniu stand-in stores uploads in a folder of this test's own
 		System.setProperty("pano.uploadDir", Files.createTempDirectory("pano-uploads").toString());
-		server = BackendServer.start(0);
-		GlobalHelper.serverUrl = server.baseUrl();
-		// The uploader copies the address when it loads and is a singleton: point it here, fresh.
-		ReflectionHelpers.setStaticField(ShareUploader.class, "tokenUrl", server.baseUrl() + "/PANO/getToken");
-		ReflectionHelpers.setStaticField(ShareUploader.class, "saveUrl", server.baseUrl() + "/PANO/saveUpload");
+		server = TestBackend.get();
+		uploadsBefore = uploads();
+		// The uploader is a singleton: a fresh one per test.
 		ReflectionHelpers.setStaticField(ShareUploader.class, "instance", null);
-		CharlesClient.loginId = -1;
-		CharlesClient.token = "";
 		OptionsTestSupport.prepareApp();
 		Bitmap pano = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		pano.eraseColor(Color.rgb(30, 120, 200));
@@ -90,7 +87,12 @@ public class SharePhotoTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		server.setAnswerCode("/PANO/getToken", 0);
+	}
+
+	/** Requests of the share upload that reached the backend. */
+	private long uploads() {
+		return server.requests().stream().filter(r -> r.contains("/PANO/")).count();
 	}
 
 	/** Selects the photo in the media list, shares it to the platform (dialog position) and opens the share screen. */
@@ -153,7 +155,7 @@ public class SharePhotoTest {
 		assertEquals(214, share.vrLibrary.getProjectionMode());
 		assertEquals("1:1", ratio.getText().toString());
 		// choosing a shape starts no transfer
-		assertTrue(server.requests().isEmpty());
+		assertEquals(uploadsBefore, uploads());
 	}
 
 	@Test
@@ -220,7 +222,7 @@ public class SharePhotoTest {
 		waitFor(() -> string(R.string.sharephoto_facebook_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(share.loadingDialog != null && share.loadingDialog.isShowing());
 		// Facebook needs no upload to the backend
-		assertTrue(server.requests().isEmpty());
+		assertEquals(uploadsBefore, uploads());
 	}
 
 	@Test
