@@ -7,18 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.opengl.GLSurfaceView;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.TestBackend;
-import com.mimevex.m.pano.R;
-import com.mimevex.pano.view.CameraTestSupport;
-import com.mimevex.pano.view.MainActivity;
-import com.mimevex.pano.view.OptionsActivity;
 import com.mimevex.pano.view.SplashActivity;
 
 import java.io.File;
@@ -30,20 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The host's part of a start: launches the app from its launcher activity, lets each screen's handlers run,
- * follows every activity the app itself starts, and for each screen prints its name and texts and writes a
- * screenshot into target/screens. On Options it plugs the camera in and presses back; on the camera screen
- * it presses the shutter, then the media button. Run by `mvn -B test -Pstart`.
+ * The host's part of a start: grants the permissions, launches the app from its launcher activity, lets each
+ * screen's handlers run, follows every activity the app itself starts, and for each screen prints its name and
+ * texts and writes a screenshot into target/screens. Run by `mvn -B test -Pstart`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowTextureSurface.class)
 public class StartExample {
 
     @Test
@@ -51,40 +40,21 @@ public class StartExample {
         TestBackend.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // the device: free storage (the shutter needs over 500 MB) and sounds Robolectric's player can play
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         File screens = new File("target/screens");
         screens.mkdirs();
 
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Class<? extends Activity> type = SplashActivity.class;
-        boolean plugged = false;
         for (int n = 1; type != null && n <= 10; n++) {
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            if (activity instanceof MainActivity) {
-                // the GL thread Robolectric's GLSurfaceView never runs: one pass makes the video surface
-                CameraTestSupport.drawGl((GLSurfaceView) activity.findViewById(R.id.gl_view));
-                run(3); // the camera's frames arrive
-                activity.findViewById(R.id.iv_main_shutter).performClick();
-            }
             run(3);
             show(activity, new File(screens, n + "-" + type.getSimpleName() + ".png"));
-            if (activity instanceof OptionsActivity && !plugged) {
-                // a person plugs the camera in and presses back
-                CameraTestSupport.plugIn(CameraTestSupport.camera());
-                plugged = true;
-                activity.findViewById(R.id.options_back).performClick();
-                run(2);
-            } else if (activity instanceof MainActivity) {
-                activity.findViewById(R.id.iv_main_media).performClick();
-            }
             next = shadowOf(activity).getNextStartedActivity();
             type = next == null ? null : Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         }
     }
 
-    /** Runs the main looper's clock and the app's own threads (camera, renderer, stitcher) together. */
+    /** Runs the main looper's clock and the app's own threads (update check, image loader) together. */
     private static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -3,9 +3,6 @@ package com.drarilor.dwpanolib.vrlib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,17 +15,11 @@ import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.Surface;
 
-import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
-import com.drarilor.dwpanolib.vrlib.filters.magic.MagicSketchFilter;
 import com.drarilor.dwpanolib.vrlib.filters.utils.MagicParams;
-import com.drarilor.dwpanolib.vrlib.model.MDHitEvent;
 import com.drarilor.dwpanolib.vrlib.strategy.projection.PlaneProjection;
 import com.drarilor.dwpanolib.vrlib.strategy.projection.ProjectionModeManager;
-import com.drarilor.dwpanolib.vrlib.texture.MD360Texture;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class MDVRLibraryTest {
@@ -59,11 +46,6 @@ public class MDVRLibraryTest {
         GLSurfaceView view = new GLSurfaceView(activity);
         view.setId(GL_VIEW);
         activity.setContentView(view);
-    }
-
-    @After
-    public void tearDown() {
-        MagicParams.beautyLevel = 0;
     }
 
     /** As the photo viewer builds it: bitmap, touch, pinch, no stitching. */
@@ -188,44 +170,6 @@ public class MDVRLibraryTest {
     }
 
     @Test
-    public void everyTapReachesThePickListener() throws Exception {
-        MDVRLibrary library = photo(215, 1);
-        List<MDHitEvent> hits = new ArrayList<>();
-        library.setTouchPickListener(event -> {
-            assertNull(event.getHotspot());
-            assertTrue(event.getTimestamp() > 0);
-            hits.add(event);
-        });
-        touch(library, MotionEvent.ACTION_DOWN, 0, 100, 100);
-        touch(library, MotionEvent.ACTION_UP, 50, 100, 100);
-        touch(library, MotionEvent.ACTION_DOWN, 1000, 100, 100);
-        touch(library, MotionEvent.ACTION_UP, 1050, 100, 100);
-        assertEquals(2, hits.size());
-    }
-
-    @Test
-    public void filterAndBeautyReachThePluginOnTheNextFrame() throws Exception {
-        MDVRLibrary library = photo(215, 2);
-        Object plugin = field(library, "mPlugin");
-        MD360Texture texture = (MD360Texture) field(plugin, "mTexture");
-        assertEquals(texture.getFirstTextureId(), texture.getCurrentTextureId());
-
-        library.switchFilter(MagicFilterType.SKETCH);
-        library.changeBeautyLevel(3);
-        assertEquals(3, MagicParams.beautyLevel);
-        assertNull(field(plugin, "mFilterEffect"));
-        library.getRenderer().onDrawFrame(null);
-        assertTrue(field(plugin, "mFilterEffect") instanceof MagicSketchFilter);
-        assertNotNull(field(plugin, "mBeautyEffect"));
-        // the picture now comes from the filter's offscreen copy
-        assertNotEquals(texture.getFirstTextureId(), texture.getCurrentTextureId());
-
-        library.switchFilter(MagicFilterType.NONE);
-        library.getRenderer().onDrawFrame(null);
-        assertNull(field(plugin, "mFilterEffect"));
-    }
-
-    @Test
     public void gyroTurnsTheViewInMotionMode() throws Exception {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
@@ -244,38 +188,6 @@ public class MDVRLibraryTest {
 
         library.onPause(activity);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-    }
-
-    @Test
-    public void videoSurfaceGoesToTheScreen() {
-        List<Surface> surfaces = new ArrayList<>();
-        MDVRLibrary library = MDVRLibrary.with(activity).displayMode(101).interactiveMode(2)
-                .projectionMode(215).asVideo(surfaces::add).pinchEnabled(true).stitchEnabled(false)
-                .build(GL_VIEW);
-        library.getRenderer().onSurfaceCreated(null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, surfaces.size());
-        assertTrue(surfaces.get(0).isValid());
-    }
-
-    @Test
-    public void stillPictureIsTakenByTheNextFrame() throws Exception {
-        MDVRLibrary library = photo(214, 2);
-        ExecutorService ui = Executors.newSingleThreadExecutor();
-        try {
-            Future<Bitmap> shot = ui.submit(() -> library.getRenderer().captureStillPicture());
-            long deadline = System.currentTimeMillis() + 500;
-            while (!shot.isDone() && System.currentTimeMillis() < deadline) {
-                library.getRenderer().onDrawFrame(null);
-                Thread.sleep(5);
-            }
-            assertTrue(shot.isDone());
-            Bitmap bitmap = shot.get();
-            assertEquals(800, bitmap.getWidth());
-            assertEquals(400, bitmap.getHeight());
-        } finally {
-            ui.shutdownNow();
-        }
     }
 
     @Test

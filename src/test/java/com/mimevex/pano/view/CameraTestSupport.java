@@ -3,8 +3,6 @@ package com.mimevex.pano.view;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -24,24 +22,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.media.GlobalHelper;
-
 import java.util.function.BooleanSupplier;
 
 /** The camera as a person plugs it in, the host's GL thread, and pumping while the camera threads run in real time. */
 public final class CameraTestSupport {
     static final long MB = 1024 * 1024;
 
-    /** What the splash prepares, plus free space, the sounds' media info and the three permissions. */
+    /** The app started through its splash, plus free space and the sounds' media info. */
     static void prepareApp(long freeBytes) throws Exception {
         OptionsTestSupport.prepareApp();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         setFreeSpace(freeBytes);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        GlobalHelper.recordMode = app.getResources().getDisplayMetrics().widthPixels;
-        GlobalHelper.setAppStarted(true);
     }
 
     public static UsbManager usb() {

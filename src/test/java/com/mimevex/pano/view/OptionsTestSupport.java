@@ -3,29 +3,29 @@ package com.mimevex.pano.view;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dorritix.xftool.util.b.UpdateManager;
-import com.dorritix.xftool.util.transtool.FileDataManager;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import app.media.GlobalHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
-/** What the splash prepares before Options opens, and looper/list steps shared by the Options tests. */
+/** The app started through its splash, as a phone starts it, and looper/list steps shared by the Options tests. */
 final class OptionsTestSupport {
 	/** One external storage for the JVM: FileDataManager fixes its data.xml path when it loads. */
 	private static File external;
@@ -35,24 +35,18 @@ final class OptionsTestSupport {
 			external = Files.createTempDirectory("pano-ext").toFile();
 		}
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
-		Application app = RuntimeEnvironment.getApplication();
-		GlobalHelper.currentVideoPath = GlobalHelper.getAppName(app);
-		GlobalHelper.initDirs2(GlobalHelper.currentVideoPath, app);
-		for (String dir : new String[] {GlobalHelper.transDir, GlobalHelper.thumbDir, GlobalHelper.originDir, GlobalHelper.updateDir}) {
-			File[] files = new File(dir).listFiles();
-			for (File f : files) {
-				f.delete();
-			}
-		}
-		File data = new File(FileDataManager.dataFilePath);
-		data.getParentFile().mkdirs();
-		data.delete();
-		FileDataManager.getInstance().ensureDataFile();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+		// The last test's folders, media and data.xml go: the splash lays them out anew.
+		try (Stream<Path> leftovers = Files.walk(external.toPath())) {
+			leftovers.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(external.toPath())).forEach(p -> p.toFile().delete());
 		}
 		// A fresh update state per test (the singleton outlives tests in one sandbox).
 		ReflectionHelpers.setStaticField(UpdateManager.class, "instance", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		idle(1000); // the splash opens Options and finishes
+		shadowOf(splash.get()).getNextStartedActivity(); // taken: each test opens its own screens
+		splash.pause().stop().destroy(); // as the system destroys a finished activity
 	}
 
 	static File file(String dir, String name, String text) throws IOException {

@@ -62,7 +62,7 @@ public class ShowPhotoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ViewerTestSupport.prepareApp();
+		OptionsTestSupport.prepareApp();
 		Bitmap pano = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		pano.eraseColor(Color.rgb(30, 120, 200));
 		try (FileOutputStream out = new FileOutputStream(new File(GlobalHelper.transDir, PHOTO))) {

@@ -75,7 +75,7 @@ public class ShowVideoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ViewerTestSupport.prepareApp();
+		OptionsTestSupport.prepareApp();
 		ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
 		video = new File(GlobalHelper.transDir, VIDEO);
 		Files.write(video.toPath(), CONTENT);

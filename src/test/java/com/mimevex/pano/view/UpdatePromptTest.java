@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.GlobalHelper;
@@ -46,18 +44,12 @@ public class UpdatePromptTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OptionsTestSupport.prepareApp();
 		server = BackendServer.start(0);
 		server.setVersion(2, "1.1"); // the app is versionCode 1
 		System.setProperty("pano.otaUrl", server.baseUrl() + "/Lolly360-ota.xml");
+		OptionsTestSupport.prepareApp();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		waitFor(() -> UpdateManager.getInstance().isUpdateAvailable());
-		idle(1000); // the splash moves on to Options and ends
-		splash.pause().stop().destroy();
 	}
 
 	@After

@@ -29,13 +29,6 @@ import java.util.function.Supplier;
 /** Opening a viewer the way the media list does, and the steps the viewer tests share. */
 final class ViewerTestSupport {
 
-	static void prepareApp() throws Exception {
-		OptionsTestSupport.prepareApp();
-		// The splash sets the screen width the bars and dialogs are sized from.
-		GlobalHelper.recordMode = 1080;
-		GlobalHelper.captureMode = 1920;
-	}
-
 	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	/** As MediaChildClickListener starts it: name, and path in the trans folder. */
