@@ -23,10 +23,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.media.GlobalHelper;
+import backend.BackendServer;
 import backend.TestBackend;
 
 import com.dorritix.xftool.util.AppConfig;
 import com.dorritix.xftool.util.CameraController;
+import com.dorritix.xftool.util.c.CharlesClient;
 import com.dorritix.xftool.util.transtool.FileDataManager;
 import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
@@ -141,6 +143,19 @@ public class MainActivityTest {
         waitForPreview();
         assertEquals(View.GONE, visibility(R.id.re_main_disconnect_bg));
         assertEquals("1D6B01020000", AppConfig.getInstance().getSourcePath()); // the camera's serial, read on connect
+    }
+
+    @Test
+    public void connectingReportsTheProductUnderTheSplashLogin() throws Exception {
+        for (int i = 0; i < 100 && !CharlesClient.loggedIn; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(CharlesClient.loggedIn);
+        waitForPreview();
+        String loginId = String.valueOf(CharlesClient.loginId);
+        BackendServer server = TestBackend.get();
+        pumpUntil(() -> server.productStatuses().stream()
+                .anyMatch(s -> s.get("loginId").equals(loginId) && s.get("productId").equals("258")), 5000);
     }
 
     @Test
