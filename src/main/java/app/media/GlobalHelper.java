@@ -397,7 +397,8 @@ public class GlobalHelper {
 
 	/**
 	 * Every entry is copied to originDir with the .ljpg extension whatever its original extension,
-	 * so IMG_1.png becomes IMG_1.ljpg. Each source is deleted after its copy attempt.
+	 * so IMG_1.png becomes IMG_1.ljpg. Each source is deleted once its copy succeeds; an entry whose
+	 * target already exists (IMG_1.jpg next to IMG_1.png) stays where it is.
 	 */
 	private static void MoveMediaFiles() {
 		Logger.log("XFGlobal", "moveMediaFile");
@@ -411,7 +412,7 @@ public class GlobalHelper {
 					String src = template.getAbsolutePath();
 					String dest = originDir + File.separator
 							+ stripExtension(template.getName()) + ".ljpg"; //将MEDIA中的图片复制到ORIGN目录下并重命名
-					boolean flag = copyFileByPath(src, dest, true);
+					boolean flag = !new File(dest).exists() && copyFileByPath(src, dest, true);
 					Logger.logMessage("move file " + template.getName()
 							+ (flag ? " success" : " fail"));
 				}
@@ -479,8 +480,7 @@ public class GlobalHelper {
 
 	/**
 	 * Parent directories and an empty target are created first. An existing target is overwritten.
-	 * With isDel the source is deleted after the copy attempt, and the returned value reflects
-	 * only the copy.
+	 * With isDel the source is deleted only when the copy succeeded.
 	 */
 	public static boolean copyFileByPath(String oldPath, String newPath,
 			boolean isDel) {
@@ -502,7 +502,7 @@ public class GlobalHelper {
 			}
 
 			boolean result = copyFile(fromFile, toFile);
-			if (isDel) {
+			if (isDel && result) {
 				fromFile.delete();
 			}
 
@@ -511,8 +511,8 @@ public class GlobalHelper {
 	}
 
 	/**
-	 * Returns true only if the whole stream was copied without an IOException. Closing the output
-	 * stream flushes the buffered bytes to disk.
+	 * Returns true only if the whole stream was copied and closed without an IOException. Closing
+	 * the output stream flushes the buffered bytes to disk.
 	 */
 	public static boolean copyFile(File source, File dest) {
 		boolean result = false;
@@ -542,6 +542,7 @@ public class GlobalHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}
 
 		}

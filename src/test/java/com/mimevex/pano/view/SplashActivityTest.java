@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -17,7 +18,11 @@ import backend.TestBackend;
 import com.dorritix.xftool.util.c.CharlesClient;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,30 @@ public class SplashActivityTest {
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
+    }
+
+    @Test
+    public void startMovesOldMediaToOriginWithoutLosingAPhoto() throws Exception {
+        String name = GlobalHelper.getAppName(RuntimeEnvironment.getApplication());
+        File root = new File(Environment.getExternalStorageDirectory(), name);
+        File media = new File(root, name + "_media");
+        File origin = new File(root, "origin");
+        media.mkdirs();
+        origin.mkdirs();
+        List<String> photos = Arrays.asList("IMG_1.jpg", "IMG_1.png", "IMG_2.jpg");
+        for (String photo : photos) {
+            Files.write(new File(media, photo).toPath(), photo.getBytes("UTF-8"));
+        }
+        // IMG_2's target cannot be opened: it links into a folder that is missing
+        Files.createSymbolicLink(new File(origin, "IMG_2.ljpg").toPath(), new File(root, "gone/IMG_2.ljpg").toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // each photo is either still in the old folder or the one copied to IMG_1.ljpg
+        HashSet<String> kept = new HashSet<>();
+        photos.stream().filter(p -> new File(media, p).exists()).forEach(kept::add);
+        kept.add(new String(Files.readAllBytes(new File(origin, "IMG_1.ljpg").toPath()), "UTF-8"));
+        assertEquals(new HashSet<>(photos), kept);
     }
 }
