@@ -546,7 +546,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	
 
 		File mediaFiles[] = new File(GlobalHelper.transDir).listFiles();
-		int size = mediaFiles.length;
+		int size = mediaFiles == null ? 0 : mediaFiles.length;
 		if(size <=0)
 			return;
 		List<File> fileList =new ArrayList<File>();
@@ -555,8 +555,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		List<MediaFile> subList = null;
 		String cur_date = null;
 		// Files are grouped by the run of equal getDateKey values. Example: a_1.jpg, a_2.mp4,
-		// b_1.jpg gives {"a": [a_1, a_2], "b": [b_1]}. Files before the first keyed name are
-		// skipped.
+		// b_1.jpg gives {"a": [a_1, a_2], "b": [b_1]}. Files without a key are skipped.
 		for(int i =0;i < size;i++){
 			MediaFile xfFile = new MediaFile(fileList.get(i));
 			if(subList == null)
@@ -573,9 +572,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			// Sorting by path keeps names with the same prefix next to each other, so each key is
 			// put once. If a key came back after a different one, put would replace the earlier
 			// list.
-			if(tmpDate.equals(cur_date)){
+			if(cur_date.equals(tmpDate)){
 				subList.add(xfFile);
-			}else{
+			}else if(tmpDate != null){
 					groupedFiles.put(cur_date, subList);
 					subList = new ArrayList<MediaFile>();
 					subList.add(xfFile);
@@ -630,9 +629,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 				}
 				String tmpDate=getDateKey(xfFile.getName());
 				Logger.log("MediaFragment","curDate:"+cur_date+" tmpDate:"+tmpDate);
-				if(tmpDate.equals(cur_date)){
+				if(cur_date.equals(tmpDate)){
 					subList.add(xfFile);
-				}else{
+				}else if(tmpDate != null){
 					groupedFiles.put(cur_date, subList);
 						subList = new ArrayList<MediaFile>();
 						subList.add(xfFile);

@@ -217,4 +217,31 @@ public class MediaFragmentTest {
 		File thumb = new File(GlobalHelper.thumbDir, GlobalHelper.stripExtension(name));
 		waitFor(() -> thumb.length() > 0);
 	}
+
+	@Test
+	public void nameWithoutKeyIsLeftOutOfTheListAndItsRefresh() throws Exception {
+		file(GlobalHelper.transDir, "20240201.ljpg", "media"); // sorts between the keyed names
+		OptionsActivity activity = open();
+		assertEquals(2, activity.mediaFragment.adapter.getGroupCount());
+		View pull = activity.mediaFragment.refreshableList;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		idle(1100);
+		assertEquals(2, activity.mediaFragment.adapter.getGroupCount());
+		assertEquals(3, activity.mediaFragment.adapter.getChildrenCount(0) + activity.mediaFragment.adapter.getChildrenCount(1));
+	}
+
+	@Test
+	public void unreadableMediaFolderShowsAnEmptyList() throws Exception {
+		File trans = new File(GlobalHelper.transDir);
+		for (File f : trans.listFiles()) {
+			f.delete();
+		}
+		trans.delete();
+		file(trans.getParent(), trans.getName(), "not a folder");
+		OptionsActivity activity = open();
+		assertEquals(0, activity.mediaFragment.adapter.getGroupCount());
+	}
 }
