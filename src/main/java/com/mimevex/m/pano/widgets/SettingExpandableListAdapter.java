@@ -115,6 +115,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 		// before the UI type shows what it needs.
 		childHolder.crowView.setVisibility(View.GONE);
 		childHolder.tipsView.setVisibility(View.GONE);
+		childHolder.tipsView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		childHolder.toggle.setVisibility(View.GONE);
 
 		if(item.getUiType().equals("list")){
