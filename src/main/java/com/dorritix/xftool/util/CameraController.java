@@ -323,7 +323,7 @@ public class CameraController {
          for (int i = 0; i < deviceList.size(); ++i) {
             UsbDevice dev = (UsbDevice) deviceList.get(i);
             Logger.debug("XFToolUtil", "requestDevice() size = " + size + " device:" + dev);
-            if (Build.VERSION.SDK_INT < 21 || dev.getProductName().equals("Lolly360")) {
+            if (Build.VERSION.SDK_INT < 21 || "Lolly360".equals(dev.getProductName())) {
                if (Build.VERSION.SDK_INT >= 21 && this.previewListener != null) {
                   this.previewListener.onDeviceAttached();
                }

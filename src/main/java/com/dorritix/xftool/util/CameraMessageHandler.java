@@ -40,7 +40,7 @@ class CameraMessageHandler extends Handler {
             // everything from index 21 with "PID" removed is the product id. For example, a tail
             // of "PID1234" gives pid 1234. That remainder must be a plain decimal integer, or
             // parseInt throws.
-            if (devinfo != null && !"".equals(devinfo) && devinfo.length() > 15) {
+            if (devinfo != null && !"".equals(devinfo) && devinfo.trim().length() > 20) {
                devinfo = devinfo.trim();
                Logger.debug("XFToolUtil", "MSG_UPDATE_LENSINFO ---- devinfo:" + devinfo);
                AppConfig.getInstance().setSourcePath(devinfo.substring(0, 12));

@@ -541,7 +541,7 @@ public class CameraServerHandler extends Handler {
          * leaves the surface registered in the holder.
          */
         void handleError(Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "handleError:", e);
             publisher.stopPublish();
             publisher.stopRecord();
             publishing = false;
@@ -718,7 +718,8 @@ public class CameraServerHandler extends Handler {
             if (!previewing) {
                 return;
             }
-            // The publisher is built once and reused until handleStopStreaming clears it.
+            // The publisher is built once and reused until handleStopStreaming clears it. One whose
+            // encoder failed to prepare is dropped, so the next request builds it again.
             if (publisher == null) {
                 publisher = new SrsPublisher();
                 publisher.setEncodeHandler(new SrsEncodeHandler(new EncodeListenerAdapter(this)));
@@ -729,6 +730,7 @@ public class CameraServerHandler extends Handler {
                 publisher.setVideoHDMode();
                 boolean ret = publisher.prepareEncoder();
                 if (!ret) {
+                    publisher = null;
                     return;
                 }
             }
@@ -755,6 +757,7 @@ public class CameraServerHandler extends Handler {
         public void handleClose() {
             Log.v(TAG_THREAD, "handleClose:");
             handleStopRecording();
+            handleStopPreview();
             final UVCCamera cameraToClose;
             // Camera is swapped out under the lock, so other threads see it closed at once, while
             // destroy runs outside the lock.
@@ -831,6 +834,8 @@ public class CameraServerHandler extends Handler {
 
         public void handleStopStreaming() {
             Log.d(TAG_THREAD, "handleStopStreaming:");
+            // Nothing to stop when no stream was started.
+            if (publisher == null) return;
             publisher.stopPublish();
             publisher.stopRecord();
             publishing = false;

@@ -27,7 +27,7 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
   @Override
   public void onFrameAvailable(final boolean rendered, final boolean canStartEncoder, final boolean hasEncoderSurface) {
 
-    // The thread may be null, so the encoder and publisher blocks check it first.
+    // The thread may be null, so the encoder, publisher and first-frame blocks check it first.
     final CameraServerHandler.CameraThread thread = owner.owner.get();
     if (((thread != null)
             && (thread.surfaceEncoder != null)
@@ -51,10 +51,10 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
     }
 
     // Once stopped is true, later frames never notify again unless it is set back to false.
-    if (!owner.owner.get().stopped) { //onFrameAvailable第1次回调（第2次后跳过）
+    if ((thread != null) && !thread.stopped) { //onFrameAvailable第1次回调（第2次后跳过）
       Logger.log("UVCCameraServerHandler", "onFrameAvailable() ---- callOnStartPreviewFrame");
-      owner.owner.get().stopped = true;
-      owner.owner.get().notifyRecordingStarted();
+      thread.stopped = true;
+      thread.notifyRecordingStarted();
     }
   }
 

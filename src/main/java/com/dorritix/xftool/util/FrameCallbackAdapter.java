@@ -21,7 +21,7 @@ class FrameCallbackAdapter implements IFrameCallback {
         synchronized (owner.lock) {
             decoderL = owner.decoder;
         }
-        if (owner.decoder != null && owner.decoder.isRuning() && owner.isPreviewing()) {
+        if (decoderL != null && decoderL.isRuning() && owner.isPreviewing()) {
             byte[] videoBuf = new byte[frame.remaining()];
             frame.get(videoBuf, 0, videoBuf.length);
             decoderL.putVideoData(videoBuf);

@@ -53,7 +53,7 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
       Logger.debug("XFToolUtil", "getProductName:" + device.getProductName());
       // On API 21 and later, a detach is ignored unless the device reports the expected product
       // name. Below API 21 every detach takes the full teardown.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !device.getProductName().equals("Lolly360")) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !"Lolly360".equals(device.getProductName())) {
          return;
       }
 

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
@@ -357,5 +360,19 @@ public class MainActivityTest {
         idle(10500); // the capacity check every 10 s
         assertFalse(main.recording);
         pump(1000);
+    }
+
+    @Test
+    public void unpluggingADeviceWithoutAProductNameKeepsTheCamera() throws Exception {
+        waitForPreview();
+        UsbDevice nameless = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x046d, 0xc52b, 0, 0, 0, "Maker", null, "1.00",
+                new UsbConfiguration[0], "SER2", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf(CameraTestSupport.usb()).addOrUpdateUsbDevice(nameless, false); // plugged in, no permission asked yet
+        main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, nameless));
+        idle(100);
+        CameraTestSupport.unplug(nameless);
+        idle(100);
+        assertTrue(MainActivity.cameraConnected);
+        assertFalse(main.isFinishing());
     }
 }
