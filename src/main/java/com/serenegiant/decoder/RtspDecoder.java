@@ -34,6 +34,7 @@ public class RtspDecoder {
     private MediaFormat mInputFormat;
     private MediaCodec video_decoder;
     private boolean isRuning;
+    private Thread mDecodeThread;
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
 
@@ -189,7 +190,7 @@ public class RtspDecoder {
 
 
     private void runDecodeVideoThread() {
-        new Thread(new Runnable() {
+        mDecodeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isRuning){
@@ -213,7 +214,8 @@ public class RtspDecoder {
                 }
                 Log.i(TAG, "decode running finished!");
             }
-        }).start();
+        });
+        mDecodeThread.start();
 
     }
 
@@ -231,6 +233,8 @@ public class RtspDecoder {
         }
 
         try {
+            // A codec left by stopRunning() without release() is freed before it is replaced.
+            if (video_decoder != null) video_decoder.release();
             // The decoder must be started before any buffer call.
             video_decoder = MediaCodec.createDecoderByType("video/avc"); // 创建MediaCodec对象
             if(video_decoder == null)
@@ -280,20 +284,21 @@ public class RtspDecoder {
         int nalType;
         int bufIndex;
 
-        // Checking isEmpty and calling take() under the same lock that putVideoData uses means
-        // take() always finds an element and does not block.
+        // The frame is only looked at here and taken once an input buffer holds it. Under the same
+        // lock that stopRunning's clear uses, take() always finds that frame and does not block.
         synchronized(video_data_Queue){
             if(!video_data_Queue.isEmpty()){
-                data = video_data_Queue.take();
-                // Reads the byte after a 4-byte start code, so each queued frame needs at least
-                // five bytes. The low 5 bits are the H.264 NAL unit type, and 7 marks a frame that
-                // starts with an SPS.
-                nalType = data[4] & 0x1f;
+                data = video_data_Queue.peek();
+                // Reads the byte after a 4-byte start code. The low 5 bits are the H.264 NAL unit
+                // type, and 7 marks a frame that starts with an SPS. A frame shorter than five
+                // bytes (an empty one ends the stream) has no type.
+                nalType = data.length > 4 ? data[4] & 0x1f : 0;
                 if (nalType == 7){
                     // Skips the first mOffset bytes of an SPS-led frame. For height 960, mOffset
                     // is 21 (the length of mSpsPps0), so bytes 0..20 are dropped.
                     offset = mOffset;
                 } else if (!mCSDSended) {
+                    video_data_Queue.take();
                     Log.e("RtspDecoder","first input buffer is not IFrame, wait for next Iframe.");
                     return;
                 }
@@ -302,11 +307,11 @@ public class RtspDecoder {
             }
 
             bufIndex = video_decoder.dequeueInputBuffer(0);
-            // No input buffer is free right now, so the frame already taken from the queue is
-            // dropped.
+            // No input buffer is free right now, so the frame stays queued for the next pass.
             if (bufIndex < 0){
                 return;
             }
+            video_data_Queue.take();
 
             if(data == null || data.length == 0) {
                 mFlags |= FLAG_CORE_CODEC_INPUT_EOS;
@@ -331,10 +336,10 @@ public class RtspDecoder {
 
         // This runs only once, on the first SPS-led frame. The stored prefix replaces the bytes
         // skipped by offset. Later SPS-led frames have those bytes skipped with nothing put in
-        // their place.
+        // their place. Without a stored prefix (offset 0) the frame goes in whole.
         if (!mCSDSended){
             Log.e("RtspDecode_Debug", "IFrame Data:" + data[0] + " " + data[1] + " " + data[2] + " " + data[3] + " " + data[4] + " " + data[5] + " " + data[6] + " ");
-            buf.put(mSpsPps);
+            if (mSpsPps != null) buf.put(mSpsPps);
             mCSDSended = true;
         }
         buf.put(data, offset, data.length - offset);
@@ -384,9 +389,9 @@ public class RtspDecoder {
 
     public void putVideoData(byte[] video_data){
         try {
-            synchronized(video_data_Queue){
-                video_data_Queue.put(video_data);
-            }
+            // Not under the queue's lock: put() waits here for room while the decode thread,
+            // which takes frames under that lock, goes on.
+            video_data_Queue.put(video_data);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -428,10 +433,12 @@ public class RtspDecoder {
     }
 
     /**
-     * The previously held surface is released before it is replaced.
+     * A running codec is switched to the new surface (API 23 and later), then the previously
+     * held surface is released and replaced.
      */
     public void setSurface(Surface surface) {
         synchronized(mSync){
+            if (isRuning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) video_decoder.setOutputSurface(surface);
                if(this.surface != null){
                 this.surface.release();
                 this.surface = null;
@@ -441,7 +448,7 @@ public class RtspDecoder {
     }
 
     /**
-     * This only ends the decode loop after its current pass and drops queued frames. The codec
+     * This ends the decode loop, waiting for its current pass, and drops queued frames. The codec
      * stays allocated until release().
      */
     public void stopRunning(){
@@ -455,6 +462,11 @@ public class RtspDecoder {
         }
         synchronized (mSync){
             isRuning=false;
+        }
+        try {
+            mDecodeThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 

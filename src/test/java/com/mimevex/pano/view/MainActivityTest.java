@@ -37,6 +37,7 @@ import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.drarilor.dwpanolib.vrlib.filters.utils.MagicParams;
 import com.mimevex.m.pano.R;
+import com.serenegiant.usb.IFrameCallback;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.UVCCamera;
 
@@ -47,13 +48,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The camera screen, opened from Options' back with the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -374,5 +382,77 @@ public class MainActivityTest {
         idle(100);
         assertTrue(MainActivity.cameraConnected);
         assertFalse(main.isFinishing());
+    }
+
+    /** The codec the decoder feeds: records the inputs the camera marked (0x7E, then a number), and an empty input (end of stream). */
+    private static List<Integer> recordCodecInputs() {
+        List<Integer> inputs = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            if (!in.hasRemaining()) {
+                inputs.add(-1);
+            } else if (in.remaining() > 6 && in.get(in.position() + 5) == 0x7E) {
+                inputs.add((int) in.get(in.position() + 6));
+            }
+            out.put(in);
+        }));
+        return inputs;
+    }
+
+    private static IFrameCallback cameraFrames() {
+        return ReflectionHelpers.getField(uvcCamera(), "frameCallback");
+    }
+
+    @Test
+    public void framesComingFasterThanTheCodecTakesThemAllReachItInOrder() throws Exception {
+        List<Integer> inputs = recordCodecInputs();
+        waitForPreview();
+        for (int i = 0; i < 30; i++) {
+            cameraFrames().onFrame(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x41, 0x7E, (byte) i}));
+        }
+        pumpUntil(() -> inputs.size() >= 30, 10000);
+        for (int i = 0; i < 30; i++) {
+            assertEquals(i, (int) inputs.get(i));
+        }
+    }
+
+    @Test
+    public void anEmptyFrameEndsTheStreamAtTheCodec() throws Exception {
+        List<Integer> inputs = recordCodecInputs();
+        waitForPreview();
+        cameraFrames().onFrame(ByteBuffer.allocate(0));
+        pumpUntil(() -> inputs.contains(-1), 5000);
+    }
+
+    @Test
+    public void aBurstThatFillsTheDecoderQueueWhileTheCodecIsBusyGoesOnOnceItIsFree() throws Exception {
+        CountDownLatch inCodec = new CountDownLatch(1), codecFree = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            if (in.remaining() > 5 && in.get(in.position() + 5) == 0x7E) {
+                inCodec.countDown();
+                try {
+                    codecFree.await(); // a slow hardware decoder
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            out.put(in);
+        }));
+        waitForPreview();
+        IFrameCallback frames = cameraFrames();
+        frames.onFrame(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x41, 0x7E}));
+        assertTrue(inCodec.await(5, TimeUnit.SECONDS));
+        Thread burst = new Thread(() -> {
+            for (int i = 0; i < 10001; i++) {
+                frames.onFrame(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x41}));
+            }
+        });
+        burst.start();
+        for (int still = 0; still < 5; ) { // the burst stands still: the decoder's queue is full
+            Thread.sleep(100);
+            still = burst.getState() == Thread.State.RUNNABLE ? 0 : still + 1;
+        }
+        codecFree.countDown();
+        burst.join(10000);
+        assertFalse(burst.isAlive());
     }
 }
