@@ -16,8 +16,6 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
   protected IMediaPlayer mediaPlayer;
   private IMediaPlayer.OnPreparedListener preparedListener;
 
-  private IMediaPlayer.OnPreparedListener savedPreparedListener;
-
   // 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 stopped
   private int state = 0;
   private int targetState = 1;
@@ -40,7 +38,6 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
 
   public void setOnPreparedListener(IMediaPlayer.OnPreparedListener preparedListener) {
     this.preparedListener = preparedListener;
-    this.savedPreparedListener = preparedListener;
   }
 
   public VideoPlayer() {
@@ -101,6 +98,7 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
   }
 
   public void pause() {
+    targetState = 4;
     pauseIfPlaying();
   }
 
@@ -110,6 +108,7 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
   }
 
   public void resume() {
+    targetState = 3;
     startIfReady();
   }
 
@@ -138,7 +137,7 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
 
   /**
    * Starts only from prepared or paused. Because onPrepared calls this, playback begins by itself
-   * once preparation completes.
+   * once preparation completes, unless pause() came last.
    */
   private void startIfReady() {
     if (mediaPlayer == null) {
@@ -166,16 +165,15 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
 
   /**
    * state must be 2 before startIfReady, otherwise the start check fails. Playback has already
-   * started by the time the listeners run.
+   * started by the time the listener runs, unless pause() came last; then resume() starts it.
    */
   @Override public void onPrepared(IMediaPlayer iMediaPlayer) {
     state = 2;
-    startIfReady();
+    if (targetState != 4) {
+      startIfReady();
+    }
     if (preparedListener != null) {
       preparedListener.onPrepared(iMediaPlayer);
-    }
-    if (savedPreparedListener != null) {
-      savedPreparedListener.onPrepared(iMediaPlayer);
     }
   }
 }

@@ -43,8 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -284,5 +286,25 @@ public class ShowVideoTest {
 		assertFalse(video.exists());
 		assertFalse(new File(GlobalHelper.thumbDir, BASE).exists());
 		assertNull(record());
+	}
+
+	@Test
+	public void leavingWhileTheVideoPreparesHoldsPlaybackUntilReturn() {
+		// this time preparing takes 5 s, and the viewer is left before it ends
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///" + video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 5000));
+		ActivityController<XFShowVideoActivity> controller = Robolectric.buildActivity(XFShowVideoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), XFShowVideoActivity.class)
+						.putExtra("name", VIDEO).putExtra("path", video.getPath())).setup();
+		XFShowVideoActivity viewer = controller.get();
+		// the player's prepared listener runs once per preparation
+		int[] prepared = {0};
+		viewer.player.setOnPreparedListener(mp -> prepared[0]++);
+		controller.pause();
+		idle(5000);
+		assertEquals(1, prepared[0]);
+		assertFalse(viewer.player.getMediaPlayer().isPlaying());
+		controller.resume();
+		assertTrue(viewer.player.getMediaPlayer().isPlaying());
+		controller.pause().stop().destroy();
 	}
 }
