@@ -81,6 +81,7 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
       progressTask.cancel();
     }
     progressTask = null;
+    timer.cancel();
     timer = null;
 
     player.release();

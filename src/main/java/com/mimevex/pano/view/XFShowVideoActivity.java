@@ -737,6 +737,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 
 		this.timerTask = null;
+		this.timer.cancel();
 		this.timer = null;
 		this.player.release();
 		GlobalHelper.activities.remove(this);
