@@ -2,6 +2,7 @@ package com.mimevex.pano.view;
 
 import static com.mimevex.pano.view.OptionsTestSupport.idle;
 import static com.mimevex.pano.view.OptionsTestSupport.waitFor;
+import static com.mimevex.pano.view.ViewerTestSupport.drawFrame;
 import static com.mimevex.pano.view.ViewerTestSupport.open;
 import static com.mimevex.pano.view.ViewerTestSupport.plugin;
 import static com.mimevex.pano.view.ViewerTestSupport.tapItem;
@@ -309,6 +310,20 @@ public class ShowVideoTest {
 		controller.resume();
 		assertTrue(viewer.player.getMediaPlayer().isPlaying());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void beautyOnAPlainVideoDrawsTheFiltersOutputNotTheExternalTexture() {
+		XFShowVideoActivity viewer = openVideo();
+		drawFrame(viewer.vrLibrary, true);
+		Object program = plugin(viewer.vrLibrary, "mProgram");
+		assertTrue(ReflectionHelpers.<String>getField(program, "mFragmentShader").contains("samplerExternalOES"));
+		viewer.findViewById(R.id.iv_show_video_bottom_prettify).performClick();
+		idle(50);
+		tapItem(viewer, R.id.li_main_beautify, 1);
+		drawFrame(viewer.vrLibrary, false);
+		// the beauty pass feeds the program a 2D texture now
+		assertFalse(ReflectionHelpers.<String>getField(program, "mFragmentShader").contains("samplerExternalOES"));
 	}
 
 	@Test

@@ -361,6 +361,12 @@ public class MDPanoramaPlugin3 extends MDAbsPlugin {
                 mBeautyEffect.init();
             }
             if(mVideoInputFilter == null) {
+                // The program now samples the filter's 2D output, no longer the external texture.
+                // Before initInGL (no context yet) initInGL makes that choice itself.
+                if (mContext != null && mProgram.isOES()) {
+                    mProgram.setIsOES(false);
+                    mProgram.reCreate(mContext);
+                }
                 mVideoInputFilter = new VideoNormalInputFilter();
                 mVideoInputFilter.init();
             }
