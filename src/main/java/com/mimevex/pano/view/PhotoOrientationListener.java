@@ -33,7 +33,7 @@ class PhotoOrientationListener extends OrientationEventListener {
             if (!activity.vrMode) {
                 Logger.debug("XFShowActivity", "portrait --- upsidedown");
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 if (activity.interactiveMode == 1) {
                     activity.vrLibrary.updateCamera().setRoll(180.0f);

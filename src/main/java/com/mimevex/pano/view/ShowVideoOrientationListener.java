@@ -39,7 +39,7 @@ class ShowVideoOrientationListener extends OrientationEventListener {
                 Logger.log("XFShowVideoActivity", "portrait --- upsidedown");
                 orientation = 9;
                 if (this.activity.getRequestedOrientation() != orientation) {
-                    this.activity.setRequestedOrientation(10);
+                    this.activity.setRequestedOrientation(orientation);
                 }
 
                 // In interactive mode 1 the upside-down view is kept upright by rolling the
