@@ -2,6 +2,7 @@ package com.mimevex.pano.view;
 
 import static com.mimevex.pano.view.OptionsTestSupport.idle;
 import static com.mimevex.pano.view.OptionsTestSupport.waitFor;
+import static com.mimevex.pano.view.ViewerTestSupport.drawFrame;
 import static com.mimevex.pano.view.ViewerTestSupport.open;
 import static com.mimevex.pano.view.ViewerTestSupport.plugin;
 import static com.mimevex.pano.view.ViewerTestSupport.tapItem;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +62,8 @@ import backend.TestBackend;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The video viewer, opened from the media list on a camera video in the trans folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,5 +290,55 @@ public class ShowVideoTest {
 		assertFalse(video.exists());
 		assertFalse(new File(GlobalHelper.thumbDir, BASE).exists());
 		assertNull(record());
+	}
+
+	@Test
+	public void leavingWhileTheVideoPreparesHoldsPlaybackUntilReturn() {
+		// this time preparing takes 5 s, and the viewer is left before it ends
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///" + video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 5000));
+		ActivityController<XFShowVideoActivity> controller = Robolectric.buildActivity(XFShowVideoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), XFShowVideoActivity.class)
+						.putExtra("name", VIDEO).putExtra("path", video.getPath())).setup();
+		XFShowVideoActivity viewer = controller.get();
+		// the player's prepared listener runs once per preparation
+		int[] prepared = {0};
+		viewer.player.setOnPreparedListener(mp -> prepared[0]++);
+		controller.pause();
+		idle(5000);
+		assertEquals(1, prepared[0]);
+		assertFalse(viewer.player.getMediaPlayer().isPlaying());
+		controller.resume();
+		assertTrue(viewer.player.getMediaPlayer().isPlaying());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void beautyOnAPlainVideoDrawsTheFiltersOutputNotTheExternalTexture() {
+		XFShowVideoActivity viewer = openVideo();
+		drawFrame(viewer.vrLibrary, true);
+		Object program = plugin(viewer.vrLibrary, "mProgram");
+		assertTrue(ReflectionHelpers.<String>getField(program, "mFragmentShader").contains("samplerExternalOES"));
+		viewer.findViewById(R.id.iv_show_video_bottom_prettify).performClick();
+		idle(50);
+		tapItem(viewer, R.id.li_main_beautify, 1);
+		drawFrame(viewer.vrLibrary, false);
+		// the beauty pass feeds the program a 2D texture now
+		assertFalse(ReflectionHelpers.<String>getField(program, "mFragmentShader").contains("samplerExternalOES"));
+	}
+
+	@Test
+	public void leavingEndsTheProgressTimers() {
+		XFShowVideoActivity viewer = openVideo();
+		VideoPlayerActivity demo = open(VideoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+				.setData(Uri.parse("file:///" + video.getPath())));
+		Timer[] timers = {viewer.timer, ReflectionHelpers.getField(demo, "timer")};
+		ViewerTestSupport.closeAll();
+		for (Timer timer : timers) {
+			// a cancelled timer's thread has ended and takes no more tasks
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+				@Override public void run() {
+				}
+			}, 0));
+		}
 	}
 }
