@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import app.media.GlobalHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The photo viewer, opened from the media list on a photo in the trans folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,5 +250,19 @@ public class ShowPhotoTest {
 		assertFalse(new File(GlobalHelper.originDir, BASE + ".ljpg").exists());
 		assertFalse(new File(GlobalHelper.thumbDir, BASE).exists());
 		assertNull(record());
+	}
+
+	@Test
+	public void savingAPhotoThatCannotBeDecodedStillCloses() throws Exception {
+		file(GlobalHelper.transDir, PHOTO, "not a picture");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: such a file decodes to null
+		XFShowPhotoActivity viewer = openPhoto();
+		tapItem(viewer, R.id.li_show_photo_bottomBar, 0);
+		tapItem(viewer, R.id.li_main_filter, 1);
+		more(viewer, 3);
+		waitFor(viewer::isFinishing);
+		assertEquals(45057, shadowOf(viewer).getResultCode());
+		assertEquals("BLACKWHITE", record().getFilterStr());
+		assertEquals("old thumb", new String(Files.readAllBytes(new File(GlobalHelper.thumbDir, BASE).toPath())));
 	}
 }

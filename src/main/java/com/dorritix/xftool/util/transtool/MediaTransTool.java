@@ -80,7 +80,14 @@ public class MediaTransTool{
 
             //原始尺寸
             Bitmap bmp = BitmapFactory.decodeFile(path);
-
+            // A picture that is missing or can't be decoded ends the job with onReady, as a failed
+            // pass does below.
+            if (bmp == null) {
+                if(listener != null){
+                    listener.onReady(task);
+                }
+                return;
+            }
 
             // The size comes from the original decode and is reused for both GL passes and for the
             // share scale ratios.
@@ -97,7 +104,8 @@ public class MediaTransTool{
             }
 
             //美颜
-            if(filterLevel != 0){
+            // Skipped when the filter pass failed, so its null result reaches the check below.
+            if(filterLevel != 0 && bmp != null){
                 Bitmap fBmp = applyBeauty(task.getContext(), getName(), bmp, width, height, filterLevel);
                 bmp.recycle();
                 bmp = fBmp;
@@ -607,10 +615,11 @@ public class MediaTransTool{
 
     /**
      * gpsInfo is "lat,lon", and the longitude is index 1. A value of exactly 0 gives W or S, since
-     * only values above 0 count as E or N. "Unknown" is matched ignoring case and returned as is.
+     * only values above 0 count as E or N. "Unknown" (matched ignoring case) and a value without a
+     * comma give "Unknown", as in toExifGpsValue.
      */
     private String gpsRef(String gpsKey,String gpsInfo){
-        if(gpsInfo.compareToIgnoreCase("Unknown") == 0)
+        if(gpsInfo.compareToIgnoreCase("Unknown") == 0 || !gpsInfo.contains(","))
             return "Unknown";
 
         String gpsValue = gpsKey.equals(ExifInterface.TAG_GPS_LONGITUDE)?gpsInfo.split(",")[1]:gpsInfo.split(",")[0];
