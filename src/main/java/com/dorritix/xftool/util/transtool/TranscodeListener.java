@@ -34,11 +34,14 @@ class TranscodeListener implements MediaTranscoder.Listener {
         String old_path = null;
         //文件导出全景信息
         new_path = owner.task.getOutputPath().replace("_1.mp4",".mp4");
-        XFTransVideoJni.jni_exportShpericalVideo(owner.task.getOutputPath(),new_path);
+        int ret = XFTransVideoJni.jni_exportShpericalVideo(owner.task.getOutputPath(),new_path);
         old_path = owner.task.getOutputPath();
-        //删除原始文件
-        new File(old_path).delete();
-        owner.task.setOutputPath(new_path);
+        // When the export fails, the transcoded file is kept and stays the task's output.
+        if (ret == 0) {
+            //删除原始文件
+            new File(old_path).delete();
+            owner.task.setOutputPath(new_path);
+        }
         Logger.info("onTranscodeCompleted","old_path:"+old_path+"  newPath:"+new_path);
 
         if(owner.outer.listener != null){
