@@ -102,8 +102,15 @@ public class MagicStitchFilter extends GPUImageFilter {
         // map data from new PBO
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, mPboIds.get(mPboNewIndex));
         // The other PBO holds the read started on the previous call, so the mapped data is always
-        // one frame behind the frame just drawn.
-        mGLFboBuffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, mPboSize, GLES30.GL_MAP_READ_BIT);
+        // one frame behind the frame just drawn. The mapping is valid only until glUnmapBuffer, so
+        // its bytes are copied into a buffer of the PBO's size first.
+        ByteBuffer mapped = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, mPboSize, GLES30.GL_MAP_READ_BIT);
+        if (mapped != null) {
+            if (mGLFboBuffer == null || mGLFboBuffer.capacity() != mPboSize) {
+                mGLFboBuffer = ByteBuffer.allocateDirect(mPboSize);
+            }
+            mGLFboBuffer.put(mapped).rewind();
+        }
         GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
 
         unbindPixelBuffer();
@@ -210,10 +217,12 @@ public class MagicStitchFilter extends GPUImageFilter {
     }
 
     /**
-     * A pooled array is handed out whatever its size, so every caller must ask for the same size.
+     * A pooled array is handed out only when it has the asked size; otherwise the pool is dropped
+     * and a new array is made.
      */
     private byte[] getBuffer(int size) {
-        if (mReusableBuffers.isEmpty()) {
+        if (mReusableBuffers.isEmpty() || mReusableBuffers.get(0).length != size) {
+            mReusableBuffers.clear();
             return new byte[size];
         } else {
             return mReusableBuffers.remove(0);
@@ -226,10 +235,11 @@ public class MagicStitchFilter extends GPUImageFilter {
 
     public byte[] getGLFboData() {
         if (mGLFboBuffer != null) {
-            byte[] rbgData = getBuffer(mRowStride * mInputHeight);
+            // The whole buffer: padded rows of the PBO, or the tightly packed capture-frame read.
+            byte[] rbgData = getBuffer(mGLFboBuffer.capacity());
             mGLFboBuffer.get(rbgData);
 
-            // Resets the position so the next get reads from the start of the mapped data.
+            // Resets the position so the next get reads from the start of the copied data.
             mGLFboBuffer.clear();
             // The returned array goes straight back into the pool, so it may be overwritten by the
             // next getGLFboData call.
@@ -416,7 +426,7 @@ public class MagicStitchFilter extends GPUImageFilter {
         // it.
         mMVPMatrix =  m360Director.shotMVPMatrix(mPosition);
 
-        if (isCaptureFrame && mGLFboBuffer == null) {
+        if (isCaptureFrame && (mGLFboBuffer == null || mGLFboBuffer.capacity() != width * height * 4)) {
             mGLFboBuffer = ByteBuffer.allocateDirect(width * height * 4);
         }
     }
