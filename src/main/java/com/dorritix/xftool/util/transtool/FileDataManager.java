@@ -62,21 +62,24 @@ public class FileDataManager {
     }
 
     /**
-     * Rewrites the whole file. Errors are only printed, so callers still return true.
+     * Rewrites the whole file. Returns false when it can't be written; the file is closed either
+     * way.
      */
-    private void saveDocument(Document document) {
+    private boolean saveDocument(Document document) {
         Logger.debug("XFTransDataTool", "saveDataFile()");
 
-        try {
+        try (FileWriter out = new FileWriter(new File(dataFilePath))) {
             OutputFormat format = OutputFormat.createPrettyPrint();
 
-            XMLWriter writer = new XMLWriter(new FileWriter(new File(dataFilePath)), format);
+            XMLWriter writer = new XMLWriter(out, format);
 
             writer.write(document);
 
             writer.close();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -154,7 +157,7 @@ public class FileDataManager {
             root.remove(element);
 
             if (document != null)
-                saveDocument(document);
+                return saveDocument(document);
 
             return true;
         } catch (DocumentException ex) {
@@ -199,7 +202,7 @@ public class FileDataManager {
             }
 
             if (document != null)
-                saveDocument(document);
+                return saveDocument(document);
 
             return true;
         } catch (DocumentException ex) {
