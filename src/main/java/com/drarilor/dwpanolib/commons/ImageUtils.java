@@ -27,8 +27,7 @@ public class ImageUtils {
      */
     public static String getImageMetaData(Context context, Uri uri, int tag) {
         ExifInterface exifDecoder = null;
-        try {
-            InputStream inputStream = openInputStream(context, uri);
+        try (InputStream inputStream = openInputStream(context, uri)) {
             exifDecoder = new ExifInterface();
             List<ExifTag> entryList = null;
             if (inputStream != null) {
@@ -48,7 +47,7 @@ public class ImageUtils {
                 return "";
             }
             return createStringFromIfFound(exifDecoder, tag, entryList);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return "";
         }

@@ -1,6 +1,8 @@
 package com.drarilor.dwpanolib.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -8,6 +10,7 @@ import android.net.Uri;
 import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,5 +49,22 @@ public class ImageUtilsTest {
         // ASCII values come back with their NUL terminator.
         assertEquals("lens-1\u0000", ImageUtils.getImageLensInfo(ctx, uri));
         assertEquals("", ImageUtils.getImageMetaData(ctx, uri, ExifInterface.TAG_DATE_TIME));
+    }
+
+    @Test
+    public void readingMetadataClosesTheStream() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        boolean[] closed = {false};
+        Uri uri = Uri.parse("content://media.example/images/1");
+        shadowOf(ctx.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        assertEquals("", ImageUtils.getImageLensInfo(ctx, uri));
+        assertTrue(closed[0]);
     }
 }
