@@ -11,7 +11,8 @@ import java.io.IOException;
 import app.media.util.Logger;
 
 /**
- * Writes the bitmap, flipped, as a JPEG at quality 100, then posts 40968 after one second.
+ * Writes the bitmap, flipped, as a JPEG at quality 100, then posts 40968 after one second. A file
+ * that can't be opened ends the share as a failure, as a failed transcode does.
  */
 class SaveBitmapTask implements Runnable {
     final XFSharePhotoActivity activity;
@@ -40,7 +41,8 @@ class SaveBitmapTask implements Runnable {
             stream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            stream = null;
+            activity.uploadListener.onFailure();
+            return;
         }
 
         int width = this.bitmap.getWidth();
