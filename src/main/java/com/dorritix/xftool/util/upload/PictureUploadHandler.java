@@ -45,6 +45,9 @@ class PictureUploadHandler implements UpCompletionHandler {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (owner.listener != null) {
+                    owner.listener.onFailure();
+                }
             }
         } else {
             if (owner.listener != null) {

@@ -60,6 +60,9 @@ class SaveUploadCallback implements Callback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (owner.listener != null) {
+                    owner.listener.onFailure();
+                }
             }
         } else {
             if (owner.listener != null) {

@@ -41,6 +41,9 @@ class ThumbUploadHandler implements UpCompletionHandler {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (owner.listener != null) {
+                    owner.listener.onFailure();
+                }
             }
         } else {
             if (owner.listener != null) {

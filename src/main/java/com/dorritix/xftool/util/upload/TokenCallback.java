@@ -56,6 +56,10 @@ class TokenCallback implements Callback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                owner.uploadToken = "";
+                if (owner.listener != null) {
+                    owner.listener.onFailure();
+                }
             }
         } else {
             if (owner.listener != null) {
