@@ -248,4 +248,23 @@ public class SharePhotoTest {
 		waitFor(() -> string(R.string.share_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(share.loadingDialog == null);
 	}
+
+	@Test
+	public void tokenAnswerWithoutDataShowsTheErrorAndClosesTheDialog() throws Exception {
+		server.setAnswerCode("/PANO/getToken", 200);
+		XFSharePhotoActivity share = shareFromList(WECHAT);
+		share360(share);
+		waitFor(() -> string(R.string.share_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(share.loadingDialog == null);
+	}
+
+	@Test
+	public void planetSnapshotThatCannotBeWrittenShowsTheErrorAndClosesTheDialog() throws Exception {
+		XFSharePhotoActivity share = shareFromList(WECHAT);
+		assertTrue(new File(GlobalHelper.tmpDir).delete());
+		share.findViewById(R.id.iv_show_share).performClick();
+		waitFor(() -> string(R.string.share_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(share.loadingDialog == null);
+		assertFalse(share.isFinishing());
+	}
 }
