@@ -50,14 +50,14 @@ class ShareTransferListener implements VideoTaskListener {
             // formatted time get the same name.
             String dest = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss") + ".jpg";
             String destPath = cameraDir + File.separator + dest;
+            // The final true is passed on to GlobalHelper.copyFileByPath unchanged.
+            boolean copied = GlobalHelper.copyFileByPath(activity.pathShare, destPath, true);
             GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
             GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(destPath)));
             ShareTransferListener.this.activity.sendBroadcast(intent);
 
             new File(activity.pathCrop).delete();
-            // The final true is passed on to GlobalHelper.copyFileByPath unchanged.
-            boolean copied = GlobalHelper.copyFileByPath(activity.pathShare, destPath, true);
             Message msg = ShareTransferListener.this.activity.handler.obtainMessage();
             msg.what = 14;
             // The result is boxed as a Boolean. ShareHandler's case 14 unboxes it to pick the

@@ -73,12 +73,12 @@ class ShowVideoShareListener implements VideoTaskListener {
             String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
             String shareName = shareTime + ".mp4";
             String sharePath = dirPath + File.separator + shareName;
+            boolean result = GlobalHelper.copyFileByPath(activity.shareLocalPath, sharePath, true);
             GlobalHelper.scanMediaFile(activity, dirPath);
             GlobalHelper.scanMediaFile(activity, dirPath);
             // Asks the media scanner to index the target path so the file is listed in galleries.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(sharePath))));
-            boolean result = GlobalHelper.copyFileByPath(activity.shareLocalPath, sharePath, true);
             Message message = activity.mainHandler.obtainMessage();
             message.what = 12;
             // Autoboxed to Boolean. Handler case 12 unboxes it, so it must stay a Boolean.
