@@ -2,6 +2,7 @@ package com.mimevex.m.pano.widgets;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,19 @@ public class XFHorizontalScrollViewForShare extends HorizontalScrollView impleme
 				(int) getResources().getDimension(
 						R.dimen.main_beautify_filter_width));
 		refreshViews();
+	}
+
+	/**
+	 * The row is built once message 0x99 reaches the handler, with the count as arg1.
+	 */
+	public void setData(LinearLayout container, int count, int titles[], int icons[]) {
+		this.container = container;
+		this.titles = titles;
+		this.icons = icons;
+		Message message = handler.obtainMessage();
+		message.what = messageWhat;
+		message.arg1 = count;
+		handler.sendMessage(message);
 	}
 
     public int getMaxNum(){
