@@ -29,6 +29,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
     int maPositionLoc;
     int maTextureCoordLoc;
     int muMVPMatrixLoc;
+    int muTexMatrixLoc;
     int mGravityMatrixLoc;
     private FloatBuffer pVertex;
     private FloatBuffer pTexCoord;
@@ -76,7 +77,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
                 Log.e("", "Error compiling program: " + GLES20.glGetProgramInfoLog(this.hProgram));
             }
         } else {
-            this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 aPosition;\nattribute highp vec4 aTextureCoord;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n", isHDR ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
+            this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 u_MVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 a_Position;\nattribute highp vec4 a_TexCoordinate;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = u_MVPMatrix * a_Position;\n    vTextureCoord = (uTexMatrix * a_TexCoordinate).xy;\n}\n", isHDR ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
         }
 
         // The viewport is set before beforeShot and shotMVPMatrix so the projection is built for
@@ -113,7 +114,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
                 Log.e("", "Error compiling program: " + GLES20.glGetProgramInfoLog(this.hProgram));
             }
         } else {
-            this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 aPosition;\nattribute highp vec4 aTextureCoord;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n", isHDR ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
+            this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 u_MVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 a_Position;\nattribute highp vec4 a_TexCoordinate;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = u_MVPMatrix * a_Position;\n    vTextureCoord = (uTexMatrix * a_TexCoordinate).xy;\n}\n", isHDR ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
         }
 
         this.md360Director.setViewport(this.mViewWidth, this.mViewHeight);
@@ -184,6 +185,8 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
         this.maTextureCoordLoc = GLES20.glGetAttribLocation(this.hProgram, "a_TexCoordinate");
         this.muMVPMatrixLoc = GLES20.glGetUniformLocation(this.hProgram, "u_MVPMatrix");
         this.mGravityMatrixLoc = GLES20.glGetUniformLocation(this.hProgram, "u_GravityMatrix");
+        // Only the built-in passthrough shaders declare uTexMatrix; elsewhere this is -1.
+        this.muTexMatrixLoc = GLES20.glGetUniformLocation(this.hProgram, "uTexMatrix");
         GLES20.glUniformMatrix4fv(this.muMVPMatrixLoc, 1, false, this.mMvpMatrix, 0);
         ((Buffer) this.pVertex).position(0);
         // 5126 is GL_FLOAT, and a stride of 0 means tightly packed xyz.
@@ -240,11 +243,18 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
             GLES20.glViewport(0, 0, this.mViewWidth, this.mViewHeight);
             GLES20.glUniformMatrix4fv(this.muMVPMatrixLoc, 1, false, this.mMvpMatrix, 0);
             GLES20.glUniformMatrix3fv(this.mGravityMatrixLoc, 1, false, this.mGravityMatrix, 0);
+            GLES20.glUniformMatrix4fv(this.muTexMatrixLoc, 1, false, texMatrix, offset);
+            // Attribute state belongs to the GL context, which other drawers share, and the end of
+            // each draw disables the arrays, so both are set again for every frame.
+            GLES20.glVertexAttribPointer(this.maPositionLoc, 3, 5126, false, 0, this.pVertex);
+            GLES20.glVertexAttribPointer(this.maTextureCoordLoc, 2, GLES20.GL_FLOAT, false, 0, this.pTexCoord);
+            GLES20.glEnableVertexAttribArray(this.maPositionLoc);
+            GLES20.glEnableVertexAttribArray(this.maTextureCoordLoc);
             // The sampler uniform is never set here, so it reads its default unit 0.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.mTexTarget, texId);
             ((Buffer) this.pIndices).position(0);
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, 75078, GLES20.GL_UNSIGNED_SHORT, this.pIndices);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.pIndices.limit(), GLES20.GL_UNSIGNED_SHORT, this.pIndices);
             GLES20.glDisableVertexAttribArray(this.maPositionLoc);
             GLES20.glDisableVertexAttribArray(this.maTextureCoordLoc);
             GLES20.glBindTexture(this.mTexTarget, 0);
@@ -316,7 +326,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
      */
     public void resetShader() {
         this.release();
-        this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 aPosition;\nattribute highp vec4 aTextureCoord;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n", this.isOES() ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
+        this.hProgram = GLHelper.loadShader("#version 100\nuniform mat4 u_MVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 a_Position;\nattribute highp vec4 a_TexCoordinate;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = u_MVPMatrix * a_Position;\n    vTextureCoord = (uTexMatrix * a_TexCoordinate).xy;\n}\n", this.isOES() ? "#version 100\n#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}" : "#version 100\nprecision mediump float;\nuniform sampler2D sTexture;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}");
         this.init();
     }
 
@@ -324,7 +334,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
      * Pairs the given fragment shader with the built-in vertex shader.
      */
     public void updateShader(String fs) {
-        this.updateShader("#version 100\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 aPosition;\nattribute highp vec4 aTextureCoord;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n", fs);
+        this.updateShader("#version 100\nuniform mat4 u_MVPMatrix;\nuniform mat4 uTexMatrix;\nattribute highp vec4 a_Position;\nattribute highp vec4 a_TexCoordinate;\nvarying highp vec2 vTextureCoord;\nvoid main() {\n    gl_Position = u_MVPMatrix * a_Position;\n    vTextureCoord = (uTexMatrix * a_TexCoordinate).xy;\n}\n", fs);
     }
 
     /**
