@@ -272,8 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     private void resetMediaPlayer() {
-        if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
-        mediaPlayer.reset();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     /**

@@ -5,6 +5,7 @@ import static com.mimevex.pano.view.CameraTestSupport.pumpUntil;
 import static com.mimevex.pano.view.OptionsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The camera screen, opened from Options' back with the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -357,5 +362,27 @@ public class MainActivityTest {
         idle(10500); // the capacity check every 10 s
         assertFalse(main.recording);
         pump(1000);
+    }
+
+    @Test
+    public void eachSoundReleasesThePlayerOfTheSoundBefore() throws Exception {
+        waitForPreview();
+        click(R.id.iv_main_setting);
+        tapItem(R.id.li_main_camera_setting, 0); // self-timer
+        tapItem(R.id.li_main_time_capture, 1); // 3s
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        try {
+            click(R.id.iv_main_shutter); // the timer's start sound
+            idle(3000); // a sound each second, then the shutter's on the last
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
+        for (MediaPlayer earlier : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(earlier).getState());
+        }
+        assertEquals(5, players.size());
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
+        pumpUntil(() -> fileIn(GlobalHelper.transDir, ".ljpg") != null, 15000);
     }
 }
