@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.drarilor.dwpanolib.vrlib.filters.utils.MagicParams;
 import com.mimevex.m.pano.R;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollView;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForFilter;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.UVCCamera;
 
@@ -384,5 +387,36 @@ public class MainActivityTest {
         assertEquals(5, players.size());
         assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
         pumpUntil(() -> fileIn(GlobalHelper.transDir, ".ljpg") != null, 15000);
+    }
+
+    @Test
+    public void settingsBarGivenItsDataAgainKeepsOneRowThatWorks() throws Exception {
+        XFHorizontalScrollView bar = (XFHorizontalScrollView) main.findViewById(R.id.hs_main_camera_setting);
+        LinearLayout row = (LinearLayout) main.findViewById(R.id.li_main_camera_setting);
+        bar.setData(row, GlobalHelper.timeCaptureIcons.length, GlobalHelper.timeCaptureLabels, GlobalHelper.timeCaptureIcons);
+        idle(50);
+        assertEquals(GlobalHelper.timeCaptureIcons.length, row.getChildCount());
+        click(R.id.iv_main_setting);
+        tapItem(R.id.li_main_camera_setting, 0); // self-timer
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void filterBarSelectedRightAfterItsDataShowsOneRowWithThatFilterMarked() throws Exception {
+        XFHorizontalScrollViewForFilter bar = new XFHorizontalScrollViewForFilter(main);
+        LinearLayout row = new LinearLayout(main);
+        int n = GlobalHelper.demoIcons.length;
+        int[] tapped = {-1};
+        bar.setOnItemClickListener((barId, item, position) -> tapped[0] = position);
+        bar.setData(row, n, GlobalHelper.filterLabels, GlobalHelper.demoIcons);
+        bar.setSelect(2);
+        idle(50);
+        bar.setData(row, n, GlobalHelper.filterLabels, GlobalHelper.demoIcons);
+        idle(50);
+        assertEquals(n, row.getChildCount());
+        assertEquals(View.VISIBLE, row.getChildAt(2).findViewById(R.id.re_main_filter).getVisibility());
+        assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.re_main_filter).getVisibility());
+        row.getChildAt(0).performClick();
+        assertEquals(0, tapped[0]);
     }
 }

@@ -103,12 +103,13 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
      * maxCount only ever shrinks, so each item's width is screenWidth / min(count, 5). Example: a
      * screen width of 1080 with 3 items gives 360 each, and with 8 items gives 216 each, so the
      * row scrolls. Items built here keep the layout's default colours; no item is highlighted
-     * until refreshViews runs.
+     * until refreshViews runs. Items of an earlier setData are removed first.
      */
     final void initViews(int count){
         if(count < maxCount){
             maxCount = count ;
         }
+        container.removeAllViews();
         viewPositions = new HashMap<View, Integer>();
         itemViews = new View[count] ;
         inflater = (LayoutInflater)context.getSystemService

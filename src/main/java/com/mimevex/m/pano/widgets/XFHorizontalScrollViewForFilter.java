@@ -68,6 +68,7 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
      * background; all the others are set to GONE.
      */
     private void refreshViews(){
+        if (viewPositions == null) return;
         if (!viewPositions.isEmpty()) {
             container.removeAllViews();
             viewPositions.clear();
@@ -100,13 +101,15 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
     /**
      * Unlike the settings bar, this method stores the count itself and builds the row at once
      * through refreshViews. maxNum is clamped to count, so each item's width is screenWidth /
-     * min(count, 5). Example: a screen width of 1080 with 4 filters gives 270 each.
+     * min(count, 5). Example: a screen width of 1080 with 4 filters gives 270 each. Items of an
+     * earlier setData are removed first.
      */
     final void initViews(int count){
         this.count = count ;
         if(count < maxNum){
             maxNum = count ;
         }
+        container.removeAllViews();
         viewPositions = new HashMap<View, Integer>();
         itemViews = new View[count] ;
         inflater = (LayoutInflater)context.getSystemService
@@ -151,8 +154,8 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
     }
 
     /**
-     * Rebuilds the whole row at once. It must not be called before initViews, whose map and
-     * inflater refreshViews uses.
+     * Rebuilds the whole row at once. Before initViews has run it only keeps the index, and the
+     * row is built with it.
      */
     public void setSelect(int selectedIndex){
         this.selectedIndex = selectedIndex ;
