@@ -5,6 +5,7 @@ import static com.mimevex.pano.view.CameraTestSupport.pumpUntil;
 import static com.mimevex.pano.view.OptionsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,6 +40,8 @@ import com.dorritix.xftool.util.transtool.FileExtInfo;
 import com.drarilor.dwpanolib.vrlib.filters.helper.MagicFilterType;
 import com.drarilor.dwpanolib.vrlib.filters.utils.MagicParams;
 import com.mimevex.m.pano.R;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollView;
+import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForFilter;
 import com.serenegiant.usb.IFrameCallback;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.UVCCamera;
@@ -50,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -454,5 +460,58 @@ public class MainActivityTest {
         codecFree.countDown();
         burst.join(10000);
         assertFalse(burst.isAlive());
+    }
+
+    @Test
+    public void eachSoundReleasesThePlayerOfTheSoundBefore() throws Exception {
+        waitForPreview();
+        click(R.id.iv_main_setting);
+        tapItem(R.id.li_main_camera_setting, 0); // self-timer
+        tapItem(R.id.li_main_time_capture, 1); // 3s
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        try {
+            click(R.id.iv_main_shutter); // the timer's start sound
+            idle(3000); // a sound each second, then the shutter's on the last
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
+        for (MediaPlayer earlier : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(earlier).getState());
+        }
+        assertEquals(5, players.size());
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
+        pumpUntil(() -> fileIn(GlobalHelper.transDir, ".ljpg") != null, 15000);
+    }
+
+    @Test
+    public void settingsBarGivenItsDataAgainKeepsOneRowThatWorks() throws Exception {
+        XFHorizontalScrollView bar = (XFHorizontalScrollView) main.findViewById(R.id.hs_main_camera_setting);
+        LinearLayout row = (LinearLayout) main.findViewById(R.id.li_main_camera_setting);
+        bar.setData(row, GlobalHelper.timeCaptureIcons.length, GlobalHelper.timeCaptureLabels, GlobalHelper.timeCaptureIcons);
+        idle(50);
+        assertEquals(GlobalHelper.timeCaptureIcons.length, row.getChildCount());
+        click(R.id.iv_main_setting);
+        tapItem(R.id.li_main_camera_setting, 0); // self-timer
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void filterBarSelectedRightAfterItsDataShowsOneRowWithThatFilterMarked() throws Exception {
+        XFHorizontalScrollViewForFilter bar = new XFHorizontalScrollViewForFilter(main);
+        LinearLayout row = new LinearLayout(main);
+        int n = GlobalHelper.demoIcons.length;
+        int[] tapped = {-1};
+        bar.setOnItemClickListener((barId, item, position) -> tapped[0] = position);
+        bar.setData(row, n, GlobalHelper.filterLabels, GlobalHelper.demoIcons);
+        bar.setSelect(2);
+        idle(50);
+        bar.setData(row, n, GlobalHelper.filterLabels, GlobalHelper.demoIcons);
+        idle(50);
+        assertEquals(n, row.getChildCount());
+        assertEquals(View.VISIBLE, row.getChildAt(2).findViewById(R.id.re_main_filter).getVisibility());
+        assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.re_main_filter).getVisibility());
+        row.getChildAt(0).performClick();
+        assertEquals(0, tapped[0]);
     }
 }
