@@ -16,6 +16,8 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
   protected IMediaPlayer mediaPlayer;
   private IMediaPlayer.OnPreparedListener preparedListener;
 
+  private IMediaPlayer.OnPreparedListener savedPreparedListener;
+
   // 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 stopped
   private int state = 0;
   private int targetState = 1;
@@ -174,6 +176,9 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
     }
     if (preparedListener != null) {
       preparedListener.onPrepared(iMediaPlayer);
+    }
+    if (savedPreparedListener != null) {
+      savedPreparedListener.onPrepared(iMediaPlayer);
     }
   }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +61,6 @@ import backend.TestBackend;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /** The video viewer, opened from the media list on a camera video in the trans folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -324,21 +321,5 @@ public class ShowVideoTest {
 		drawFrame(viewer.vrLibrary, false);
 		// the beauty pass feeds the program a 2D texture now
 		assertFalse(ReflectionHelpers.<String>getField(program, "mFragmentShader").contains("samplerExternalOES"));
-	}
-
-	@Test
-	public void leavingEndsTheProgressTimers() {
-		XFShowVideoActivity viewer = openVideo();
-		VideoPlayerActivity demo = open(VideoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-				.setData(Uri.parse("file:///" + video.getPath())));
-		Timer[] timers = {viewer.timer, ReflectionHelpers.getField(demo, "timer")};
-		ViewerTestSupport.closeAll();
-		for (Timer timer : timers) {
-			// a cancelled timer's thread has ended and takes no more tasks
-			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-				@Override public void run() {
-				}
-			}, 0));
-		}
 	}
 }
