@@ -37,10 +37,11 @@ import org.json.JSONObject;
 import app.media.util.Logger;
 
 /**
- * Singleton that drives AppAuth login and the YouTube broadcast. Tasks go to a single-thread
- * executor and run in submission order. The flow is init, then initAuthService, then
- * ensureRegistered, then startAuthorization; AuthorizeTask opens authReady, then
- * awaitAndStartAuthIntent launches the browser, and the result arrives through handleAuthResult.
+ * Singleton that drives AppAuth login and the YouTube broadcast. Tasks other than AuthorizeTask go
+ * to a single-thread executor and run in submission order. The flow is init, then
+ * initAuthService, then ensureRegistered, then startAuthorization; AuthorizeTask opens authReady,
+ * then awaitAndStartAuthIntent launches the browser, and the result arrives through
+ * handleAuthResult.
  */
 public class AuthManager
 {
@@ -53,15 +54,15 @@ public class AuthManager
     final AtomicReference<AuthorizationRequest> authRequest = new AtomicReference<>();
     final AtomicReference<CustomTabsIntent> customTabsSession = new AtomicReference<>();
     /**
-     * Opened by AuthorizeTask once the custom tab intent is built. startAuthorization replaces it
-     * for each new request.
+     * Opened by AuthorizeTask once the custom tab intent is built. initAuthService replaces it for
+     * each run, before any login queued behind it waits.
      */
     CountDownLatch authReady = new CountDownLatch(1);
     private final AtomicReference<JSONObject> lastConfigJson = new AtomicReference<>();
     private BrowserMatcher browserMatcher = AnyBrowserMatcher.INSTANCE;
     /**
-     * Set on any non-cancelled activity result, before the token exchange finishes. Cleared by
-     * refreshAuthState.
+     * Set on a non-cancelled activity result that carries an authorization code (or when the state
+     * already holds tokens), before the token exchange finishes. Cleared by refreshAuthState.
      */
     private boolean authorized = false;
     YouTube youtube;
@@ -98,11 +99,13 @@ public class AuthManager
         try
         {
             // Blocks the calling thread until AuthorizeTask counts down, so the UI thread must not
-            // call this. An interrupt is only logged, and the intent is still started.
+            // call this. An interrupt (shutdown) ends the wait without starting the intent.
             authReady.await();
         } catch (InterruptedException ex)
         {
             Logger.log("YoutubeLiveTool","Interrupted while waiting for auth intent");
+            Thread.currentThread().interrupt();
+            return;
         }
         activity.startActivityForResult(
                 authService.getAuthorizationRequestIntent(
@@ -126,6 +129,7 @@ public class AuthManager
         // Drops the request and session of an earlier run, so they are not launched again.
         authRequest.set(null);
         customTabsSession.set(null);
+        authReady = new CountDownLatch(1);
 
         // Check whether the AuthState already holds a service configuration
         if(authStateStore.getCurrent().getAuthorizationServiceConfiguration()!=null)
@@ -164,10 +168,8 @@ public class AuthManager
             requestBuilder.setLoginHint(loginHint);
         }
         authRequest.set(requestBuilder.build());
-        // A fresh latch per request, so the waiter does not pass on one already opened for an
-        // earlier request. authRequest is set first, because AuthorizeTask reads it.
-        authReady = new CountDownLatch(1);
-        executor.execute(new AuthorizeTask(this,activity));
+        // Not on the executor: a login queued before it holds the executor thread until it runs.
+        new Thread(new AuthorizeTask(this,activity)).start();
     }
 
     /**
@@ -227,12 +229,14 @@ public class AuthManager
 
 
     /**
-     * Any result other than RESULT_CANCELED is reported as authorized at once, before the response
-     * is examined.
+     * A result other than RESULT_CANCELED is reported at once: authorized when it carries an
+     * authorization code or the state already holds tokens, else not authorized.
      */
     public void handleAuthResult(int resultCode,Intent data){
         if(resultCode!= Activity.RESULT_CANCELED){
-            authorized = true;
+            AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(data);
+            authorized = authStateStore.getCurrent().isAuthorized()
+                    || (authorizationResponse != null && authorizationResponse.authorizationCode != null);
             if(listener!=null) {
                 listener.onAuthorizedChanged(authorized);
             }
@@ -248,7 +252,6 @@ public class AuthManager
                 Logger.log("YoutubeLiveTool","response != null || ex != null");
                 return;
             }
-            AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(data);
             AuthorizationException authorizationException = AuthorizationException.fromIntent(data);
             if (authorizationResponse != null || authorizationException != null)
             {

@@ -1,14 +1,18 @@
 package youtube.auth;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.media.GlobalHelper;
 import backend.TestBackend;
 
+import com.live.youtube.utils.AuthStateStore;
 import com.mimevex.m.pano.R;
 import com.mimevex.pano.view.XFLiveActivity;
 
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.openid.appauth.AuthorizationException;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeLiveTest {
@@ -52,5 +59,37 @@ public class YouTubeLiveTest {
 
         live.findViewById(R.id.bt_share_out).performClick();
         assertFalse(live.isFinishing());
+    }
+
+    @Test
+    public void linkTappedBeforeTheSignInIsPreparedStillOpensIt() throws Exception {
+        YouTubeSignIn.prepareDevice();
+        Intent intent = new Intent().putExtra("live_platform", 1);
+        XFLiveActivity live;
+        // While the state store is held, the sign-in is not prepared: the user taps "link" first.
+        synchronized (AuthStateStore.getInstance(RuntimeEnvironment.getApplication())) {
+            live = Robolectric.buildActivity(XFLiveActivity.class, intent).setup().get();
+            live.findViewById(R.id.re_live_youtube_login).performClick();
+        }
+        for (int i = 0; i < 100 && shadowOf(live).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(live).peekNextStartedActivityForResult());
+        YouTubeSignIn.approve(live);
+        assertTrue(AuthManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void refusedSignInLeavesTheLiveUnlinked() throws Exception {
+        XFLiveActivity live = openYouTube();
+        live.findViewById(R.id.re_live_youtube_login).performClick();
+        YouTubeSignIn.drainExecutor();
+        Intent authStart = shadowOf(live).getNextStartedActivityForResult().intent;
+        // What AppAuth answers when the user refuses in the browser.
+        shadowOf(live).receiveResult(authStart, Activity.RESULT_OK,
+                AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AuthManager.getInstance().isLoggedIn());
     }
 }
