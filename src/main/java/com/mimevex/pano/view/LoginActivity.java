@@ -103,7 +103,6 @@ public class LoginActivity extends Activity  {
         }
         String reqURL = loginUrl
                 + "?email=" + encodeParam(account)
-                + "&password=" + encodeParam(password)
                 + "&appName=" + GlobalHelper.getAppName(this)
                 + "&phoneSystem=" + "Android " + Build.VERSION.RELEASE
                 + "&phoneModel=" + Build.BRAND + " " + Build.MODEL
@@ -112,6 +111,8 @@ public class LoginActivity extends Activity  {
         Logger.debug("LoginActivity", "reqLogin --- reqURL:" + loginUrl);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(reqURL);
+        // The password goes in the POST body, not in the URL.
+        requestBuilder.post(new FormEncodingBuilder().add("password", password).build());
         Request requestDone = requestBuilder.build();
         httpClient.newCall(requestDone).enqueue(new LoginResponseCallback(this));
     }

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Codes 0 to 2 come from the user-data and logout callbacks by server response. Code 3 is the
- * captcha error toast.
+ * Codes 0 to 2 come from the account callbacks by server response; a failed request or an
+ * unreadable answer sends 2. Code 3 is the captcha error toast.
  */
 class LoginHandler extends Handler {
     LoginHandler(LoginActivity activity) {

@@ -18,6 +18,7 @@ class LoginResponseCallback implements com.squareup.okhttp.Callback {
     }
 
     public void onFailure(com.squareup.okhttp.Request request, IOException exception) {
+        this.activity.handler.sendEmptyMessage(2);
     }
 
     public void onResponse(com.squareup.okhttp.Response response) throws IOException {
@@ -25,12 +26,11 @@ class LoginResponseCallback implements com.squareup.okhttp.Callback {
         Logger.log("LoginActivity", "reqLogin onResponse");
 
         try {
-            // Bad JSON, or a missing key, throws JSONException. The exception is only printed, so
-            // no message is sent.
+            // Bad JSON, or a missing key, throws JSONException, which sends 2 like a network
+            // failure. 0 is sent only once the login fields are stored.
             JSONObject json = new JSONObject(result);
             int code = json.getInt("code");
             if (code == 200) {
-                this.activity.handler.sendEmptyMessage(0);
                 JSONObject data = json.getJSONObject("data");
                 LoginActivity.loginId = data.getInt("loginId");
                 LoginActivity.token = data.getString("token");
@@ -38,6 +38,7 @@ class LoginResponseCallback implements com.squareup.okhttp.Callback {
                 LoginActivity.loginStatusId = data.getInt("loginStstusId");
                 LoginActivity.userId = data.getJSONObject("user").getInt("id");
                 Logger.log("LoginActivity", "login success ---- LOGIN_ID:" + LoginActivity.loginId + " LOGIN_STATUS_ID:" + LoginActivity.loginStatusId + " LOGIN_USER_ID:" + LoginActivity.userId);
+                this.activity.handler.sendEmptyMessage(0);
             } else if (code == 1001) {
                 this.activity.handler.sendEmptyMessage(1);
             } else {
@@ -45,6 +46,7 @@ class LoginResponseCallback implements com.squareup.okhttp.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.activity.handler.sendEmptyMessage(2);
         }
 
     }

@@ -19,10 +19,11 @@ class LoginUserDataCallback implements com.squareup.okhttp.Callback {
     final LoginActivity activity;
 
     /**
-     * Network failure is ignored and no message is sent.
+     * A network failure sends 2, like an unknown code.
      */
     @Override
     public void onFailure(com.squareup.okhttp.Request call, IOException e) {
+        activity.handler.sendEmptyMessage(2);
     }
 
     @Override
@@ -42,6 +43,7 @@ class LoginUserDataCallback implements com.squareup.okhttp.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.handler.sendEmptyMessage(2);
         }
     }
 }

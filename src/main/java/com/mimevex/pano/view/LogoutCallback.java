@@ -20,6 +20,7 @@ class LogoutCallback implements com.squareup.okhttp.Callback {
 
     @Override
     public void onFailure(com.squareup.okhttp.Request call, IOException e) {
+        activity.handler.sendEmptyMessage(2);
     }
 
     @Override
@@ -39,6 +40,7 @@ class LogoutCallback implements com.squareup.okhttp.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.handler.sendEmptyMessage(2);
         }
     }
 }

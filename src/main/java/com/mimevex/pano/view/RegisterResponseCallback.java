@@ -19,13 +19,14 @@ class RegisterResponseCallback implements com.squareup.okhttp.Callback {
     }
 
     public void onFailure(com.squareup.okhttp.Request request, IOException exception) {
+        this.activity.handler.sendEmptyMessage(2);
     }
 
     public void onResponse(com.squareup.okhttp.Response response) throws IOException {
         String result = response.body().string();
         Logger.log("LoginActivity", "reqRegister onResponse result:" + result);
         try {
-            // On a JSONException no message is sent, and the caller gets no outcome.
+            // A JSONException sends 2, as does a network failure.
             JSONObject json = new JSONObject(result);
             int code = json.getInt("code");
             if (code == 200) {
@@ -37,6 +38,7 @@ class RegisterResponseCallback implements com.squareup.okhttp.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.activity.handler.sendEmptyMessage(2);
         }
 
     }

@@ -19,6 +19,7 @@ class SaveUserResponseCallback implements com.squareup.okhttp.Callback {
     }
 
     public void onFailure(com.squareup.okhttp.Request request, IOException exception) {
+        this.activity.handler.sendEmptyMessage(2);
     }
 
     public void onResponse(com.squareup.okhttp.Response response) throws IOException {
@@ -26,7 +27,7 @@ class SaveUserResponseCallback implements com.squareup.okhttp.Callback {
         Logger.log("LoginActivity", "reqSaveUser onResponse result:" + result);
 
         try {
-            // On a JSONException no message is sent, and the caller gets no outcome.
+            // A JSONException sends 2, as does a network failure.
             JSONObject json = new JSONObject(result);
             int code = json.getInt("code");
             if (code == 200) {
@@ -38,6 +39,7 @@ class SaveUserResponseCallback implements com.squareup.okhttp.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.activity.handler.sendEmptyMessage(2);
         }
 
     }

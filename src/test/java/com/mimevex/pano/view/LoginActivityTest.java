@@ -1,6 +1,7 @@
 package com.mimevex.pano.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import app.media.GlobalHelper;
 import backend.TestBackend;
 import com.mimevex.m.pano.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -78,5 +82,36 @@ public class LoginActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void loginKeepsThePasswordOutOfTheAddress() throws Exception {
+        type("tester@mail.example", "PASSWORD_PLACEHOLDER");
+        assertEquals("ok", press(R.id.btn_login));
+        for (String request : TestBackend.get().requests()) {
+            if (request.contains("/api/login")) {
+                assertFalse(request, request.contains("PASSWORD_PLACEHOLDER"));
+            }
+        }
+    }
+
+    @Test
+    public void registerAndSaveUserReportAnUnreachableServer() throws Exception {
+        String register = ReflectionHelpers.getStaticField(LoginActivity.class, "registerUrl");
+        String saveUser = ReflectionHelpers.getStaticField(LoginActivity.class, "saveUserUrl");
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        ReflectionHelpers.setStaticField(LoginActivity.class, "registerUrl", closed + "/api/register");
+        ReflectionHelpers.setStaticField(LoginActivity.class, "saveUserUrl", closed + "/api/saveUser");
+        try {
+            type("new.user@mail.example", "secret1");
+            assertEquals("unkown", press(R.id.btn_register));
+            assertEquals("unkown", press(R.id.btn_saveUser));
+        } finally {
+            ReflectionHelpers.setStaticField(LoginActivity.class, "registerUrl", register);
+            ReflectionHelpers.setStaticField(LoginActivity.class, "saveUserUrl", saveUser);
+        }
     }
 }
