@@ -21,9 +21,10 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
     public void onCompleted(GraphResponse response) {
         Logger.log("MainActivity", "foryoutest GraphRequest.newGraphPathRequest jsons:" + response.toString());
         try {
-            // A missing "stream_url" or "id" throws JSONException. In that case the flags stay
-            // unset and no messages are posted.
+            // A failed request (no JSON answer) or a missing "stream_url" or "id" throws
+            // JSONException. In that case the flags stay unset and only the loading is dismissed.
             JSONObject jObj = response.getJSONObject();
+            if (jObj == null) throw new JSONException("live video not created: " + response.getError());
             Logger.log("MainActivity", "foryoutest jObj:" + jObj.toString());
 
             activity.pendingLabel = jObj.getString("stream_url");
@@ -46,6 +47,7 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.handler.sendEmptyMessage(23);
         }
 
     }

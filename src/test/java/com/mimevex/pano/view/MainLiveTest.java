@@ -1,6 +1,7 @@
 package com.mimevex.pano.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import youtube.auth.YouTubeSignIn;
 
@@ -140,5 +142,21 @@ public class MainLiveTest {
         main.findViewById(R.id.iv_main_recording).performClick();
         YouTubeSignIn.drainExecutor();
         assertTrue(served("/liveBroadcasts/transition", "broadcastStatus=complete"));
+    }
+
+    @Test
+    public void facebookLiveRefusedByGraphEndsTheLoading() throws Exception {
+        XFLiveActivity live = pressShutterInLiveMode();
+        live.findViewById(R.id.re_live_login).performClick();
+        OptionsTestSupport.idle(300);
+        live.findViewById(R.id.bt_share_out).performClick();
+        OptionsTestSupport.idle(100);
+        // The Facebook session ends before the live video is asked for, so Graph answers an error.
+        LoginManager.getInstance().logOut();
+        returnResult(live);
+
+        OptionsTestSupport.idle(3000);
+        assertFalse(main.liveStreaming);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
