@@ -73,6 +73,16 @@ public class MainLiveTest {
         return Robolectric.buildActivity(XFLiveActivity.class, toLive).setup().get();
     }
 
+    /** On the live screen: link Facebook, then go live; the screen ends with its result. */
+    private XFLiveActivity linkFacebookAndGoLive() {
+        XFLiveActivity live = pressShutterInLiveMode();
+        live.findViewById(R.id.re_live_login).performClick();
+        OptionsTestSupport.idle(300);
+        live.findViewById(R.id.bt_share_out).performClick();
+        OptionsTestSupport.idle(100);
+        return live;
+    }
+
     private void returnResult(XFLiveActivity live) {
         assertTrue(live.isFinishing());
         shadowOf(main).receiveResult(toLive, shadowOf(live).getResultCode(), shadowOf(live).getResultIntent());
@@ -102,11 +112,7 @@ public class MainLiveTest {
 
     @Test
     public void facebookLiveStreamsToTheAnsweredUrlCountsAndEnds() throws Exception {
-        XFLiveActivity live = pressShutterInLiveMode();
-        live.findViewById(R.id.re_live_login).performClick();
-        OptionsTestSupport.idle(300);
-        live.findViewById(R.id.bt_share_out).performClick();
-        OptionsTestSupport.idle(100);
+        XFLiveActivity live = linkFacebookAndGoLive();
         returnResult(live);
 
         CameraTestSupport.pumpUntil(() -> main.liveStreaming, 10000);
@@ -146,11 +152,7 @@ public class MainLiveTest {
 
     @Test
     public void facebookLiveRefusedByGraphEndsTheLoading() throws Exception {
-        XFLiveActivity live = pressShutterInLiveMode();
-        live.findViewById(R.id.re_live_login).performClick();
-        OptionsTestSupport.idle(300);
-        live.findViewById(R.id.bt_share_out).performClick();
-        OptionsTestSupport.idle(100);
+        XFLiveActivity live = linkFacebookAndGoLive();
         // The Facebook session ends before the live video is asked for, so Graph answers an error.
         LoginManager.getInstance().logOut();
         returnResult(live);
