@@ -24,7 +24,8 @@ public class ByteBufferChannel implements ByteChannel {
         if (buffer.remaining() < length) {
             throw new EOFException("Reading beyond end of stream");
         }
-        buffer.get(bytes, dst.position(), length);
+        buffer.get(bytes, dst.arrayOffset() + dst.position(), length);
+        dst.position(dst.position() + length);
         return length;
     }
 

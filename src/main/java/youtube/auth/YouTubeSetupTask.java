@@ -1,6 +1,7 @@
 package youtube.auth;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
@@ -42,12 +43,14 @@ class YouTubeSetupTask implements Runnable
                 .build();
         try
         {
-            // If creation throws, resultBundle keeps its previous value.
+            // If creation throws, resultBundle becomes a failed one, as LiveBroadcastHelper gives.
             host.resultBundle = LiveBroadcastHelper.createLiveBroadcast(host.youtube, title, description);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            host.resultBundle = new Bundle();
+            host.resultBundle.putBoolean("isSuccess", false);
         }
         if (host.listener != null)
         {

@@ -42,7 +42,7 @@ class AdClickLinkCallback implements Callback {
                 JSONObject jData = jo.getJSONObject("data");
                 String linkUrl = jData.getString("adUrl");
 
-                if (!(linkUrl.contains("http")))
+                if (!(linkUrl.startsWith("http://") || linkUrl.startsWith("https://")))
                     linkUrl = "http://" + linkUrl;
 
                 Logger.debug("XFStormTool", "getReqClickAdImageLink() ----- adUrl:" + linkUrl);

@@ -2,6 +2,7 @@ package com.dorritix.xftool.util.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import app.media.GlobalHelper;
@@ -130,9 +131,9 @@ public class AdManager {
     }
 
     private void requestAdImage(String fileName, int pid, String areaCode) {
-        // Values are concatenated unencoded. For example, pid 2 and region US give
-        // "&pId=2&areaCode=US".
-        String reqURL = adImageUrl + "?appName=" + GlobalHelper.currentVideoPath + "&adName=" + fileName + "&pId=" + pid +
+        // The app name is encoded, the other values are concatenated as they are. For example,
+        // pid 2 and region US give "&pId=2&areaCode=US".
+        String reqURL = adImageUrl + "?appName=" + Uri.encode(GlobalHelper.currentVideoPath) + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqAdImageLink --- reqURL:" + reqURL);
         Request.Builder builder = new Request.Builder();
@@ -166,7 +167,7 @@ public class AdManager {
     }
 
     final void requestClickAdImage(String fileName, int pid, String areaCode) {
-        String reqURL = clickAdUrl + "?appName=" + GlobalHelper.currentVideoPath + "&adName=" + fileName + "&pId=" + pid +
+        String reqURL = clickAdUrl + "?appName=" + Uri.encode(GlobalHelper.currentVideoPath) + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqClickAdImageLink --- reqURL:" + reqURL);
         Request.Builder builder = new Request.Builder();
