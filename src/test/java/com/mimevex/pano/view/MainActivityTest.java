@@ -210,12 +210,16 @@ public class MainActivityTest {
         assertEquals(photo.getName(), shadowOf(options).getNextStartedActivity().getStringExtra("name"));
     }
 
-    @Test
-    public void selfTimerCountsDownThenTakesThePhoto() throws Exception {
-        waitForPreview();
+    private void chooseSelfTimer3s() {
         click(R.id.iv_main_setting);
         tapItem(R.id.li_main_camera_setting, 0); // self-timer
         tapItem(R.id.li_main_time_capture, 1); // 3s
+    }
+
+    @Test
+    public void selfTimerCountsDownThenTakesThePhoto() throws Exception {
+        waitForPreview();
+        chooseSelfTimer3s();
         click(R.id.iv_main_shutter);
         TextView countdown = (TextView) main.findViewById(R.id.tv_main_timerTask);
         assertEquals(View.VISIBLE, countdown.getVisibility());
@@ -465,9 +469,7 @@ public class MainActivityTest {
     @Test
     public void eachSoundReleasesThePlayerOfTheSoundBefore() throws Exception {
         waitForPreview();
-        click(R.id.iv_main_setting);
-        tapItem(R.id.li_main_camera_setting, 0); // self-timer
-        tapItem(R.id.li_main_time_capture, 1); // 3s
+        chooseSelfTimer3s();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         try {

@@ -242,7 +242,12 @@ public class SharePhotoTest {
 
 	@Test
 	public void refusedUploadShowsTheErrorAndClosesTheDialog() throws Exception {
-		server.setAnswerCode("/PANO/getToken", 1001);
+		tokenAnswerShowsTheErrorAndClosesTheDialog(1001);
+	}
+
+	/** The token request answers code, and the 360 share to WeChat fails with the share error. */
+	private void tokenAnswerShowsTheErrorAndClosesTheDialog(int code) throws Exception {
+		server.setAnswerCode("/PANO/getToken", code);
 		XFSharePhotoActivity share = shareFromList(WECHAT);
 		share360(share);
 		waitFor(() -> string(R.string.share_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -251,11 +256,7 @@ public class SharePhotoTest {
 
 	@Test
 	public void tokenAnswerWithoutDataShowsTheErrorAndClosesTheDialog() throws Exception {
-		server.setAnswerCode("/PANO/getToken", 200);
-		XFSharePhotoActivity share = shareFromList(WECHAT);
-		share360(share);
-		waitFor(() -> string(R.string.share_error).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(share.loadingDialog == null);
+		tokenAnswerShowsTheErrorAndClosesTheDialog(200); // a forced 200 answer carries no data
 	}
 
 	@Test
