@@ -222,6 +222,10 @@ public class MD360Program {
         return mGravityMatrixHandle;
     }
 
+    public void destroy() {
+        GLES20.glDeleteProgram(mProgramHandle);
+    }
+
     /**
      * The shaders are chosen again from the current fields, so changes made through setLensInfo
      * take effect here.

@@ -41,6 +41,7 @@ class SaveBitmapTask implements Runnable {
             stream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            this.bitmap.recycle();
             activity.uploadListener.onFailure();
             return;
         }
@@ -67,8 +68,8 @@ class SaveBitmapTask implements Runnable {
             e.printStackTrace();
         }
 
-        // The passed-in bitmap is recycled here. The caller must not use it after posting this
-        // task.
+        // The passed-in bitmap is recycled here and when the file can't be opened. The caller must
+        // not use it after posting this task.
         this.bitmap.recycle();
         flipped.recycle();
         this.activity.handler.sendEmptyMessageDelayed(40968, 1000L);

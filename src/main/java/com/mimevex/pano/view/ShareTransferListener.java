@@ -8,6 +8,7 @@ import android.os.Message;
 
 import app.media.GlobalHelper;
 
+import com.dorritix.xftool.util.transtool.MediaTransTool;
 import com.dorritix.xftool.util.transtool.TransTask;
 import com.dorritix.xftool.util.transtool.VideoTaskListener;
 import com.mimevex.m.pano.R;
@@ -36,6 +37,9 @@ class ShareTransferListener implements VideoTaskListener {
 
     @Override
     public void onFinish(TransTask task, boolean success, String sharePath, String cropPath) {
+        // The shared tool outlives the activity, so the listener detaches itself once the job ends.
+        // onReady does the same.
+        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         // Both paths are stored before branching, so handlers reached later can read
         // activity.pathShare and activity.pathCrop.
         this.activity.pathShare = sharePath;
@@ -93,6 +97,7 @@ class ShareTransferListener implements VideoTaskListener {
     @Override
     public void onReady(TransTask task) {
         // The picture job reports a failed transcode as ready; it ends the share as a failure.
+        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         activity.uploadListener.onFailure();
     }
 }

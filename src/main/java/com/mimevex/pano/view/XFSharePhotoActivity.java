@@ -291,8 +291,8 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             case R.id.bt_share_out:
                 // The loading dialog opened here is closed in shareToPlatform. In planet mode the
                 // rendered frame is captured and saved to tmp.jpg off the UI thread; 360 mode
-                // posts MSG_SHARE_PIC directly. The capture is kept in a field so onDestroy can
-                // recycle it.
+                // posts MSG_SHARE_PIC directly. The capture is handed to the save task, which
+                // recycles it.
                 showLoading();
                 if(isPlanetMode) {
                     bitmap = vrLibrary.getRenderer().captureStillPicture();
@@ -575,10 +575,8 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         GlobalHelper.activities.remove(this);
-        // This recycles the last still captured in planet mode.
-        if(bitmap!=null){
-            bitmap.recycle();
-        }
+        // The last still captured in planet mode is left to its save task, which may still be
+        // writing it and recycles it when done.
         vrLibrary.onDestroy();
         // The uploader is a shared instance that outlives this activity, so its listener is
         // cleared here.

@@ -56,7 +56,7 @@ public class MDDrawingCache {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
-    private void release() {
+    void release() {
         if (mFrameBufferId != 0) {
             GLES20.glDeleteFramebuffers(1, new int[]{mFrameBufferId}, 0);
             GLES20.glDeleteRenderbuffers(1, new int[]{mRenderBufferId}, 0);

@@ -334,8 +334,18 @@ public class MDPanoramaPlugin3 extends MDAbsPlugin {
 
     @Override
     public void destroyInGL() {
-        // After this, mTexture is null for video, and beforeRenderer and renderer return at once.
-        // Bitmap textures are kept.
+        // The filters, the offscreen caches and the program are freed. After this, mTexture is
+        // null for video, and beforeRenderer and renderer return at once. Bitmap textures are kept.
+        if (mBeautyEffect != null) mBeautyEffect.destroy();
+        if (mFilterEffect != null) mFilterEffect.destroy();
+        if (mVideoInputFilter != null) mVideoInputFilter.destroy();
+        mBeautyEffect = null;
+        mFilterEffect = null;
+        mVideoInputFilter = null;
+        mDrawingCache.release();
+        mDrawingCacheForBeauty.release();
+        mDrawingCacheForVideoBeauty.release();
+        mProgram.destroy();
         if (mTexture instanceof MD360VideoTexture) {
             // drop the reference to the video texture
             mTexture = null;

@@ -40,9 +40,11 @@ public class TipHelper {
 
     public static void show(Activity activity, String tip, ViewGroup viewGroup) {
         // The old timer is cancelled because dismiss acts on currentPopup: a tip shown 1000 ms
-        // after another would otherwise vanish 500 ms later.
+        // after another would otherwise vanish 500 ms later. The old popup is released, as dismiss
+        // does.
         if (currentPopup != null) {
             currentPopup.hide();
+            currentPopup.release();
             if (hideTimer != null)
                 hideTimer.cancel();
         }
