@@ -100,7 +100,6 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private boolean shareFlag = false;
     ShareUploader.UploadListener uploadListener = new SharePhotoShareCallback(this);
 
-    private Bitmap bitmap=null;
     String pathShare="";
     String pathCrop="";
 
@@ -295,8 +294,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 // recycles it.
                 showLoading();
                 if(isPlanetMode) {
-                    bitmap = vrLibrary.getRenderer().captureStillPicture();
-                    saveBitmapAsync(bitmap, GlobalHelper.tmpDir + File.separator + "tmp.jpg");
+                    saveBitmapAsync(vrLibrary.getRenderer().captureStillPicture(), GlobalHelper.tmpDir + File.separator + "tmp.jpg");
                 }else{
                     //360模式
                     handler.sendEmptyMessage(MSG_SHARE_PIC);
