@@ -64,15 +64,15 @@ public class GlobalHelper {
 	public static String downloadDir;
 	public static String mediaDir;
 	public static String transDir;
-	public static int captureMode;
-	public static int recordMode;
-	public static float exposureValue;
-	public static int resolutionIndex;
-	public static int timeCaptureIndex;
-	public static int exposureIndex;
-	public static String effectName;
-	public static int filterIndex;
-	public static String currentVideoPath;
+	public static int screenHeight;
+	public static int screenWidth;
+	public static float density;
+	public static int densityDpi;
+	public static int virtualBarHeight;
+	public static int statusBarHeight;
+	public static String versionName;
+	public static int versionCode;
+	public static String appName;
 	private static String model;
 	public static List<Activity> activities = new ArrayList<>();
 

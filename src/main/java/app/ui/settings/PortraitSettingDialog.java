@@ -68,10 +68,9 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
         final Window window = getWindow();
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // The window size comes from GlobalHelper values: the width from one field, and the height
-        // from the difference of two others.
-        layoutParams.width = GlobalHelper.recordMode;
-        layoutParams.height = GlobalHelper.captureMode -GlobalHelper.exposureIndex;
+        // The screen's full width, and its height less the status bar.
+        layoutParams.width = GlobalHelper.screenWidth;
+        layoutParams.height = GlobalHelper.screenHeight -GlobalHelper.statusBarHeight;
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 

@@ -54,7 +54,7 @@ class CameraMessageHandler extends Handler {
                String serious = AppConfig.getInstance().getSourcePath();
                String version = AppConfig.getInstance().getExportPath();
                Logger.debug("XFToolUtil", "serious:" + serious + " version:" + version + " pid:" + pid);
-               CharlesClient.getInstance().saveProductStatus(GlobalHelper.currentVideoPath, pid, serious);
+               CharlesClient.getInstance().saveProductStatus(GlobalHelper.appName, pid, serious);
             }
 
             // Brightness goes back to 50 after every info load.

@@ -157,7 +157,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		if(platform.equals(getActivity().getResources().getString(R.string.share_qzone))){
 			Bundle params = new Bundle();
 			params.putString("imageLocalUrl", path);
-			params.putString("appName", GlobalHelper.currentVideoPath);
+			params.putString("appName", GlobalHelper.appName);
 			params.putInt("req_type", 5);
 			params.putInt("cflag", 1);
 			Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity().getApplicationContext());
@@ -540,7 +540,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	};
 	
 	private void loadMediaFiles(){
-		GlobalHelper.initDirs2(GlobalHelper.currentVideoPath, getActivity());
+		GlobalHelper.initDirs2(GlobalHelper.appName, getActivity());
 		// This is a HashMap, so the map itself does not keep the sorted order of the groups.
 		groupedFiles = new HashMap<String,List<MediaFile>>();
 	

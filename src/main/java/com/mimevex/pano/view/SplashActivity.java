@@ -157,8 +157,8 @@ public class SplashActivity extends Activity {
 			GlobalHelper.setAppStarted(true);
 		}
 		
-		// Relies on currentVideoPath, which onCreate assigns from getAppName.
-		GlobalHelper.initDirs2(GlobalHelper.currentVideoPath, this);
+		// Relies on appName, which onCreate assigns from getAppName.
+		GlobalHelper.initDirs2(GlobalHelper.appName, this);
 		FileDataManager.getInstance().ensureDataFile();
 	   	UpdateManager.getInstance().setCallback(usbListener);
 	   	UpdateManager.getInstance().checkUpdate(this);
@@ -202,18 +202,16 @@ public class SplashActivity extends Activity {
 		Logger.log("SplashActivity", "width=" + width + "---height=" + height + "---density=" + density + "---densityDPI=" + densityDPI
 				+ "---statusHeight=" + statusHeight + "---virtualBarHeight=" + virtualBarHeight);
 		
-		// These GlobalHelper fields receive the screen height, width, density, density dpi,
-		// status-bar height, virtual-bar height and version info, as assigned below.
-		GlobalHelper.captureMode = height;
-		GlobalHelper.recordMode = width;
-		GlobalHelper.exposureValue = density;
-		GlobalHelper.resolutionIndex = densityDPI;
-		GlobalHelper.exposureIndex = statusHeight;
-		GlobalHelper.timeCaptureIndex = virtualBarHeight;
-		GlobalHelper.effectName = getVersionName();
-		GlobalHelper.filterIndex = getVersionCode();
-		Logger.log("XFGlobal.App_VersionName:" + GlobalHelper.effectName + "   XFGlobal.App_versionCode:" + GlobalHelper.filterIndex);
-		GlobalHelper.currentVideoPath = GlobalHelper.getAppName(this);
+		GlobalHelper.screenHeight = height;
+		GlobalHelper.screenWidth = width;
+		GlobalHelper.density = density;
+		GlobalHelper.densityDpi = densityDPI;
+		GlobalHelper.statusBarHeight = statusHeight;
+		GlobalHelper.virtualBarHeight = virtualBarHeight;
+		GlobalHelper.versionName = getVersionName();
+		GlobalHelper.versionCode = getVersionCode();
+		Logger.log("XFGlobal.App_VersionName:" + GlobalHelper.versionName + "   XFGlobal.App_versionCode:" + GlobalHelper.versionCode);
+		GlobalHelper.appName = GlobalHelper.getAppName(this);
 		
 		requestPermissions2();
 		

@@ -395,7 +395,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             ShareUploader.getInstance().uploadFile2(pathShare, pathCrop);
         }else{
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- not init ok wait 1000");
-            ShareUploader.getInstance().init(GlobalHelper.currentVideoPath, pid);
+            ShareUploader.getInstance().init(GlobalHelper.appName, pid);
             handler.sendEmptyMessageDelayed(MSG_UPLOAD_RETRY, 1000);
         }
     }
@@ -479,7 +479,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         bundle.putString("title", getResources().getString(R.string.share_msg_title));
         bundle.putString("targetUrl", linkShare);
         bundle.putString("summary", shareMessageText);
-        bundle.putString("appName", GlobalHelper.currentVideoPath);
+        bundle.putString("appName", GlobalHelper.appName);
         bundle.putInt("req_type", 1);
         bundle.putString("imageUrl", linkCrop);
         if (toZone) {

@@ -204,7 +204,7 @@ public class XFShowPhotoActivity extends Activity {
 		if (platform.equals(getResources().getString(R.string.share_qzone))) {
             Bundle params = new Bundle();
             params.putString("imageLocalUrl", path);
-            params.putString("appName", GlobalHelper.currentVideoPath);
+            params.putString("appName", GlobalHelper.appName);
             params.putInt("req_type", 5);
             params.putInt("cflag", 1);
             Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext()).shareToQQ(this, params, null);

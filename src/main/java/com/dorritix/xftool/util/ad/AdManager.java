@@ -133,7 +133,7 @@ public class AdManager {
     private void requestAdImage(String fileName, int pid, String areaCode) {
         // The app name is encoded, the other values are concatenated as they are. For example,
         // pid 2 and region US give "&pId=2&areaCode=US".
-        String reqURL = adImageUrl + "?appName=" + Uri.encode(GlobalHelper.currentVideoPath) + "&adName=" + fileName + "&pId=" + pid +
+        String reqURL = adImageUrl + "?appName=" + Uri.encode(GlobalHelper.appName) + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqAdImageLink --- reqURL:" + reqURL);
         Request.Builder builder = new Request.Builder();
@@ -167,7 +167,7 @@ public class AdManager {
     }
 
     final void requestClickAdImage(String fileName, int pid, String areaCode) {
-        String reqURL = clickAdUrl + "?appName=" + Uri.encode(GlobalHelper.currentVideoPath) + "&adName=" + fileName + "&pId=" + pid +
+        String reqURL = clickAdUrl + "?appName=" + Uri.encode(GlobalHelper.appName) + "&adName=" + fileName + "&pId=" + pid +
                 "&areaCode=" + areaCode;
         Logger.debug("XFStormTool", "getReqClickAdImageLink --- reqURL:" + reqURL);
         Request.Builder builder = new Request.Builder();

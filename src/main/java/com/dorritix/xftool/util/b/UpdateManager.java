@@ -107,7 +107,7 @@ public class UpdateManager {
 
                 Logger.log("versionName=" + strName + "  versionCode=" + tempCode + "   versionUrl=" + tempUrl + "   versionLog=" + tempLog);
 
-                if (Integer.valueOf(tempCode) > GlobalHelper.filterIndex) {
+                if (Integer.valueOf(tempCode) > GlobalHelper.versionCode) {
                     updateAvailable = true;
                     String log[] = tempLog.split(";");
                     updateLog = "";

@@ -56,7 +56,7 @@ public class CharlesClient {
     }
 
     public void requestLogin(Activity activity) {
-        String reqURL = loginUrl + "?email=" + email + "&password=" + password + "&appName=" + GlobalHelper.currentVideoPath + "&phoneSystem=Android " + Build.VERSION.RELEASE
+        String reqURL = loginUrl + "?email=" + email + "&password=" + password + "&appName=" + GlobalHelper.appName + "&phoneSystem=Android " + Build.VERSION.RELEASE
                 + "&phoneModel=" + Build.BRAND + " " + Build.MODEL + "&version=" + getAppVersion(activity) + "&gps=" + gpsLocation + "&appSerial=" + appSerial;
         Logger.log("XFCharlesTool", "reqLogin --- reqURL:" + loginUrl);
         final Request.Builder builder = new Request.Builder();
@@ -69,7 +69,7 @@ public class CharlesClient {
         if (PrefsHelper.contains(context, "app_serial")) {
             appSerial = (String) PrefsHelper.get(context, "app_serial", "");
         } else {
-            appSerial = GlobalHelper.currentVideoPath + "_" + GlobalHelper.effectName + "_" + GlobalHelper.formatNow("yyyyMMddHHmmsss") + "_" + Build.SERIAL;
+            appSerial = GlobalHelper.appName + "_" + GlobalHelper.versionName + "_" + GlobalHelper.formatNow("yyyyMMddHHmmsss") + "_" + Build.SERIAL;
             PrefsHelper.put(context, "app_serial", appSerial);
         }
         Logger.log("XFCharlesTool", "initAppSerial() APP_SERIAL:" + appSerial);

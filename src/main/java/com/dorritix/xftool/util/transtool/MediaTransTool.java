@@ -661,13 +661,13 @@ public class MediaTransTool{
     }
 
     /**
-     * The metadata is built from GlobalHelper.currentVideoPath, not from the result file. If
+     * The metadata is built from GlobalHelper.appName, not from the result file. If
      * parsing fails, null is still passed to write.
      */
     private void writeScaledResult(String resultfilepath, int width, int height){
 
         XMPMeta data = null;
-        String videoPath= GlobalHelper.currentVideoPath;
+        String videoPath= GlobalHelper.appName;
         try
         {
             data = XMPMetaFactory.parse(ScaledImageSource.create(videoPath, width, height));

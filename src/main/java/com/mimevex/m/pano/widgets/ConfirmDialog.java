@@ -42,8 +42,8 @@ public class ConfirmDialog extends Dialog {
         contentText = (TextView) findViewById(R.id.content);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Full GlobalHelper.recordMode wide, anchored to the bottom edge.
-        params.width = GlobalHelper.recordMode;
+        // Full GlobalHelper.screenWidth wide, anchored to the bottom edge.
+        params.width = GlobalHelper.screenWidth;
         window.setGravity(Gravity.BOTTOM);
         onWindowAttributesChanged(params);
         // Outside touches are ignored; back still cancels, as cancelable stays at its default.

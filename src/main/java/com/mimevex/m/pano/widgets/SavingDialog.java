@@ -44,17 +44,17 @@ public class SavingDialog extends Dialog {
     }
 
     /**
-     * The two GlobalHelper sizes swap roles: landscape uses captureMode as width and recordMode as
+     * The two GlobalHelper sizes swap roles: landscape uses screenHeight as width and screenWidth as
      * height, portrait the reverse.
      */
     public void setLandscape(boolean landscape) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (landscape) {
-            params.width = GlobalHelper.captureMode;
-            params.height = GlobalHelper.recordMode;
+            params.width = GlobalHelper.screenHeight;
+            params.height = GlobalHelper.screenWidth;
         } else {
-            params.width = GlobalHelper.recordMode;
-            params.height = GlobalHelper.captureMode;
+            params.width = GlobalHelper.screenWidth;
+            params.height = GlobalHelper.screenHeight;
         }
         getWindow().setAttributes(params);
     }

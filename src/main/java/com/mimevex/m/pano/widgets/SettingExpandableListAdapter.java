@@ -153,7 +153,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 			}else if(item.getIdName().equals("serious")){
 				childHolder.tipsView.setText(AppConfig.getInstance().getSourcePath());
 			}else if(item.getIdName().equals("app_version")){
-				childHolder.tipsView.setText(GlobalHelper.effectName);
+				childHolder.tipsView.setText(GlobalHelper.versionName);
 				if(UpdateManager.getInstance().isUpdateAvailable()){
 					childHolder.tipsView.setCompoundDrawablesWithIntrinsicBounds(
 							context.getResources().getDrawable(R.drawable.update_red_point), null, null, null);

@@ -154,11 +154,11 @@ public class ShareDialog extends Dialog {
 			gridView.setAdapter(new ShareGridAdapter(context, shareLabels, shareIcons));
 		}
 
-		// The width is taken from GlobalHelper.recordMode and applied through
+		// The width is taken from GlobalHelper.screenWidth and applied through
 		// onWindowAttributesChanged.
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = GlobalHelper.recordMode;
+		lp.width = GlobalHelper.screenWidth;
 
 		dialogWindow.setGravity(Gravity.BOTTOM);
 

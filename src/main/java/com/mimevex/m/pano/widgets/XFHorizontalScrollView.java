@@ -114,7 +114,7 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
         itemViews = new View[count] ;
         inflater = (LayoutInflater)context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode/maxCount,
+        itemParams = new LinearLayout.LayoutParams(GlobalHelper.screenWidth/maxCount,
                 (int)getResources().getDimension(R.dimen.main_topBar_height));
         for(int i = 0 ; i < count ; i ++){
             itemViews[i] = inflater.inflate(R.layout.main_horsettng, container, false);

@@ -114,7 +114,7 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
         itemViews = new View[count] ;
         inflater = (LayoutInflater)context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode/maxNum,
+        itemParams = new LinearLayout.LayoutParams(GlobalHelper.screenWidth/maxNum,
                 (int)getResources().getDimension(R.dimen.main_beautify_filter_width));
         refreshViews();
     }

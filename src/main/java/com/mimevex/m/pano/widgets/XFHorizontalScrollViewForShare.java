@@ -97,7 +97,7 @@ public class XFHorizontalScrollViewForShare extends HorizontalScrollView impleme
 		itemViews = new View[count];
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode / maxNum,
+		itemParams = new LinearLayout.LayoutParams(GlobalHelper.screenWidth / maxNum,
 				(int) getResources().getDimension(
 						R.dimen.main_beautify_filter_width));
 		refreshViews();

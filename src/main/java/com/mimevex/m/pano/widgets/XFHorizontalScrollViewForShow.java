@@ -145,8 +145,8 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
 
     /**
      * count must be at least 1: maxNum follows it down, so 0 would divide by zero below. With
-     * maxNum 4, 3 items each get recordMode / 3, while 6 items each get recordMode / 4, making the
-     * row one and a half times recordMode wide.
+     * maxNum 4, 3 items each get screenWidth / 3, while 6 items each get screenWidth / 4, making the
+     * row one and a half times screenWidth wide.
      */
     final void setItemCount(int count) {
         itemCount = count;
@@ -157,7 +157,7 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
         items = new View[itemCount];
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode / maxNum,
+        itemParams = new LinearLayout.LayoutParams(GlobalHelper.screenWidth / maxNum,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         populateBottomBar();
     }

@@ -94,7 +94,7 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView implemen
             maxCount = count;
         }
         viewPositions = new HashMap<View, Integer>();
-        itemParams = new LinearLayout.LayoutParams(GlobalHelper.recordMode / maxCount,
+        itemParams = new LinearLayout.LayoutParams(GlobalHelper.screenWidth / maxCount,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         refreshViews();
     }
