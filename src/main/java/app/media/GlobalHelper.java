@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * App-wide static state. The directory fields stay null until initDirs2 runs. The label and icon
+ * App-wide static state. The directory fields stay null until initDirs runs. The label and icon
  * arrays are read by index as pairs.
  */
 public class GlobalHelper {
@@ -202,7 +202,7 @@ public class GlobalHelper {
 	 * read the static fields. mediaDir and downloadDir are deliberately not created: they are the
 	 * old locations being emptied. Example: rootDirTemp "X" gives mediaDir <external>/X/X/X_media.
 	 */
-	public static void initDirs2(String rootDirTemp, Context ctx) {
+	public static void initDirs(String rootDirTemp, Context ctx) {
 		Logger.log("XFGlobal", "initDirs()");
 		rootDir = Environment.getExternalStorageDirectory() + File.separator
 				+ rootDirTemp;
@@ -225,7 +225,7 @@ public class GlobalHelper {
 		// The flag is written only after every step has run, so a crash mid-migration repeats it
 		// on the next start. Individual file failures are only logged and still set the flag.
 		if (v != 1) { //只运行一次
-			MoveMediaFiles();
+			moveMediaFiles();
 			renameThumbs();
 			renameTransFiles();
 			File videodir = new File(downloadDir);
@@ -391,7 +391,7 @@ public class GlobalHelper {
 		//更新图库
 		Logger.log("XFGlobal", "updateAlbum()");
 		MediaScannerConnection.scanFile(context,
-				new String[] { path }, (String[]) null,
+				new String[] { path }, null,
 				new MediaScanListener());
 	}
 
@@ -400,7 +400,7 @@ public class GlobalHelper {
 	 * so IMG_1.png becomes IMG_1.ljpg. Each source is deleted once its copy succeeds; an entry whose
 	 * target already exists (IMG_1.jpg next to IMG_1.png) stays where it is.
 	 */
-	private static void MoveMediaFiles() {
+	private static void moveMediaFiles() {
 		Logger.log("XFGlobal", "moveMediaFile");
 		File mediaRootFile = new File(mediaDir);
 		File[] files_media = mediaRootFile.listFiles();

@@ -540,7 +540,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	};
 	
 	private void loadMediaFiles(){
-		GlobalHelper.initDirs2(GlobalHelper.appName, getActivity());
+		GlobalHelper.initDirs(GlobalHelper.appName, getActivity());
 		// This is a HashMap, so the map itself does not keep the sorted order of the groups.
 		groupedFiles = new HashMap<String,List<MediaFile>>();
 	

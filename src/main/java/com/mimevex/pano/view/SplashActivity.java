@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
 		}
 		
 		// Relies on appName, which onCreate assigns from getAppName.
-		GlobalHelper.initDirs2(GlobalHelper.appName, this);
+		GlobalHelper.initDirs(GlobalHelper.appName, this);
 		FileDataManager.getInstance().ensureDataFile();
 	   	UpdateManager.getInstance().setCallback(usbListener);
 	   	UpdateManager.getInstance().checkUpdate(this);
