@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
 
 	private int permissionCount;
 	private int deniedCount;
-	private UpdateManager.UpdateListener usbListener = new SplashCallback(this);
+	private UpdateManager.UpdateListener updateListener = new SplashCallback(this);
 
 
 	private int fromMain = 0;
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
 	 * answer arrives in onRequestPermissionsResult. On older versions, or when everything is
 	 * already granted, it marks the check done and posts msgPermissionsOk at once.
 	 */
-	private void requestPermissions2(){
+	private void requestMissingPermissions(){
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			permissionCount = 0;
 			deniedCount = 0;
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
         return versionName;
 	}
 	
-	final void registerUsbReceiver(){
+	final void requestLogin(){
 		CharlesClient libClient = CharlesClient.getInstance();
     	libClient.requestLogin(this);
 	}
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
 		// Relies on appName, which onCreate assigns from getAppName.
 		GlobalHelper.initDirs(GlobalHelper.appName, this);
 		FileDataManager.getInstance().ensureDataFile();
-	   	UpdateManager.getInstance().setCallback(usbListener);
+	   	UpdateManager.getInstance().setCallback(updateListener);
 	   	UpdateManager.getInstance().checkUpdate(this);
 	   	
 		handler.sendEmptyMessage(msgNextStep);
@@ -175,7 +175,7 @@ public class SplashActivity extends Activity {
 		// Back from the app-settings screen: request whatever is still missing.
 		case SDK_PERMISSION_REQUEST:
 			Logger.log("SplashActivity", "getPermissions SDK_PERMISSION_REQUEST");
-			requestPermissions2();
+			requestMissingPermissions();
 			break;
 		}
 	}
@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
 		Logger.log("XFGlobal.App_VersionName:" + GlobalHelper.versionName + "   XFGlobal.App_versionCode:" + GlobalHelper.versionCode);
 		GlobalHelper.appName = GlobalHelper.getAppName(this);
 		
-		requestPermissions2();
+		requestMissingPermissions();
 		
 		// The image loader runs on a single worker thread.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -250,9 +250,9 @@ public class SplashActivity extends Activity {
     	Logger.log("SplashActivity", "request permission --- size:" + nLen);
     	for(int i=0;i<nLen;i++) {
     		Logger.log("SplashActivity", "request permission ---:" + permissions[i] + " result:" + grantResults[i]);
-    		// -1 is PERMISSION_DENIED. Only the first denial in a round shows the toast and opens
-    		// the app-settings screen; deniedCount never goes above 1.
-    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults[i] == -1) {
+    		// Only the first denial in a round shows the toast and opens the app-settings screen;
+    		// deniedCount never goes above 1.
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 if (deniedCount == 0) {
                     deniedCount++;
                     Logger.log("SplashActivity", "request permissions：" + permissions[i] + " is not allow");

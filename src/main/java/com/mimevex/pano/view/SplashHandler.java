@@ -29,7 +29,7 @@ class SplashHandler extends Handler {
                 this.activity.initApp();
                 break;
             case 40961:
-                this.activity.registerUsbReceiver();
+                this.activity.requestLogin();
                 break;
             case 40962:
                 this.activity.goNext();
