@@ -12,11 +12,11 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 
     /**
      * Returning false lets the list's default child-click handling still run after
-     * handleChildClick2.
+     * handleChildClick.
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        this.fragment.handleChildClick2(groupPosition ,childPosition);
+        this.fragment.handleChildClick(groupPosition ,childPosition);
         return false;
     }
 }

@@ -49,11 +49,11 @@ public class SettingFragment extends Fragment {
 	 * open the option dialog. getSetting must not return null, because getIdName is called without
 	 * a check.
 	 */
-	final void handleChildClick2(int type, int pos) {
-		Logger.log(TAG, "handleChildClick() gid = " + type
-				+ " cid = " + pos);
+	final void handleChildClick(int groupPosition, int childPosition) {
+		Logger.log(TAG, "handleChildClick() gid = " + groupPosition
+				+ " cid = " + childPosition);
 
-		SettingItem setting = SettingsReader.getInstance().getSetting(optionsActivity, type, pos);
+		SettingItem setting = SettingsReader.getInstance().getSetting(optionsActivity, groupPosition, childPosition);
 
 		// Finishes every activity in GlobalHelper.activities, then kills this process.
 		if (setting.getIdName().equals("exit")){
@@ -156,7 +156,7 @@ public class SettingFragment extends Fragment {
 	 * Reloads group and child names from SettingsReader and expands every group again after the
 	 * adapter is notified.
 	 */
-	final void refreshValues2() {
+	final void refreshValues() {
 		Logger.log(TAG, "refreshValues()");
 		List<String> groupItems = SettingsReader.getInstance().getGroupNames(
 				optionsActivity);

@@ -45,7 +45,7 @@ class SettingHandler extends Handler {
                 this.fragment.handler.sendEmptyMessage(2);
                 return;
             case 9:
-                this.fragment.refreshValues2();
+                this.fragment.refreshValues();
                 return;
             case 40962:
                 UpdateManager.getInstance().showUpdateTips(this.fragment.getActivity());
