@@ -94,8 +94,8 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	OptionsActivity optionsActivity;
 	boolean refreshing = false;
 	boolean topBarHidden = false;
-	String cachedPlatform = "";
-	String cachedPath = "";
+	String sharePath = "";
+	String sharePlatform = "";
 	MediaFile selectedItem;
 	private ShareDialog.OnShareSelectListener shareListener = new SharePlatformListener(this);
 	

@@ -72,20 +72,19 @@ class MediaFragmentHandler extends Handler {
 					fragment.loadingDialog.setMessage(str1);
 				}
 				break;
-			// cachedPath holds the chosen platform label and cachedPlatform holds the output file
-			// path, both set by SharePlatformListener. A label matching none of the share strings
-			// only dismisses the dialog and rescans.
+			// sharePlatform and sharePath are set by SharePlatformListener. A label matching none of
+			// the share strings only dismisses the dialog and rescans.
 			case 11:
 				fragment.dismissLoadingDialog();
 				GlobalHelper.scanMediaFile((Context) fragment.getActivity(), GlobalHelper.rootDir);
-				if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_youku))) {
-					GlobalHelper.shareToYouku(fragment.getActivity(), fragment.cachedPlatform);
-				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_youtobe))) {
-					GlobalHelper.shareToYoutube(fragment.getActivity(), fragment.cachedPlatform);
-				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_facebook))) {
-					GlobalHelper.shareToFacebook(fragment.getActivity(), fragment.cachedPlatform);
-				} else if (fragment.cachedPath.equals(fragment.getResources().getString(R.string.share_veer))) {
-					GlobalHelper.shareMedia(fragment.getActivity(), fragment.cachedPlatform);
+				if (fragment.sharePlatform.equals(fragment.getResources().getString(R.string.share_youku))) {
+					GlobalHelper.shareToYouku(fragment.getActivity(), fragment.sharePath);
+				} else if (fragment.sharePlatform.equals(fragment.getResources().getString(R.string.share_youtobe))) {
+					GlobalHelper.shareToYoutube(fragment.getActivity(), fragment.sharePath);
+				} else if (fragment.sharePlatform.equals(fragment.getResources().getString(R.string.share_facebook))) {
+					GlobalHelper.shareToFacebook(fragment.getActivity(), fragment.sharePath);
+				} else if (fragment.sharePlatform.equals(fragment.getResources().getString(R.string.share_veer))) {
+					GlobalHelper.shareMedia(fragment.getActivity(), fragment.sharePath);
 				}
 				break;
 			// msg.obj must be a Boolean that chooses the success or failure text.

@@ -54,15 +54,15 @@ class MediaTransferListener implements VideoTaskListener {
     @Override
     public void onResume(TransTask task) {
         fragment.setProgressTxt("100%");
-        fragment.cachedPlatform = task.getOutputPath();
-        if (fragment.cachedPath.equals(fragment.getActivity().getResources().getString(R.string.share_local))) {
+        fragment.sharePath = task.getOutputPath();
+        if (fragment.sharePlatform.equals(fragment.getActivity().getResources().getString(R.string.share_local))) {
 
             String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
 
             String mp4Path = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss") + ".mp4";
             String newFilepath = dcimPath + File.separator + mp4Path;
 
-            boolean isCopySuccess = GlobalHelper.copyFileByPath(fragment.cachedPlatform, newFilepath, true);
+            boolean isCopySuccess = GlobalHelper.copyFileByPath(fragment.sharePath, newFilepath, true);
             Message msg = fragment.handler.obtainMessage();
             msg.what = 12;
             msg.obj = isCopySuccess;

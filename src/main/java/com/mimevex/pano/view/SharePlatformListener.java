@@ -37,13 +37,13 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 			boolean isMp4 = this.fragment.selectedItem.getName().toLowerCase().contains("mp4");
 			this.fragment.dismissShareDialog();
 			// These platforms transcode first. The label is cached for handler code 11 and the
-			// output path goes in cachedPlatform. All other choices open the photo share screen.
+			// output path goes in sharePath. All other choices open the photo share screen.
 			if (platform.equals(this.fragment.getResources().getString(R.string.share_youku))
 					|| platform.equals(this.fragment.getResources().getString(R.string.share_youtobe))
 					|| (isMp4 && platform.equals(this.fragment.getResources().getString(R.string.share_facebook)))
 					|| (isMp4 && platform.equals(this.fragment.getResources().getString(R.string.share_local)))
 					|| platform.equals(this.fragment.getResources().getString(R.string.share_veer))) {
-				this.fragment.cachedPath = platform;
+				this.fragment.sharePlatform = platform;
 				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(this.fragment.selectedItem.getName());
 				// With no saved info, beauty defaults to 0 and the filter to "NONE". The pid comes
 				// from CharlesClient, else the stored preference, else 2.
@@ -62,9 +62,9 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 				this.fragment.showLoadingDialog();
 				MediaTransTool.getInstance().setListener(this.fragment.transferListener);
 				String date = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss");
-				this.fragment.cachedPlatform = GlobalHelper.tmpDir + File.separator + "share_" + date + "_1.mp4";
+				this.fragment.sharePath = GlobalHelper.tmpDir + File.separator + "share_" + date + "_1.mp4";
 				TransTask task = new TransTask(this.fragment.getActivity(), this.fragment.selectedItem.getName(), GlobalHelper.transDir + File.separator
-						+ this.fragment.selectedItem.getName(), this.fragment.cachedPlatform, "", "", "", "");
+						+ this.fragment.selectedItem.getName(), this.fragment.sharePath, "", "", "", "");
 				MediaTransTool.getInstance().transVideoFile2(task, fileInfo.getFilterStr(), fileInfo.getBeautyLevel());
 			} else {
 				FileDataManager.getInstance().filterTypeToString(MagicFilterType.NONE);
