@@ -48,18 +48,18 @@ import java.util.List;
 
 public class MediaFragment extends Fragment implements View.OnClickListener{
 	// message codes handled by handler
-	private final int msgType1 = 1;
-	private final int msgType2 = 2;
-	private final int msgType3 = 3;
-	private final int msgType4 = 4;
-	private final int msgType5 = 5;
-	private final int msgType6 = 6;
-	private final int msgType7 = 7;
-	private final int msgType8 = 8;
-	private final int msgType9 = 9;
-	private final int msgType10 = 10;
-	private final int msgType11 = 11;
-	private final int msgType12 = 12;
+	static final int msgUpdateCount = 1;
+	static final int msgCancelSelection = 2;
+	static final int msgSelectAll = 3;
+	static final int msgReloadFiles = 4;
+	static final int msgRefreshComplete = 5;
+	static final int msgDismissDeleteDialog = 6;
+	static final int msgSetPullMode = 7;
+	static final int msgNotifyAdapter = 8;
+	static final int msgShowTip = 9;
+	static final int msgLoadingText = 10;
+	static final int msgShareTranscoded = 11;
+	static final int msgSaveLocalResult = 12;
 	
 	private HashMap<String, List<MediaFile>> groupedFiles;
 	View                              rootView;
@@ -141,11 +141,11 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * The text is passed to the handler as msg.obj under msgType10.
+	 * The text is passed to the handler as msg.obj under msgLoadingText.
 	 */
 	void  setProgressTxt(String txt){
 		Message msg = handler.obtainMessage();
-		msg.what = msgType10;
+		msg.what = msgLoadingText;
 		msg.obj = txt;
 		handler.sendMessage(msg);
 	}
@@ -306,11 +306,12 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		selectedCountText.setText(text);
 	}
 	/**
-	 * Resets the count text to 0 and the select-all icon without waiting for the msgType7 message.
+	 * Resets the count text to 0 and the select-all icon without waiting for the msgSetPullMode
+	 * message.
 	 */
 	final void cancelSelection(){
 		Message msg = handler.obtainMessage();
-		msg.what = msgType7;
+		msg.what = msgSetPullMode;
 		msg.obj = false;
 		handler.sendMessage(msg);
 		topBarHidden = false;
@@ -322,7 +323,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * rootView must be inflated before this runs. The handler message is posted, not handled
-	 * inline, so msgType7 is handled after binding finishes.
+	 * inline, so msgSetPullMode is handled after binding finishes.
 	 */
 	private void bindViews(){
 		selectedCountText = (TextView) rootView.findViewById(R.id.tv_top_media_selector);
@@ -340,7 +341,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		selectorRelative = (RelativeLayout)rootView.findViewById(R.id.rela_top_media_selector);
 		refreshableList = (PullToRefreshExpandableListView) rootView.findViewById(R.id.options_expandableListView);
 		Message msg = handler.obtainMessage();
-		msg.what = msgType7;
+		msg.what = msgSetPullMode;
 		msg.obj = false;
 		handler.sendMessage(msg);
 		expandableList= refreshableList.getRefreshableView();
@@ -387,7 +388,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			selectorRelative.setVisibility(View.VISIBLE);
 			topMediaRelative.setVisibility(View.GONE);
 			Message msg = handler.obtainMessage();
-			msg.what = msgType7;
+			msg.what = msgSetPullMode;
 			msg.obj = true;
 			handler.sendMessage(msg);
 			shareBarVisible = true;
@@ -420,11 +421,11 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		return this.topMediaExpanded;
 	}
 	public void sendExitMessage(){
-		handler.sendEmptyMessage(msgType2);
+		handler.sendEmptyMessage(msgCancelSelection);
 	}
 	public void sendDisconnectMessage(){
 		Message msg = handler.obtainMessage();
-		msg.what = msgType9;
+		msg.what = msgShowTip;
 		msg.obj = getActivity().getResources().getString(R.string.options_disconnect_text);
 		handler.sendMessage(msg);
 
@@ -434,7 +435,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 40961){
 			if(45057 == resultCode){
-				handler.sendEmptyMessage(msgType4);
+				handler.sendEmptyMessage(msgReloadFiles);
 			}
 		}
 		if(requestCode == 45057 && data != null){
@@ -479,7 +480,8 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			setTopMediaVisible(false);
 			break;
 		case R.id.iv_top_media_selector_selectall:
-			// The first tap selects all through msgType3. The next tap sends msgType2 instead.
+			// The first tap selects all through msgSelectAll. The next tap sends msgCancelSelection
+			// instead.
 			allSelected = !allSelected;
 			if(!allSelected){
 				sendExitMessage();
@@ -647,14 +649,14 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			}
 		 }
 		// Msg type 5 is sent one second later on every call, even when the list was empty.
-		handler.sendEmptyMessageDelayed(msgType5, 1000);
+		handler.sendEmptyMessageDelayed(msgRefreshComplete, 1000);
 	}
 
 	final void sendRefreshMessage() {
-		handler.sendEmptyMessage(msgType1);
+		handler.sendEmptyMessage(msgUpdateCount);
 	}
 	private void sendSelectAllMessage(){
-		handler.sendEmptyMessage(msgType3);
+		handler.sendEmptyMessage(msgSelectAll);
 	}
 	/**
 	 * The loading dialog is reused until dismissLoadingDialog nulls it.
@@ -740,10 +742,10 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 				e.printStackTrace();
 			}
 		}
-		// msgType4 is queued at 1900 ms and msgType6 at 2000 ms, so msgType4 is always handled
-		// first.
-		handler.sendEmptyMessageDelayed(msgType4,1900);
-		handler.sendEmptyMessageDelayed(msgType6,2000);
+		// msgReloadFiles is queued at 1900 ms and msgDismissDeleteDialog at 2000 ms, so
+		// msgReloadFiles is always handled first.
+		handler.sendEmptyMessageDelayed(msgReloadFiles,1900);
+		handler.sendEmptyMessageDelayed(msgDismissDeleteDialog,2000);
 	}
 
 	@Override

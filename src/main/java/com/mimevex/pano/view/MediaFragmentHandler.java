@@ -27,19 +27,19 @@ class MediaFragmentHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-			case 1:
+			case MediaFragment.msgUpdateCount:
 				fragment.updateSelectedCount();
 				break;
-			case 2:
+			case MediaFragment.msgCancelSelection:
 				fragment.cancelSelection();
 				break;
-			case 3:
+			case MediaFragment.msgSelectAll:
 				fragment.refreshSelectionState();
 				break;
-			case 4:
+			case MediaFragment.msgReloadFiles:
 				fragment.refreshFileListPullDown();
 				break;
-			case 5:
+			case MediaFragment.msgRefreshComplete:
 				// The refreshing flag is cleared only when the list exists, so a message that
 				// arrives before the list is built leaves it set.
 				if (fragment.refreshableList != null) {
@@ -47,26 +47,26 @@ class MediaFragmentHandler extends Handler {
 					fragment.refreshing = false;
 				}
 				break;
-			case 6:
+			case MediaFragment.msgDismissDeleteDialog:
 				fragment.deleteDialog.dismiss();
 				break;
 			// msg.obj must be a Boolean. True disables pull-to-refresh; false allows pulling from
 			// the start only.
-			case 7:
+			case MediaFragment.msgSetPullMode:
 				fragment.refreshableList.setMode((Boolean) msg.obj ? PullToRefreshBase.Mode.DISABLED
 						: PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
-			case 8:
+			case MediaFragment.msgNotifyAdapter:
 				if (fragment.adapter != null) {
 					fragment.adapter.notifyDataSetChanged();
 				}
 				break;
 			// msg.obj must be a String. It is shown inside the media_parent view.
-			case 9:
+			case MediaFragment.msgShowTip:
 				String str = (String) msg.obj;
 				TipHelper.show(fragment.optionsActivity, str, (ViewGroup) fragment.rootView.findViewById(R.id.media_parent));
 				break;
-			case 10:
+			case MediaFragment.msgLoadingText:
 				if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
 					String str1 = (String) msg.obj;
 					fragment.loadingDialog.setMessage(str1);
@@ -74,7 +74,7 @@ class MediaFragmentHandler extends Handler {
 				break;
 			// sharePlatform and sharePath are set by SharePlatformListener. A label matching none of
 			// the share strings only dismisses the dialog and rescans.
-			case 11:
+			case MediaFragment.msgShareTranscoded:
 				fragment.dismissLoadingDialog();
 				GlobalHelper.scanMediaFile((Context) fragment.getActivity(), GlobalHelper.rootDir);
 				if (fragment.sharePlatform.equals(fragment.getResources().getString(R.string.share_youku))) {
@@ -88,7 +88,7 @@ class MediaFragmentHandler extends Handler {
 				}
 				break;
 			// msg.obj must be a Boolean that chooses the success or failure text.
-			case 12:
+			case MediaFragment.msgSaveLocalResult:
 				fragment.dismissLoadingDialog();
 				String str2 = (Boolean) msg.obj ? fragment.getActivity().getResources().getString(R.string.share_local_success) : fragment.getActivity().getResources()
 						.getString(R.string.share_local_fail);

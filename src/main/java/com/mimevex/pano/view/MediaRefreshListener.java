@@ -14,7 +14,7 @@ class MediaRefreshListener implements PullToRefreshBase.OnRefreshListener<Expand
 	}
 
 	/**
-	 * The pull-down gesture reloads the list through the same method that handler code 4 calls.
+	 * The pull-down gesture reloads the list through the same method that msgReloadFiles calls.
 	 */
 	@Override
 	public void onRefresh(PullToRefreshBase<ExpandableListView> pullToRefreshBase) {

@@ -38,7 +38,7 @@ class MediaTransferListener implements VideoTaskListener {
     @Override
     public void onPause(TransTask task) {
         Logger.debug("MediaFragment", "transSuccessRtn:" + task);
-        fragment.handler.sendEmptyMessageDelayed(8, 100);
+        fragment.handler.sendEmptyMessageDelayed(MediaFragment.msgNotifyAdapter, 100);
     }
 
     @Override
@@ -64,7 +64,7 @@ class MediaTransferListener implements VideoTaskListener {
 
             boolean isCopySuccess = GlobalHelper.copyFileByPath(fragment.sharePath, newFilepath, true);
             Message msg = fragment.handler.obtainMessage();
-            msg.what = 12;
+            msg.what = MediaFragment.msgSaveLocalResult;
             msg.obj = isCopySuccess;
             Context cxt = fragment.getActivity();
             if (isCopySuccess) {
@@ -72,7 +72,7 @@ class MediaTransferListener implements VideoTaskListener {
             }
             fragment.handler.sendMessage(msg);
         } else {
-            fragment.handler.sendEmptyMessageDelayed(11,
+            fragment.handler.sendEmptyMessageDelayed(MediaFragment.msgShareTranscoded,
                     2000);
         }
     }
