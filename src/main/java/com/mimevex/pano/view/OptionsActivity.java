@@ -44,9 +44,9 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 	private RelativeLayout bottomBar;
 
 	/**
-	 * Posted by checkDeviceConnection and handled by ConnectionHandler.
+	 * Posted by scheduleUpdateTips and handled by ConnectionHandler.
 	 */
-	private final int msgCheckDevice = 40962;
+	private final int msgShowUpdateTips = 40962;
 
 	private void dismissDeleteDialog() {
 		if (deleteDialog != null) {
@@ -107,14 +107,14 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Schedules the check only when an update is available and has not been skipped. The message
+	 * Schedules the tips only when an update is available and has not been skipped. The message
 	 * fires 500 ms later.
 	 */
-	private void checkDeviceConnection(){
+	private void scheduleUpdateTips(){
 		if(!UpdateManager.getInstance().isUpdateAvailable() || UpdateManager.getInstance().isSkipUpdate())
 			return;
 
-		handler.sendEmptyMessageDelayed(msgCheckDevice, 500);
+		handler.sendEmptyMessageDelayed(msgShowUpdateTips, 500);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
 		
 		CameraController.getInstance().setPreviewListener(statusListener);
 
-		checkDeviceConnection();
+		scheduleUpdateTips();
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class SettingFragment extends Fragment {
 	}
 
 
-	private final int retryMessage = 0xA002;
+	private final int msgShowUpdateTips = 0xA002;
 	/**
 	 * Acts on a tapped child by its id name: some ids run an action, some do nothing, and the rest
 	 * open the option dialog. getSetting must not return null, because getIdName is called without
@@ -77,12 +77,12 @@ public class SettingFragment extends Fragment {
 			return;
 		}
 
-		// Posts retryMessage only when an update is available, and returns either way. Because of
-		// this, and the earlier return for "buy", the check below only filters "version",
-		// "serious" and "login".
+		// Posts msgShowUpdateTips only when an update is available, and returns either way.
+		// Because of this, and the earlier return for "buy", the check below only filters
+		// "version", "serious" and "login".
 		if (setting.getIdName().equals("app_version")) {
 			if (UpdateManager.getInstance().isUpdateAvailable()) {
-				handler.sendEmptyMessage(retryMessage);
+				handler.sendEmptyMessage(msgShowUpdateTips);
 			}
 			return;
 		}

@@ -35,9 +35,9 @@ public class SplashActivity extends Activity {
 	/**
 	 * Message codes handled by SplashHandler.
 	 */
-	private final int msgNextStep = 40961;
-	private final int msgWaitDevice = 40962;
-	private final int msgStartActivity = 40964;
+	private final int msgRequestLogin = 40961;
+	private final int msgGoNext = 40962;
+	private final int msgInstallUpdate = 40964;
 	private final int msgPermissionsOk = 40965;
 	/**
 	 * Used both for the permission request and for returning from the app-settings screen, so
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
 	 */
 	final void goNext(){
 		if (!permissionsChecked) {
-			handler.sendEmptyMessageDelayed(msgWaitDevice,1000);
+			handler.sendEmptyMessageDelayed(msgGoNext,1000);
 			return;
 		}
 		
@@ -163,8 +163,8 @@ public class SplashActivity extends Activity {
 	   	UpdateManager.getInstance().setCallback(updateListener);
 	   	UpdateManager.getInstance().checkUpdate(this);
 	   	
-		handler.sendEmptyMessage(msgNextStep);
-		handler.sendEmptyMessageDelayed(msgWaitDevice,1000);
+		handler.sendEmptyMessage(msgRequestLogin);
+		handler.sendEmptyMessageDelayed(msgGoNext,1000);
 	}
 	
    @Override

@@ -51,11 +51,11 @@ public class UpdateManager {
     private final int delayMs = 1000;
     private final int msgStart = 1;
     private final int msgInstall = 2;
-    private final int msgRetry = 3;
+    private final int msgDownloadXml = 3;
     private final int msgCheckXml = 4;
     private final int msgDownloadDone = 5;
     private final int msgProgress = 6;
-    private final int msgShowTips = 40963;
+    private final int msgDismissTips = 40963;
     private final int msgInstallNow = 40964;
     private final int msgDismissProgress = 40965;
 
@@ -203,7 +203,7 @@ public class UpdateManager {
     /** Starts the update check once at app start: the OTA xml download (message 3). */
     public void checkUpdate(Context c) {
         context = c.getApplicationContext();
-        handler.sendEmptyMessage(msgRetry);
+        handler.sendEmptyMessage(msgDownloadXml);
     }
 
     public void setCallback(UpdateListener callback) {
