@@ -48,7 +48,7 @@ class MorePopupListener implements MorePopupAdapter.OnMoreItemListener {
                 activity.startActivityForResult(intent, 45057);
                 break;
             case 3:
-                // This sends the same code 7 as BackClickListener.
+                // This sends the same code 7 as SaveClickListener.
                 activity.handler.sendEmptyMessage(7);
                 break;
             case 4:

@@ -582,7 +582,7 @@ public class XFShowPhotoActivity extends Activity {
 			filterDialog.setTitle(appContext.getResources().getString(R.string.show_photo_video_saving_filter));
 			filterDialog.setSaveText(appContext.getResources().getString(R.string.show_photo_video_saving_save));
 			filterDialog.setDiscardText(appContext.getResources().getString(R.string.cancel));
-			filterDialog.setSaveListener(new BackClickListener(this));
+			filterDialog.setSaveListener(new SaveClickListener(this));
 			filterDialog.setDiscardListener(new RefreshClickListener(this));
 		}
 	}

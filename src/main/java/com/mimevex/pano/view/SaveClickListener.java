@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Save button of the unsaved-changes dialog. It posts the same code 7 as the "more" popup's position 3.
  */
-class BackClickListener implements View.OnClickListener {
+class SaveClickListener implements View.OnClickListener {
     final XFShowPhotoActivity activity;
 
-    BackClickListener(XFShowPhotoActivity activity) {
+    SaveClickListener(XFShowPhotoActivity activity) {
         this.activity = activity;
     }
 
