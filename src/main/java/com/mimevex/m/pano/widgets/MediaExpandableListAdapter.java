@@ -127,10 +127,10 @@ public class MediaExpandableListAdapter extends BaseExpandableListAdapter
 	/**
 	 * Each call starts a new thread, so every bind of a video without a thumbnail starts one.
 	 */
-	private void startDownload(final MediaFile item) {
+	private void startThumbnailTask(final MediaFile item) {
 		final String url = item.getPath();
 		final String filename = item.getName();
-		Thread t = new Thread(new DownloadRunnable(this, url, item));
+		Thread t = new Thread(new VideoThumbnailTask(this, url, item));
 
 		t.start();
 	}
@@ -309,11 +309,11 @@ public class MediaExpandableListAdapter extends BaseExpandableListAdapter
 
 		String url;
         
-		// A video without a thumbnail keeps the placeholder while a download starts. Types other
+		// A video without a thumbnail keeps the placeholder while its thumbnail is made. Types other
 		// than 1 and 2 always keep it.
 		if(item.getType() == 2){
 			if(!exists){
-				startDownload(item);
+				startThumbnailTask(item);
 			}else{
 				url = "file:///" + thumbnailPath;
 				imageLoader.displayImage(url, childHolder.thumbnail, displayOptions);

@@ -15,12 +15,12 @@ import java.io.IOException;
  * item's thumb path. Only a saved thumbnail refreshes the list (message 0); a failure posts
  * nothing, since a refresh rebinds the row and would start this again.
  */
-class DownloadRunnable implements Runnable {
+class VideoThumbnailTask implements Runnable {
 	final MediaExpandableListAdapter adapter;
 	final String url;
 	final MediaFile item;
 
-	DownloadRunnable(MediaExpandableListAdapter adapter, String url, MediaFile item) {
+	VideoThumbnailTask(MediaExpandableListAdapter adapter, String url, MediaFile item) {
 		this.adapter = adapter;
 		this.url = url;
 		this.item = item;
@@ -30,13 +30,13 @@ class DownloadRunnable implements Runnable {
 	public void run() {
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
 		if (bitmap == null) {
-			Logger.log("DownloadRunnable", "no thumbnail for " + url);
+			Logger.log("VideoThumbnailTask", "no thumbnail for " + url);
 			return;
 		}
 		try (FileOutputStream out = new FileOutputStream(item.getThumbPath())) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
-			Logger.log("DownloadRunnable", "thumbnail not saved: " + e);
+			Logger.log("VideoThumbnailTask", "thumbnail not saved: " + e);
 			return;
 		}
 		adapter.h.sendEmptyMessage(0);
