@@ -129,7 +129,6 @@ public class MediaExpandableListAdapter extends BaseExpandableListAdapter
 	 */
 	private void startThumbnailTask(final MediaFile item) {
 		final String url = item.getPath();
-		final String filename = item.getName();
 		Thread t = new Thread(new VideoThumbnailTask(this, url, item));
 
 		t.start();
@@ -233,7 +232,7 @@ public class MediaExpandableListAdapter extends BaseExpandableListAdapter
 			int ngroup = groupNames.size();
 			for (int i = 0; i < ngroup; i++) {
 				String groupName = groupNames.get(i);
-				List<MediaFile> group = (List<MediaFile>) mediaGroups
+				List<MediaFile> group = mediaGroups
 						.get(groupName);
 				int size = group.size();
 				mediaNum += size;
