@@ -6,8 +6,8 @@ import java.util.Comparator;
 class FileComparator implements Comparator<File> {
     final MainActivity activity;
 
-    FileComparator(MainActivity skyPanoramaActivity) {
-        activity = skyPanoramaActivity;
+    FileComparator(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
