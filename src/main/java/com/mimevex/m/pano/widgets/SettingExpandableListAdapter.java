@@ -126,8 +126,8 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 			if(item.getIdName().equals("video_resolution")){
 				// Only a width of exactly 1920 gives "1920x960". Any other width shows
 				// "2560x1280".
-				String resulation = CameraServerHandler.defaultWidth == 1920 ? "1920x960" : "2560x1280";
-				childHolder.tipsView.setText(resulation);
+				String resolution = CameraServerHandler.defaultWidth == 1920 ? "1920x960" : "2560x1280";
+				childHolder.tipsView.setText(resolution);
 			}
 		}else if(item.getUiType().equals("checkbox")){
 			boolean checked = false;
