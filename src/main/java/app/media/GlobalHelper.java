@@ -228,9 +228,9 @@ public class GlobalHelper {
 			moveMediaFiles();
 			renameThumbs();
 			renameTransFiles();
-			File videodir = new File(downloadDir);
+			File oldDownloadDir = new File(downloadDir);
 			// File.delete removes a directory only when it is empty, so leftover files keep it.
-			boolean deldm = videodir.delete();
+			boolean deldm = oldDownloadDir.delete();
 			Logger.logMessage("delete media dir " + (deldm ? "success" : "fail"));
 			PrefsHelper.put(ctx, "is1_2_3", Integer.valueOf(1)); //将标记改为1，之后不再运行
 			Logger.log("XFGlobal", "rename all file finish");
