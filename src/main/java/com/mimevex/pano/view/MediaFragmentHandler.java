@@ -63,13 +63,13 @@ class MediaFragmentHandler extends Handler {
 				break;
 			// msg.obj must be a String. It is shown inside the media_parent view.
 			case MediaFragment.msgShowTip:
-				String str = (String) msg.obj;
-				TipHelper.show(fragment.optionsActivity, str, (ViewGroup) fragment.rootView.findViewById(R.id.media_parent));
+				String tip = (String) msg.obj;
+				TipHelper.show(fragment.optionsActivity, tip, (ViewGroup) fragment.rootView.findViewById(R.id.media_parent));
 				break;
 			case MediaFragment.msgLoadingText:
 				if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
-					String str1 = (String) msg.obj;
-					fragment.loadingDialog.setMessage(str1);
+					String text = (String) msg.obj;
+					fragment.loadingDialog.setMessage(text);
 				}
 				break;
 			// sharePlatform and sharePath are set by SharePlatformListener. A label matching none of
@@ -90,9 +90,9 @@ class MediaFragmentHandler extends Handler {
 			// msg.obj must be a Boolean that chooses the success or failure text.
 			case MediaFragment.msgSaveLocalResult:
 				fragment.dismissLoadingDialog();
-				String str2 = (Boolean) msg.obj ? fragment.getActivity().getResources().getString(R.string.share_local_success) : fragment.getActivity().getResources()
+				String result = (Boolean) msg.obj ? fragment.getActivity().getResources().getString(R.string.share_local_success) : fragment.getActivity().getResources()
 						.getString(R.string.share_local_fail);
-				ToastHelper.show(fragment.getActivity(), str2);
+				ToastHelper.show(fragment.getActivity(), result);
 				break;
 		}
 	}
