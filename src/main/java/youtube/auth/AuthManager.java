@@ -360,7 +360,7 @@ public class AuthManager
     public void endLiveEvent(){
         executor.submit(new EndBroadcastTask(this));
         // The camera closes right away, while ending the broadcast runs later on the executor.
-        CameraController.getInstance().closeCamera();
+        CameraController.getInstance().stopStreaming();
     }
 
     public  void shutdown(){

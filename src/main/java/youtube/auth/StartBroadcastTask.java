@@ -22,7 +22,7 @@ class StartBroadcastTask implements Runnable
     {
         try
         {
-            CameraController.getInstance().writeDevInfo(host.resultBundle.getString("steam_url"));
+            CameraController.getInstance().startStreaming(host.resultBundle.getString("steam_url"));
             LiveBroadcastHelper.goLive(host.youtube, host.resultBundle.getString("broadcastId"));
         } catch (IOException e)
         {

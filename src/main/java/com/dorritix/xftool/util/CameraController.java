@@ -236,8 +236,8 @@ public class CameraController {
       this.previewListener = listener;
    }
 
-   public void sendCommand(String cmd) {
-      this.cameraHandler.captureStill(cmd);
+   public void captureStill(String path) {
+      this.cameraHandler.captureStill(path);
    }
 
    /**
@@ -299,12 +299,12 @@ public class CameraController {
 
    }
 
-   public void writeDevInfo(String buffer) {
-      this.cameraHandler.startStreaming(buffer);
+   public void startStreaming(String url) {
+      this.cameraHandler.startStreaming(url);
    }
 
-   public void writeCommand(String command) {
-      this.cameraHandler.startRecording(command);
+   public void startRecording(String path) {
+      this.cameraHandler.startRecording(path);
    }
 
    public boolean isStopping() {
@@ -344,7 +344,7 @@ public class CameraController {
 
    }
 
-   public void closeCamera() {
+   public void stopStreaming() {
       this.cameraHandler.stopStreaming();
    }
 
@@ -365,7 +365,7 @@ public class CameraController {
 
    }
 
-   public void stopStream() {
+   public void stopRecording() {
       this.cameraHandler.stopRecording();
    }
 

@@ -34,7 +34,7 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
             Logger.log("MainActivity", "foryoutest stream_id:" + activity.liveVideoId);
 
             // The stream URL is written to the device before the streaming flags are set.
-            CameraController.getInstance().writeDevInfo(activity.pendingLabel);
+            CameraController.getInstance().startStreaming(activity.pendingLabel);
 
             activity.liveStreaming = true;
             activity.recording = true;

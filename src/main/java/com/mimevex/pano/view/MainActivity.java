@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                         int type = livePlatform;
                         switch (type) {
                             case 0:
-                                CameraController.getInstance().closeCamera();
+                                CameraController.getInstance().stopStreaming();
                                 scheduleStopRecord();
                                 stopPending = true;
                                 handler.sendEmptyMessageDelayed(msgStopRecordDelay, 2000);
@@ -919,7 +919,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 transcodedFile, thumbFile, "unknown", timestamp, CameraServerHandler.defaultLensInfo);
         Logger.info("MainActivity", "handleStartCapture() --- fileCapture: " + currentCapture);
         playShutterSound();
-        CameraController.getInstance().sendCommand(originFile);
+        CameraController.getInstance().captureStill(originFile);
         FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, CharlesClient.productId);
     }
 
@@ -929,13 +929,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         recordingVideo = true;
         String record_video_name = GlobalHelper.formatNow("") + ".lmp4";
         String filepath = GlobalHelper.transDir + File.separator + record_video_name;
-        CameraController.getInstance().writeCommand(filepath);
+        CameraController.getInstance().startRecording(filepath);
         FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, CharlesClient.productId);
     }
 
     /* 停止录制视频 */
     final void stopVideoRecording() {
-        CameraController.getInstance().stopStream();
+        CameraController.getInstance().stopRecording();
         if (handler.hasMessages(msgRecordTick)) handler.removeMessages(msgRecordTick);
         recordSeconds = -1;
         recordTimeLabel.setText("00:00");
