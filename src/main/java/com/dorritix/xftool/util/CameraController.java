@@ -175,7 +175,7 @@ public class CameraController {
    /**
     * Builds the VR library. The video surface arrives later through SurfaceReadyListener.
     */
-   public void initVideoView2(Activity activity, int videoMode) {
+   public void initVideoView(Activity activity, int videoMode) {
       Logger.debug("XFToolUtil", "initVideoView()");
       this.activity = activity;
       this.videoMode = videoMode;
@@ -189,7 +189,7 @@ public class CameraController {
     * The first call creates the handler and registers the USB monitor. Later calls only reload
     * lens and device info. An existing handler or monitor is kept.
     */
-   public void initTool2(Context context) {
+   public void initTool(Context context) {
       Logger.info("XFToolUtil", "initTool() isinitSuccess:" + this.initialized);
       this.appContext = context.getApplicationContext();
       if (this.initialized) {
@@ -217,7 +217,7 @@ public class CameraController {
     * Requests USB permission, then posts permissionMsg after 500 ms. While detaching, it reposts
     * itself with the device after 1500 ms instead.
     */
-   public void connectDevice2(UsbDevice device) {
+   public void connectDevice(UsbDevice device) {
       Logger.debug("XFToolUtil", "connectDevice()  isConnecting ? " + this.deviceConnected);
       if (!this.detaching) {
          this.usbMonitor.requestPermission(device);
@@ -311,7 +311,7 @@ public class CameraController {
       return this.stopping;
    }
 
-   public void requestDevice2() {
+   public void requestDevice() {
       Logger.debug("XFToolUtil", "requestDevice()");
       // Connects to the first matching device and stops. Below API 21 the product name is not
       // checked, so the first listed device is taken.
@@ -328,7 +328,7 @@ public class CameraController {
                   this.previewListener.onDeviceAttached();
                }
 
-               this.connectDevice2(dev);
+               this.connectDevice(dev);
                break;
             }
          }
@@ -336,7 +336,7 @@ public class CameraController {
 
    }
 
-   public void startPreview2() {
+   public void startPreview() {
       Logger.info("XFToolUtil", "startPreview()");
       if (this.canStartPreview()) {
          this.cameraHandler.startPreview();
@@ -352,7 +352,7 @@ public class CameraController {
     * Cancels any pending start, then runs the stop off the calling thread. If a stop is already
     * running, only the cancel happens.
     */
-   public void stopPreview2() {
+   public void stopPreview() {
       Logger.info("XFToolUtil", "stopPreview()");
       if (this.messageHandler.hasMessages(40962)) {
          Logger.debug("XFToolUtil", "stopPreview() find msg START_PREVIEW and remove!");

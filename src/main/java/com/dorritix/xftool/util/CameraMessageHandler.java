@@ -29,7 +29,7 @@ class CameraMessageHandler extends Handler {
             owner.cameraHandler.isSupported(0L);
             break;
          case 40962:
-            owner.startPreview2();
+            owner.startPreview();
             break;
          case 40963:
             owner.cameraHandler.readLensInfo();
@@ -69,13 +69,13 @@ class CameraMessageHandler extends Handler {
             owner.lensUpdateCount = 0;
             break;
          case 40966:
-            owner.connectDevice2((UsbDevice) msg.obj);
+            owner.connectDevice((UsbDevice) msg.obj);
             break;
          case 40967:
             owner.applyLensInfo();
             break;
          case 40968:
-            owner.requestDevice2();
+            owner.requestDevice();
       }
 
    }

@@ -3,7 +3,7 @@ package com.dorritix.xftool.util;
 import app.media.util.Logger;
 
 /**
- * Runs on its own thread, started from stopPreview2. stopping stays true through halt and stop, so
+ * Runs on its own thread, started from stopPreview. stopping stays true through halt and stop, so
  * canStartPreview reposts instead of starting preview in the middle of a stop.
  */
 class StopPreviewTask implements Runnable {

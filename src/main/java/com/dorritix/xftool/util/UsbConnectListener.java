@@ -24,7 +24,7 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
          owner.previewListener.onDeviceAttached();
       }
 
-      owner.connectDevice2(device);
+      owner.connectDevice(device);
    }
 
    @Override
@@ -64,7 +64,7 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
       }
 
       owner.deviceConnected = false;
-      // While this is set, connectDevice2 reposts the connect after 1500 ms instead of requesting
+      // While this is set, connectDevice reposts the connect after 1500 ms instead of requesting
       // permission during the close.
       owner.detaching = true;
       // Pending connect and start-preview messages are dropped so they cannot fire against a
@@ -78,7 +78,7 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
       }
 
       Logger.debug("XFToolUtil", "onDettach() -- close start");
-      owner.stopPreview2();
+      owner.stopPreview();
       owner.cameraHandler.close();
       owner.detaching = false;
       // Restores the constructor's default brightness for the next device.

@@ -722,7 +722,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         postLiveUiUpdate();
         if (cameraConnected) {
             cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
             postLiveUiUpdate();
         }
         startActivity(new Intent(this, OptionsActivity.class));
@@ -1332,11 +1332,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         // 加载布局
         setContentView(R.layout.activity_main);
         // 初始化相机工具
-        CameraController.getInstance().initTool2(this);
+        CameraController.getInstance().initTool(this);
         // 注册相机预览回调
         CameraController.getInstance().setPreviewListener(cameraCallback);
         // 初始化相机view
-        CameraController.getInstance().initVideoView2(MainActivity.this, R.id.gl_view);
+        CameraController.getInstance().initVideoView(MainActivity.this, R.id.gl_view);
         appContext = this;
         if (!GlobalHelper.getAppStarted()) {
             GlobalHelper.setAppStarted(true);
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         super.onDestroy();
         if (cameraConnected) {
             cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
         }
         CameraController.getInstance().release(this);
         if (mediaPlayer != null) mediaPlayer.release();

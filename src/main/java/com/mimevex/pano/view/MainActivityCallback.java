@@ -29,7 +29,7 @@ class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
     }
 
     /**
-     * The connected flag is cleared before the preview is stopped. stopPreview2 runs only if a
+     * The connected flag is cleared before the preview is stopped. stopPreview runs only if a
      * camera was connected.
      */
     public void onHomeKey() {
@@ -37,7 +37,7 @@ class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
         this.activity.postLiveUiUpdate();
         if(MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
         }
 
     }

@@ -133,7 +133,7 @@ class MainHandler extends Handler {
                 activity.disconnectIcon.startAnimation(activity.overlayAnimation);
                 // falls through to restart the preview
             case 25:
-                CameraController.getInstance().startPreview2();
+                CameraController.getInstance().startPreview();
                 break;
             case 18:
                 activity.resetBeautifyIfOn();

@@ -28,7 +28,7 @@ class ResolutionSelectListener implements XFHorizontalScrollViewForText.Beautify
         // showLoading in MainHandler, is posted.
         if (MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
             activity.handler.sendEmptyMessage(22);
         }
         Logger.log("MainActivity", "resolution selected:" + activity.resolutionIndex);
