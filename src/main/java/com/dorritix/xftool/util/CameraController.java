@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class CameraController {
    private static CameraController instance;
-   private final int permissionMsg = 40961;
-   private final int startPreviewMsg = 40962;
-   private final int lensInfoMsg = 40963;
-   private final int closeMsg = 40964;
-   private final int resetMsg = 40965;
-   private final int connectMsg = 40966;
-   private final int updateVRMsg = 40967;
-   private final int requestDeviceMsg = 40968;
+   static final int MSG_PERMISSION = 40961;
+   static final int MSG_START_PREVIEW = 40962;
+   static final int MSG_UPDATE_LENS_INFO = 40963;
+   static final int MSG_CLOSE = 40964;
+   static final int MSG_RESET = 40965;
+   static final int MSG_CONNECT = 40966;
+   static final int MSG_UPDATE_VR = 40967;
+   static final int MSG_REQUEST_DEVICE = 40968;
    Context appContext;
    PreviewListener previewListener;
    SurfaceView surfaceView;
@@ -90,7 +90,7 @@ public class CameraController {
 
    /**
     * Returns true only when the handler exists, a device is connected, the surfaces are added and
-    * no stop is running. A missing surface or a running stop reposts startPreviewMsg after 1500
+    * no stop is running. A missing surface or a running stop reposts MSG_START_PREVIEW after 1500
     * ms. A missing handler or connection gives up without a retry.
     */
    private boolean canStartPreview() {
@@ -115,11 +115,11 @@ public class CameraController {
             this.surfaceAdded = true;
          }
 
-         this.messageHandler.sendEmptyMessageDelayed(40962, 1500L);
+         this.messageHandler.sendEmptyMessageDelayed(MSG_START_PREVIEW, 1500L);
          return false;
       } else if (this.stopping) {
          Logger.info("XFToolUtil", "startpreview()  --- isStill Stoping wait 1500");
-         this.messageHandler.sendEmptyMessageDelayed(40962, 1500L);
+         this.messageHandler.sendEmptyMessageDelayed(MSG_START_PREVIEW, 1500L);
          return false;
       } else {
          return true;
@@ -193,7 +193,7 @@ public class CameraController {
       Logger.info("XFToolUtil", "initTool() isinitSuccess:" + this.initialized);
       this.appContext = context.getApplicationContext();
       if (this.initialized) {
-         this.messageHandler.sendEmptyMessage(40963);
+         this.messageHandler.sendEmptyMessage(MSG_UPDATE_LENS_INFO);
       } else {
          if (this.cameraHandler == null) {
             this.cameraHandler = CameraServerHandler.create(context, CameraServerHandler.defaultWidth, CameraServerHandler.defaultHeight, CameraServerHandler.defaultLensInfo);
@@ -214,18 +214,18 @@ public class CameraController {
    }
 
    /**
-    * Requests USB permission, then posts permissionMsg after 500 ms. While detaching, it reposts
+    * Requests USB permission, then posts MSG_PERMISSION after 500 ms. While detaching, it reposts
     * itself with the device after 1500 ms instead.
     */
    public void connectDevice(UsbDevice device) {
       Logger.debug("XFToolUtil", "connectDevice()  isConnecting ? " + this.deviceConnected);
       if (!this.detaching) {
          this.usbMonitor.requestPermission(device);
-         this.messageHandler.sendEmptyMessageDelayed(40961, 500L);
+         this.messageHandler.sendEmptyMessageDelayed(MSG_PERMISSION, 500L);
       } else {
          Logger.debug("XFToolUtil", "isDettaching wait 1500 re cnt!");
          Message msg = this.messageHandler.obtainMessage();
-         msg.what = 40966;
+         msg.what = MSG_CONNECT;
          msg.obj = device;
          this.messageHandler.sendMessageDelayed(msg, 1500L);
       }
@@ -354,9 +354,9 @@ public class CameraController {
     */
    public void stopPreview() {
       Logger.info("XFToolUtil", "stopPreview()");
-      if (this.messageHandler.hasMessages(40962)) {
+      if (this.messageHandler.hasMessages(MSG_START_PREVIEW)) {
          Logger.debug("XFToolUtil", "stopPreview() find msg START_PREVIEW and remove!");
-         this.messageHandler.removeMessages(40962);
+         this.messageHandler.removeMessages(MSG_START_PREVIEW);
       }
 
       if (!this.stopping && this.cameraHandler != null) {
@@ -371,8 +371,8 @@ public class CameraController {
 
    public void scheduleVRUpdate() {
       Logger.debug("XFToolUtil", "updateVRLibraryParam()");
-      // Lens info is applied after 1000 ms through updateVRMsg.
-      this.messageHandler.sendEmptyMessageDelayed(40967, 1000L);
+      // Lens info is applied after 1000 ms through MSG_UPDATE_VR.
+      this.messageHandler.sendEmptyMessageDelayed(MSG_UPDATE_VR, 1000L);
    }
 
    /**

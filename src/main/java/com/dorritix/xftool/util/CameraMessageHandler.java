@@ -10,9 +10,8 @@ import app.media.util.PrefsHelper;
 import com.dorritix.xftool.util.c.CharlesClient;
 
 /**
- * Runs the controller's delayed steps. The codes match the private constants in CameraController,
- * permissionMsg through requestDeviceMsg. The no-argument Handler binds to the Looper of the
- * thread that constructs the controller.
+ * Runs the controller's delayed steps (CameraController's MSG_ codes). The no-argument Handler
+ * binds to the Looper of the thread that constructs the controller.
  */
 class CameraMessageHandler extends Handler {
    final CameraController owner;
@@ -25,13 +24,13 @@ class CameraMessageHandler extends Handler {
    public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-         case 40961:
+         case CameraController.MSG_PERMISSION:
             owner.cameraHandler.isSupported(0L);
             break;
-         case 40962:
+         case CameraController.MSG_START_PREVIEW:
             owner.startPreview();
             break;
-         case 40963:
+         case CameraController.MSG_UPDATE_LENS_INFO:
             owner.cameraHandler.readLensInfo();
             owner.cameraHandler.readDevInfo();
             Logger.info("XFToolUtil", "MSG_UPDATE_LENSINFO  ----  lensinfo = " + CameraServerHandler.defaultLensInfo);
@@ -60,21 +59,21 @@ class CameraMessageHandler extends Handler {
             // Brightness goes back to 50 after every info load.
             owner.setBrightness(50);
             break;
-         case 40964:
+         case CameraController.MSG_CLOSE:
             if (owner.cameraHandler != null) {
                owner.cameraHandler.close();
             }
             break;
-         case 40965:
+         case CameraController.MSG_RESET:
             owner.lensUpdateCount = 0;
             break;
-         case 40966:
+         case CameraController.MSG_CONNECT:
             owner.connectDevice((UsbDevice) msg.obj);
             break;
-         case 40967:
+         case CameraController.MSG_UPDATE_VR:
             owner.applyLensInfo();
             break;
-         case 40968:
+         case CameraController.MSG_REQUEST_DEVICE:
             owner.requestDevice();
       }
 

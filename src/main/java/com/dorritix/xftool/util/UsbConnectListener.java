@@ -35,10 +35,10 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
    @Override
    public void onConnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
       Logger.debug("XFToolUtil", "onConnect()");
-      // Opens the camera first, then posts lensInfoMsg after 500 ms to read lens and device info
-      // from it.
+      // Opens the camera first, then posts MSG_UPDATE_LENS_INFO after 500 ms to read lens and device
+      // info from it.
       owner.cameraHandler.open(ctrlBlock);
-      owner.messageHandler.sendEmptyMessageDelayed(40963, 500L);
+      owner.messageHandler.sendEmptyMessageDelayed(CameraController.MSG_UPDATE_LENS_INFO, 500L);
       owner.deviceConnected = true;
       if (owner.previewListener != null) {
          owner.previewListener.onDeviceConnected();
@@ -69,12 +69,12 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
       owner.detaching = true;
       // Pending connect and start-preview messages are dropped so they cannot fire against a
       // closing camera.
-      if (owner.messageHandler.hasMessages(40966)) {
-         owner.messageHandler.removeMessages(40966);
+      if (owner.messageHandler.hasMessages(CameraController.MSG_CONNECT)) {
+         owner.messageHandler.removeMessages(CameraController.MSG_CONNECT);
       }
 
-      if (owner.messageHandler.hasMessages(40962)) {
-         owner.messageHandler.removeMessages(40962);
+      if (owner.messageHandler.hasMessages(CameraController.MSG_START_PREVIEW)) {
+         owner.messageHandler.removeMessages(CameraController.MSG_START_PREVIEW);
       }
 
       Logger.debug("XFToolUtil", "onDettach() -- close start");
