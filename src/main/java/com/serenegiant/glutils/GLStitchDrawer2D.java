@@ -1,6 +1,7 @@
 package com.serenegiant.glutils;
 
 import android.graphics.RectF;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.text.TextUtils;
@@ -45,10 +46,10 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
     private String mLensInfo;
 
     /**
-     * 36197 is GL_TEXTURE_EXTERNAL_OES, the target chosen when isHDR is true.
+     * GL_TEXTURE_EXTERNAL_OES is the target chosen when isHDR is true.
      */
     public boolean isOES() {
-        return mTexTarget == 36197;
+        return mTexTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     }
 
     /**
@@ -61,8 +62,8 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
         this.mViewWidth = surfaceWidth <= 0 ? this.mViewWidth : surfaceWidth;
         this.mViewHeight = surfaceHeight <= 0 ? this.mViewHeight : surfaceHeight;
         // The sampler type in the fragment shader must match this target: samplerExternalOES for
-        // 36197, sampler2D for 3553 (GL_TEXTURE_2D).
-        this.mTexTarget = isHDR ? 36197 : 3553;
+        // GL_TEXTURE_EXTERNAL_OES, sampler2D for GL_TEXTURE_2D.
+        this.mTexTarget = isHDR ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         this.pVertex = ByteBuffer.allocateDirect(this.vertexs.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) this.pVertex.put(this.vertexs)).position(0);
         ((Buffer) this.pVertex).flip();
@@ -100,14 +101,14 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
      * Keeps the caller's buffers by reference. They must hold 3 floats per vertex, 2 floats per
      * texcoord and short indices.
      */
-    public GLStitchDrawer2D(boolean isHDR, String lensInfo, int surfaceWidth, int surfaceHeight, FloatBuffer vertexoffset, FloatBuffer mTex, ShortBuffer indert) {
-        this.pVertex = vertexoffset;
-        this.pTexCoord = mTex;
-        this.pIndices = indert;
+    public GLStitchDrawer2D(boolean isHDR, String lensInfo, int surfaceWidth, int surfaceHeight, FloatBuffer vertices, FloatBuffer texCoords, ShortBuffer indices) {
+        this.pVertex = vertices;
+        this.pTexCoord = texCoords;
+        this.pIndices = indices;
         this.mLensInfo = lensInfo;
         this.mViewWidth = surfaceWidth <= 0 ? this.mViewWidth : surfaceWidth;
         this.mViewHeight = surfaceHeight <= 0 ? this.mViewHeight : surfaceHeight;
-        this.mTexTarget = isHDR ? 36197 : 3553;
+        this.mTexTarget = isHDR ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         if (!TextUtils.isEmpty(this.mLensInfo)) {
             this.hProgram = GLHelper.loadShader(NativeCodec.nativeGetShader(0, 102, 202, isHDR, this.mLensInfo), NativeCodec.nativeGetShader(1, 102, 202, isHDR, this.mLensInfo));
             if (this.hProgram == 0) {
@@ -189,8 +190,8 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
         this.muTexMatrixLoc = GLES20.glGetUniformLocation(this.hProgram, "uTexMatrix");
         GLES20.glUniformMatrix4fv(this.muMVPMatrixLoc, 1, false, this.mMvpMatrix, 0);
         ((Buffer) this.pVertex).position(0);
-        // 5126 is GL_FLOAT, and a stride of 0 means tightly packed xyz.
-        GLES20.glVertexAttribPointer(this.maPositionLoc, 3, 5126, false,  0, this.pVertex);
+        // A stride of 0 means tightly packed xyz.
+        GLES20.glVertexAttribPointer(this.maPositionLoc, 3, GLES20.GL_FLOAT, false,  0, this.pVertex);
         ((Buffer) this.pTexCoord).position(0);
         GLES20.glVertexAttribPointer(this.maTextureCoordLoc, 2, GLES20.GL_FLOAT, false, 0, this.pTexCoord);
         GLES20.glEnableVertexAttribArray(this.maPositionLoc);
@@ -223,8 +224,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
     }
 
     public int initTex() {
-        // 9728 is GL_NEAREST filtering.
-        return GLHelper.initTex(this.mTexTarget, 9728);
+        return GLHelper.initTex(this.mTexTarget, GLES20.GL_NEAREST);
     }
 
     public void deleteTex(int mTexId) {
@@ -236,9 +236,9 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
         if (this.hProgram >= 0) {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             // Clears colour and depth to transparent black.
-            GLES20.glClear(16384 | 256);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             // Culling makes the triangle winding of the mesh matter.
-            GLES20.glEnable(2884);
+            GLES20.glEnable(GLES20.GL_CULL_FACE);
             GLES20.glUseProgram(this.hProgram);
             GLES20.glViewport(0, 0, this.mViewWidth, this.mViewHeight);
             GLES20.glUniformMatrix4fv(this.muMVPMatrixLoc, 1, false, this.mMvpMatrix, 0);
@@ -246,7 +246,7 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
             GLES20.glUniformMatrix4fv(this.muTexMatrixLoc, 1, false, texMatrix, offset);
             // Attribute state belongs to the GL context, which other drawers share, and the end of
             // each draw disables the arrays, so both are set again for every frame.
-            GLES20.glVertexAttribPointer(this.maPositionLoc, 3, 5126, false, 0, this.pVertex);
+            GLES20.glVertexAttribPointer(this.maPositionLoc, 3, GLES20.GL_FLOAT, false, 0, this.pVertex);
             GLES20.glVertexAttribPointer(this.maTextureCoordLoc, 2, GLES20.GL_FLOAT, false, 0, this.pTexCoord);
             GLES20.glEnableVertexAttribArray(this.maPositionLoc);
             GLES20.glEnableVertexAttribArray(this.maTextureCoordLoc);
