@@ -14,8 +14,8 @@ class CameraEventForwarder implements CameraServerHandler.CameraListener {
    }
 
    @Override
-   public void onRecordingStarted() {
-      // A recording start is reported to the listener as a frame update.
+   public void onFirstFrame() {
+      // The first preview frame is reported to the listener as a frame update.
       Logger.debug("XFToolUtil", "onStartPreviewFrame()");
       if (owner.previewListener != null) {
          owner.previewListener.onFrameUpdated();

@@ -110,7 +110,7 @@ public class CameraServerHandler extends Handler {
 
         void onStartPreview();
 
-        void onRecordingStarted();
+        void onFirstFrame();
 
         void onStopPreview();
 
@@ -445,7 +445,7 @@ public class CameraServerHandler extends Handler {
     static final class CameraThread extends Thread {
         private static final String TAG_THREAD = "CameraThread";
         final Object lock = new Object();
-        boolean stopped;
+        boolean firstFrameSeen;
         int previewWidth, previewHeight;
         private int surfaceId;
         private float scale;
@@ -581,10 +581,10 @@ public class CameraServerHandler extends Handler {
             }
         }
 
-        final void notifyRecordingStarted() {
+        final void notifyFirstFrame() {
             for (final CameraServerHandler.CameraListener listener : listeners) {
                 try {
-                    listener.onRecordingStarted();
+                    listener.onFirstFrame();
                 } catch (final Exception e) {
                     listeners.remove(listener);
                     Log.w(TAG, e);
@@ -645,7 +645,7 @@ public class CameraServerHandler extends Handler {
                 camera.startPreview();
                 synchronized (lock) {
                     previewing = true;
-                    stopped = false;
+                    firstFrameSeen = false;
                 }
                 notifyStartPreview();
             }

@@ -50,11 +50,11 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
       }
     }
 
-    // Once stopped is true, later frames never notify again unless it is set back to false.
-    if ((thread != null) && !thread.stopped) { //onFrameAvailable第1次回调（第2次后跳过）
+    // Once firstFrameSeen is true, later frames never notify again unless it is set back to false.
+    if ((thread != null) && !thread.firstFrameSeen) { //onFrameAvailable第1次回调（第2次后跳过）
       Logger.log("UVCCameraServerHandler", "onFrameAvailable() ---- callOnStartPreviewFrame");
-      thread.stopped = true;
-      thread.notifyRecordingStarted();
+      thread.firstFrameSeen = true;
+      thread.notifyFirstFrame();
     }
   }
 
