@@ -87,7 +87,7 @@ public class CameraServerHandler extends Handler {
      */
     private int mFrameWidth = defaultWidth, mFrameHeight = defaultHeight;
     StitchRendererHolder mRendererHolder;
-    String extraInfo = null;
+    String snapshotPath = null;
 
     /**
      * Blocks the caller until the new thread has built its handler (see getHandler). Width and

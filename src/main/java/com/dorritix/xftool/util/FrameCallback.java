@@ -15,7 +15,7 @@ import java.nio.IntBuffer;
 
 /**
  * Per-frame render callback. It signals the encoder while recording, the publisher while
- * publishing, and saves one JPEG when extraInfo holds a path.
+ * publishing, and saves one JPEG when snapshotPath holds a path.
  */
 class FrameCallback implements RenderAndStreamingHolderCallback {
   final CameraServerHandler owner;
@@ -66,11 +66,11 @@ class FrameCallback implements RenderAndStreamingHolderCallback {
 
   @Override
   public void onGetRgbaFrame(int[] data, int width, int height) { //data 为像素数据
-    // extraInfo works as a one-shot request: it is cleared before writing, so each path set saves
+    // snapshotPath works as a one-shot request: it is cleared before writing, so each path set saves
     // exactly one frame.
-    String filePath = owner.extraInfo;
+    String filePath = owner.snapshotPath;
     if(filePath != null && !filePath.equals("")) {
-      owner.extraInfo = null;
+      owner.snapshotPath = null;
       // data must hold at least width*height pixels; for example, 1920x1080 needs 2,073,600 ints.
       Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       IntBuffer buffer = IntBuffer.wrap(data);
