@@ -1,8 +1,8 @@
 package com.dorritix.xftool.util;
 
 /**
- * Holds app-wide settings. The paths start as empty strings, enabled starts true and converting
- * starts false.
+ * Holds app-wide settings. The camera's serial number and firmware version start empty, enabled
+ * starts true and converting starts false.
  */
 public class AppConfig {
 	private String label = "";
@@ -10,8 +10,8 @@ public class AppConfig {
 	private boolean enabled = true;
 	private boolean converting = false;
 
-	private String sourcePath = "";
-	private String exportPath = "";
+	private String serialNumber = "";
+	private String firmwareVersion = "";
 
 	private static AppConfig instance = null;
 	/**
@@ -24,24 +24,24 @@ public class AppConfig {
 		return instance;
 	}
 
-	public void setSourcePath(String sourcePath) {
-		this.sourcePath = sourcePath;
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
 	}
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public String getSourcePath() {
-		return sourcePath;
+	public String getSerialNumber() {
+		return serialNumber;
 	}
 
-	public void setExportPath(String exportPath) {
-		this.exportPath = exportPath;
+	public void setFirmwareVersion(String firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
 	}
 
-	public String getExportPath() {
-		return exportPath;
+	public String getFirmwareVersion() {
+		return firmwareVersion;
 	}
 
 	public boolean isConverting() {

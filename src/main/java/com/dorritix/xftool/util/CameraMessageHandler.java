@@ -35,25 +35,25 @@ class CameraMessageHandler extends Handler {
             owner.cameraHandler.readDevInfo();
             Logger.info("XFToolUtil", "MSG_UPDATE_LENSINFO  ----  lensinfo = " + CameraServerHandler.defaultLensInfo);
             String devinfo = owner.cameraHandler.getDevInfo2();
-            // Layout after trim: chars 0–11 become the source path, 12–19 the export path, and
+            // Layout after trim: chars 0–11 are the serial number, 12–19 the firmware version, and
             // everything from index 21 with "PID" removed is the product id. For example, a tail
             // of "PID1234" gives pid 1234. That remainder must be a plain decimal integer, or
             // parseInt throws.
             if (devinfo != null && !"".equals(devinfo) && devinfo.trim().length() > 20) {
                devinfo = devinfo.trim();
                Logger.debug("XFToolUtil", "MSG_UPDATE_LENSINFO ---- devinfo:" + devinfo);
-               AppConfig.getInstance().setSourcePath(devinfo.substring(0, 12));
-               AppConfig.getInstance().setExportPath(devinfo.substring(12, 20));
+               AppConfig.getInstance().setSerialNumber(devinfo.substring(0, 12));
+               AppConfig.getInstance().setFirmwareVersion(devinfo.substring(12, 20));
                String pidString = devinfo.substring(21, devinfo.length()).replace("PID", "");
                int pid = Integer.parseInt(pidString);
                CharlesClient.productId = pid;
                // The pid is kept in both the static field and preferences, so it survives a
                // restart.
                PrefsHelper.putInt(owner.appContext, "pid", pid);
-               String serious = AppConfig.getInstance().getSourcePath();
-               String version = AppConfig.getInstance().getExportPath();
-               Logger.debug("XFToolUtil", "serious:" + serious + " version:" + version + " pid:" + pid);
-               CharlesClient.getInstance().saveProductStatus(GlobalHelper.currentVideoPath, pid, serious);
+               String serial = AppConfig.getInstance().getSerialNumber();
+               String version = AppConfig.getInstance().getFirmwareVersion();
+               Logger.debug("XFToolUtil", "serious:" + serial + " version:" + version + " pid:" + pid);
+               CharlesClient.getInstance().saveProductStatus(GlobalHelper.currentVideoPath, pid, serial);
             }
 
             // Brightness goes back to 50 after every info load.

@@ -57,8 +57,8 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
          return;
       }
 
-      AppConfig.getInstance().setSourcePath("");
-      AppConfig.getInstance().setExportPath("");
+      AppConfig.getInstance().setSerialNumber("");
+      AppConfig.getInstance().setFirmwareVersion("");
       if (owner.previewListener != null) {
          owner.previewListener.onDeviceDetached();
       }

@@ -159,7 +159,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.re_main_disconnect_bg));
         waitForPreview();
         assertEquals(View.GONE, visibility(R.id.re_main_disconnect_bg));
-        assertEquals("1D6B01020000", AppConfig.getInstance().getSourcePath()); // the camera's serial, read on connect
+        assertEquals("1D6B01020000", AppConfig.getInstance().getSerialNumber()); // the camera's serial, read on connect
     }
 
     @Test

@@ -699,7 +699,7 @@ public class MediaTransTool{
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, gpsRef(ExifInterface.TAG_GPS_LONGITUDE,task.getGps()));
 
             exifInterface.setAttribute(ExifInterface.TAG_MAKE,task.getContext().getResources().getString(R.string.app_name));
-            exifInterface.setAttribute(ExifInterface.TAG_MODEL, AppConfig.getInstance().getExportPath()+AppConfig.getInstance().getSourcePath());
+            exifInterface.setAttribute(ExifInterface.TAG_MODEL, AppConfig.getInstance().getFirmwareVersion()+AppConfig.getInstance().getSerialNumber());
             // DATETIME receives the task name without its extension.
             exifInterface.setAttribute(ExifInterface.TAG_DATETIME, GlobalHelper.stripExtension(task.getName()));
 

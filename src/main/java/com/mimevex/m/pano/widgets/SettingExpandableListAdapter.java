@@ -149,9 +149,9 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 			childHolder.tipsView.setVisibility(View.VISIBLE);
 			childHolder.tipsView.setText("");
 			if(item.getIdName().equals("version")){
-				childHolder.tipsView.setText(AppConfig.getInstance().getExportPath());
+				childHolder.tipsView.setText(AppConfig.getInstance().getFirmwareVersion());
 			}else if(item.getIdName().equals("serious")){
-				childHolder.tipsView.setText(AppConfig.getInstance().getSourcePath());
+				childHolder.tipsView.setText(AppConfig.getInstance().getSerialNumber());
 			}else if(item.getIdName().equals("app_version")){
 				childHolder.tipsView.setText(GlobalHelper.effectName);
 				if(UpdateManager.getInstance().isUpdateAvailable()){
