@@ -1,13 +1,13 @@
 package com.dorritix.xftool.util;
 
 /**
- * Holds app-wide settings. The camera's serial number and firmware version start empty, enabled
- * starts true and converting starts false.
+ * Holds app-wide settings. The camera's serial number and firmware version start empty,
+ * record15Min (stop a recording at 15 minutes) starts true and converting starts false.
  */
 public class AppConfig {
 	private String label = "";
 
-	private boolean enabled = true;
+	private boolean record15Min = true;
 	private boolean converting = false;
 
 	private String serialNumber = "";
@@ -28,8 +28,8 @@ public class AppConfig {
 		this.serialNumber = serialNumber;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setRecord15Min(boolean record15Min) {
+		this.record15Min = record15Min;
 	}
 
 	public String getSerialNumber() {
@@ -48,7 +48,7 @@ public class AppConfig {
 		return converting;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isRecord15Min() {
+		return record15Min;
 	}
 }

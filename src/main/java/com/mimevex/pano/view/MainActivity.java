@@ -806,7 +806,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 handler.sendEmptyMessage(msgCapacityTick);
             }
             if (recordSeconds >= 0) recordTimeLabel.setText(formatElapsed(recordSeconds));
-            if (AppConfig.getInstance().isEnabled() && recordSeconds == 900) stopRecordUi();
+            if (AppConfig.getInstance().isRecord15Min() && recordSeconds == 900) stopRecordUi();
             else handler.sendEmptyMessageDelayed(msgRecordTick, 1000);
         }
     }

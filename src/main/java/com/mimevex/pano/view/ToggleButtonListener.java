@@ -33,7 +33,7 @@ class ToggleButtonListener implements SettingFragment.ValueListener {
         	return;
         }
         if(item.getIdName().equals("record_15min")) {
-        	AppConfig.getInstance().setEnabled(state);
+        	AppConfig.getInstance().setRecord15Min(state);
         	return;
         }
         

@@ -103,7 +103,7 @@ public final class CameraTestSupport {
         CameraServerHandler.defaultWidth = 1920;
         CameraServerHandler.defaultHeight = 960;
         MagicParams.beautyLevel = 0;
-        AppConfig.getInstance().setEnabled(true);
+        AppConfig.getInstance().setRecord15Min(true);
     }
 
     private CameraTestSupport() {

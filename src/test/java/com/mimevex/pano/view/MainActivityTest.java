@@ -303,7 +303,7 @@ public class MainActivityTest {
 
     @Test
     public void recordingGoesPastFifteenMinutesWithTheCapOff() throws Exception {
-        AppConfig.getInstance().setEnabled(false); // Settings: record_15min off
+        AppConfig.getInstance().setRecord15Min(false); // Settings: record_15min off
         waitForPreview();
         startRecording();
         idleUntilRecordTime("15:01");

@@ -57,7 +57,7 @@ public class OptionsActivityTest {
 	public void restoreDefaults() {
 		CameraServerHandler.defaultWidth = 1920;
 		CameraServerHandler.defaultHeight = 960;
-		AppConfig.getInstance().setEnabled(true);
+		AppConfig.getInstance().setRecord15Min(true);
 	}
 
 	private ViewPager pager() {
@@ -110,7 +110,7 @@ public class OptionsActivityTest {
 		ToggleButton toggle = (ToggleButton) list.getChildAt(RECORD_15MIN).findViewById(R.id.setting_item_toggle);
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
-		assertFalse(AppConfig.getInstance().isEnabled());
+		assertFalse(AppConfig.getInstance().isRecord15Min());
 	}
 
 	@Test

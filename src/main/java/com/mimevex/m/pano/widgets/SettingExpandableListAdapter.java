@@ -137,7 +137,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 			String tag = groupPosition+":"+childPosition;
 			childHolder.toggle.setTag(tag);
 			if(item.getIdName().equals("record_15min")){
-				checked = AppConfig.getInstance().isEnabled();
+				checked = AppConfig.getInstance().isRecord15Min();
 			}else if(item.getIdName().equals("gps")){
 				checked = SettingsReader.getInstance().getIndex("gps") == 1;
 			}
