@@ -9,7 +9,7 @@ public interface RenderAndStreamingHolderCallback {
 
     void onCreate(Surface surface);
 
-    void onFrameAvailable(boolean camera, boolean renderer, boolean sensor);
+    void onFrameAvailable(boolean rendered, boolean recorded, boolean hasEncoder);
 
     void onDestroy();
 

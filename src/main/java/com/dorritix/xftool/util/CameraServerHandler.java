@@ -220,10 +220,10 @@ public class CameraServerHandler extends Handler {
         Logger.log("UVCCameraServerHandler", sb.toString());
     }
 
-    public void setBeautyAndFilter(int f, MagicFilterType filterType) {
+    public void setBeautyAndFilter(int beautyLevel, MagicFilterType filterType) {
         // checkReleased2 only logs, so this call goes ahead even after release.
         checkReleased2();
-        mRendererHolder.setBeautyAndFilter(f, filterType);
+        mRendererHolder.setBeautyAndFilter(beautyLevel, filterType);
     }
 
     public void open(final USBMonitor.UsbControlBlock ctrlBlock) {
