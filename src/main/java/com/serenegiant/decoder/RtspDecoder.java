@@ -236,7 +236,7 @@ public class RtspDecoder {
             // A codec left by stopRunning() without release() is freed before it is replaced.
             if (video_decoder != null) video_decoder.release();
             // The decoder must be started before any buffer call.
-            video_decoder = MediaCodec.createDecoderByType("video/avc"); // 创建MediaCodec对象
+            video_decoder = MediaCodec.createDecoderByType(MIME); // 创建MediaCodec对象
             if(video_decoder == null)
                 return;
 
@@ -272,8 +272,7 @@ public class RtspDecoder {
      * us.
      */
     protected long getPTSUs() {
-        long result = System.nanoTime() / 1000L;
-        return result;
+        return System.nanoTime() / 1000L;
     }
 
     public void fillInputBuffer() throws InterruptedException {
@@ -372,11 +371,11 @@ public class RtspDecoder {
     /**
      * Only DECODE_HW_MODE starts anything, and the call does nothing while already running.
      */
-    public void initial(int DECODE_MODE){
+    public void initial(int decodeMode){
         if(isRuning)
             return;
 
-        if(DECODE_MODE == DECODE_HW_MODE){
+        if(decodeMode == DECODE_HW_MODE){
             synchronized (mSync) {
                 startHWDecode();
             }
