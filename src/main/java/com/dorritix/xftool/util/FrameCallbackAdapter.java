@@ -15,16 +15,16 @@ class FrameCallbackAdapter implements IFrameCallback {
 
     @Override
     public void onFrame(final ByteBuffer frame) {
-        RtspDecoder decoderL = null;
+        RtspDecoder decoder = null;
         // The decoder is read under the lock. Frames are dropped unless a running decoder exists
         // and the preview is active. Each frame's remaining bytes are copied into a new array.
         synchronized (owner.lock) {
-            decoderL = owner.decoder;
+            decoder = owner.decoder;
         }
-        if (decoderL != null && decoderL.isRuning() && owner.isPreviewing()) {
+        if (decoder != null && decoder.isRuning() && owner.isPreviewing()) {
             byte[] videoBuf = new byte[frame.remaining()];
             frame.get(videoBuf, 0, videoBuf.length);
-            decoderL.putVideoData(videoBuf);
+            decoder.putVideoData(videoBuf);
         }
     }
 }
