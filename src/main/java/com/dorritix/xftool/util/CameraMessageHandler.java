@@ -34,7 +34,7 @@ class CameraMessageHandler extends Handler {
             owner.cameraHandler.readLensInfo();
             owner.cameraHandler.readDevInfo();
             Logger.info("XFToolUtil", "MSG_UPDATE_LENSINFO  ----  lensinfo = " + CameraServerHandler.defaultLensInfo);
-            String devinfo = owner.cameraHandler.getDevInfo2();
+            String devinfo = owner.cameraHandler.getDevInfo();
             // Layout after trim: chars 0–11 are the serial number, 12–19 the firmware version, and
             // everything from index 21 with "PID" removed is the product id. For example, a tail
             // of "PID1234" gives pid 1234. That remainder must be a plain decimal integer, or

@@ -221,13 +221,13 @@ public class CameraServerHandler extends Handler {
     }
 
     public void setBeautyAndFilter(int beautyLevel, MagicFilterType filterType) {
-        // checkReleased2 only logs, so this call goes ahead even after release.
-        checkReleased2();
+        // checkReleased only logs, so this call goes ahead even after release.
+        checkReleased();
         mRendererHolder.setBeautyAndFilter(beautyLevel, filterType);
     }
 
     public void open(final USBMonitor.UsbControlBlock ctrlBlock) {
-        checkReleased2();
+        checkReleased();
         sendMessage(obtainMessage(MSG_OPEN, ctrlBlock));
     }
 
@@ -237,8 +237,8 @@ public class CameraServerHandler extends Handler {
      * @param listener
      */
     public void addListener(final CameraListener listener) {
-        checkReleased2();
-        // This check, not checkReleased2, is what actually rejects a listener after release, and
+        checkReleased();
+        // This check, not checkReleased, is what actually rejects a listener after release, and
         // it also ignores null.
         if (mReleased || (listener == null)) return;
         final CameraThread thread = owner.get();
@@ -253,7 +253,7 @@ public class CameraServerHandler extends Handler {
      * Nothing happens while no camera is open.
      */
     public void captureStill(String path) {
-        checkReleased2();
+        checkReleased();
         final CameraThread thread = owner.get();
         UVCCamera camera = thread != null ? thread.camera : null;
         if (camera != null) {
@@ -263,7 +263,7 @@ public class CameraServerHandler extends Handler {
     }
 
     public boolean isSupported(long mask) {
-        checkReleased2();
+        checkReleased();
         final CameraThread thread = owner.get();
         return thread != null && thread.camera != null && thread.camera.checkSupportFlag(mask);
     }
@@ -274,7 +274,7 @@ public class CameraServerHandler extends Handler {
      * turns it on, any other value turns it off, and the result is 1 or 0.
      */
     public int setCameraParam(int type, int param) {
-        checkReleased2();
+        checkReleased();
         final CameraThread thread = owner.get();
         UVCCamera camera = thread != null ? thread.camera : null;
         if (camera != null) {
@@ -307,11 +307,11 @@ public class CameraServerHandler extends Handler {
     }
 
     public void changeLens(String lensInfo) {
-        checkReleased2();
+        checkReleased();
         mRendererHolder.changeLensInfo(lensInfo);
     }
 
-    public String getDevInfo2() {
+    public String getDevInfo() {
         return devInfo;
     }
 
@@ -319,7 +319,7 @@ public class CameraServerHandler extends Handler {
      * start preview
      */
     public void startPreview() {
-        checkReleased2();
+        checkReleased();
         // The camera renders into the holder's input surface at the handler's current frame size.
         final Surface s = mRendererHolder.getSurface();
         sendMessage(obtainMessage(MSG_PREVIEW_START, mFrameWidth, mFrameHeight, s));
@@ -355,7 +355,7 @@ public class CameraServerHandler extends Handler {
     }
 
     public void startRecording(final String path) {
-        checkReleased2();
+        checkReleased();
         sendMessage(obtainMessage(MSG_CAPTURE_START, path));
     }
 
@@ -366,18 +366,18 @@ public class CameraServerHandler extends Handler {
     public void startStreaming(String url) {
         // A null url, or no holder, makes the request a silent no-op.
         if (url != null && mRendererHolder != null) {
-            checkReleased2();
+            checkReleased();
             sendMessage(obtainMessage(MSG_STREAM_START, url));
         }
     }
 
     public void stopStreaming() {
-        checkReleased2();
+        checkReleased();
         sendEmptyMessage(MSG_STREAM_STOP);
     }
 
     public void haltStream() {
-        checkReleased2();
+        checkReleased();
         final CameraThread thread = owner.get();
         UVCCamera camera = thread != null ? thread.camera : null;
         if (camera != null) {
@@ -388,7 +388,7 @@ public class CameraServerHandler extends Handler {
     public void readDevInfo() {
         final CameraThread thread = owner.get();
         if (thread != null && thread.camera != null) {
-            // Cached for getDevInfo2. It stays unchanged while no camera is open.
+            // Cached for getDevInfo. It stays unchanged while no camera is open.
             devInfo = thread.getCamera().getDevInfo();
         }
     }
@@ -409,7 +409,7 @@ public class CameraServerHandler extends Handler {
     /**
      * logs when this handler has already been released
      */
-    protected void checkReleased2() {
+    protected void checkReleased() {
         // Only logs and never throws or returns early, so every caller still continues.
         if (isReleased()) {
             Logger.log(TAG, "checkReleased() isReleased");
