@@ -202,8 +202,8 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
      * Mode 0 makes elements 0 and 5 positive, 1 negates x, 2 negates y, 3 negates both. Signs come
      * from abs values, so repeated calls don't pile up.
      */
-    private void setMirror(int mMirror) {
-        switch(mMirror) {
+    private void setMirror(int mode) {
+        switch(mode) {
             case 0:
                 this.mMvpMatrix[0] = Math.abs(this.mMvpMatrix[0]);
                 this.mMvpMatrix[5] = Math.abs(this.mMvpMatrix[5]);
@@ -227,8 +227,8 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
         return GLHelper.initTex(this.mTexTarget, GLES20.GL_NEAREST);
     }
 
-    public void deleteTex(int mTexId) {
-        GLHelper.deleteTex(mTexId);
+    public void deleteTex(int texId) {
+        GLHelper.deleteTex(texId);
     }
 
     public synchronized void draw(int texId, float[] texMatrix, int offset) {
