@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                         int type = livePlatform;
                         switch (type) {
                             case 0:
-                                CameraController.getInstance().closeCamera();
+                                CameraController.getInstance().stopStreaming();
                                 scheduleStopRecord();
                                 stopPending = true;
                                 handler.sendEmptyMessageDelayed(msgStopRecordDelay, 2000);
@@ -722,7 +722,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         postLiveUiUpdate();
         if (cameraConnected) {
             cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
             postLiveUiUpdate();
         }
         startActivity(new Intent(this, OptionsActivity.class));
@@ -806,7 +806,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 handler.sendEmptyMessage(msgCapacityTick);
             }
             if (recordSeconds >= 0) recordTimeLabel.setText(formatElapsed(recordSeconds));
-            if (AppConfig.getInstance().isEnabled() && recordSeconds == 900) stopRecordUi();
+            if (AppConfig.getInstance().isRecord15Min() && recordSeconds == 900) stopRecordUi();
             else handler.sendEmptyMessageDelayed(msgRecordTick, 1000);
         }
     }
@@ -919,7 +919,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 transcodedFile, thumbFile, "unknown", timestamp, CameraServerHandler.defaultLensInfo);
         Logger.info("MainActivity", "handleStartCapture() --- fileCapture: " + currentCapture);
         playShutterSound();
-        CameraController.getInstance().sendCommand(originFile);
+        CameraController.getInstance().captureStill(originFile);
         FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, CharlesClient.productId);
     }
 
@@ -929,13 +929,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         recordingVideo = true;
         String record_video_name = GlobalHelper.formatNow("") + ".lmp4";
         String filepath = GlobalHelper.transDir + File.separator + record_video_name;
-        CameraController.getInstance().writeCommand(filepath);
+        CameraController.getInstance().startRecording(filepath);
         FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, CharlesClient.productId);
     }
 
     /* 停止录制视频 */
     final void stopVideoRecording() {
-        CameraController.getInstance().stopStream();
+        CameraController.getInstance().stopRecording();
         if (handler.hasMessages(msgRecordTick)) handler.removeMessages(msgRecordTick);
         recordSeconds = -1;
         recordTimeLabel.setText("00:00");
@@ -1332,11 +1332,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         // 加载布局
         setContentView(R.layout.activity_main);
         // 初始化相机工具
-        CameraController.getInstance().initTool2(this);
+        CameraController.getInstance().initTool(this);
         // 注册相机预览回调
         CameraController.getInstance().setPreviewListener(cameraCallback);
         // 初始化相机view
-        CameraController.getInstance().initVideoView2(MainActivity.this, R.id.gl_view);
+        CameraController.getInstance().initVideoView(MainActivity.this, R.id.gl_view);
         appContext = this;
         if (!GlobalHelper.getAppStarted()) {
             GlobalHelper.setAppStarted(true);
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         super.onDestroy();
         if (cameraConnected) {
             cameraConnected = false;
-            CameraController.getInstance().stopPreview2();
+            CameraController.getInstance().stopPreview();
         }
         CameraController.getInstance().release(this);
         if (mediaPlayer != null) mediaPlayer.release();
