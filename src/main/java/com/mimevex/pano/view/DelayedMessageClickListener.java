@@ -11,8 +11,8 @@ class DelayedMessageClickListener implements View.OnClickListener{
     }
 
     public void onClick(View view) {
-        // 221 is MSG_DISCARD, which is sent first. MSG_LEAVE (9) follows 500 ms later.
-        this.activity.mainHandler.sendEmptyMessage(221);
-        this.activity.mainHandler.sendEmptyMessageDelayed(9, 500L);
+        // MSG_DISCARD is sent first. MSG_LEAVE follows 500 ms later.
+        this.activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_DISCARD);
+        this.activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_LEAVE, 500L);
     }
 }

@@ -14,12 +14,12 @@ class DialogDismissAndNotifyListener implements View.OnClickListener {
     }
 
     /**
-     * Closes the dialog first, then posts message 7 so the activity's main handler acts on the
+     * Closes the dialog first, then posts MSG_DELETE so the activity's main handler acts on the
      * choice.
      */
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.mainHandler.sendEmptyMessage(7);
+        this.activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_DELETE);
     }
 }

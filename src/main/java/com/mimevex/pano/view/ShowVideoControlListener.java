@@ -20,15 +20,15 @@ class ShowVideoControlListener implements MorePopupAdapter.OnMoreItemListener {
                 this.activity.toggleDisplayMode();
                 break;
             case 1:
-                this.activity.notifyPlaybackChanged();
+                this.activity.requestInteractiveToggle();
                 break;
             case 2:
-                // Code 0 makes the handler call shareVideo, and 238 makes it call
-                // transcodeVideo.
-                this.activity.mainHandler.sendEmptyMessage(0);
+                // MSG_SHARE_VIDEO makes the handler call shareVideo, and MSG_SAVE_EDITS makes it
+                // call transcodeVideo.
+                this.activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_SHARE_VIDEO);
                 break;
             case 3:
-                this.activity.mainHandler.sendEmptyMessage(238);
+                this.activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_SAVE_EDITS);
                 break;
             case 4:
                 this.activity.showConfirmDialog();

@@ -25,56 +25,56 @@ class ShowVideoHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case XFShowVideoActivity.MSG_SHARE_VIDEO:
                 this.activity.shareVideo();
                 break;
-            case 1:
+            case XFShowVideoActivity.MSG_VIEWS_READY:
                 this.activity.loadingImage.startAnimation(this.activity.loadingAnimation);
                 break;
             // Sent once the player is prepared. It stops the loading animation, shows the pause
             // icon and hides the cover layout.
-            case 2:
+            case XFShowVideoActivity.MSG_PLAYER_PREPARED:
                 this.activity.loadingAnimation.cancel();
                 this.activity.playPauseButton.setImageResource(R.drawable.show_pause);
                 this.activity.photoVideoLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case XFShowVideoActivity.MSG_TOGGLE_PROJECTION:
                 this.activity.toggleProjectionMode();
                 break;
-            case 4:
+            case XFShowVideoActivity.MSG_TOGGLE_INTERACTIVE:
                 this.activity.toggleInteractiveMode();
                 break;
-            case 5:
+            case XFShowVideoActivity.MSG_TOGGLE_FULLSCREEN:
                 this.activity.toggleFullscreen();
                 break;
-            case 238:
+            case XFShowVideoActivity.MSG_SAVE_EDITS:
                 this.activity.transcodeVideo();
                 break;
-            case 7:
+            case XFShowVideoActivity.MSG_DELETE:
                 this.activity.prepareVideo();
                 break;
-            case 6:
+            case XFShowVideoActivity.MSG_DELETED:
                 this.activity.dismissStartupDialog();
                 // falls through: both messages close the screen
-            case 9:
-                // Result 45057 is also what the share listener's delayed message 9 ends in.
+            case XFShowVideoActivity.MSG_LEAVE:
+                // Result 45057 is also what the share listener's delayed MSG_LEAVE ends in.
                 this.activity.setResult(45057);
                 this.activity.finish();
                 break;
-            case 187:
+            case XFShowVideoActivity.MSG_HIDE_MORE:
                 this.activity.dismissMorePopupWindow();
                 break;
-            case 204:
+            case XFShowVideoActivity.MSG_SHOW_MORE:
                 this.activity.showMorePopupWindow();
                 break;
-            case 221:
+            case XFShowVideoActivity.MSG_DISCARD:
                 this.activity.dismissSavingDialog();
                 break;
-            case 8:
+            case XFShowVideoActivity.MSG_TOAST:
                 String toastMsg = (String) msg.obj;
                 Toast.makeText(this.activity, toastMsg, Toast.LENGTH_SHORT).show();
                 break;
-            case 12:
+            case XFShowVideoActivity.MSG_SAVE_RESULT:
                 this.activity.dismissTransferDialog();
                 // msg.obj must be a Boolean. A null throws when unboxed.
                 boolean result = (boolean) msg.obj;
@@ -82,10 +82,10 @@ class ShowVideoHandler extends Handler {
                                 .activity.activityContext.getResources().getString(R.string.share_local_fail);
                 ToastHelper.show(this.activity.activityContext, toastResult);
                 break;
-            case 255:
+            case XFShowVideoActivity.MSG_UNSAVED_CHANGES:
                 this.activity.showSavingDialog();
                 break;
-            case 10:
+            case XFShowVideoActivity.MSG_STATUS_TEXT:
                 // Progress text that arrives while no transfer dialog is showing is dropped.
                 if (this.activity.transferDialog != null && this.activity.transferDialog.isShowing()) {
                     String progressStr = (String) msg.obj;
@@ -96,7 +96,7 @@ class ShowVideoHandler extends Handler {
                     this.activity.transferDialog.setProgress(progress);
                 }
                 break;
-            case 11:
+            case XFShowVideoActivity.MSG_SHARE_READY:
                 this.activity.dismissTransferDialog();
                 // Rescans the root directory before the share is handed off.
                 GlobalHelper.scanMediaFile(this.activity, GlobalHelper.rootDir);
@@ -113,10 +113,10 @@ class ShowVideoHandler extends Handler {
                     GlobalHelper.shareMedia(this.activity, this.activity.shareLocalPath);
                 }
                 break;
-            case 13:
+            case XFShowVideoActivity.MSG_START_LOADING:
                 this.activity.showTransferDialog();
                 break;
-            case 170:
+            case XFShowVideoActivity.MSG_UPDATE_PROJECTION_ICON:
                 ImageView projectImage = this.activity.projectButton;
                 // Only modes 201, 214 and 215 have icons. Any other mode keeps the current image.
                 switch (this.activity.projectionMode) {

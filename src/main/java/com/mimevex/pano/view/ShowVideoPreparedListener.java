@@ -11,7 +11,7 @@ class ShowVideoPreparedListener implements IMediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
-        activity.mainHandler.sendEmptyMessage(2);
+        activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_PLAYER_PREPARED);
         // A cancelled TimerTask cannot be scheduled again, so a new task replaces any earlier one.
         // This keeps one progress task running.
         if (activity.timerTask != null) {

@@ -27,7 +27,7 @@ class ShowVideoShareListener implements VideoTaskListener {
     final XFShowVideoActivity activity;
 
     /**
-     * Message 9 sets result 45057 and finishes the activity. It is posted 300 ms after both
+     * MSG_LEAVE sets result 45057 and finishes the activity. It is posted 300 ms after both
      * dialogs are dismissed.
      */
     @Override
@@ -40,7 +40,7 @@ class ShowVideoShareListener implements VideoTaskListener {
         //hide edit dialog
         activity.dismissEditDialog();
         // close the player screen
-        activity.mainHandler.sendEmptyMessageDelayed(9, 300);
+        activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_LEAVE, 300);
     }
 
     @Override
@@ -66,8 +66,8 @@ class ShowVideoShareListener implements VideoTaskListener {
         activity.shareLocalPath = task.getOutputPath();
 
         // A local share copies the output into DCIM/Camera under a timestamp name and reports the
-        // copy result through message 12. Any other target waits 2 s and then takes message 11,
-        // which picks the share call by label.
+        // copy result through MSG_SAVE_RESULT. Any other target waits 2 s and then takes
+        // MSG_SHARE_READY, which picks the share call by label.
         if (activity.shareStatusText.equals(activity.activityContext.getResources().getString(R.string.share_local))) {
             String shareTime = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss");
             String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
@@ -80,12 +80,12 @@ class ShowVideoShareListener implements VideoTaskListener {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(sharePath))));
             Message message = activity.mainHandler.obtainMessage();
-            message.what = 12;
-            // Autoboxed to Boolean. Handler case 12 unboxes it, so it must stay a Boolean.
+            message.what = XFShowVideoActivity.MSG_SAVE_RESULT;
+            // Autoboxed to Boolean. The handler unboxes it, so it must stay a Boolean.
             message.obj = result;
             activity.mainHandler.sendMessage(message);
         } else {
-            activity.mainHandler.sendEmptyMessageDelayed(11, 2000);
+            activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_SHARE_READY, 2000);
         }
     }
 
@@ -107,7 +107,7 @@ class ShowVideoShareListener implements VideoTaskListener {
         //hide edit dialog
         activity.dismissEditDialog();
         // close the player screen
-        activity.mainHandler.sendEmptyMessageDelayed(9, 300);
+        activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_LEAVE, 300);
     }
 
     @Override

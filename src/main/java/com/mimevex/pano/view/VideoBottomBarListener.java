@@ -21,7 +21,7 @@ class VideoBottomBarListener implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.iv_show_video_bottom_interact:
-                activity.notifyPlaybackChanged();
+                activity.requestInteractiveToggle();
                 break;
             case R.id.iv_show_video_bottom_prettify:
                 int index = 0;
@@ -48,7 +48,7 @@ class VideoBottomBarListener implements View.OnClickListener {
                 activity.beautifyVisible = !activity.beautifyVisible;
                 break;
             case R.id.iv_show_video_bottom_project:
-                activity.notifyPlaybackPaused();
+                activity.requestProjectionToggle();
                 break;
             default:
                 break;

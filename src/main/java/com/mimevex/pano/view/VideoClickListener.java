@@ -19,7 +19,7 @@ class VideoClickListener implements View.OnClickListener {
         int key = -1;
         switch (v.getId()) {
             case R.id.bt_show_return:
-                key = 255;
+                key = XFShowVideoActivity.MSG_UNSAVED_CHANGES;
                 FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(activity.videoName);
                 if (fileInfo != null) {
                     String filterExt = fileInfo.getFilterStr();
@@ -28,15 +28,15 @@ class VideoClickListener implements View.OnClickListener {
                             && (filterExt.equals(FileDataManager
                             .getInstance().filterTypeToString(
                                     activity.filterType)))) {
-                        key = 9;
+                        key = XFShowVideoActivity.MSG_LEAVE;
                     }
                 }
                 activity.mainHandler.sendEmptyMessage(key);
                 break;
             case R.id.iv_show_photo_video_more:
-                key = 204;
+                key = XFShowVideoActivity.MSG_SHOW_MORE;
                 if (activity.morePopupWindow != null) {
-                    key = 187;
+                    key = XFShowVideoActivity.MSG_HIDE_MORE;
                 }
                 activity.mainHandler.sendEmptyMessage(key);
                 break;

@@ -11,7 +11,7 @@ class VideoClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only forwards the click to mainHandler as message 238.
-		activity.mainHandler.sendEmptyMessage(238);
+		// Only forwards the click to mainHandler as MSG_SAVE_EDITS.
+		activity.mainHandler.sendEmptyMessage(XFShowVideoActivity.MSG_SAVE_EDITS);
 	}
 }

@@ -105,26 +105,26 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	private boolean hasPendingStart = false;
 
 	// Handler message codes
-	private final int MSG_VIEWS_READY = 1;
-	private final int MSG_CODE_2 = 2;
-	private final int MSG_PLAYBACK_PAUSED = 3;
-	private final int MSG_PLAYBACK_CHANGED = 4;
-	private final int MSG_MODE_CHANGED = 5;
-	private final int MSG_CODE_6 = 6;
-	private final int MSG_CODE_7 = 7;
-	private final int MSG_CODE_8 = 8;
-	private final int MSG_LEAVE = 9;
-	private final int MSG_STATUS_TEXT = 10;
-	private final int MSG_CODE_11 = 11;
-	private final int MSG_CODE_12 = 12;
-	private final int MSG_UNSAVED_CHANGES = 255;
-	private final int MSG_CODE_238 = 238;
-	private final int MSG_DISCARD = 221;
-	private final int MSG_CODE_204 = 204;
-	private final int MSG_CODE_187 = 187;
-	private final int MSG_CODE_170 = 170;
-	private final int MSG_CODE_0 = 0;
-	private final int MSG_START_LOADING = 13;
+	static final int MSG_VIEWS_READY = 1;
+	static final int MSG_PLAYER_PREPARED = 2;
+	static final int MSG_TOGGLE_PROJECTION = 3;
+	static final int MSG_TOGGLE_INTERACTIVE = 4;
+	static final int MSG_TOGGLE_FULLSCREEN = 5;
+	static final int MSG_DELETED = 6;
+	static final int MSG_DELETE = 7;
+	static final int MSG_TOAST = 8;
+	static final int MSG_LEAVE = 9;
+	static final int MSG_STATUS_TEXT = 10;
+	static final int MSG_SHARE_READY = 11;
+	static final int MSG_SAVE_RESULT = 12;
+	static final int MSG_UNSAVED_CHANGES = 255;
+	static final int MSG_SAVE_EDITS = 238;
+	static final int MSG_DISCARD = 221;
+	static final int MSG_SHOW_MORE = 204;
+	static final int MSG_HIDE_MORE = 187;
+	static final int MSG_UPDATE_PROJECTION_ICON = 170;
+	static final int MSG_SHARE_VIDEO = 0;
+	static final int MSG_START_LOADING = 13;
 
 	XFHorizontalScrollViewForText.BeautifyTextItem beautifyItemListener;
 	XFHorizontalScrollViewForFilter.ItemHolder filterItemListener;
@@ -182,8 +182,8 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 
 	void sendStatusMessage(String text){
 		Message message = this.mainHandler.obtainMessage();
-		// 10 is MSG_STATUS_TEXT. The text is carried in obj for the handler to display.
-		message.what = 10;
+		// The text is carried in obj for the handler to display.
+		message.what = MSG_STATUS_TEXT;
 		message.obj = text;
 		this.mainHandler.sendMessage(message);
 	}
@@ -216,7 +216,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.interactiveMode = 1;
 			this.vrLibrary.switchDisplayMode(this, this.displayMode);
 			this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
-			this.mainHandler.sendEmptyMessage(MSG_MODE_CHANGED);
+			this.mainHandler.sendEmptyMessage(MSG_TOGGLE_FULLSCREEN);
 			this.displayModeFlag = true;
 			this.interactiveFlag = true;
 		} else if(this.displayMode == 102) {
@@ -227,7 +227,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.vrLibrary.switchProjectionMode(this, this.projectionMode);
 			this.vrLibrary.switchDisplayMode(this, this.displayMode);
 			this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
-			this.mainHandler.sendEmptyMessage(MSG_MODE_CHANGED);
+			this.mainHandler.sendEmptyMessage(MSG_TOGGLE_FULLSCREEN);
 			this.displayModeFlag = false;
 			this.interactiveFlag = false;
 		}
@@ -245,9 +245,9 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		return;
 	}
 
-	final void notifyPlaybackChanged() { this.mainHandler.sendEmptyMessage(MSG_PLAYBACK_CHANGED); }
+	final void requestInteractiveToggle() { this.mainHandler.sendEmptyMessage(MSG_TOGGLE_INTERACTIVE); }
 
-	final void notifyPlaybackPaused()  { this.mainHandler.sendEmptyMessage(MSG_PLAYBACK_PAUSED); }
+	final void requestProjectionToggle()  { this.mainHandler.sendEmptyMessage(MSG_TOGGLE_PROJECTION); }
 
 	final void dismissEditDialog(){
 		if(this.progressDialog != null) {
