@@ -48,8 +48,8 @@ class MorePopupListener implements MorePopupAdapter.OnMoreItemListener {
                 activity.startActivityForResult(intent, 45057);
                 break;
             case 3:
-                // This sends the same code 7 as BackClickListener.
-                activity.handler.sendEmptyMessage(7);
+                // This sends the same MSG_SAVE_EDITS as BackClickListener.
+                activity.handler.sendEmptyMessage(XFShowPhotoActivity.MSG_SAVE_EDITS);
                 break;
             case 4:
                 activity.showConfirmDialog();

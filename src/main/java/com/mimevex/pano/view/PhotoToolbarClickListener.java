@@ -21,31 +21,33 @@ class PhotoToolbarClickListener implements View.OnClickListener {
 		Handler handler;
 		switch (view.getId()) {
 			// If no info is saved, or the saved beauty level or filter differs from the current
-			// one, code 6 shows the filter dialog. Otherwise code 5 closes the viewer directly.
+			// one, MSG_UNSAVED_CHANGES shows the saving dialog. Otherwise MSG_LEAVE closes the
+			// viewer directly.
 			case R.id.bt_show_return:
 				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(activity.fileName);
 				if (fileInfo == null || fileInfo.getBeautyLevel() != activity.fileType
 						|| !fileInfo.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(activity.filterType))) {
 					handler = activity.handler;
-					msgCode = 6;
+					msgCode = XFShowPhotoActivity.MSG_UNSAVED_CHANGES;
 				} else {
 					handler = this.activity.handler;
-					msgCode = 5;
+					msgCode = XFShowPhotoActivity.MSG_LEAVE;
 				}
 				handler.sendEmptyMessage(msgCode);
 				break;
 			case R.id.iv_show_share:
 				activity.showShareDialog(false);
 				break;
-			// The more button toggles: code 10 closes an existing popup and code 9 opens one.
+			// The more button toggles: MSG_HIDE_MORE closes an existing popup and MSG_SHOW_MORE
+			// opens one.
 			case R.id.iv_show_photo_video_more:
 				Handler handler2;
 				if (this.activity.morePopup != null) {
 					handler2 = activity.handler;
-					msgCode = 10;
+					msgCode = XFShowPhotoActivity.MSG_HIDE_MORE;
 				} else {
 					handler2 = activity.handler;
-					msgCode = 9;
+					msgCode = XFShowPhotoActivity.MSG_SHOW_MORE;
 				}
 				handler2.sendEmptyMessage(msgCode);
 		}

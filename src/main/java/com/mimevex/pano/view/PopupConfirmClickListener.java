@@ -19,8 +19,8 @@ class PopupConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        // The dialog is dismissed before message 2 is posted.
-        activity.handler.sendEmptyMessage(2);
+        // The dialog is dismissed before MSG_DELETE is posted.
+        activity.handler.sendEmptyMessage(XFShowPhotoActivity.MSG_DELETE);
     }
 
 }

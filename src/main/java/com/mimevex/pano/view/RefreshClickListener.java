@@ -11,8 +11,8 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Code 8 is posted now and code 5 after 500 ms.
-        activity.handler.sendEmptyMessage(8);
-        activity.handler.sendEmptyMessageDelayed(5, 500);
+        // MSG_DISCARD is posted now and MSG_LEAVE after 500 ms.
+        activity.handler.sendEmptyMessage(XFShowPhotoActivity.MSG_DISCARD);
+        activity.handler.sendEmptyMessageDelayed(XFShowPhotoActivity.MSG_LEAVE, 500);
     }
 }

@@ -15,39 +15,39 @@ class ShowPhotoHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-			case 1:
+			case XFShowPhotoActivity.MSG_TOGGLE_VR:
 				act.toggleVrFullscreen();
 				break;
-			case 2:
+			case XFShowPhotoActivity.MSG_DELETE:
 				act.startSaving();
 				break;
-			// Code 3 dismisses the waiting dialog, then falls through to close the activity with
-			// the same result as code 5.
-			case 3:
+			// MSG_DELETED dismisses the waiting dialog, then falls through to close the activity
+			// with the same result as MSG_LEAVE.
+			case XFShowPhotoActivity.MSG_DELETED:
 				act.dismissWaitingDialog();
 				// falls through to finish the activity
-			case 5:
+			case XFShowPhotoActivity.MSG_LEAVE:
 				act.setResult(45057);
 				act.finish();
 				break;
-			case 4:
+			case XFShowPhotoActivity.MSG_TOAST:
 				String str = (String) msg.obj;
 				Toast.makeText(act, str, Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case XFShowPhotoActivity.MSG_UNSAVED_CHANGES:
 				act.showFilterDialog();
 				break;
-			case 7:
+			case XFShowPhotoActivity.MSG_SAVE_EDITS:
 				act.prepareShare();
 				break;
-			case 8:
+			case XFShowPhotoActivity.MSG_DISCARD:
 				act.dismissFilterDialog();
 				break;
-			case 9:
+			case XFShowPhotoActivity.MSG_SHOW_MORE:
 				act.showMorePopupWindow();
 				break;
 			// This is the last case, so it needs no break.
-			case 10:
+			case XFShowPhotoActivity.MSG_HIDE_MORE:
 				act.dismissMorePopupWindow();
 		}
 	}

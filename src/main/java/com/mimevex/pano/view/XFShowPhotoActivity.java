@@ -157,19 +157,19 @@ public class XFShowPhotoActivity extends Activity {
 	private ShareDialog.OnShareSelectListener shareDialogListener = new ShareItemListener(this);
 	VideoTaskListener transListener = new TransferCallback(this);
 
-	private final int msgStart = 1;
-	private final int msgProgress = 2;
-	private final int msgDone = 3;
-	private final int msgFailed = 4;
-	private final int msgCancel = 5;
-	private final int msgRetry = 6;
-	private final int msgShare = 7;
-	private final int msgDelete = 8;
-	private final int msgUpdate = 9;
-	private final int msgReload = 10;
+	static final int MSG_TOGGLE_VR = 1;
+	static final int MSG_DELETE = 2;
+	static final int MSG_DELETED = 3;
+	static final int MSG_TOAST = 4;
+	static final int MSG_LEAVE = 5;
+	static final int MSG_UNSAVED_CHANGES = 6;
+	static final int MSG_SAVE_EDITS = 7;
+	static final int MSG_DISCARD = 8;
+	static final int MSG_SHOW_MORE = 9;
+	static final int MSG_HIDE_MORE = 10;
 
 	/**
-	 * Receives the msg constants above (msgStart through msgReload).
+	 * Receives the message codes above (MSG_TOGGLE_VR through MSG_HIDE_MORE).
 	 */
 	Handler handler = new ShowPhotoHandler(this);
 
@@ -304,7 +304,7 @@ public class XFShowPhotoActivity extends Activity {
 		// on next open.
 		dismissMorePopupWindow();
 		// Switching to display mode 102 forces interactive mode 3. Switching back restores
-		// interactive mode 2 and reapplies projectionMode. Both paths post msgStart.
+		// interactive mode 2 and reapplies projectionMode. Both paths post MSG_TOGGLE_VR.
 		if (displayMode == 101) {
 			displayMode = 102;
 			interactiveMode = 3;
@@ -312,7 +312,7 @@ public class XFShowPhotoActivity extends Activity {
 			/***************      invoke vrlibrary      *****************/
 			vrLibrary.switchDisplayMode(this, displayMode);
 			vrLibrary.switchInteractiveMode(this, interactiveMode);
-			handler.sendEmptyMessage(msgStart);
+			handler.sendEmptyMessage(MSG_TOGGLE_VR);
 			isInteractiveOn = true;
 			isInteractMode = true;
 		} else if (displayMode == 102) {
@@ -323,7 +323,7 @@ public class XFShowPhotoActivity extends Activity {
 			vrLibrary.switchDisplayMode(this, displayMode);
 			vrLibrary.switchProjectionMode(this, projectionMode);
 			vrLibrary.switchInteractiveMode(this, interactiveMode);
-			handler.sendEmptyMessage(msgStart);
+			handler.sendEmptyMessage(MSG_TOGGLE_VR);
 
 			isInteractiveOn = false;
 			isInteractMode = false;
@@ -744,15 +744,15 @@ public class XFShowPhotoActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The back key is always consumed. If the stored beauty level and filter string still
-		// equal the current fileType and filterType, msgCancel is sent; otherwise, including when
-		// no record exists, msgRetry is sent.
+		// equal the current fileType and filterType, MSG_LEAVE is sent; otherwise, including when
+		// no record exists, MSG_UNSAVED_CHANGES is sent.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FileExtInfo fileExt = FileDataManager.getInstance().getFileExt(fileName);
 			if (fileExt != null && fileExt.getBeautyLevel() == fileType &&
 					(fileExt.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(filterType)))) {
-				handler.sendEmptyMessage(msgCancel);
+				handler.sendEmptyMessage(MSG_LEAVE);
 			} else {
-				handler.sendEmptyMessage(msgRetry);
+				handler.sendEmptyMessage(MSG_UNSAVED_CHANGES);
 			}
 			return true;
 		}
