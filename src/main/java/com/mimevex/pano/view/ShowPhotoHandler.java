@@ -19,7 +19,7 @@ class ShowPhotoHandler extends Handler {
 				act.toggleVrFullscreen();
 				break;
 			case XFShowPhotoActivity.MSG_DELETE:
-				act.startSaving();
+				act.deletePhoto();
 				break;
 			// MSG_DELETED dismisses the waiting dialog, then falls through to close the activity
 			// with the same result as MSG_LEAVE.
@@ -38,7 +38,7 @@ class ShowPhotoHandler extends Handler {
 				act.showFilterDialog();
 				break;
 			case XFShowPhotoActivity.MSG_SAVE_EDITS:
-				act.prepareShare();
+				act.saveEdits();
 				break;
 			case XFShowPhotoActivity.MSG_DISCARD:
 				act.dismissFilterDialog();

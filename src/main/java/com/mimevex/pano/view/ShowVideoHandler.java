@@ -51,10 +51,10 @@ class ShowVideoHandler extends Handler {
                 this.activity.transcodeVideo();
                 break;
             case XFShowVideoActivity.MSG_DELETE:
-                this.activity.prepareVideo();
+                this.activity.deleteVideo();
                 break;
             case XFShowVideoActivity.MSG_DELETED:
-                this.activity.dismissStartupDialog();
+                this.activity.dismissWaitingDialog();
                 // falls through: both messages close the screen
             case XFShowVideoActivity.MSG_LEAVE:
                 // Result 45057 is also what the share listener's delayed MSG_LEAVE ends in.

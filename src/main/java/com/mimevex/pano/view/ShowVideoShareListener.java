@@ -37,8 +37,8 @@ class ShowVideoShareListener implements VideoTaskListener {
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         //hide saving dialog
         activity.dismissSavingDialog();
-        //hide edit dialog
-        activity.dismissEditDialog();
+        //hide progress dialog
+        activity.dismissProgressDialog();
         // close the player screen
         activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_LEAVE, 300);
     }
@@ -104,8 +104,8 @@ class ShowVideoShareListener implements VideoTaskListener {
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         //hide saving dialog
         activity.dismissSavingDialog();
-        //hide edit dialog
-        activity.dismissEditDialog();
+        //hide progress dialog
+        activity.dismissProgressDialog();
         // close the player screen
         activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_LEAVE, 300);
     }

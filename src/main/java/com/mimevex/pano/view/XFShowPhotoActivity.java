@@ -418,9 +418,9 @@ public class XFShowPhotoActivity extends Activity {
 	}
 
 	/**
-	 * show the waiting dialog and run the save task in background
+	 * show the waiting dialog and delete the photo in background
 	 */
-	final void startSaving() {
+	final void deletePhoto() {
 		showWaitingDialog();
 		// The waiting dialog is shown on the UI thread before the background task starts.
 		new Thread(new DeleteFilesTask(this)).start();
@@ -470,9 +470,9 @@ public class XFShowPhotoActivity extends Activity {
 	}
 
 	/**
-	 * pre-handle the share action
+	 * store the beauty level and filter and redraw the thumbnail with them
 	 */
-	final void prepareShare() {
+	final void saveEdits() {
 		// The loading dialog stays up until dismissLoadingDialog is called; nothing in this method
 		// closes it.
 		showLoadingDialog();

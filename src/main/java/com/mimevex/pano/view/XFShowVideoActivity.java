@@ -75,7 +75,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	XFHorizontalScrollViewForText beautifyScrollView;
 	XFHorizontalScrollViewForFilter filterScrollView;
 
-	private LoadingDialog progressDialog, startupDialog;
+	private LoadingDialog progressDialog, waitingDialog;
 
 	ImageView playPauseButton;
 
@@ -249,7 +249,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 
 	final void requestProjectionToggle()  { this.mainHandler.sendEmptyMessage(MSG_TOGGLE_PROJECTION); }
 
-	final void dismissEditDialog(){
+	final void dismissProgressDialog(){
 		if(this.progressDialog != null) {
 			if (this.progressDialog.isShowing()) {
 				this.progressDialog.dismiss();
@@ -260,10 +260,10 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	final void dismissStartupDialog(){
-		// The reference is kept, but showStartupDialog always replaces it with a new instance.
-		if(this.startupDialog != null && this.startupDialog.isShowing()) {
-			this.startupDialog.dismiss();
+	final void dismissWaitingDialog(){
+		// The reference is kept, but showWaitingDialog always replaces it with a new instance.
+		if(this.waitingDialog != null && this.waitingDialog.isShowing()) {
+			this.waitingDialog.dismiss();
 		}
 	}
 
@@ -405,8 +405,8 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	final void prepareVideo(){
-		this.showStartupDialog();
+	final void deleteVideo(){
+		this.showWaitingDialog();
 		if(this.player != null){
 			// Playback is paused before CleanupTask runs on its own thread, off the UI thread.
 			this.player.pause();
@@ -583,9 +583,9 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	private void showStartupDialog() {
-		this.startupDialog = new LoadingDialog(this);
-		this.startupDialog.show();
+	private void showWaitingDialog() {
+		this.waitingDialog = new LoadingDialog(this);
+		this.waitingDialog.show();
 	}
 
 	final void showMorePopupWindow(){
