@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread. It sends message 1 to uiHandler with the duration in arg1 and the
+ * Runs on the Timer thread. It sends message 1 to progressHandler with the duration in arg1 and the
  * current position as a boxed Integer in obj.
  */
 class ProgressTimerTask extends TimerTask {
@@ -26,12 +26,12 @@ class ProgressTimerTask extends TimerTask {
 			final int currentTime = (int) activity.player
 					.getMediaPlayer().getCurrentPosition();
 
-			Message msg = activity.uiHandler
+			Message msg = activity.progressHandler
 					.obtainMessage();
 			msg.what = 1;
 			msg.arg1 = totalTime;
 			msg.obj = currentTime;
-			activity.uiHandler.sendMessage(msg);
+			activity.progressHandler.sendMessage(msg);
 		}
 
 	}

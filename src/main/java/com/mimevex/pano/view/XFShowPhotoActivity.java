@@ -583,7 +583,7 @@ public class XFShowPhotoActivity extends Activity {
 			filterDialog.setSaveText(appContext.getResources().getString(R.string.show_photo_video_saving_save));
 			filterDialog.setDiscardText(appContext.getResources().getString(R.string.cancel));
 			filterDialog.setSaveListener(new BackClickListener(this));
-			filterDialog.setDiscardListener(new RefreshClickListener(this));
+			filterDialog.setDiscardListener(new PhotoDiscardClickListener(this));
 		}
 	}
 

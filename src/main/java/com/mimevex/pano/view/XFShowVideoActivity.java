@@ -101,7 +101,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	private boolean displayModeFlag = false;
 	private boolean interactiveFlag = false;
 
-	Handler uiHandler = new ShowVideoHandler2(this);
+	Handler progressHandler = new ShowVideoProgressHandler(this);
 	private boolean hasPendingStart = false;
 
 	// Handler message codes
@@ -626,8 +626,8 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.savingDialog.setTitle(this.activityContext.getResources().getString(R.string.show_photo_video_saving_filter));
 			this.savingDialog.setSaveText(this.activityContext.getResources().getString(R.string.show_photo_video_saving_save));
 			this.savingDialog.setDiscardText(this.activityContext.getResources().getString(R.string.cancel));
-			this.savingDialog.setSaveListener(new VideoClickListener2(this));
-			this.savingDialog.setDiscardListener(new DelayedMessageClickListener(this));
+			this.savingDialog.setSaveListener(new VideoSaveClickListener(this));
+			this.savingDialog.setDiscardListener(new VideoDiscardClickListener(this));
 		}
 	}
 

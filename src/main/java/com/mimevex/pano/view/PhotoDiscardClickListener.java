@@ -2,10 +2,10 @@ package com.mimevex.pano.view;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class PhotoDiscardClickListener implements View.OnClickListener {
     final XFShowPhotoActivity activity;
 
-    RefreshClickListener(XFShowPhotoActivity activity) {
+    PhotoDiscardClickListener(XFShowPhotoActivity activity) {
         this.activity = activity;
     }
 

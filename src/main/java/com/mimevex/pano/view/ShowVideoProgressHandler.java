@@ -9,10 +9,10 @@ import com.mimevex.m.pano.R;
  * what 100 resets playback. Any other what must carry an Integer position in obj, or the cast
  * fails.
  */
-class ShowVideoHandler2 extends Handler {
+class ShowVideoProgressHandler extends Handler {
     final XFShowVideoActivity activity;
 
-    ShowVideoHandler2(XFShowVideoActivity activity) {
+    ShowVideoProgressHandler(XFShowVideoActivity activity) {
         this.activity = activity;
     }
 

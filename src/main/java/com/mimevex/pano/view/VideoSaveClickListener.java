@@ -2,10 +2,10 @@ package com.mimevex.pano.view;
 
 import android.view.View;
 
-class VideoClickListener2 implements View.OnClickListener {
+class VideoSaveClickListener implements View.OnClickListener {
 	final XFShowVideoActivity activity;
 
-	VideoClickListener2(XFShowVideoActivity activity) {
+	VideoSaveClickListener(XFShowVideoActivity activity) {
 		this.activity = activity;
 	}
 

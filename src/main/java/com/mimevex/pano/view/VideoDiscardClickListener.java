@@ -2,11 +2,11 @@ package com.mimevex.pano.view;
 
 import android.view.View;
 
-class DelayedMessageClickListener implements View.OnClickListener{
+class VideoDiscardClickListener implements View.OnClickListener{
 
     final XFShowVideoActivity activity;
 
-    DelayedMessageClickListener(XFShowVideoActivity activity) {
+    VideoDiscardClickListener(XFShowVideoActivity activity) {
         this.activity = activity;
     }
 
