@@ -25,18 +25,18 @@ class BeautifyTextSelectListener implements XFHorizontalScrollViewForText.Beauti
 		// Maps position to beauty level: 0→0, 1→1, 2→3, 3→5. Any other count keeps the previous
 		// level, which is still reapplied below.
 		if (count == 0) {
-			this.activity.fileType = 0;
+			this.activity.beautyLevel = 0;
 		}
 		else if (count == 1) {
-			this.activity.fileType = 1;
+			this.activity.beautyLevel = 1;
 		}
 		else if (count == 2) {
-			this.activity.fileType = 3;
+			this.activity.beautyLevel = 3;
 		}
 		else if (count == 3) {
-			this.activity.fileType = 5;
+			this.activity.beautyLevel = 5;
 		}
-		this.activity.vrLibrary.changeBeautyLevel(this.activity.fileType);
+		this.activity.vrLibrary.changeBeautyLevel(this.activity.beautyLevel);
 		Logger.debug("XFShowActivity", "rptest onClick beautify---- count = " + count + " end");
 	}
 }

@@ -40,7 +40,7 @@ class MorePopupListener implements MorePopupAdapter.OnMoreItemListener {
                 intent.putExtra("platform", activity.getResources().getString(R.string.share_local));
                 // The source file is expected in GlobalHelper.transDir under the file name.
                 intent.putExtra("path", GlobalHelper.transDir + File.separator + activity.fileName);
-                intent.putExtra("beauty", activity.fileType);
+                intent.putExtra("beauty", activity.beautyLevel);
                 intent.putExtra("filter", filter);
                 intent.putExtra("pid", activity.taskInfo.getPid());
                 intent.setClass(activity, XFSharePhotoActivity.class);

@@ -22,14 +22,14 @@ class PhotoTextureLoader implements Target {
 	}
 
 	/**
-	 * The texture is resized before the bitmap is handed over, and the beauty level (kept in
-	 * fileType) and the filter are reapplied afterwards. Failures are ignored here.
+	 * The texture is resized before the bitmap is handed over, and the beauty level and the
+	 * filter are reapplied afterwards. Failures are ignored here.
 	 */
 	@Override
 	public void onBitmapLoaded(Bitmap paramBitmap, Picasso.LoadedFrom paramLoadedFrom) {
 		activity.vrLibrary.onTextureResize(paramBitmap.getWidth(), paramBitmap.getHeight());
 		this.callback.texture(paramBitmap);
-		activity.vrLibrary.changeBeautyLevel(activity.fileType);
+		activity.vrLibrary.changeBeautyLevel(activity.beautyLevel);
 		activity.vrLibrary.switchFilter(activity.filterType);
 	}
 

@@ -25,7 +25,7 @@ class PhotoToolbarClickListener implements View.OnClickListener {
 			// viewer directly.
 			case R.id.bt_show_return:
 				FileExtInfo fileInfo = FileDataManager.getInstance().getFileExt(activity.fileName);
-				if (fileInfo == null || fileInfo.getBeautyLevel() != activity.fileType
+				if (fileInfo == null || fileInfo.getBeautyLevel() != activity.beautyLevel
 						|| !fileInfo.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(activity.filterType))) {
 					handler = activity.handler;
 					msgCode = XFShowPhotoActivity.MSG_UNSAVED_CHANGES;

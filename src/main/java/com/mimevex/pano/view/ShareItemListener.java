@@ -36,7 +36,7 @@ class ShareItemListener implements ShareDialog.OnShareSelectListener {
                 intent.putExtra("name", activity.fileName);
                 intent.putExtra("platform", platform);
                 intent.putExtra("path", GlobalHelper.transDir + File.separator + activity.fileName);
-                intent.putExtra("beauty", activity.fileType);
+                intent.putExtra("beauty", activity.beautyLevel);
                 intent.putExtra("filter", filter);
                 intent.putExtra("pid", activity.taskInfo.getPid());
                 intent.setClass(activity, XFSharePhotoActivity.class);

@@ -26,7 +26,7 @@ class ShowOptionSelectListener implements XFHorizontalScrollViewForShow.OnItemCl
 					activity.beautifyFilterLayout.setVisibility(View.GONE);
 				} else {
 					Logger.debug("XFShowActivity", "refresh select");
-					activity.beautifyBar.setSelectCount(GlobalHelper.remapIndex(activity.fileType));
+					activity.beautifyBar.setSelectCount(GlobalHelper.remapIndex(activity.beautyLevel));
 					// The index follows the filterLabels order: BLACKWHITE 1, SKETCH 2, ROMANCE 3.
 					// NONE and any unlisted type map to 0.
 					int filterIdx = 0;
@@ -39,8 +39,8 @@ class ShowOptionSelectListener implements XFHorizontalScrollViewForShow.OnItemCl
 							filterIdx = 3;
 						}
 					}
-					Logger.debug("XFShowActivity", "rptest --- beautyLevel:" + activity.fileType);
-					activity.beautifyText.setText(GlobalHelper.fairLabels[GlobalHelper.remapIndex(activity.fileType)]);
+					Logger.debug("XFShowActivity", "rptest --- beautyLevel:" + activity.beautyLevel);
+					activity.beautifyText.setText(GlobalHelper.fairLabels[GlobalHelper.remapIndex(activity.beautyLevel)]);
 					activity.filterText.setText(GlobalHelper.filterLabels[filterIdx]);
 					activity.filterBar.setSelect(filterIdx);
 					activity.beautifyFilterLayout.setVisibility(View.VISIBLE);

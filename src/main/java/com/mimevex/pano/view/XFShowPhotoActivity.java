@@ -77,7 +77,7 @@ public class XFShowPhotoActivity extends Activity {
 	// display mode of the VR library
 	private int displayMode = 101;
 
-	int fileType = 0;
+	int beautyLevel = 0;
 	MagicFilterType filterType = MagicFilterType.NONE;
 	FileExtInfo taskInfo = null;
 
@@ -489,14 +489,14 @@ public class XFShowPhotoActivity extends Activity {
 		}
 		// The current beauty level and filter are stored before the transfer, keeping the product
 		// id of the existing record or the fallback id.
-		FileDataManager.getInstance().saveFileData(fileName, fileType, filterType, fileExt.getPid());
+		FileDataManager.getInstance().saveFileData(fileName, beautyLevel, filterType, fileExt.getPid());
 		TransTask transTask = new TransTask(this, fileName, filePath,
 				"", GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), "", "", "");
 		// The listener is set before the transfer starts so transfer callbacks reach
 		// transListener.
 		MediaTransTool.getInstance().setListener(transListener);
 		MediaTransTool.getInstance().transPicFile2(transTask,
-				FileDataManager.getInstance().filterTypeToString(filterType), fileType, false);
+				FileDataManager.getInstance().filterTypeToString(filterType), beautyLevel, false);
 		DiskCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getDiskCache());
 		MemoryCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getMemoryCache());
 	}
@@ -691,7 +691,7 @@ public class XFShowPhotoActivity extends Activity {
 
 		taskInfo = FileDataManager.getInstance().getFileExt(fileName);
 		if (taskInfo != null) {
-			fileType = taskInfo.getBeautyLevel();
+			beautyLevel = taskInfo.getBeautyLevel();
 			filterType = FileDataManager.getInstance().stringToFilterType(taskInfo.getFilterStr());
 			Logger.d("XFShowActivity", "fileExt --- " + taskInfo);
 		} else {
@@ -744,11 +744,11 @@ public class XFShowPhotoActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The back key is always consumed. If the stored beauty level and filter string still
-		// equal the current fileType and filterType, MSG_LEAVE is sent; otherwise, including when
+		// equal the current beautyLevel and filterType, MSG_LEAVE is sent; otherwise, including when
 		// no record exists, MSG_UNSAVED_CHANGES is sent.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FileExtInfo fileExt = FileDataManager.getInstance().getFileExt(fileName);
-			if (fileExt != null && fileExt.getBeautyLevel() == fileType &&
+			if (fileExt != null && fileExt.getBeautyLevel() == beautyLevel &&
 					(fileExt.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(filterType)))) {
 				handler.sendEmptyMessage(MSG_LEAVE);
 			} else {
