@@ -13,12 +13,12 @@ class VideoToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int barVisibility = View.GONE;
-        if (activity.pendingRetry) {
+        if (activity.barsHidden) {
             barVisibility = View.VISIBLE;
         }
         activity.bottomBar.setVisibility(barVisibility);
         activity.topBar.setVisibility(barVisibility);
-        activity.pendingRetry = !activity.pendingRetry;
+        activity.barsHidden = !activity.barsHidden;
     }
 
     final XFShowVideoActivity activity;

@@ -131,7 +131,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 
 	Context activityContext;
 	String videoName, videoPath;
-	boolean pendingRetry= false;
+	boolean barsHidden= false;
 	boolean beautifyVisible = false;
 
 	int beautyLevel = 0;
