@@ -7,7 +7,7 @@ import java.util.TimerTask;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Reports the duration and position to handler2, except while the user drags the seek bar.
+ * Reports the duration and position to progressHandler, except while the user drags the seek bar.
  */
 class PlayerProgressTask extends TimerTask {
   final VideoPlayerActivity activity;
@@ -19,10 +19,10 @@ class PlayerProgressTask extends TimerTask {
   @Override public void run() {
     IMediaPlayer player = activity.player.getMediaPlayer();
     if (!activity.seeking && player != null) {
-      Message msg = activity.handler2.obtainMessage();
+      Message msg = activity.progressHandler.obtainMessage();
       msg.arg1 = (int) player.getDuration();
       msg.obj = (int) player.getCurrentPosition();
-      activity.handler2.sendMessage(msg);
+      activity.progressHandler.sendMessage(msg);
     }
   }
 }

@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
   SeekBar seekBar;
   ImageView playPauseButton;
 
-  Handler handler2 = new PlayerHandler(this);
+  Handler progressHandler = new PlayerHandler(this);
 
   /**
    * Builds the VR library on R.id.gl_view; VideoSurfaceCallback receives the surface the decoded
