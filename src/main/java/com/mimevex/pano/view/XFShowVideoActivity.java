@@ -175,7 +175,6 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	 */
 	String formatTime(int seconds) {
 		int minutes = seconds / 60;
-		int hours = minutes / 60;
 		seconds %= 60;
 		return String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes % 60), Integer.valueOf(seconds)});
 	}
@@ -338,7 +337,6 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.moreMenuAdapter.setSensorMode(true);
 		}
 
-		int currentMode = this.interactiveMode;
 		this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
 		return;
 	}
