@@ -40,7 +40,7 @@ class MorePopupListener implements MorePopupAdapter.OnMoreItemListener {
                 intent.putExtra("platform", activity.getResources().getString(R.string.share_local));
                 // The source file is expected in GlobalHelper.transDir under the file name.
                 intent.putExtra("path", GlobalHelper.transDir + File.separator + activity.fileName);
-                intent.putExtra("beauty", activity.fileType);
+                intent.putExtra("beauty", activity.beautyLevel);
                 intent.putExtra("filter", filter);
                 intent.putExtra("pid", activity.taskInfo.getPid());
                 intent.setClass(activity, XFSharePhotoActivity.class);
@@ -48,8 +48,8 @@ class MorePopupListener implements MorePopupAdapter.OnMoreItemListener {
                 activity.startActivityForResult(intent, 45057);
                 break;
             case 3:
-                // This sends the same code 7 as SaveClickListener.
-                activity.handler.sendEmptyMessage(7);
+                // This sends the same MSG_SAVE_EDITS as SaveClickListener.
+                activity.handler.sendEmptyMessage(XFShowPhotoActivity.MSG_SAVE_EDITS);
                 break;
             case 4:
                 activity.showConfirmDialog();

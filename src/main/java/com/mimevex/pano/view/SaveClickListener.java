@@ -3,7 +3,7 @@ package com.mimevex.pano.view;
 import android.view.View;
 
 /**
- * Save button of the unsaved-changes dialog. It posts the same code 7 as the "more" popup's position 3.
+ * Save button of the unsaved-changes dialog. It posts the same MSG_SAVE_EDITS as the "more" popup's position 3.
  */
 class SaveClickListener implements View.OnClickListener {
     final XFShowPhotoActivity activity;
@@ -14,6 +14,6 @@ class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.handler.sendEmptyMessage(7);
+        activity.handler.sendEmptyMessage(XFShowPhotoActivity.MSG_SAVE_EDITS);
     }
 }

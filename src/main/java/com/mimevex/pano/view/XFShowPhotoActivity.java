@@ -77,7 +77,7 @@ public class XFShowPhotoActivity extends Activity {
 	// display mode of the VR library
 	private int displayMode = 101;
 
-	int fileType = 0;
+	int beautyLevel = 0;
 	MagicFilterType filterType = MagicFilterType.NONE;
 	FileExtInfo taskInfo = null;
 
@@ -157,19 +157,19 @@ public class XFShowPhotoActivity extends Activity {
 	private ShareDialog.OnShareSelectListener shareDialogListener = new ShareItemListener(this);
 	VideoTaskListener transListener = new TransferCallback(this);
 
-	private final int msgStart = 1;
-	private final int msgProgress = 2;
-	private final int msgDone = 3;
-	private final int msgFailed = 4;
-	private final int msgCancel = 5;
-	private final int msgRetry = 6;
-	private final int msgShare = 7;
-	private final int msgDelete = 8;
-	private final int msgUpdate = 9;
-	private final int msgReload = 10;
+	static final int MSG_TOGGLE_VR = 1;
+	static final int MSG_DELETE = 2;
+	static final int MSG_DELETED = 3;
+	static final int MSG_TOAST = 4;
+	static final int MSG_LEAVE = 5;
+	static final int MSG_UNSAVED_CHANGES = 6;
+	static final int MSG_SAVE_EDITS = 7;
+	static final int MSG_DISCARD = 8;
+	static final int MSG_SHOW_MORE = 9;
+	static final int MSG_HIDE_MORE = 10;
 
 	/**
-	 * Receives the msg constants above (msgStart through msgReload).
+	 * Receives the message codes above (MSG_TOGGLE_VR through MSG_HIDE_MORE).
 	 */
 	Handler handler = new ShowPhotoHandler(this);
 
@@ -304,7 +304,7 @@ public class XFShowPhotoActivity extends Activity {
 		// on next open.
 		dismissMorePopupWindow();
 		// Switching to display mode 102 forces interactive mode 3. Switching back restores
-		// interactive mode 2 and reapplies projectionMode. Both paths post msgStart.
+		// interactive mode 2 and reapplies projectionMode. Both paths post MSG_TOGGLE_VR.
 		if (displayMode == 101) {
 			displayMode = 102;
 			interactiveMode = 3;
@@ -312,7 +312,7 @@ public class XFShowPhotoActivity extends Activity {
 			/***************      invoke vrlibrary      *****************/
 			vrLibrary.switchDisplayMode(this, displayMode);
 			vrLibrary.switchInteractiveMode(this, interactiveMode);
-			handler.sendEmptyMessage(msgStart);
+			handler.sendEmptyMessage(MSG_TOGGLE_VR);
 			isInteractiveOn = true;
 			isInteractMode = true;
 		} else if (displayMode == 102) {
@@ -323,7 +323,7 @@ public class XFShowPhotoActivity extends Activity {
 			vrLibrary.switchDisplayMode(this, displayMode);
 			vrLibrary.switchProjectionMode(this, projectionMode);
 			vrLibrary.switchInteractiveMode(this, interactiveMode);
-			handler.sendEmptyMessage(msgStart);
+			handler.sendEmptyMessage(MSG_TOGGLE_VR);
 
 			isInteractiveOn = false;
 			isInteractMode = false;
@@ -418,9 +418,9 @@ public class XFShowPhotoActivity extends Activity {
 	}
 
 	/**
-	 * show the waiting dialog and run the save task in background
+	 * show the waiting dialog and delete the photo in background
 	 */
-	final void startSaving() {
+	final void deletePhoto() {
 		showWaitingDialog();
 		// The waiting dialog is shown on the UI thread before the background task starts.
 		new Thread(new DeleteFilesTask(this)).start();
@@ -470,9 +470,9 @@ public class XFShowPhotoActivity extends Activity {
 	}
 
 	/**
-	 * pre-handle the share action
+	 * store the beauty level and filter and redraw the thumbnail with them
 	 */
-	final void prepareShare() {
+	final void saveEdits() {
 		// The loading dialog stays up until dismissLoadingDialog is called; nothing in this method
 		// closes it.
 		showLoadingDialog();
@@ -489,14 +489,14 @@ public class XFShowPhotoActivity extends Activity {
 		}
 		// The current beauty level and filter are stored before the transfer, keeping the product
 		// id of the existing record or the fallback id.
-		FileDataManager.getInstance().saveFileData(fileName, fileType, filterType, fileExt.getPid());
+		FileDataManager.getInstance().saveFileData(fileName, beautyLevel, filterType, fileExt.getPid());
 		TransTask transTask = new TransTask(this, fileName, filePath,
 				"", GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), "", "", "");
 		// The listener is set before the transfer starts so transfer callbacks reach
 		// transListener.
 		MediaTransTool.getInstance().setListener(transListener);
 		MediaTransTool.getInstance().transPicFile2(transTask,
-				FileDataManager.getInstance().filterTypeToString(filterType), fileType, false);
+				FileDataManager.getInstance().filterTypeToString(filterType), beautyLevel, false);
 		DiskCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getDiskCache());
 		MemoryCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getMemoryCache());
 	}
@@ -583,7 +583,7 @@ public class XFShowPhotoActivity extends Activity {
 			filterDialog.setSaveText(appContext.getResources().getString(R.string.show_photo_video_saving_save));
 			filterDialog.setDiscardText(appContext.getResources().getString(R.string.cancel));
 			filterDialog.setSaveListener(new SaveClickListener(this));
-			filterDialog.setDiscardListener(new RefreshClickListener(this));
+			filterDialog.setDiscardListener(new PhotoDiscardClickListener(this));
 		}
 	}
 
@@ -691,7 +691,7 @@ public class XFShowPhotoActivity extends Activity {
 
 		taskInfo = FileDataManager.getInstance().getFileExt(fileName);
 		if (taskInfo != null) {
-			fileType = taskInfo.getBeautyLevel();
+			beautyLevel = taskInfo.getBeautyLevel();
 			filterType = FileDataManager.getInstance().stringToFilterType(taskInfo.getFilterStr());
 			Logger.d("XFShowActivity", "fileExt --- " + taskInfo);
 		} else {
@@ -744,15 +744,15 @@ public class XFShowPhotoActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The back key is always consumed. If the stored beauty level and filter string still
-		// equal the current fileType and filterType, msgCancel is sent; otherwise, including when
-		// no record exists, msgRetry is sent.
+		// equal the current beautyLevel and filterType, MSG_LEAVE is sent; otherwise, including when
+		// no record exists, MSG_UNSAVED_CHANGES is sent.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FileExtInfo fileExt = FileDataManager.getInstance().getFileExt(fileName);
-			if (fileExt != null && fileExt.getBeautyLevel() == fileType &&
+			if (fileExt != null && fileExt.getBeautyLevel() == beautyLevel &&
 					(fileExt.getFilterStr().equals(FileDataManager.getInstance().filterTypeToString(filterType)))) {
-				handler.sendEmptyMessage(msgCancel);
+				handler.sendEmptyMessage(MSG_LEAVE);
 			} else {
-				handler.sendEmptyMessage(msgRetry);
+				handler.sendEmptyMessage(MSG_UNSAVED_CHANGES);
 			}
 			return true;
 		}

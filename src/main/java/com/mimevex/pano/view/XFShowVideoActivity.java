@@ -75,7 +75,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	XFHorizontalScrollViewForText beautifyScrollView;
 	XFHorizontalScrollViewForFilter filterScrollView;
 
-	private LoadingDialog progressDialog, startupDialog;
+	private LoadingDialog progressDialog, waitingDialog;
 
 	ImageView playPauseButton;
 
@@ -101,37 +101,37 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	private boolean displayModeFlag = false;
 	private boolean interactiveFlag = false;
 
-	Handler uiHandler = new ShowVideoHandler2(this);
+	Handler progressHandler = new ShowVideoProgressHandler(this);
 	private boolean hasPendingStart = false;
 
 	// Handler message codes
-	private final int MSG_VIEWS_READY = 1;
-	private final int MSG_CODE_2 = 2;
-	private final int MSG_PLAYBACK_PAUSED = 3;
-	private final int MSG_PLAYBACK_CHANGED = 4;
-	private final int MSG_MODE_CHANGED = 5;
-	private final int MSG_CODE_6 = 6;
-	private final int MSG_CODE_7 = 7;
-	private final int MSG_CODE_8 = 8;
-	private final int MSG_LEAVE = 9;
-	private final int MSG_STATUS_TEXT = 10;
-	private final int MSG_CODE_11 = 11;
-	private final int MSG_CODE_12 = 12;
-	private final int MSG_UNSAVED_CHANGES = 255;
-	private final int MSG_CODE_238 = 238;
-	private final int MSG_DISCARD = 221;
-	private final int MSG_CODE_204 = 204;
-	private final int MSG_CODE_187 = 187;
-	private final int MSG_CODE_170 = 170;
-	private final int MSG_CODE_0 = 0;
-	private final int MSG_START_LOADING = 13;
+	static final int MSG_VIEWS_READY = 1;
+	static final int MSG_PLAYER_PREPARED = 2;
+	static final int MSG_TOGGLE_PROJECTION = 3;
+	static final int MSG_TOGGLE_INTERACTIVE = 4;
+	static final int MSG_TOGGLE_FULLSCREEN = 5;
+	static final int MSG_DELETED = 6;
+	static final int MSG_DELETE = 7;
+	static final int MSG_TOAST = 8;
+	static final int MSG_LEAVE = 9;
+	static final int MSG_STATUS_TEXT = 10;
+	static final int MSG_SHARE_READY = 11;
+	static final int MSG_SAVE_RESULT = 12;
+	static final int MSG_UNSAVED_CHANGES = 255;
+	static final int MSG_SAVE_EDITS = 238;
+	static final int MSG_DISCARD = 221;
+	static final int MSG_SHOW_MORE = 204;
+	static final int MSG_HIDE_MORE = 187;
+	static final int MSG_UPDATE_PROJECTION_ICON = 170;
+	static final int MSG_SHARE_VIDEO = 0;
+	static final int MSG_START_LOADING = 13;
 
 	XFHorizontalScrollViewForText.BeautifyTextItem beautifyItemListener;
 	XFHorizontalScrollViewForFilter.ItemHolder filterItemListener;
 
 	Context activityContext;
 	String videoName, videoPath;
-	boolean pendingRetry= false;
+	boolean barsHidden= false;
 	boolean beautifyVisible = false;
 
 	int beautyLevel = 0;
@@ -175,15 +175,14 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	 */
 	String formatTime(int seconds) {
 		int minutes = seconds / 60;
-		int hours = minutes / 60;
 		seconds %= 60;
 		return String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes % 60), Integer.valueOf(seconds)});
 	}
 
 	void sendStatusMessage(String text){
 		Message message = this.mainHandler.obtainMessage();
-		// 10 is MSG_STATUS_TEXT. The text is carried in obj for the handler to display.
-		message.what = 10;
+		// The text is carried in obj for the handler to display.
+		message.what = MSG_STATUS_TEXT;
 		message.obj = text;
 		this.mainHandler.sendMessage(message);
 	}
@@ -216,7 +215,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.interactiveMode = 1;
 			this.vrLibrary.switchDisplayMode(this, this.displayMode);
 			this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
-			this.mainHandler.sendEmptyMessage(MSG_MODE_CHANGED);
+			this.mainHandler.sendEmptyMessage(MSG_TOGGLE_FULLSCREEN);
 			this.displayModeFlag = true;
 			this.interactiveFlag = true;
 		} else if(this.displayMode == 102) {
@@ -227,7 +226,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.vrLibrary.switchProjectionMode(this, this.projectionMode);
 			this.vrLibrary.switchDisplayMode(this, this.displayMode);
 			this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
-			this.mainHandler.sendEmptyMessage(MSG_MODE_CHANGED);
+			this.mainHandler.sendEmptyMessage(MSG_TOGGLE_FULLSCREEN);
 			this.displayModeFlag = false;
 			this.interactiveFlag = false;
 		}
@@ -245,11 +244,11 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		return;
 	}
 
-	final void notifyPlaybackChanged() { this.mainHandler.sendEmptyMessage(MSG_PLAYBACK_CHANGED); }
+	final void requestInteractiveToggle() { this.mainHandler.sendEmptyMessage(MSG_TOGGLE_INTERACTIVE); }
 
-	final void notifyPlaybackPaused()  { this.mainHandler.sendEmptyMessage(MSG_PLAYBACK_PAUSED); }
+	final void requestProjectionToggle()  { this.mainHandler.sendEmptyMessage(MSG_TOGGLE_PROJECTION); }
 
-	final void dismissEditDialog(){
+	final void dismissProgressDialog(){
 		if(this.progressDialog != null) {
 			if (this.progressDialog.isShowing()) {
 				this.progressDialog.dismiss();
@@ -260,10 +259,10 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	final void dismissStartupDialog(){
-		// The reference is kept, but showStartupDialog always replaces it with a new instance.
-		if(this.startupDialog != null && this.startupDialog.isShowing()) {
-			this.startupDialog.dismiss();
+	final void dismissWaitingDialog(){
+		// The reference is kept, but showWaitingDialog always replaces it with a new instance.
+		if(this.waitingDialog != null && this.waitingDialog.isShowing()) {
+			this.waitingDialog.dismiss();
 		}
 	}
 
@@ -338,7 +337,6 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.moreMenuAdapter.setSensorMode(true);
 		}
 
-		int currentMode = this.interactiveMode;
 		this.vrLibrary.switchInteractiveMode(this, this.interactiveMode);
 		return;
 	}
@@ -405,8 +403,8 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	final void prepareVideo(){
-		this.showStartupDialog();
+	final void deleteVideo(){
+		this.showWaitingDialog();
 		if(this.player != null){
 			// Playback is paused before CleanupTask runs on its own thread, off the UI thread.
 			this.player.pause();
@@ -583,9 +581,9 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
-	private void showStartupDialog() {
-		this.startupDialog = new LoadingDialog(this);
-		this.startupDialog.show();
+	private void showWaitingDialog() {
+		this.waitingDialog = new LoadingDialog(this);
+		this.waitingDialog.show();
 	}
 
 	final void showMorePopupWindow(){
@@ -626,8 +624,8 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 			this.savingDialog.setTitle(this.activityContext.getResources().getString(R.string.show_photo_video_saving_filter));
 			this.savingDialog.setSaveText(this.activityContext.getResources().getString(R.string.show_photo_video_saving_save));
 			this.savingDialog.setDiscardText(this.activityContext.getResources().getString(R.string.cancel));
-			this.savingDialog.setSaveListener(new VideoClickListener2(this));
-			this.savingDialog.setDiscardListener(new DelayedMessageClickListener(this));
+			this.savingDialog.setSaveListener(new VideoSaveClickListener(this));
+			this.savingDialog.setDiscardListener(new VideoDiscardClickListener(this));
 		}
 	}
 
