@@ -70,34 +70,34 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      * Static, so it is shared across instances of this activity.
      */
     static boolean cameraConnected;
-    private final int msgStartLive = 1;
-    private final int msgScheduleStop = 2;
-    private final int msgShowCountdown = 3;
-    private final int msgRecordTick = 4;
-    private final int msgCapacityTick = 5;
-    private final int msgHideCountdown = 6;
-    private final int msgCountdownTick = 7;
-    private final int msgTimedStart = 8;
-    private final int msgTimedStop = 9;
-    private final int msgStatusUpdate = 10;
-    private final int msgTimeCaptureUi = 11;
-    private final int msgBrightnessUi = 12;
-    private final int msgSettingUi = 13;
-    private final int msgInitCamera = 14;
-    private final int msgToast = 15;
-    private final int msgLiveUiUpdate = 16;
-    private final int msgMediaRefresh = 17;
-    private final int msgDisconnectUi = 18;
-    private final int msgCapacityRefresh = 19;
-    private final int msgStopRecordDelay = 20;
-    private final int msgLiveStart = 21;
-    private final int msgLiveStartDelay = 22;
-    private final int msgLiveFinish = 23;
-    private final int msgLiveStop = 24;
-    private final int msgLiveSetup = 25;
-    private final int msgTimerTick = 32;
-    private final int msgRecordTimerTick = 33;
-    private final int msgLiveTimerTick = 34;
+    static final int msgStartRecording = 1;
+    static final int msgStopRecording = 2;
+    static final int msgCapturePhoto = 3;
+    static final int msgRecordTick = 4;
+    static final int msgRefreshCapacity = 5;
+    static final int msgFinishCapture = 6;
+    static final int msgCountdownTick = 7;
+    static final int msgTimedStart = 8;
+    static final int msgTimedStop = 9;
+    static final int msgHideDisconnect = 10;
+    static final int msgRefreshBrightness = 11;
+    static final int msgInitCamera = 12;
+    static final int msgSettingUi = 13;
+    static final int msgRefreshThumbnail = 14;
+    static final int msgToast = 15;
+    static final int msgShowDisconnect = 16;
+    static final int msgStartPreview = 17;
+    static final int msgResetBeautify = 18;
+    static final int msgResetPanels = 19;
+    static final int msgStopRecordDelay = 20;
+    static final int msgLiveStart = 21;
+    static final int msgShowLoading = 22;
+    static final int msgDismissLoading = 23;
+    static final int msgSetTimeOrResolution = 24;
+    static final int msgRestartPreview = 25;
+    static final int msgTimerTick = 32;
+    static final int msgUpdateLiveIcon = 33;
+    static final int msgRefreshLiveIcon = 34;
     /**
      * onActivityResult switches on resultCode, not requestCode, so the live screen must return
      * this same value as its result code for the Facebook branch to run. The same applies to the
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             break;
                     }
                 } else {
-                    startLiveRecording();
+                    postStartRecording();
                 }
             }
         } else {
@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     private void startPhotoCapture() {
         // The countdown overlay is hidden again 1500 ms after it is shown.
-        handler.sendEmptyMessage(msgShowCountdown);
-        handler.sendEmptyMessageDelayed(msgHideCountdown, 1500);
+        handler.sendEmptyMessage(msgCapturePhoto);
+        handler.sendEmptyMessageDelayed(msgFinishCapture, 1500);
     }
 
     /**
@@ -337,16 +337,16 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     final void sendLiveStartMessages() {
-        handler.sendEmptyMessage(msgLiveStartDelay);
+        handler.sendEmptyMessage(msgShowLoading);
         handler.sendEmptyMessage(msgLiveStart);
     }
 
-    final void postLiveUiUpdate() {
-        handler.sendEmptyMessage(msgLiveUiUpdate);
+    final void postShowDisconnect() {
+        handler.sendEmptyMessage(msgShowDisconnect);
     }
 
-    private void startLiveRecording() {
-        handler.sendEmptyMessage(msgStartLive);
+    private void postStartRecording() {
+        handler.sendEmptyMessage(msgStartRecording);
         handler.sendEmptyMessage(msgRecordTick);
     }
 
@@ -373,8 +373,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void postStatusUpdate() {
-        handler.sendEmptyMessage(msgStatusUpdate);
+    final void postHideDisconnect() {
+        handler.sendEmptyMessage(msgHideDisconnect);
     }
 
     private void scheduleStopRecord() {
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         // tick sees 0 and waits.
         int delay = recordSeconds <= 1 ? 500 : 0;
         Logger.info("MainActivity", "stopRecord() -------- delay:" + delay);
-        handler.sendEmptyMessageDelayed(msgScheduleStop, delay);
+        handler.sendEmptyMessageDelayed(msgStopRecording, delay);
     }
 
     /* 停止录制 */
@@ -431,8 +431,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void sendDisconnectUi() {
-        handler.sendEmptyMessage(msgDisconnectUi);
+    final void postResetBeautify() {
+        handler.sendEmptyMessage(msgResetBeautify);
     }
 
     // 秒数转为 MM:SS
@@ -575,8 +575,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void postLiveStopped() {
-        handler.sendEmptyMessage(msgCapacityRefresh);
+    final void postResetPanels() {
+        handler.sendEmptyMessage(msgResetPanels);
     }
 
     /**
@@ -719,11 +719,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     /* 照片（缩略图）点击事件 */
     final void openOptions() {
         if (timedCapturing && recordingVideo) return;
-        postLiveUiUpdate();
+        postShowDisconnect();
         if (cameraConnected) {
             cameraConnected = false;
             CameraController.getInstance().stopPreview2();
-            postLiveUiUpdate();
+            postShowDisconnect();
         }
         startActivity(new Intent(this, OptionsActivity.class));
         finish();
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         if (recording) {
             recordSeconds++;
             if (recordSeconds == 0 || recordSeconds % 10 == 0) {
-                handler.sendEmptyMessage(msgCapacityTick);
+                handler.sendEmptyMessage(msgRefreshCapacity);
             }
             if (recordSeconds >= 0) recordTimeLabel.setText(formatElapsed(recordSeconds));
             if (AppConfig.getInstance().isEnabled() && recordSeconds == 900) stopRecordUi();
@@ -940,7 +940,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         recordSeconds = -1;
         recordTimeLabel.setText("00:00");
         recordingVideo = false;
-        handler.sendEmptyMessageDelayed(msgInitCamera, 500);
+        handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 500);
         GlobalHelper.scanMediaFile(MainActivity.this, GlobalHelper.rootDir);
     }
 
@@ -1073,8 +1073,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     @Override
     public void onItemClick(int type, View view, int index) {
         // The view's tag carries the icon and text used for the seek bar header. Index 0 opens
-        // white balance and sends msgLiveStop with obj true for the camera list or false for the
-        // record list. Index 1 opens the seek bar.
+        // white balance and sends msgSetTimeOrResolution with obj true for the camera list or false
+        // for the record list. Index 1 opens the seek bar.
         selectedItemTag = (XFHorizontalScrollView.ItemHolder) view.getTag();
         switch (type) {
             case R.id.hs_main_camera_setting:
@@ -1088,7 +1088,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             cameraSettingScroll.setVisibility(View.GONE);
 
                         Message msg1 = handler.obtainMessage();
-                        msg1.what = msgLiveStop;
+                        msg1.what = msgSetTimeOrResolution;
                         msg1.obj = true;
                         handler.sendMessage(msg1);
                         break;
@@ -1096,7 +1096,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                         seekBarLabel.setCompoundDrawables(null, selectedItemTag.icon.getDrawable(), null, null);
                         seekBarLabel.setText(selectedItemTag.text.getText());
                         seekBarParentLayout.setVisibility(View.VISIBLE);
-                        handler.sendEmptyMessage(msgTimeCaptureUi);
+                        handler.sendEmptyMessage(msgRefreshBrightness);
                         cameraSettingScroll.setVisibility(View.GONE);
                         break;
                     default:
@@ -1114,13 +1114,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             recordSettingScroll.setVisibility(View.GONE);
 
                         Message msg1 = handler.obtainMessage();
-                        msg1.what = msgLiveStop;
+                        msg1.what = msgSetTimeOrResolution;
                         msg1.obj = false;
                         handler.sendMessage(msg1);
                         break;
                     case 1:
                         seekBarParentLayout.setVisibility(View.VISIBLE);
-                        handler.sendEmptyMessage(msgTimeCaptureUi);
+                        handler.sendEmptyMessage(msgRefreshBrightness);
                         recordSettingScroll.setVisibility(View.GONE);
                         break;
                     default:
@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                     AuthManager.getInstance().startLiveEvent();
                     recording = true;
                     liveStreaming = true;
-                    handler.sendEmptyMessageDelayed(msgRecordTimerTick, 500);
+                    handler.sendEmptyMessageDelayed(msgUpdateLiveIcon, 500);
                     handler.sendEmptyMessageDelayed(msgTimerTick, 1000);
                 } else {
                     Logger.info("MainActivity", "fatal stopRecordUI");
@@ -1347,8 +1347,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         } else {
             initViews();
             startCameraHelper();
-            handler.sendEmptyMessageDelayed(msgInitCamera, 1000);
-            handler.sendEmptyMessageDelayed(msgMediaRefresh, 1000);
+            handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
+            handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
         }
         applyVivoOrientation(); // VIVO手机设置屏幕方向随传感器旋转
         finishOldActivities(); // 关闭旧的activity
@@ -1423,8 +1423,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             }
             reinitOnResume = false;
             startCameraHelper();
-            handler.sendEmptyMessageDelayed(msgMediaRefresh, 1000);
-            handler.sendEmptyMessageDelayed(msgInitCamera, 1000);
+            handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
+            handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
         }
     }
 

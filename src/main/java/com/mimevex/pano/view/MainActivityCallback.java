@@ -34,7 +34,7 @@ class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
      */
     public void onHomeKey() {
         this.activity.stopAllModes();
-        this.activity.postLiveUiUpdate();
+        this.activity.postShowDisconnect();
         if(MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
             CameraController.getInstance().stopPreview2();

@@ -20,7 +20,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         // Message 17 is sent after one second, and only when reinitOnResume is false.
         if(!this.activity.reinitOnResume) {
             Logger.log("MainActivity", "devConnect() isStop = false then start preview");
-            this.activity.handler.sendEmptyMessageDelayed(17, 1000L);
+            this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgStartPreview, 1000L);
         }
 
     }
@@ -43,8 +43,8 @@ class MainDeviceCallback implements CameraController.PreviewListener {
             MainActivity.cameraConnected = false;
         }
 
-        this.activity.postLiveUiUpdate();
-        this.activity.postLiveStopped();
+        this.activity.postShowDisconnect();
+        this.activity.postResetPanels();
         this.activity.openOptions();
     }
 
@@ -52,7 +52,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         Logger.log("MainActivity", "showFrame()");
         // A shown frame is what marks the camera as connected.
         MainActivity.cameraConnected = true;
-        this.activity.postStatusUpdate();
+        this.activity.postHideDisconnect();
         CameraController.getInstance().scheduleVRUpdate();
     }
 
@@ -60,7 +60,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         // Pairs with onStopPreview: a paused recording resumes here with message 23, and the flag
         // is cleared only at this point.
         if(this.activity.recordingPaused) {
-            this.activity.handler.sendEmptyMessage(23);
+            this.activity.handler.sendEmptyMessage(MainActivity.msgDismissLoading);
             this.activity.recordingPaused = false;
         }
 
@@ -80,7 +80,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
             }
 
             // Message 25 is sent 500 ms after the texture size is set.
-            this.activity.handler.sendEmptyMessageDelayed(25, 500L);
+            this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgRestartPreview, 500L);
         }
 
     }

@@ -32,22 +32,22 @@ class MainHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1:
+            case MainActivity.msgStartRecording:
                 activity.startVideoRecording();
                 break;
-            case 2:
+            case MainActivity.msgStopRecording:
                 activity.stopVideoRecording();
                 break;
-            case 3:
+            case MainActivity.msgCapturePhoto:
                 activity.capturePhoto();
                 break;
-            case 4:
+            case MainActivity.msgRecordTick:
                 activity.onRecordTick();
                 break;
-            case 5:
+            case MainActivity.msgRefreshCapacity:
                 activity.refreshCapacity();
                 break;
-            case 6:
+            case MainActivity.msgFinishCapture:
                 activity.endTimedCapture();
 
                 // When the capture has no stored FileExtInfo, a default is built here. It uses
@@ -73,10 +73,10 @@ class MainHandler extends Handler {
                 MediaTransTool.getInstance().transStitchFile(activity.currentCapture, info.getFilterStr(), info.getBeautyLevel());
                 GlobalHelper.scanMediaFile((Context) activity, GlobalHelper.rootDir);
                 break;
-            case 7:
+            case MainActivity.msgCountdownTick:
                 activity.onCountdownTick();
                 break;
-            case 8:
+            case MainActivity.msgTimedStart:
                 // The label text is set only when the label becomes visible, so repeated 8s leave
                 // it unchanged.
                 if (activity.timerLabel.getVisibility() != View.VISIBLE) {
@@ -84,7 +84,7 @@ class MainHandler extends Handler {
                     activity.timerLabel.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 9:
+            case MainActivity.msgTimedStop:
                 // Code 9 ends a timed capture: it clears the countdown, hides the timer label and
                 // clears timedCapturing.
                 if (activity.countdownSeconds != 0) {
@@ -95,7 +95,7 @@ class MainHandler extends Handler {
                 }
                 activity.timedCapturing = false;
                 break;
-            case 10:
+            case MainActivity.msgHideDisconnect:
                 activity.disconnectLayout.setVisibility(View.GONE);
                 if (activity.overlayAnimation != null) {
                     activity.overlayAnimation.cancel();
@@ -103,72 +103,72 @@ class MainHandler extends Handler {
                 }
                 // About 1 s after the disconnect overlay is cleared, code 12 runs
                 // onCameraInitialized here.
-                activity.handler.sendEmptyMessageDelayed(12, 1000);
+                activity.handler.sendEmptyMessageDelayed(MainActivity.msgInitCamera, 1000);
                 break;
-            case 11:
+            case MainActivity.msgRefreshBrightness:
                 activity.onBrightnessRefreshed();
                 break;
-            case 12:
+            case MainActivity.msgInitCamera:
                 activity.onCameraInitialized();
                 break;
-            case 13:
+            case MainActivity.msgSettingUi:
                 break;
-            case 14:
+            case MainActivity.msgRefreshThumbnail:
                 activity.refreshMediaThumbnail();
                 break;
-            case 15:
+            case MainActivity.msgToast:
                 // msg.obj must be the tip text as a String.
                 String text = (String) msg.obj;
                 TipHelper.show(activity, text, (ViewGroup) activity.findViewById(R.id.for_toast));
                 break;
-            case 16:
+            case MainActivity.msgShowDisconnect:
                 // cameraConnected is static, so every MainActivity instance sees the disconnect.
                 MainActivity.cameraConnected = false;
                 activity.disconnectLayout.setVisibility(View.VISIBLE);
                 break;
-            case 17:
+            case MainActivity.msgStartPreview:
                 if (activity.overlayAnimation == null) {
                     activity.overlayAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_animation);
                 }
                 activity.disconnectIcon.startAnimation(activity.overlayAnimation);
                 // falls through to restart the preview
-            case 25:
+            case MainActivity.msgRestartPreview:
                 CameraController.getInstance().startPreview2();
                 break;
-            case 18:
+            case MainActivity.msgResetBeautify:
                 activity.resetBeautifyIfOn();
                 break;
-            case 19:
+            case MainActivity.msgResetPanels:
                 activity.resetPanels();
                 break;
-            case 20:
+            case MainActivity.msgStopRecordDelay:
                 activity.stopPending = false;
                 break;
-            case 21:
+            case MainActivity.msgLiveStart:
                 // Any other queued 21s are removed, so a burst of requests starts the live stream
                 // only once.
-                if (activity.handler.hasMessages(21)) {
-                    activity.handler.removeMessages(21);
+                if (activity.handler.hasMessages(MainActivity.msgLiveStart)) {
+                    activity.handler.removeMessages(MainActivity.msgLiveStart);
                 }
                 activity.startFacebookLive();
                 break;
-            case 22:
+            case MainActivity.msgShowLoading:
                 activity.showLoading();
                 break;
-            case 23:
+            case MainActivity.msgDismissLoading:
                 activity.dismissLoading();
                 break;
-            case 24:
+            case MainActivity.msgSetTimeOrResolution:
                 // msg.obj must be a Boolean.
                 activity.setTimeOrResolutionList((Boolean) msg.obj);
                 break;
-            case 32:
+            case MainActivity.msgTimerTick:
                 activity.onTimerTick();
                 break;
-            case 33:
+            case MainActivity.msgUpdateLiveIcon:
                 activity.updateLiveIcon();
                 break;
-            case 34:
+            case MainActivity.msgRefreshLiveIcon:
                 activity.updateLiveIcon();
                 break;
             default:

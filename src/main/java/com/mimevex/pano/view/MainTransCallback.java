@@ -21,14 +21,14 @@ class MainTransCallback implements VideoTaskListener {
     }
 
     public void onStart(TransTask task) {
-        this.activity.handler.sendEmptyMessage(14);
+        this.activity.handler.sendEmptyMessage(MainActivity.msgRefreshThumbnail);
     }
 
     public void onProgress(TransTask task, double progress) {
     }
 
     public void onWaiting(TransTask task) {
-        this.activity.handler.sendEmptyMessage(14);
+        this.activity.handler.sendEmptyMessage(MainActivity.msgRefreshThumbnail);
     }
 
     public void onFinish(TransTask task, boolean success, String source, String target) {
@@ -40,7 +40,7 @@ class MainTransCallback implements VideoTaskListener {
      */
     public void onPause(TransTask task) {
         Logger.log("MainActivity", "transSuccessRtn:" + task);
-        this.activity.handler.sendEmptyMessageDelayed(14, 100L);
+        this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgRefreshThumbnail, 100L);
         MediaTransTool.getInstance().setListener((VideoTaskListener)null);
     }
 

@@ -29,7 +29,7 @@ class ResolutionSelectListener implements XFHorizontalScrollViewForText.Beautify
         if (MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
             CameraController.getInstance().stopPreview2();
-            activity.handler.sendEmptyMessage(22);
+            activity.handler.sendEmptyMessage(MainActivity.msgShowLoading);
         }
         Logger.log("MainActivity", "resolution selected:" + activity.resolutionIndex);
     }
