@@ -27,14 +27,14 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
             if (jObj == null) throw new JSONException("live video not created: " + response.getError());
             Logger.log("MainActivity", "foryoutest jObj:" + jObj.toString());
 
-            activity.pendingLabel = jObj.getString("stream_url");
-            Logger.log("MainActivity", "foryoutest streamUrl:" + activity.pendingLabel);
+            activity.streamUrl = jObj.getString("stream_url");
+            Logger.log("MainActivity", "foryoutest streamUrl:" + activity.streamUrl);
 
             activity.liveVideoId = jObj.getString("id");
             Logger.log("MainActivity", "foryoutest stream_id:" + activity.liveVideoId);
 
             // The stream URL is written to the device before the streaming flags are set.
-            CameraController.getInstance().writeDevInfo(activity.pendingLabel);
+            CameraController.getInstance().writeDevInfo(activity.streamUrl);
 
             activity.liveStreaming = true;
             activity.recording = true;

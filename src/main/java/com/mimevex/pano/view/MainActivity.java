@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     RelativeLayout disconnectLayout;
     ImageView disconnectIcon;
     Animation overlayAnimation;
-    String pendingLabel;
+    String streamUrl;
     TransTask currentCapture;
     int timeCaptureSeconds;
     int timeCaptureIndex;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      */
     private int recordSeconds = -1;
     private int brightness = 50;
-    private int cameraBrightness = 0;
+    private int playerType = 0;
     VideoTaskListener transferListener = new MainTransCallback(this);
     TextView capacityLabel;
     private TextView timeCaptureLabel;
@@ -818,7 +818,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "handleInitCameraData()");
         brightness = 50;
         Logger.info("MainActivity", "handleInitCameraData() brightness:" + brightness);
-        cameraBrightness = CameraController.getInstance().getPlayerType();
+        playerType = CameraController.getInstance().getPlayerType();
     }
 
     final void onBrightnessRefreshed() {

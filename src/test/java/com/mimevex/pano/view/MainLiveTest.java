@@ -116,7 +116,7 @@ public class MainLiveTest {
         returnResult(live);
 
         CameraTestSupport.pumpUntil(() -> main.liveStreaming, 10000);
-        assertTrue(main.pendingLabel.startsWith("rtmp://127.0.0.1/fb/" + main.liveVideoId));
+        assertTrue(main.streamUrl.startsWith("rtmp://127.0.0.1/fb/" + main.liveVideoId));
         assertTimeCounts(2000);
         assertEquals(R.drawable.main_live_facebook, liveIcon());
 
