@@ -42,7 +42,7 @@ class FilterSelectListener implements XFHorizontalScrollViewForFilter.OnItemClic
                 activity.filterType = MagicFilterType.ROMANCE;
                 break;
         }
-        // The current beauty level, filterIndex, is re-sent with the filter each time.
-        CameraController.getInstance().switchFilter(activity.filterIndex, activity.filterType);
+        // The current beauty level is re-sent with the filter each time.
+        CameraController.getInstance().switchFilter(activity.beautyLevel, activity.filterType);
     }
 }

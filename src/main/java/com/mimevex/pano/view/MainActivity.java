@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     private TextView timeCaptureLabel;
     boolean shutterHeld = false;
     CameraController.PreviewListener cameraCallback = new MainDeviceCallback(this);
-    int filterIndex = 0;
+    int beautyLevel = 0;
     MagicFilterType filterType = MagicFilterType.NONE;
     private LoadingDialog loadingDialog;
     String liveVideoId;
@@ -497,7 +497,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     /**
-     * Live mode forces filter 0/NONE on the camera but keeps filterIndex and filterType, so
+     * Live mode forces filter 0/NONE on the camera but keeps beautyLevel and filterType, so
      * leaving live mode restores the user's filter.
      */
     private void setLiveModeUi(boolean live) {
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             beautifyButton.setVisibility(View.VISIBLE);
             liveSettingButton.setVisibility(View.GONE);
             // 切换滤镜
-            CameraController.getInstance().switchFilter(filterIndex, filterType);
+            CameraController.getInstance().switchFilter(beautyLevel, filterType);
         }
     }
 
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "handleStartCapture() --- fileCapture: " + currentCapture);
         playShutterSound();
         CameraController.getInstance().sendCommand(originFile);
-        FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, CharlesClient.productId);
+        FileDataManager.getInstance().saveFileData(capturedPhotoName, beautyLevel, filterType, CharlesClient.productId);
     }
 
     /* 开始录制视频 */
@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         String record_video_name = GlobalHelper.formatNow("") + ".lmp4";
         String filepath = GlobalHelper.transDir + File.separator + record_video_name;
         CameraController.getInstance().writeCommand(filepath);
-        FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, CharlesClient.productId);
+        FileDataManager.getInstance().saveFileData(record_video_name, beautyLevel, filterType, CharlesClient.productId);
     }
 
     /* 停止录制视频 */

@@ -25,15 +25,15 @@ class ModeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextLi
         // Selection positions map to levels that skip values: 0 gives 0, 1 gives 1, 2 gives 3, 3
         // gives 5.
         if (selectCount == 0) {
-            activity.filterIndex = 0;
+            activity.beautyLevel = 0;
         } else if (selectCount == 1) {
-            activity.filterIndex = 1;
+            activity.beautyLevel = 1;
         } else if (selectCount == 2) {
-            activity.filterIndex = 3;
+            activity.beautyLevel = 3;
         } else if (selectCount == 3) {
-            activity.filterIndex = 5;
+            activity.beautyLevel = 5;
         }
-        // Any other selectCount keeps the previous filterIndex, and that value is sent again.
-        CameraController.getInstance().setBeautyLevel(activity.filterIndex);
+        // Any other selectCount keeps the previous beautyLevel, and that value is sent again.
+        CameraController.getInstance().setBeautyLevel(activity.beautyLevel);
     }
 }
