@@ -15,13 +15,13 @@ class CaptureTimeSelectListener implements XFHorizontalScrollViewForText.Beautif
     }
 
     @Override
-    public void onItemClick(int position, View view, int selectCount) {
+    public void onItemClick(int barId, View view, int position) {
         activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
-        activity.timeCaptureSettingScroll.setSelectCount(selectCount);
-        activity.timeCaptureIndex = selectCount;
+        activity.timeCaptureSettingScroll.setSelectCount(position);
+        activity.timeCaptureIndex = position;
         // Index 0 means no timed capture and is not parsed. For other indexes the digits of the
         // option label are used, so a label "10s" would give 10.
-        activity.timeCaptureSeconds = selectCount == 0 ? 0 : GlobalHelper.parseDigits(activity.getResources().getString(GlobalHelper.timeCaptureOptions[selectCount]));
+        activity.timeCaptureSeconds = position == 0 ? 0 : GlobalHelper.parseDigits(activity.getResources().getString(GlobalHelper.timeCaptureOptions[position]));
         Logger.log("MainActivity", "capture-time selected:" + activity.timeCaptureSeconds);
     }
 }

@@ -18,14 +18,14 @@ class FilterSelectListener implements XFHorizontalScrollViewForFilter.OnItemClic
     }
 
     @Override
-    public void onItemClick(int position, View view, int selectCount) {
+    public void onItemClick(int barId, View view, int position) {
         activity.filterItem = (XFHorizontalScrollViewForFilter.ItemHolder) view.getTag();
         TextView filterText = activity.filterItem.text;
         activity.filterLabel.setText(filterText.getText());
-        activity.filterScroll.setSelect(selectCount);
+        activity.filterScroll.setSelect(position);
         String lab = "";
         // Positions outside 0 to 3 keep the previous filterType.
-        switch (selectCount) {
+        switch (position) {
             case 0:
                 activity.filterType = MagicFilterType.NONE;
                 break;

@@ -1071,12 +1071,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      * 进入设置列表监听
      */
     @Override
-    public void onItemClick(int type, View view, int index) {
+    public void onItemClick(int barId, View view, int index) {
         // The view's tag carries the icon and text used for the seek bar header. Index 0 opens
         // white balance and sends msgSetTimeOrResolution with obj true for the camera list or false
         // for the record list. Index 1 opens the seek bar.
         selectedItemTag = (XFHorizontalScrollView.ItemHolder) view.getTag();
-        switch (type) {
+        switch (barId) {
             case R.id.hs_main_camera_setting:
                 cameraSettingOpen = true;
                 switch (index) {

@@ -17,23 +17,23 @@ class ModeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextLi
     }
 
     @Override
-    public void onItemClick(int position, View view, int selectCount) {
+    public void onItemClick(int barId, View view, int position) {
         activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
-        activity.beautifyScroll.setSelectCount(selectCount);
+        activity.beautifyScroll.setSelectCount(position);
         TextView textView = activity.beautifyTag.text;
         activity.beautifyLabel.setText(textView.getText());
         // Selection positions map to levels that skip values: 0 gives 0, 1 gives 1, 2 gives 3, 3
         // gives 5.
-        if (selectCount == 0) {
+        if (position == 0) {
             activity.beautyLevel = 0;
-        } else if (selectCount == 1) {
+        } else if (position == 1) {
             activity.beautyLevel = 1;
-        } else if (selectCount == 2) {
+        } else if (position == 2) {
             activity.beautyLevel = 3;
-        } else if (selectCount == 3) {
+        } else if (position == 3) {
             activity.beautyLevel = 5;
         }
-        // Any other selectCount keeps the previous beautyLevel, and that value is sent again.
+        // Any other position keeps the previous beautyLevel, and that value is sent again.
         CameraController.getInstance().setBeautyLevel(activity.beautyLevel);
     }
 }

@@ -18,12 +18,12 @@ class ResolutionSelectListener implements XFHorizontalScrollViewForText.Beautify
     }
 
     @Override
-    public void onItemClick(int position, View view, int selectCount) {
+    public void onItemClick(int barId, View view, int position) {
         activity.beautifyTag = (XFHorizontalScrollViewForText.BeautifyTextItem) view.getTag();
-        activity.timeCaptureSettingScroll.setSelectCount(selectCount);
+        activity.timeCaptureSettingScroll.setSelectCount(position);
         // recordingPaused is set on every selection, even when the camera is not connected.
         activity.recordingPaused = true;
-        activity.resolutionIndex = selectCount;
+        activity.resolutionIndex = position;
         // The preview is stopped only if connected. cameraConnected is cleared and code 22,
         // showLoading in MainHandler, is posted.
         if (MainActivity.cameraConnected) {
