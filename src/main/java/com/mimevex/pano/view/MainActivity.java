@@ -1273,9 +1273,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        switch (paramConfiguration.orientation) {
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 portraitMode = false;
                 if (topBarLayout.getVisibility() != View.GONE)
@@ -1357,8 +1357,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 
     @Override
-    public void onCreate(Bundle paramBundle, PersistableBundle paramPersistableBundle) {
-        super.onCreate(paramBundle, paramPersistableBundle);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 
 
@@ -1378,12 +1378,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     /* 返回键回到桌面，音量加键拍照 */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             goHome();
             return false;
         }
-        if (paramInt == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (!cameraConnected) {
                 Logger.warn("MainActivity", "haven't  connect success!");
                 return true;
@@ -1396,12 +1396,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             onShutterPressed();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         Logger.info("MainActivity", "onNewIntent");
     }
 
