@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     private boolean initialized = false;
     private int livePlatform;
     private boolean facebookReady;
-    private ScreenStateMonitor discoveryHelper;
+    private ScreenStateMonitor screenMonitor;
     private boolean cameraSettingOpen = false;
     private boolean recordSettingOpen = false;
     private Context appContext;
@@ -265,10 +265,10 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    private void startCameraHelper() {
-        this.discoveryHelper = new ScreenStateMonitor(this);
-        this.discoveryHelper.setListener(new MainActivityCallback(this));
-        this.discoveryHelper.register();
+    private void startScreenMonitor() {
+        this.screenMonitor = new ScreenStateMonitor(this);
+        this.screenMonitor.setListener(new MainActivityCallback(this));
+        this.screenMonitor.register();
     }
 
     private void resetMediaPlayer() {
@@ -958,7 +958,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         super.onPanelClosed(featureId, menu);
     }
 
-    private void initFacebook2() {
+    private void initFacebook() {
         Logger.info("MainActivity", "initFacebook()");
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -1346,13 +1346,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             startActivity(show);
         } else {
             initViews();
-            startCameraHelper();
+            startScreenMonitor();
             handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
             handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
         }
         applyVivoOrientation(); // VIVO手机设置屏幕方向随传感器旋转
         finishOldActivities(); // 关闭旧的activity
-        initFacebook2(); // 初始化Facebook
+        initFacebook(); // 初始化Facebook
     }
 
 
@@ -1422,7 +1422,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 initialized = true;
             }
             reinitOnResume = false;
-            startCameraHelper();
+            startScreenMonitor();
             handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
             handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
         }
@@ -1438,9 +1438,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "onStop");
         super.onStop();
         reinitOnResume = true;
-        if (this.discoveryHelper != null) {
-            this.discoveryHelper.unregister();
-            this.discoveryHelper = null;
+        if (this.screenMonitor != null) {
+            this.screenMonitor.unregister();
+            this.screenMonitor = null;
         }
         MediaTransTool.getInstance().setListener(null);
     }
