@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         count = GlobalHelper.fairLabels.length;
         LinearLayout beautifyList = (LinearLayout) findViewById(R.id.li_main_beautify);
         beautifyScroll.setData(beautifyList, count, GlobalHelper.fairLabels);
-        beautifyScroll.setOnItemClickListener(new ModeSelectListener(this));
+        beautifyScroll.setOnItemClickListener(new BeautySelectListener(this));
         filterScroll = (XFHorizontalScrollViewForFilter) findViewById(R.id.hs_main_filter);
         count = GlobalHelper.demoIcons.length;
         LinearLayout filterList = (LinearLayout) findViewById(R.id.li_main_filter);

@@ -9,10 +9,10 @@ import com.mimevex.m.pano.widgets.XFHorizontalScrollViewForText;
 /**
  * Maps the beauty-level selector to the value passed to CameraController.
  */
-class ModeSelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
+class BeautySelectListener implements XFHorizontalScrollViewForText.BeautifyTextListener {
     final MainActivity activity;
 
-    ModeSelectListener(MainActivity activity) {
+    BeautySelectListener(MainActivity activity) {
         this.activity = activity;
     }
 
