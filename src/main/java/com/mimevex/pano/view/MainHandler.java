@@ -1,6 +1,5 @@
 package com.mimevex.pano.view;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -71,7 +70,7 @@ class MainHandler extends Handler {
                 // transferListener.
                 MediaTransTool.getInstance().setListener(activity.transferListener);
                 MediaTransTool.getInstance().transStitchFile(activity.currentCapture, info.getFilterStr(), info.getBeautyLevel());
-                GlobalHelper.scanMediaFile((Context) activity, GlobalHelper.rootDir);
+                GlobalHelper.scanMediaFile(activity, GlobalHelper.rootDir);
                 break;
             case MainActivity.msgCountdownTick:
                 activity.onCountdownTick();

@@ -41,7 +41,7 @@ class MainTransCallback implements VideoTaskListener {
     public void onPause(TransTask task) {
         Logger.log("MainActivity", "transSuccessRtn:" + task);
         this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgRefreshThumbnail, 100L);
-        MediaTransTool.getInstance().setListener((VideoTaskListener)null);
+        MediaTransTool.getInstance().setListener(null);
     }
 
     public void onResume(TransTask task) {
