@@ -397,8 +397,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             if (!recording) {
                 if (!liveMode || liveStreaming) {
                     if (liveMode) {
-                        int type = livePlatform;
-                        switch (type) {
+                        switch (livePlatform) {
                             case 0:
                                 CameraController.getInstance().closeCamera();
                                 scheduleStopRecord();
@@ -712,8 +711,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long nBlockSize = stat.getBlockSize();
         @SuppressWarnings("deprecation")
-        long nAvailBlocks = stat.getBlockCount();
-        return Formatter.formatFileSize(this, nAvailBlocks * nBlockSize);
+        long nTotalBlocks = stat.getBlockCount();
+        return Formatter.formatFileSize(this, nTotalBlocks * nBlockSize);
     }
 
     /* 照片（缩略图）点击事件 */
