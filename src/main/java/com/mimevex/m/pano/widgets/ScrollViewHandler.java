@@ -20,7 +20,7 @@ class ScrollViewHandler extends Handler
     {
         switch (msg.what)
         {
-        case 153:
+        case XFHorizontalScrollView.msgInitViews:
             scrollView.initViews(msg.arg1);
             break;
         case 0:

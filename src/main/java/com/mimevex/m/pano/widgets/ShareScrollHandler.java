@@ -20,7 +20,7 @@ class ShareScrollHandler extends Handler
     {
         switch (msg.what)
         {
-        case 153:
+        case XFHorizontalScrollViewForShare.msgInitViews:
             scrollView.initViews(msg.arg1);
             break;
         default:

@@ -39,7 +39,7 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
 
     private OnItemClickListener itemClickListener;
 
-    private final int messageWhat = 0x99 ;
+    static final int msgInitViews = 0x99 ;
 
     private ItemHolder itemHolder ;
 
@@ -141,7 +141,7 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
         this.icons = icons ;
         this.count = count ;
         Message message = handler.obtainMessage() ;
-        message.what = messageWhat ;
+        message.what = msgInitViews ;
         message.arg1 = count ;
         handler.sendMessage(message);
     }

@@ -36,7 +36,7 @@ public class XFHorizontalScrollViewForShare extends HorizontalScrollView impleme
 
     private XFHorizontalScrollViewForFilter.OnItemClickListener itemClickListener;
 
-	private final int messageWhat = 0x99;
+	static final int msgInitViews = 0x99;
 
     private ItemHolder itemHolder ;
 
@@ -111,7 +111,7 @@ public class XFHorizontalScrollViewForShare extends HorizontalScrollView impleme
 		this.titles = titles;
 		this.icons = icons;
 		Message message = handler.obtainMessage();
-		message.what = messageWhat;
+		message.what = msgInitViews;
 		message.arg1 = count;
 		handler.sendMessage(message);
 	}
