@@ -23,22 +23,18 @@ class FilterSelectListener implements XFHorizontalScrollViewForFilter.OnItemClic
         TextView filterText = activity.filterItem.text;
         activity.filterLabel.setText(filterText.getText());
         activity.filterScroll.setSelect(position);
-        String lab = "";
         // Positions outside 0 to 3 keep the previous filterType.
         switch (position) {
             case 0:
                 activity.filterType = MagicFilterType.NONE;
                 break;
             case 1:
-                lab = "main_filter" + "Retro";
                 activity.filterType = MagicFilterType.BLACKWHITE;
                 break;
             case 2:
-                lab = "main_filter" + "Sketch";
                 activity.filterType = MagicFilterType.SKETCH;
                 break;
             case 3:
-                lab = "main_filter" + "Feelings";
                 activity.filterType = MagicFilterType.ROMANCE;
                 break;
         }
