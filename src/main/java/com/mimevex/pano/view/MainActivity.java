@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     private void startScreenMonitor() {
         this.screenMonitor = new ScreenStateMonitor(this);
-        this.screenMonitor.setListener(new MainActivityCallback(this));
+        this.screenMonitor.setListener(new MainScreenCallback(this));
         this.screenMonitor.register();
     }
 

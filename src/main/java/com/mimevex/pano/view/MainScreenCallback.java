@@ -6,10 +6,10 @@ import com.dorritix.xftool.util.ScreenStateMonitor;
 /**
  * Screen off stops all modes and sets shutterHeld. Screen on clears it again.
  */
-class MainActivityCallback implements ScreenStateMonitor.ScreenListener {
+class MainScreenCallback implements ScreenStateMonitor.ScreenListener {
     final MainActivity activity;
 
-    MainActivityCallback(MainActivity activity) {
+    MainScreenCallback(MainActivity activity) {
         this.activity = activity;
     }
 
