@@ -18,31 +18,27 @@ class FilterSelectListener implements XFHorizontalScrollViewForFilter.OnItemClic
     }
 
     @Override
-    public void onItemClick(int position, View view, int selectCount) {
+    public void onItemClick(int barId, View view, int position) {
         activity.filterItem = (XFHorizontalScrollViewForFilter.ItemHolder) view.getTag();
         TextView filterText = activity.filterItem.text;
         activity.filterLabel.setText(filterText.getText());
-        activity.filterScroll.setSelect(selectCount);
-        String lab = "";
+        activity.filterScroll.setSelect(position);
         // Positions outside 0 to 3 keep the previous filterType.
-        switch (selectCount) {
+        switch (position) {
             case 0:
                 activity.filterType = MagicFilterType.NONE;
                 break;
             case 1:
-                lab = "main_filter" + "Retro";
                 activity.filterType = MagicFilterType.BLACKWHITE;
                 break;
             case 2:
-                lab = "main_filter" + "Sketch";
                 activity.filterType = MagicFilterType.SKETCH;
                 break;
             case 3:
-                lab = "main_filter" + "Feelings";
                 activity.filterType = MagicFilterType.ROMANCE;
                 break;
         }
-        // The current beauty level, filterIndex, is re-sent with the filter each time.
-        CameraController.getInstance().switchFilter(activity.filterIndex, activity.filterType);
+        // The current beauty level is re-sent with the filter each time.
+        CameraController.getInstance().switchFilter(activity.beautyLevel, activity.filterType);
     }
 }

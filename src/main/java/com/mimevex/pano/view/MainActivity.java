@@ -70,34 +70,34 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      * Static, so it is shared across instances of this activity.
      */
     static boolean cameraConnected;
-    private final int msgStartLive = 1;
-    private final int msgScheduleStop = 2;
-    private final int msgShowCountdown = 3;
-    private final int msgRecordTick = 4;
-    private final int msgCapacityTick = 5;
-    private final int msgHideCountdown = 6;
-    private final int msgCountdownTick = 7;
-    private final int msgTimedStart = 8;
-    private final int msgTimedStop = 9;
-    private final int msgStatusUpdate = 10;
-    private final int msgTimeCaptureUi = 11;
-    private final int msgBrightnessUi = 12;
-    private final int msgSettingUi = 13;
-    private final int msgInitCamera = 14;
-    private final int msgToast = 15;
-    private final int msgLiveUiUpdate = 16;
-    private final int msgMediaRefresh = 17;
-    private final int msgDisconnectUi = 18;
-    private final int msgCapacityRefresh = 19;
-    private final int msgStopRecordDelay = 20;
-    private final int msgLiveStart = 21;
-    private final int msgLiveStartDelay = 22;
-    private final int msgLiveFinish = 23;
-    private final int msgLiveStop = 24;
-    private final int msgLiveSetup = 25;
-    private final int msgTimerTick = 32;
-    private final int msgRecordTimerTick = 33;
-    private final int msgLiveTimerTick = 34;
+    static final int msgStartRecording = 1;
+    static final int msgStopRecording = 2;
+    static final int msgCapturePhoto = 3;
+    static final int msgRecordTick = 4;
+    static final int msgRefreshCapacity = 5;
+    static final int msgFinishCapture = 6;
+    static final int msgCountdownTick = 7;
+    static final int msgTimedStart = 8;
+    static final int msgTimedStop = 9;
+    static final int msgHideDisconnect = 10;
+    static final int msgRefreshBrightness = 11;
+    static final int msgInitCamera = 12;
+    static final int msgSettingUi = 13;
+    static final int msgRefreshThumbnail = 14;
+    static final int msgToast = 15;
+    static final int msgShowDisconnect = 16;
+    static final int msgStartPreview = 17;
+    static final int msgResetBeautify = 18;
+    static final int msgResetPanels = 19;
+    static final int msgStopRecordDelay = 20;
+    static final int msgLiveStart = 21;
+    static final int msgShowLoading = 22;
+    static final int msgDismissLoading = 23;
+    static final int msgSetTimeOrResolution = 24;
+    static final int msgRestartPreview = 25;
+    static final int msgTimerTick = 32;
+    static final int msgUpdateLiveIcon = 33;
+    static final int msgRefreshLiveIcon = 34;
     /**
      * onActivityResult switches on resultCode, not requestCode, so the live screen must return
      * this same value as its result code for the Facebook branch to run. The same applies to the
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     RelativeLayout disconnectLayout;
     ImageView disconnectIcon;
     Animation overlayAnimation;
-    String pendingLabel;
+    String streamUrl;
     TransTask currentCapture;
     int timeCaptureSeconds;
     int timeCaptureIndex;
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     private boolean initialized = false;
     private int livePlatform;
     private boolean facebookReady;
-    private ScreenStateMonitor discoveryHelper;
+    private ScreenStateMonitor screenMonitor;
     private boolean cameraSettingOpen = false;
     private boolean recordSettingOpen = false;
     private Context appContext;
@@ -185,13 +185,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      */
     private int recordSeconds = -1;
     private int brightness = 50;
-    private int cameraBrightness = 0;
+    private int playerType = 0;
     VideoTaskListener transferListener = new MainTransCallback(this);
     TextView capacityLabel;
     private TextView timeCaptureLabel;
     boolean shutterHeld = false;
     CameraController.PreviewListener cameraCallback = new MainDeviceCallback(this);
-    int filterIndex = 0;
+    int beautyLevel = 0;
     MagicFilterType filterType = MagicFilterType.NONE;
     private LoadingDialog loadingDialog;
     String liveVideoId;
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             break;
                     }
                 } else {
-                    startLiveRecording();
+                    postStartRecording();
                 }
             }
         } else {
@@ -265,10 +265,10 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    private void startCameraHelper() {
-        this.discoveryHelper = new ScreenStateMonitor(this);
-        this.discoveryHelper.setListener(new MainActivityCallback(this));
-        this.discoveryHelper.register();
+    private void startScreenMonitor() {
+        this.screenMonitor = new ScreenStateMonitor(this);
+        this.screenMonitor.setListener(new MainScreenCallback(this));
+        this.screenMonitor.register();
     }
 
     private void resetMediaPlayer() {
@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     private void startPhotoCapture() {
         // The countdown overlay is hidden again 1500 ms after it is shown.
-        handler.sendEmptyMessage(msgShowCountdown);
-        handler.sendEmptyMessageDelayed(msgHideCountdown, 1500);
+        handler.sendEmptyMessage(msgCapturePhoto);
+        handler.sendEmptyMessageDelayed(msgFinishCapture, 1500);
     }
 
     /**
@@ -337,16 +337,16 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     final void sendLiveStartMessages() {
-        handler.sendEmptyMessage(msgLiveStartDelay);
+        handler.sendEmptyMessage(msgShowLoading);
         handler.sendEmptyMessage(msgLiveStart);
     }
 
-    final void postLiveUiUpdate() {
-        handler.sendEmptyMessage(msgLiveUiUpdate);
+    final void postShowDisconnect() {
+        handler.sendEmptyMessage(msgShowDisconnect);
     }
 
-    private void startLiveRecording() {
-        handler.sendEmptyMessage(msgStartLive);
+    private void postStartRecording() {
+        handler.sendEmptyMessage(msgStartRecording);
         handler.sendEmptyMessage(msgRecordTick);
     }
 
@@ -373,8 +373,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void postStatusUpdate() {
-        handler.sendEmptyMessage(msgStatusUpdate);
+    final void postHideDisconnect() {
+        handler.sendEmptyMessage(msgHideDisconnect);
     }
 
     private void scheduleStopRecord() {
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         // tick sees 0 and waits.
         int delay = recordSeconds <= 1 ? 500 : 0;
         Logger.info("MainActivity", "stopRecord() -------- delay:" + delay);
-        handler.sendEmptyMessageDelayed(msgScheduleStop, delay);
+        handler.sendEmptyMessageDelayed(msgStopRecording, delay);
     }
 
     /* 停止录制 */
@@ -397,8 +397,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             if (!recording) {
                 if (!liveMode || liveStreaming) {
                     if (liveMode) {
-                        int type = livePlatform;
-                        switch (type) {
+                        switch (livePlatform) {
                             case 0:
                                 CameraController.getInstance().stopStreaming();
                                 scheduleStopRecord();
@@ -431,8 +430,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void sendDisconnectUi() {
-        handler.sendEmptyMessage(msgDisconnectUi);
+    final void postResetBeautify() {
+        handler.sendEmptyMessage(msgResetBeautify);
     }
 
     // 秒数转为 MM:SS
@@ -497,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     /**
-     * Live mode forces filter 0/NONE on the camera but keeps filterIndex and filterType, so
+     * Live mode forces filter 0/NONE on the camera but keeps beautyLevel and filterType, so
      * leaving live mode restores the user's filter.
      */
     private void setLiveModeUi(boolean live) {
@@ -513,7 +512,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             beautifyButton.setVisibility(View.VISIBLE);
             liveSettingButton.setVisibility(View.GONE);
             // 切换滤镜
-            CameraController.getInstance().switchFilter(filterIndex, filterType);
+            CameraController.getInstance().switchFilter(beautyLevel, filterType);
         }
     }
 
@@ -575,8 +574,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         }
     }
 
-    final void postLiveStopped() {
-        handler.sendEmptyMessage(msgCapacityRefresh);
+    final void postResetPanels() {
+        handler.sendEmptyMessage(msgResetPanels);
     }
 
     /**
@@ -712,18 +711,18 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long nBlockSize = stat.getBlockSize();
         @SuppressWarnings("deprecation")
-        long nAvailBlocks = stat.getBlockCount();
-        return Formatter.formatFileSize(this, nAvailBlocks * nBlockSize);
+        long nTotalBlocks = stat.getBlockCount();
+        return Formatter.formatFileSize(this, nTotalBlocks * nBlockSize);
     }
 
     /* 照片（缩略图）点击事件 */
     final void openOptions() {
         if (timedCapturing && recordingVideo) return;
-        postLiveUiUpdate();
+        postShowDisconnect();
         if (cameraConnected) {
             cameraConnected = false;
             CameraController.getInstance().stopPreview();
-            postLiveUiUpdate();
+            postShowDisconnect();
         }
         startActivity(new Intent(this, OptionsActivity.class));
         finish();
@@ -803,7 +802,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         if (recording) {
             recordSeconds++;
             if (recordSeconds == 0 || recordSeconds % 10 == 0) {
-                handler.sendEmptyMessage(msgCapacityTick);
+                handler.sendEmptyMessage(msgRefreshCapacity);
             }
             if (recordSeconds >= 0) recordTimeLabel.setText(formatElapsed(recordSeconds));
             if (AppConfig.getInstance().isRecord15Min() && recordSeconds == 900) stopRecordUi();
@@ -818,7 +817,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "handleInitCameraData()");
         brightness = 50;
         Logger.info("MainActivity", "handleInitCameraData() brightness:" + brightness);
-        cameraBrightness = CameraController.getInstance().getPlayerType();
+        playerType = CameraController.getInstance().getPlayerType();
     }
 
     final void onBrightnessRefreshed() {
@@ -920,7 +919,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "handleStartCapture() --- fileCapture: " + currentCapture);
         playShutterSound();
         CameraController.getInstance().captureStill(originFile);
-        FileDataManager.getInstance().saveFileData(capturedPhotoName, filterIndex, filterType, CharlesClient.productId);
+        FileDataManager.getInstance().saveFileData(capturedPhotoName, beautyLevel, filterType, CharlesClient.productId);
     }
 
     /* 开始录制视频 */
@@ -930,7 +929,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         String record_video_name = GlobalHelper.formatNow("") + ".lmp4";
         String filepath = GlobalHelper.transDir + File.separator + record_video_name;
         CameraController.getInstance().startRecording(filepath);
-        FileDataManager.getInstance().saveFileData(record_video_name, filterIndex, filterType, CharlesClient.productId);
+        FileDataManager.getInstance().saveFileData(record_video_name, beautyLevel, filterType, CharlesClient.productId);
     }
 
     /* 停止录制视频 */
@@ -940,7 +939,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         recordSeconds = -1;
         recordTimeLabel.setText("00:00");
         recordingVideo = false;
-        handler.sendEmptyMessageDelayed(msgInitCamera, 500);
+        handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 500);
         GlobalHelper.scanMediaFile(MainActivity.this, GlobalHelper.rootDir);
     }
 
@@ -958,7 +957,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         super.onPanelClosed(featureId, menu);
     }
 
-    private void initFacebook2() {
+    private void initFacebook() {
         Logger.info("MainActivity", "initFacebook()");
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -1059,7 +1058,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         count = GlobalHelper.fairLabels.length;
         LinearLayout beautifyList = (LinearLayout) findViewById(R.id.li_main_beautify);
         beautifyScroll.setData(beautifyList, count, GlobalHelper.fairLabels);
-        beautifyScroll.setOnItemClickListener(new ModeSelectListener(this));
+        beautifyScroll.setOnItemClickListener(new BeautySelectListener(this));
         filterScroll = (XFHorizontalScrollViewForFilter) findViewById(R.id.hs_main_filter);
         count = GlobalHelper.demoIcons.length;
         LinearLayout filterList = (LinearLayout) findViewById(R.id.li_main_filter);
@@ -1071,12 +1070,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
      * 进入设置列表监听
      */
     @Override
-    public void onItemClick(int type, View view, int index) {
+    public void onItemClick(int barId, View view, int index) {
         // The view's tag carries the icon and text used for the seek bar header. Index 0 opens
-        // white balance and sends msgLiveStop with obj true for the camera list or false for the
-        // record list. Index 1 opens the seek bar.
+        // white balance and sends msgSetTimeOrResolution with obj true for the camera list or false
+        // for the record list. Index 1 opens the seek bar.
         selectedItemTag = (XFHorizontalScrollView.ItemHolder) view.getTag();
-        switch (type) {
+        switch (barId) {
             case R.id.hs_main_camera_setting:
                 cameraSettingOpen = true;
                 switch (index) {
@@ -1088,7 +1087,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             cameraSettingScroll.setVisibility(View.GONE);
 
                         Message msg1 = handler.obtainMessage();
-                        msg1.what = msgLiveStop;
+                        msg1.what = msgSetTimeOrResolution;
                         msg1.obj = true;
                         handler.sendMessage(msg1);
                         break;
@@ -1096,7 +1095,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                         seekBarLabel.setCompoundDrawables(null, selectedItemTag.icon.getDrawable(), null, null);
                         seekBarLabel.setText(selectedItemTag.text.getText());
                         seekBarParentLayout.setVisibility(View.VISIBLE);
-                        handler.sendEmptyMessage(msgTimeCaptureUi);
+                        handler.sendEmptyMessage(msgRefreshBrightness);
                         cameraSettingScroll.setVisibility(View.GONE);
                         break;
                     default:
@@ -1114,13 +1113,13 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                             recordSettingScroll.setVisibility(View.GONE);
 
                         Message msg1 = handler.obtainMessage();
-                        msg1.what = msgLiveStop;
+                        msg1.what = msgSetTimeOrResolution;
                         msg1.obj = false;
                         handler.sendMessage(msg1);
                         break;
                     case 1:
                         seekBarParentLayout.setVisibility(View.VISIBLE);
-                        handler.sendEmptyMessage(msgTimeCaptureUi);
+                        handler.sendEmptyMessage(msgRefreshBrightness);
                         recordSettingScroll.setVisibility(View.GONE);
                         break;
                     default:
@@ -1160,7 +1159,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                     AuthManager.getInstance().startLiveEvent();
                     recording = true;
                     liveStreaming = true;
-                    handler.sendEmptyMessageDelayed(msgRecordTimerTick, 500);
+                    handler.sendEmptyMessageDelayed(msgUpdateLiveIcon, 500);
                     handler.sendEmptyMessageDelayed(msgTimerTick, 1000);
                 } else {
                     Logger.info("MainActivity", "fatal stopRecordUI");
@@ -1273,9 +1272,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        switch (paramConfiguration.orientation) {
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 portraitMode = false;
                 if (topBarLayout.getVisibility() != View.GONE)
@@ -1346,19 +1345,19 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             startActivity(show);
         } else {
             initViews();
-            startCameraHelper();
-            handler.sendEmptyMessageDelayed(msgInitCamera, 1000);
-            handler.sendEmptyMessageDelayed(msgMediaRefresh, 1000);
+            startScreenMonitor();
+            handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
+            handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
         }
         applyVivoOrientation(); // VIVO手机设置屏幕方向随传感器旋转
         finishOldActivities(); // 关闭旧的activity
-        initFacebook2(); // 初始化Facebook
+        initFacebook(); // 初始化Facebook
     }
 
 
     @Override
-    public void onCreate(Bundle paramBundle, PersistableBundle paramPersistableBundle) {
-        super.onCreate(paramBundle, paramPersistableBundle);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 
 
@@ -1378,12 +1377,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     /* 返回键回到桌面，音量加键拍照 */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             goHome();
             return false;
         }
-        if (paramInt == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (!cameraConnected) {
                 Logger.warn("MainActivity", "haven't  connect success!");
                 return true;
@@ -1396,12 +1395,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
             onShutterPressed();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         Logger.info("MainActivity", "onNewIntent");
     }
 
@@ -1422,9 +1421,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
                 initialized = true;
             }
             reinitOnResume = false;
-            startCameraHelper();
-            handler.sendEmptyMessageDelayed(msgMediaRefresh, 1000);
-            handler.sendEmptyMessageDelayed(msgInitCamera, 1000);
+            startScreenMonitor();
+            handler.sendEmptyMessageDelayed(msgStartPreview, 1000);
+            handler.sendEmptyMessageDelayed(msgRefreshThumbnail, 1000);
         }
     }
 
@@ -1438,9 +1437,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
         Logger.info("MainActivity", "onStop");
         super.onStop();
         reinitOnResume = true;
-        if (this.discoveryHelper != null) {
-            this.discoveryHelper.unregister();
-            this.discoveryHelper = null;
+        if (this.screenMonitor != null) {
+            this.screenMonitor.unregister();
+            this.screenMonitor = null;
         }
         MediaTransTool.getInstance().setListener(null);
     }
