@@ -19,14 +19,14 @@ import com.drarilor.dwpanolib.vrlib.filters.utils.MagicParams;
 import com.drarilor.dwpanolib.vrlib.model.MDHitEvent;
 import com.drarilor.dwpanolib.vrlib.model.MDMainPluginBuilder;
 import com.drarilor.dwpanolib.vrlib.model.MDPosition;
-import com.drarilor.dwpanolib.vrlib.plugins.MDPanoramaPlugin3;
+import com.drarilor.dwpanolib.vrlib.plugins.MDPanoramaPlugin;
 import com.drarilor.dwpanolib.vrlib.strategy.projection.ProjectionModeManager;
 import com.drarilor.dwpanolib.vrlib.texture.MD360BitmapTexture;
 import com.drarilor.dwpanolib.vrlib.texture.MD360Texture;
 import com.drarilor.dwpanolib.vrlib.texture.MD360VideoTexture;
 
 /**
- * The panorama view of a screen: a GLSurfaceView drawn by one MDPanoramaPlugin3 through the
+ * The panorama view of a screen: a GLSurfaceView drawn by one MDPanoramaPlugin through the
  * projection's directors. Modes: display 101 normal / 102 glasses (two eyes); interactive 1 motion,
  * 2 touch, 3 both; projection 201 sphere, 207 plane, 213 crystal ball, 214 little planet,
  * 215 fisheye. Changes to the plugin's GL state are posted to the GL thread.
@@ -53,7 +53,7 @@ public class MDVRLibrary {
     }
 
     private final GLSurfaceView mGLSurfaceView;
-    final MDPanoramaPlugin3 mPlugin;
+    final MDPanoramaPlugin mPlugin;
     private final ProjectionModeManager mProjectionModeManager;
     private final MD360Renderer mRenderer;
     private final MDDirectorCamUpdate mCameraUpdate = new MDDirectorCamUpdate();
@@ -86,7 +86,7 @@ public class MDVRLibrary {
         Matrix.setIdentityM(mSensorMatrix, 0);
 
         mProjectionModeManager = new ProjectionModeManager(activity, mProjectionMode, getScreenSize(), builder.position);
-        mPlugin = new MDPanoramaPlugin3(new MDMainPluginBuilder()
+        mPlugin = new MDPanoramaPlugin(new MDMainPluginBuilder()
                 .setTexture(builder.texture)
                 .setContentType(builder.contentType)
                 .setTextureSize(new RectF(0, 0, 1024, 1024))

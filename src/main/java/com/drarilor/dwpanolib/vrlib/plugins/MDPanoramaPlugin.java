@@ -35,7 +35,7 @@ import java.util.List;
  * Main panorama plugin: renders the projection object, passing the texture first through optional
  * beauty, video input and effect filters via offscreen caches.
  */
-public class MDPanoramaPlugin3 extends MDAbsPlugin {
+public class MDPanoramaPlugin extends MDAbsPlugin {
 
     private MD360Texture mTexture;
     private MD360Program mProgram;
@@ -63,7 +63,7 @@ public class MDPanoramaPlugin3 extends MDAbsPlugin {
     private ProjectionModeManager mProjectionModeManager;
 
 
-    public MDPanoramaPlugin3(MDMainPluginBuilder builder) {
+    public MDPanoramaPlugin(MDMainPluginBuilder builder) {
         this.mTexture = builder.getTexture();
         mProgram = new MD360Program(builder.getContentType(),
                 builder.getCameraType(),
