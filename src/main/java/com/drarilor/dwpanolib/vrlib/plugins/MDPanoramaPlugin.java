@@ -2,6 +2,7 @@ package com.drarilor.dwpanolib.vrlib.plugins;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.drarilor.dwpanolib.vrlib.MD360Director;
@@ -73,14 +74,13 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
                 builder.isYUVMode());
         mProjectionModeManager = builder.getProjectionModeManager();
 
-        // Video textures map to 36197, all others to 3553. Only 36197 can make the program OES in
-        // initInGL.
-        final int textureType = mTexture instanceof MD360VideoTexture ? 0xCA : 0xC9;
         this.mDrawingCache = new MDDrawingCache();
         this.mDrawingCacheForBeauty = new MDDrawingCache();
         this.mDrawingCacheForVideoBeauty = new MDDrawingCache();
         this.mFilterType = builder.getFilterType();
-        this.mTextureType = textureType == 0xC9 ? 3553 : 36197;
+        // Video textures map to the external OES target, all others to GL_TEXTURE_2D. Only the OES
+        // target can make the program OES in initInGL.
+        this.mTextureType = mTexture instanceof MD360VideoTexture ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
 
         mDirectorCameraUpdate = builder.getCameraUpdate();
         mDirectorFilter = builder.getFilter();
@@ -115,7 +115,6 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         if (mTexture == null) return;
 
         int textureID = mTexture.getCurrentTextureId();
-        int txtType = this.mTextureType;
         mTexture.texture(textureID);
         if (mTexture.isReady()) {
             // Fractional sizes are truncated, e.g. 1919.6 becomes 1919.
@@ -249,17 +248,17 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         // Eyes sit side by side. With width 960, eye 0 starts at x 0 and eye 1 at x 960.
         int x = width * eyeType;
         GLES20.glViewport(x, 0, width, height);
-        GLES20.glEnable(3089);
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         // Scissoring to the same rectangle keeps one eye's draw out of the other half.
         GLES20.glScissor(x, 0, width, height);
-        GLES20.glEnable(2929);
-        GLES20.glDepthFunc(513);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDepthFunc(GLES20.GL_LESS);
         mProgram.use();
         // Filter output ids are bound to unit 0 and the sampler is pointed there. The texture's
         // first id is left as bound by mTexture.texture.
         if (textureID != mTexture.getFirstTextureId()) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, textureID);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureID);
             GLES20.glUniform1i(mProgram.getTextureUniformHandle(), 0);
         }
 
@@ -271,7 +270,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         // Attributes and the 2D binding are reset so later draws start from a clean state.
         GLES20.glDisableVertexAttribArray(this.mProgram.getPositionHandle());
         GLES20.glDisableVertexAttribArray(this.mProgram.getTextureCoordinateHandle());
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     @Override
@@ -295,9 +294,9 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
             }
         }
 
-        // The texture coordinate buffer is only built for 36197 textures. It feeds the video input
-        // filter draw.
-        if(this.mTextureType == 36197) {
+        // The texture coordinate buffer is only built for external OES textures. It feeds the video
+        // input filter draw.
+        if(this.mTextureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
             mGLTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             mGLTextureBuffer.put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false)).position(0);
         }
@@ -322,7 +321,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         }
         // the shader samples an OES texture only for an external texture
         // that passes through neither the beauty nor the video input filter
-        mProgram.setIsOES(mTextureType == 36197 && mBeautyEffect == null && mVideoInputFilter == null);
+        mProgram.setIsOES(mTextureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES && mBeautyEffect == null && mVideoInputFilter == null);
         mProgram.build(context);
         // Video textures are always created; bitmap textures only when they have no id yet.
         if (mTexture.getCurrentTextureId() <= 0 || mTexture instanceof MD360VideoTexture) {
