@@ -40,7 +40,7 @@ public class MD360Program {
      */
     private boolean mIsYUVProgram = false;
 
-    private String mVertextShader;
+    private String mVertexShader;
     private String mFragmentShader;
 
     private int mColorConversionHandle;
@@ -48,7 +48,7 @@ public class MD360Program {
      * Read column-major with transpose false: each group of three is one input's weights on R, G
      * and B, so Y is scaled by 1.164 in every channel.
      */
-    private float[] MD_IJK_GLES2_getColorMatrix_bt709 = new float[]{
+    private float[] mColorMatrixBt709 = new float[]{
             1.164f,  1.164f,  1.164f,
             0.0f,    -0.213f, 2.112f,
             1.793f, -0.533f,  0.0f,
@@ -67,14 +67,14 @@ public class MD360Program {
     }
 
     /**
-     * bOpen31Feature turns on the stitching path in the shader getters.
+     * stitchEnabled turns on the stitching path in the shader getters.
      */
-    public MD360Program(int contentType, int cameraType, int projMode, String lensInfo, boolean bOpen31Feature, boolean isYUV) {
+    public MD360Program(int contentType, int cameraType, int projMode, String lensInfo, boolean stitchEnabled, boolean isYUV) {
         mContentType = contentType;
         mCameraType = cameraType;
         mProjMode = projMode;
         mLensInfo = lensInfo;
-        mStitchEnabled = bOpen31Feature;
+        mStitchEnabled = stitchEnabled;
         mIsYUVProgram = isYUV;
         setIsOES(mContentType == 202);
     }
@@ -87,8 +87,8 @@ public class MD360Program {
         return mIsOES;
     }
 
-    public void setLensInfo(String lensSource) {
-        mLensInfo = lensSource;
+    public void setLensInfo(String lensInfo) {
+        mLensInfo = lensInfo;
     }
 
     public String getLensInfo() {
@@ -105,10 +105,10 @@ public class MD360Program {
 
     @SuppressLint("NewApi")
     public void build(Context context) {
-        mVertextShader = getVertexShader(context);
+        mVertexShader = getVertexShader(context);
         mFragmentShader = getFragmentShader(context);
 
-        mProgramHandle = GLUtil.createAndLinkProgram(GLUtil.compileShader(GLES20.GL_VERTEX_SHADER, mVertextShader)
+        mProgramHandle = GLUtil.createAndLinkProgram(GLUtil.compileShader(GLES20.GL_VERTEX_SHADER, mVertexShader)
                 , GLUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, mFragmentShader)
                 , new String[]{"a_Position"
                         , "a_TexCoordinate"
@@ -135,11 +135,11 @@ public class MD360Program {
      * Unlike build(Context), this takes the given sources as they are, but still reads
      * mIsYUVProgram to look up the uniforms.
      */
-    public void build(String vertextShader, String fragmentShader) {
-        mVertextShader = vertextShader;
+    public void build(String vertexShader, String fragmentShader) {
+        mVertexShader = vertexShader;
         mFragmentShader = fragmentShader;
 
-        mProgramHandle = GLUtil.createAndLinkProgram(GLUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertextShader)
+        mProgramHandle = GLUtil.createAndLinkProgram(GLUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader)
                 , GLUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
                 , new String[]{"a_Position"
                         , "a_TexCoordinate"
@@ -173,7 +173,7 @@ public class MD360Program {
             GLES20.glUniform1i(mTextureUniformHandle[0], 0);
             GLES20.glUniform1i(mTextureUniformHandle[1], 1);
             GLES20.glUniform1i(mTextureUniformHandle[2], 2);
-            GLES20.glUniformMatrix3fv(mColorConversionHandle, 1, false, FloatBuffer.wrap(MD_IJK_GLES2_getColorMatrix_bt709)); //（transpose）is whether convert from column major to row major
+            GLES20.glUniformMatrix3fv(mColorConversionHandle, 1, false, FloatBuffer.wrap(mColorMatrixBt709));
         }
     }
 
@@ -184,7 +184,7 @@ public class MD360Program {
     public void changeFragmentShader(String fragmentShader){
         mFragmentShader = fragmentShader;
         GLES20.glDeleteProgram(mProgramHandle);
-        build(mVertextShader, fragmentShader);
+        build(mVertexShader, fragmentShader);
     }
 
     public int getMVPMatrixHandle() {
@@ -241,13 +241,13 @@ public class MD360Program {
      */
     protected String getVertexShader(Context context) {
         if (mStitchEnabled) {
-            int BlendMode = 101;
+            int blendMode = 101;
             // projection modes 207, 208 and 209 use blend mode 102
             if (mProjMode == 208 || mProjMode == 207 || mProjMode == 209) {
-                BlendMode = 102;
+                blendMode = 102;
             }
             if(mLensInfo != null && mLensInfo.length() != 0)
-                return  NativeCodec.nativeGetShader(0, BlendMode,mContentType, mIsOES, mLensInfo);
+                return  NativeCodec.nativeGetShader(0, blendMode,mContentType, mIsOES, mLensInfo);
             else
                 return GLUtil.readTextFileFromRaw(context, R.raw.per_pixel_vertex_shader);
         } else {
@@ -257,14 +257,14 @@ public class MD360Program {
 
     protected String getFragmentShader(Context context) {
         if (mStitchEnabled) {
-            int BlendMode = 101;
+            int blendMode = 101;
             // projection modes 207, 208 and 209 use blend mode 102
             if (mProjMode == 208 || mProjMode == 207 || mProjMode == 209) {
-                BlendMode = 102;
+                blendMode = 102;
             }
             // The first argument is 1 here and 0 in getVertexShader.
             if( mLensInfo != null && mLensInfo.length() > 0 )
-                return NativeCodec.nativeGetShader(1, BlendMode, mContentType, mIsOES, mLensInfo);
+                return NativeCodec.nativeGetShader(1, blendMode, mContentType, mIsOES, mLensInfo);
             else if(mContentType == 201)
                 return GLUtil.readTextFileFromRaw(context, R.raw.per_pixel_fragment_shader_bitmap);
             else if(mContentType == 202)
