@@ -46,7 +46,6 @@ public class MagicStitchFilter extends GPUImageFilter {
     private ShortBuffer mGLIndexBuffer;
     private short[] mIndices;
 
-    private int mTexTargert;
     private final int mPixelStride = 4;
 
     private final FloatBuffer mRecordCubeBuffer;
@@ -142,29 +141,29 @@ public class MagicStitchFilter extends GPUImageFilter {
     }
 
     private void generateVertexAndTexcoords() {
-        final int mVertexRows = 96;
-        final int mVertexCols = 128;
-        final int mCoordsPerVertex = 3;
-        final int mTexCoordsPerVertex = 2;
-        final int mZOrder = 0;
+        final int vertexRows = 96;
+        final int vertexCols = 128;
+        final int coordsPerVertex = 3;
+        final int texCoordsPerVertex = 2;
+        final int zOrder = 0;
 
         // The grid is 97 x 129 = 12513 vertices. The highest index is 12512, which fits in a
         // short.
-        float vertexDataArray[] = new float[((mVertexRows + 1) * (mVertexCols + 1)) * mCoordsPerVertex];
-        float textureDataArray[] = new float[((mVertexRows + 1) * (mVertexCols + 1)) * mTexCoordsPerVertex];
+        float vertexDataArray[] = new float[((vertexRows + 1) * (vertexCols + 1)) * coordsPerVertex];
+        float textureDataArray[] = new float[((vertexRows + 1) * (vertexCols + 1)) * texCoordsPerVertex];
         mIndices = new short[vertexDataArray.length * 2];
 
         float width = 1f;
         float height = 0.5f;
-        float cellWidth = 1.0f / mVertexCols;
-        float cellHeight = 1.0f / mVertexRows;
+        float cellWidth = 1.0f / vertexCols;
+        float cellHeight = 1.0f / vertexRows;
 
         int vIndex = 0;
         int tIndex = 0;
         int iIndex = 0;
 
-        for (int j = 0; j < mVertexRows + 1; j++) {
-            for (int i = 0; i < mVertexCols + 1; i++) {
+        for (int j = 0; j < vertexRows + 1; j++) {
+            for (int i = 0; i < vertexCols + 1; i++) {
 
                 // vertex coords
                 float coordX = (cellWidth * (float) i - 0.5f) * width;
@@ -176,7 +175,7 @@ public class MagicStitchFilter extends GPUImageFilter {
                 vIndex++;
                 vertexDataArray[vIndex] = coordY; //y
                 vIndex++;
-                vertexDataArray[vIndex] = mZOrder; //z
+                vertexDataArray[vIndex] = zOrder; //z
                 vIndex++;
 
                 float coordTx = cellWidth * (float) i;
@@ -188,15 +187,15 @@ public class MagicStitchFilter extends GPUImageFilter {
                 textureDataArray[tIndex] = 1 - coordTy;  //ty
                 tIndex++;
 
-                if (i < mVertexCols && j < mVertexRows) {
+                if (i < vertexCols && j < vertexRows) {
                     // a and d are the same vertex. Each cell becomes triangles (c+1, below, c) and
                     // (c+1, below+1, below).
-                    short a = (short) (j * (mVertexCols + 1) + i + 1);
-                    short b = (short) ((j + 1) * (mVertexCols + 1) + i);
-                    short c = (short) (j * (mVertexCols + 1) + i);
-                    short d = (short) (j * (mVertexCols + 1) + i + 1);
-                    short e = (short) ((j + 1) * (mVertexCols + 1) + i);
-                    short f = (short) ((j + 1) * (mVertexCols + 1) + i + 1);
+                    short a = (short) (j * (vertexCols + 1) + i + 1);
+                    short b = (short) ((j + 1) * (vertexCols + 1) + i);
+                    short c = (short) (j * (vertexCols + 1) + i);
+                    short d = (short) (j * (vertexCols + 1) + i + 1);
+                    short e = (short) ((j + 1) * (vertexCols + 1) + i);
+                    short f = (short) ((j + 1) * (vertexCols + 1) + i + 1);
                     mIndices[iIndex++] = a;
                     mIndices[iIndex++] = b;
                     mIndices[iIndex++] = c;
@@ -236,16 +235,16 @@ public class MagicStitchFilter extends GPUImageFilter {
     public byte[] getGLFboData() {
         if (mGLFboBuffer != null) {
             // The whole buffer: padded rows of the PBO, or the tightly packed capture-frame read.
-            byte[] rbgData = getBuffer(mGLFboBuffer.capacity());
-            mGLFboBuffer.get(rbgData);
+            byte[] rgbaData = getBuffer(mGLFboBuffer.capacity());
+            mGLFboBuffer.get(rgbaData);
 
             // Resets the position so the next get reads from the start of the copied data.
             mGLFboBuffer.clear();
             // The returned array goes straight back into the pool, so it may be overwritten by the
             // next getGLFboData call.
-            mReusableBuffers.add(rbgData);
+            mReusableBuffers.add(rgbaData);
 
-            return rbgData;
+            return rgbaData;
         }
         return null;
     }
@@ -304,7 +303,7 @@ public class MagicStitchFilter extends GPUImageFilter {
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(mTexTargert, textureId);
+            GLES20.glBindTexture(mTextureTarget, textureId);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         onDrawArraysPre();
@@ -329,7 +328,7 @@ public class MagicStitchFilter extends GPUImageFilter {
             // Rewinds so readers start at the first pixel.
             mGLFboBuffer.rewind();
         }
-        GLES20.glBindTexture(mTexTargert, 0);
+        GLES20.glBindTexture(mTextureTarget, 0);
         return 1;
     }
 
@@ -360,7 +359,7 @@ public class MagicStitchFilter extends GPUImageFilter {
 
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(mTexTargert, textureId);
+            GLES20.glBindTexture(mTextureTarget, textureId);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
 
@@ -378,7 +377,7 @@ public class MagicStitchFilter extends GPUImageFilter {
         bindPixelBuffer();
 
         mLastTimestamp = timestamp;
-        GLES20.glBindTexture(mTexTargert, 0);
+        GLES20.glBindTexture(mTextureTarget, 0);
 
         // Switch back to the default framebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -450,7 +449,7 @@ public class MagicStitchFilter extends GPUImageFilter {
         isCaptureFrame = (args.get("isCaptureFrame") != null) && (Boolean)args.get("isCaptureFrame");
 
         // Video frames come from an external OES texture; bitmaps use a plain 2D texture.
-        mTexTargert = isVideo ?GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES30.GL_TEXTURE_2D;
+        mTextureTarget = isVideo ?GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES30.GL_TEXTURE_2D;
         mLensInfo = (String)args.get("lensInfo");
 
         int textureType = isVideo ? TEXTURE_TYPE_VIDEO : TEXTURE_TYPE_BITMAP;
