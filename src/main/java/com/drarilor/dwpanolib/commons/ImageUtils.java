@@ -32,7 +32,7 @@ public class ImageUtils {
             List<ExifTag> entryList = null;
             if (inputStream != null) {
                 try {
-                    exifDecoder.readExif(inputStream, 63);
+                    exifDecoder.readExif(inputStream, ExifInterface.Options.OPTION_ALL);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Nulling the decoder sends a failed read to the empty-string return below.
