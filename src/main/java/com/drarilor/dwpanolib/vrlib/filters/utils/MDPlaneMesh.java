@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.drarilor.dwpanolib.vrlib.objects.MDAbsObject3D;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -22,7 +21,7 @@ public class MDPlaneMesh extends MDAbsObject3D {
         this.z = z;
     }
 
-    private void generateMesh(MDAbsObject3D mO3D) {
+    private void generateMesh(MDAbsObject3D object3D) {
         // Corners go bottom-left, bottom-right, top-left, top-right, all at depth z; the uvs below
         // list texture corners in the same order, so reordering one array means reordering the
         // other.
@@ -52,27 +51,27 @@ public class MDPlaneMesh extends MDAbsObject3D {
 
         // Four bytes per float: 12 floats need 48 bytes. Direct native-order storage lets OpenGL
         // read the floats in place.
-        ByteBuffer bb = ByteBuffer.allocateDirect(4 * vertices.length);
-        bb.order(ByteOrder.nativeOrder());
-        FloatBuffer fb = bb.asFloatBuffer();
-        fb.put(vertices);
-        ((Buffer) fb).position(0);
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(4 * vertices.length);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        FloatBuffer vertexBuffer = vertexBytes.asFloatBuffer();
+        vertexBuffer.put(vertices);
+        vertexBuffer.position(0);
 
-        ByteBuffer bb2 = ByteBuffer.allocateDirect(4 * uvs.length);
-        bb2.order(ByteOrder.nativeOrder());
-        FloatBuffer fb2 = bb2.asFloatBuffer();
-        fb2.put(uvs);
-        ((Buffer) fb2).position(0);
+        ByteBuffer uvBytes = ByteBuffer.allocateDirect(4 * uvs.length);
+        uvBytes.order(ByteOrder.nativeOrder());
+        FloatBuffer uvBuffer = uvBytes.asFloatBuffer();
+        uvBuffer.put(uvs);
+        uvBuffer.position(0);
 
-        mO3D.setTexCoordinateBuffer(0, fb2);
+        object3D.setTexCoordinateBuffer(0, uvBuffer);
         // Both eyes get the same buffer object, so no stereo offset is applied here.
-        mO3D.setVerticesBuffer(0, fb);
-        mO3D.setVerticesBuffer(1, fb);
+        object3D.setVerticesBuffer(0, vertexBuffer);
+        object3D.setVerticesBuffer(1, vertexBuffer);
 
     }
 
     @Override
     protected void executeLoad(Context ctx) {
-        generateMesh(MDPlaneMesh.this);
+        generateMesh(this);
     }
 }
