@@ -6,7 +6,7 @@ import com.drarilor.dwpanolib.vrlib.MDGLSurfaceView;
  * VideoFrame回调转换为YUV数据回调，到texture绘制的适配器
  */
 public class VideoFrameAdapter implements IYUVTextureProvider, IVideoFrameCallback {
-    private MDGLSurfaceView MDGLSurfaceView;
+    private MDGLSurfaceView mGLSurfaceView;
     private IYUVTextureCallback callback;
 
     public VideoFrameAdapter() {
@@ -15,9 +15,9 @@ public class VideoFrameAdapter implements IYUVTextureProvider, IVideoFrameCallba
     /**
      * Registers this adapter with the view so that its frames arrive through onFrameAvailable.
      */
-    public VideoFrameAdapter(MDGLSurfaceView glSurfaceViews) {
-        this.MDGLSurfaceView = glSurfaceViews;
-        this.MDGLSurfaceView.setFrameCallbackListener(this);
+    public VideoFrameAdapter(MDGLSurfaceView glSurfaceView) {
+        this.mGLSurfaceView = glSurfaceView;
+        this.mGLSurfaceView.setFrameCallbackListener(this);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class VideoFrameAdapter implements IYUVTextureProvider, IVideoFrameCallba
         // only after the callback has been given the planes.
         if (callback != null) {
             callback.texture(yuvFrame);
-            MDGLSurfaceView.requestRender();
+            mGLSurfaceView.requestRender();
         }
     }
 

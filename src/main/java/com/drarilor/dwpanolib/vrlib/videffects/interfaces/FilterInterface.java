@@ -12,5 +12,5 @@ public interface FilterInterface {
      */
     FilterType getFilterType();
 
-    String getShader(boolean FPSRender);
+    String getShader(boolean extension);
 }
