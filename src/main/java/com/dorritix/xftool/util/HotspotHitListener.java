@@ -7,7 +7,7 @@ import com.drarilor.dwpanolib.vrlib.model.MDHitEvent;
  * Forwards VR hotspot touches to the controller's preview listener. Nothing happens while no
  * listener is set.
  */
-class HotspotHitListener implements MDVRLibrary.ITouchPickListener2 {
+class HotspotHitListener implements MDVRLibrary.IHotspotHitListener {
    final CameraController owner;
 
    HotspotHitListener(CameraController controller) {

@@ -48,7 +48,7 @@ public class MDVRLibrary {
     public interface ITouchPickListener {
     }
 
-    public interface ITouchPickListener2 {
+    public interface IHotspotHitListener {
         void onHotspotHit(MDHitEvent hitEvent);
     }
 
@@ -71,7 +71,7 @@ public class MDVRLibrary {
     private float mScale = 1f;
     private boolean mResumed;
     private boolean mSensorRegistered;
-    private ITouchPickListener2 mTouchPickListener;
+    private IHotspotHitListener mTouchPickListener;
 
     private MDVRLibrary(Builder builder, GLSurfaceView glSurfaceView) {
         Activity activity = builder.activity;
@@ -153,7 +153,7 @@ public class MDVRLibrary {
         return mCameraUpdate;
     }
 
-    public void setTouchPickListener(ITouchPickListener2 listener) {
+    public void setTouchPickListener(IHotspotHitListener listener) {
         mTouchPickListener = listener;
     }
 
@@ -272,7 +272,7 @@ public class MDVRLibrary {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            ITouchPickListener2 listener = mTouchPickListener;
+            IHotspotHitListener listener = mTouchPickListener;
             if (listener != null) {
                 MDHitEvent event = MDHitEvent.obtain();
                 event.setTimestamp(System.currentTimeMillis());

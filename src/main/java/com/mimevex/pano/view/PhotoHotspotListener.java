@@ -5,7 +5,7 @@ import android.view.View;
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
 import com.drarilor.dwpanolib.vrlib.model.MDHitEvent;
 
-class PhotoHotspotListener implements MDVRLibrary.ITouchPickListener2 {
+class PhotoHotspotListener implements MDVRLibrary.IHotspotHitListener {
 	final XFShowPhotoActivity activity;
 
 	PhotoHotspotListener(XFShowPhotoActivity paramMediaPlayerActivity) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.drarilor.dwpanolib.vrlib.MDVRLibrary;
 import com.drarilor.dwpanolib.vrlib.model.MDHitEvent;
 
-class TouchPickListener implements MDVRLibrary.ITouchPickListener2 {
+class TouchPickListener implements MDVRLibrary.IHotspotHitListener {
     final XFShowVideoActivity activity;
 
     TouchPickListener(XFShowVideoActivity activity) {
