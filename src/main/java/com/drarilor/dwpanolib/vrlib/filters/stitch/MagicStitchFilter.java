@@ -166,10 +166,10 @@ public class MagicStitchFilter extends GPUImageFilter {
             for (int i = 0; i < vertexCols + 1; i++) {
 
                 // vertex coords
-                float coordX = (cellWidth * (float) i - 0.5f) * width;
+                float coordX = (cellWidth * i - 0.5f) * width;
                 // x spans -0.5..0.5 and y spans -0.25..0.25, a 2:1 plane like the RectF given to
                 // mPlaneCalculator.
-                float coordY = (cellHeight * (float) j - 0.5f) * height;
+                float coordY = (cellHeight * j - 0.5f) * height;
 
                 vertexDataArray[vIndex] = coordX; //x
                 vIndex++;
@@ -178,8 +178,8 @@ public class MagicStitchFilter extends GPUImageFilter {
                 vertexDataArray[vIndex] = zOrder; //z
                 vIndex++;
 
-                float coordTx = cellWidth * (float) i;
-                float coordTy = cellHeight * (float) j;
+                float coordTx = cellWidth * i;
+                float coordTy = cellHeight * j;
 
                 // texture coordinates are flipped on both axes
                 textureDataArray[tIndex] = 1 - coordTx; //tx
