@@ -44,10 +44,10 @@ class LiveActionClickListener implements View.OnClickListener {
             case R.id.bt_share_out:
                 switch (this.activity.platform) {
                     case 0:
-                        // Facebook needs a current token before 40965 builds the result intent
-                        // with the description.
+                        // Facebook needs a current token before MSG_FACEBOOK_LIVE_READY builds the
+                        // result intent with the description.
                         if (AccessToken.getCurrentAccessToken() != null) {
-                            this.activity.handler.sendEmptyMessage(40965);
+                            this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_FACEBOOK_LIVE_READY);
                         } else {
                             ToastHelper.show(this.activity.context, this.activity.context.getResources().getString(R.string.live_please_login));
                         }
@@ -56,10 +56,10 @@ class LiveActionClickListener implements View.OnClickListener {
                         if (this.activity.loginManager.isLoggedIn()) {
                             String title = this.activity.youtubeNameEdit.getText().toString();
                             String description = this.activity.youtubeDescriptionEdit.getText().toString();
-                            // Title and description must both be non-empty. Message 9 shows
+                            // Title and description must both be non-empty. MSG_SHOW_LOADING shows
                             // loading before the live event is created.
                             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(description)) {
-                                this.activity.handler.sendEmptyMessage(9);
+                                this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_SHOW_LOADING);
                                 this.activity.loginManager.createLiveEvent(this.activity, title, description);
                             } else {
                                 ToastHelper.show(this.activity.context, this.activity.context.getResources().getString(R.string.live_link_youtube_create_empty));

@@ -25,11 +25,11 @@ class LiveFacebookCallback implements FacebookCallback {
         Logger.log("LiveActivity", "rptest 所有的权限=" + loginResult.getAccessToken());//会得到所有的权限signature
         Logger.log("LiveActivity", "rptest 被拒绝的权限=" + loginResult.getRecentlyDeniedPermissions());//会的到拒绝的权限
         Logger.log("LiveActivity", "rptest 获取的权限=" + loginResult.getRecentlyGrantedPermissions());//跳的登陆界面选的权限
-        // User info is fetched through message 40961 only when public_profile appears in this set.
+        // User info is fetched through MSG_FETCH_USER_INFO only when public_profile appears in this set.
         // Otherwise nothing follows.
         if (loginResult.getRecentlyGrantedPermissions().contains("public_profile")) {
             Logger.log("LiveActivity", "has public_profile");
-            this.activity.handler.sendEmptyMessage(40961);
+            this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_FETCH_USER_INFO);
         }
     }
 

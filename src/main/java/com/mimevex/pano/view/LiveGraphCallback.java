@@ -19,7 +19,7 @@ class LiveGraphCallback implements GraphRequest.Callback {
         Logger.logMessage("response:" + response.getJSONObject().toString());
         try {
             Message msg = this.activity.handler.obtainMessage();
-            msg.what = 40962;
+            msg.what = XFLiveActivity.MSG_SHOW_USERNAME;
             // If looking up "name" throws, no message is sent and the shown username is unchanged.
             msg.obj = response.getJSONObject().get("name");
             this.activity.handler.sendMessage(msg);

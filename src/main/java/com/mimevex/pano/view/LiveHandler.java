@@ -22,18 +22,18 @@ class LiveHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 40961:
-                // Drops queued copies of 40961 so one user-info fetch runs per burst.
-                if (this.activity.handler.hasMessages(40961)) {
-                    this.activity.handler.removeMessages(40961);
+            case XFLiveActivity.MSG_FETCH_USER_INFO:
+                // Drops queued copies of this message so one user-info fetch runs per burst.
+                if (this.activity.handler.hasMessages(XFLiveActivity.MSG_FETCH_USER_INFO)) {
+                    this.activity.handler.removeMessages(XFLiveActivity.MSG_FETCH_USER_INFO);
                 }
                 this.activity.fetchUserInfo();
                 break;
-            case 40964:
+            case XFLiveActivity.MSG_FACEBOOK_LOGOUT:
                 this.activity.usernameView.setText(this.activity.context.getResources().getString(R.string.live_link_facebook_unlinked));
                 LoginManager.getInstance().logOut();
                 break;
-            case 40965:
+            case XFLiveActivity.MSG_FACEBOOK_LIVE_READY:
                 Intent intent = new Intent(this.activity.context, MainActivity.class);
                 intent.putExtra("stream_description", this.activity.descriptionEdit.getText().toString());
                 // These keys, including the "steam_" spelling, are also written in
@@ -44,7 +44,7 @@ class LiveHandler extends Handler {
                 this.activity.setResult(41233, intent);
                 this.activity.finish();
                 break;
-            case 40962:
+            case XFLiveActivity.MSG_SHOW_USERNAME:
                 String username = (String) msg.obj;
                 // A null or empty name leaves the shown username and the username field unchanged.
                 if (username != null && !username.equals("")) {
@@ -52,27 +52,27 @@ class LiveHandler extends Handler {
                     this.activity.username = username;
                 }
                 break;
-            case 9:
+            case XFLiveActivity.MSG_SHOW_LOADING:
                 this.activity.showLoading();
                 break;
-            case 16:
+            case XFLiveActivity.MSG_DISMISS_LOADING:
                 this.activity.dismissLoading();
                 break;
-            case 40966:
+            case XFLiveActivity.MSG_SHOW_LOGOUT_DIALOG:
                 this.activity.showLogoutDialog();
                 break;
-            case 40967:
+            case XFLiveActivity.MSG_DISMISS_LOGOUT_DIALOG:
                 this.activity.dismissLogoutDialog();
                 break;
-            case 40963:
+            case XFLiveActivity.MSG_FACEBOOK_LOGIN:
                 // public_profile and publish_actions are requested through two separate
                 // LoginManager calls.
                 LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(new String[]{"public_profile"}));
                 LoginManager.getInstance().logInWithPublishPermissions(this.activity, Arrays.asList(new String[]{"publish_actions"}));
                 break;
-            case 40968:
-                if (this.activity.handler.hasMessages(40968)) {
-                    this.activity.handler.removeMessages(40968);
+            case XFLiveActivity.MSG_SHOW_YOUTUBE_STATUS:
+                if (this.activity.handler.hasMessages(XFLiveActivity.MSG_SHOW_YOUTUBE_STATUS)) {
+                    this.activity.handler.removeMessages(XFLiveActivity.MSG_SHOW_YOUTUBE_STATUS);
                 }
                 // msg.obj must be non-null here, or toString throws.
                 this.activity.youtubeUsernameView.setText(msg.obj.toString());

@@ -10,7 +10,7 @@ import app.media.util.ToastHelper;
 import youtube.auth.AuthManager;
 
 /**
- * Turns auth callbacks into handler messages and activity results. Message 40968 carries the text
+ * Turns auth callbacks into handler messages and activity results. MSG_SHOW_YOUTUBE_STATUS carries the text
  * to show in obj.
  */
 class LiveLinkCallback implements AuthManager.AuthStateListener {
@@ -22,7 +22,7 @@ class LiveLinkCallback implements AuthManager.AuthStateListener {
 
     public void onAuthorizedChanged(boolean linked) {
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40968;
+        message.what = XFLiveActivity.MSG_SHOW_YOUTUBE_STATUS;
         Resources resources;
         int textId;
         if (linked) {
@@ -38,8 +38,8 @@ class LiveLinkCallback implements AuthManager.AuthStateListener {
     }
 
     public void onBusyChanged(boolean created) {
-        // Message 16 is sent before either outcome, whether creation succeeded or not.
-        this.activity.handler.sendEmptyMessage(16);
+        // MSG_DISMISS_LOADING is sent before either outcome, whether creation succeeded or not.
+        this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_DISMISS_LOADING);
         Intent intent;
         if (created) {
             // MainActivity reads these extras under result code 41506. The keys and the code must

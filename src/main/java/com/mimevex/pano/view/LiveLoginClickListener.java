@@ -19,16 +19,16 @@ class LiveLoginClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.re_live_login:
                 // Without a token, registers the callback manager and then asks for permissions
-                // through 40963. With a token, 40966 offers logout instead.
+                // through MSG_FACEBOOK_LOGIN. With a token, MSG_SHOW_LOGOUT_DIALOG offers logout instead.
                 if (AccessToken.getCurrentAccessToken() == null) {
                     // Created once and reused on later clicks.
                     if (this.activity.callbackManager == null) {
                         this.activity.callbackManager = CallbackManager.Factory.create();
                     }
                     LoginManager.getInstance().registerCallback(this.activity.callbackManager, this.activity.accessTokenTracker);
-                    this.activity.handler.sendEmptyMessage(40963);
+                    this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_FACEBOOK_LOGIN);
                 } else {
-                    this.activity.handler.sendEmptyMessage(40966);
+                    this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_SHOW_LOGOUT_DIALOG);
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package com.mimevex.pano.view;
 import android.view.View;
 
 /**
- * Each click posts message 40967 to the live activity's handler.
+ * Each click posts MSG_DISMISS_LOGOUT_DIALOG to the live activity's handler.
  */
 class LiveMessageClickListener implements View.OnClickListener {
     final XFLiveActivity activity;
@@ -13,6 +13,6 @@ class LiveMessageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.handler.sendEmptyMessage(40967);
+        this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_DISMISS_LOGOUT_DIALOG);
     }
 }

@@ -3,7 +3,8 @@ package com.mimevex.pano.view;
 import android.view.View;
 
 /**
- * Sends 40964 at once, then 40967 200 ms later. The delay keeps them in that order.
+ * Sends MSG_FACEBOOK_LOGOUT at once, then MSG_DISMISS_LOGOUT_DIALOG 200 ms later. The delay
+ * keeps them in that order.
  */
 class LiveSendMessageClickListener implements View.OnClickListener {
     final XFLiveActivity activity;
@@ -13,7 +14,7 @@ class LiveSendMessageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.handler.sendEmptyMessage(40964);
-        this.activity.handler.sendEmptyMessageDelayed(40967, 200L);
+        this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_FACEBOOK_LOGOUT);
+        this.activity.handler.sendEmptyMessageDelayed(XFLiveActivity.MSG_DISMISS_LOGOUT_DIALOG, 200L);
     }
 }

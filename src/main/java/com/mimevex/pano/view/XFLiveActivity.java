@@ -56,17 +56,17 @@ public class XFLiveActivity extends Activity {
 	private LoadingDialog loadingDialog;
 	private SavingDialog logoutDialog;
 
-	private final int msgShowLoading = 0xA001;
-	private final int msgHideLoading = 0xA002;
-	private final int msgPlatformSelect = 0xA003;
-	private final int msgLoadUser = 0xA001;
-	private final int msgShowLogin = 0xA005;
-	private final int msgUpdateUser = 0xA006;
-	private final int msgRefreshToken = 0xA007;
-	private final int msgShowShare = 0xA008;
+	static final int MSG_FETCH_USER_INFO = 0xA001;
+	static final int MSG_SHOW_USERNAME = 0xA002;
+	static final int MSG_FACEBOOK_LOGIN = 0xA003;
+	static final int MSG_FACEBOOK_LOGOUT = 0xA004;
+	static final int MSG_FACEBOOK_LIVE_READY = 0xA005;
+	static final int MSG_SHOW_LOGOUT_DIALOG = 0xA006;
+	static final int MSG_DISMISS_LOGOUT_DIALOG = 0xA007;
+	static final int MSG_SHOW_YOUTUBE_STATUS = 0xA008;
 
-	private final int msgDelay = 9;
-	private final int msgDelayDuration = 16;
+	static final int MSG_SHOW_LOADING = 9;
+	static final int MSG_DISMISS_LOADING = 16;
 
 	Handler handler = new LiveHandler(this);
 
@@ -308,7 +308,7 @@ public class XFLiveActivity extends Activity {
 		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is
 		// non-null when the activity is created.
 		if (AccessToken.getCurrentAccessToken() != null) {
-			handler.sendEmptyMessageDelayed(msgLoadUser, 200);
+			handler.sendEmptyMessageDelayed(MSG_FETCH_USER_INFO, 200);
 		}
 
 	}
