@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the click-link request. On code 200 it posts msgOpenAd with the link.
+ * Handles the click-link request. On code 200 it posts MSG_OPEN_AD with the link.
  */
 class AdClickLinkCallback implements Callback {
 
@@ -47,10 +47,10 @@ class AdClickLinkCallback implements Callback {
 
                 Logger.debug("XFStormTool", "getReqClickAdImageLink() ----- adUrl:" + linkUrl);
 
-                Message msg1 = manager.handler.obtainMessage();
-                msg1.what = 40963;
-                msg1.obj = linkUrl;
-                manager.handler.sendMessage(msg1);
+                Message msg = manager.handler.obtainMessage();
+                msg.what = AdManager.MSG_OPEN_AD;
+                msg.obj = linkUrl;
+                manager.handler.sendMessage(msg);
 
             } else {
                 if (code == 1001)

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the ad image request. It posts msgImageLoaded only on code 200, so UI work runs on the
+ * Handles the ad image request. It posts MSG_IMAGE_LOADED only on code 200, so UI work runs on the
  * handler's thread.
  */
 class AdImageLinkCallback implements Callback {
@@ -47,10 +47,10 @@ class AdImageLinkCallback implements Callback {
 
                 Logger.debug("XFStormTool", "getReqAdImageLink() ----- qiniuUrl:" + imgUrl);
 
-                Message msg1 = manager.handler.obtainMessage();
-                msg1.what = 40961;
-                msg1.obj = imgUrl;
-                manager.handler.sendMessage(msg1);
+                Message msg = manager.handler.obtainMessage();
+                msg.what = AdManager.MSG_IMAGE_LOADED;
+                msg.obj = imgUrl;
+                manager.handler.sendMessage(msg);
 
             } else {
                 if (code == 1001)

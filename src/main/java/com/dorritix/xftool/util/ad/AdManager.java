@@ -47,13 +47,12 @@ public class AdManager {
     AdLoadingDialog.AdLoadingDialogListener dialogListener;
 
     /**
-     * These values are also written as literals in AdMessageHandler and the callbacks, so change
-     * them together.
+     * The messages AdMessageHandler runs; the dialog relay and the request callbacks send them.
      */
-    private final int msgImageLoaded = 40961;
-    private final int msgRequestClickLink = 40962;
-    private final int msgOpenAd = 40963;
-    private final int msgDialogCancel = 40964;
+    static final int MSG_IMAGE_LOADED = 40961;
+    static final int MSG_REQUEST_CLICK_LINK = 40962;
+    static final int MSG_OPEN_AD = 40963;
+    static final int MSG_DIALOG_CANCEL = 40964;
 
     public interface AdManagerListener {
         void onImageReady(String imgUrl);

@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs AdManager's messages on the looper the handler was created on. The literal codes must match
- * AdManager's msg constants.
+ * Runs AdManager's messages on the looper the handler was created on.
  */
 class AdMessageHandler extends Handler {
 
@@ -25,19 +24,19 @@ class AdMessageHandler extends Handler {
 
         switch(msg.what) {
 
-            case 40961: // msgImageLoaded
+            case AdManager.MSG_IMAGE_LOADED:
                 if (manager.dialog != null && manager.dialog.isShowing()){
                     manager.dialog.loadAdImage((String)msg.obj);
                 }
                 if (manager.listener != null)
                     manager.listener.onImageReady((String)msg.obj);
-                // With repeat on, this schedules msgRequestClickLink after refreshInterval
+                // With repeat on, this schedules MSG_REQUEST_CLICK_LINK after refreshInterval
                 // milliseconds.
                 if (manager.repeatEnabled)
-                    manager.handler.sendEmptyMessageDelayed(40962, manager.refreshInterval);
+                    manager.handler.sendEmptyMessageDelayed(AdManager.MSG_REQUEST_CLICK_LINK, manager.refreshInterval);
                 break;
 
-            case 40962: // msgRequestClickLink
+            case AdManager.MSG_REQUEST_CLICK_LINK:
                 String adName = manager.adName;
                 // The name, pid and country are read again for each request from the state showAd
                 // left.
@@ -45,7 +44,7 @@ class AdMessageHandler extends Handler {
                 manager.requestClickAdImage(adName, pid, manager.getCountryCode(manager.activity));
                 break;
 
-            case 40963: // msgOpenAd
+            case AdManager.MSG_OPEN_AD:
                 if (manager.listener != null)
                     manager.listener.onAdClick((String)msg.obj);
 
@@ -56,12 +55,12 @@ class AdMessageHandler extends Handler {
                 // 打开广告链接
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse((String)msg.obj);
-                intent.setData(content_url);
+                Uri contentUrl = Uri.parse((String)msg.obj);
+                intent.setData(contentUrl);
                 manager.activity.startActivity(intent);
                 break;
 
-            case 40964: // msgDialogCancel
+            case AdManager.MSG_DIALOG_CANCEL:
                 manager.dismissDialog();
                 if (manager.listener != null)
                     manager.listener.onCancel();

@@ -1,7 +1,7 @@
 package com.dorritix.xftool.util.ad;
 
 /**
- * Turns dialog clicks into handler messages: msgRequestClickLink for the ad and msgDialogCancel
+ * Turns dialog clicks into handler messages: MSG_REQUEST_CLICK_LINK for the ad and MSG_DIALOG_CANCEL
  * for cancel.
  */
 class DialogClickRelay implements AdLoadingDialog.AdLoadingDialogListener {
@@ -14,14 +14,14 @@ class DialogClickRelay implements AdLoadingDialog.AdLoadingDialogListener {
 
     @Override
     public void onAdClick() {
-        manager.handler.sendEmptyMessage(40962);
+        manager.handler.sendEmptyMessage(AdManager.MSG_REQUEST_CLICK_LINK);
 
     }
 
 
     @Override
     public void onCancelClick() {
-        manager.handler.sendEmptyMessage(40964);
+        manager.handler.sendEmptyMessage(AdManager.MSG_DIALOG_CANCEL);
 
     }
 }
