@@ -224,7 +224,7 @@ public class SplashActivity extends Activity {
 		ImageLoader.getInstance().init(config);
 		
 		CharlesClient libClient = CharlesClient.getInstance();
-	    libClient.initAppSerial2(this);
+	    libClient.initAppSerial(this);
 		
 		Button test = (Button)findViewById(R.id.btn_test);
 		test.setOnClickListener(new SplashClickListener(this));

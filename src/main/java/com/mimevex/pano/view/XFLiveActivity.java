@@ -151,7 +151,7 @@ public class XFLiveActivity extends Activity {
 	/**
 	 * Until this runs, callbackManager is null and onActivityResult skips forwarding to it.
 	 */
-	private void initFacebook3() {
+	private void initFacebook() {
 		Logger.log("LiveActivity", "initFacebook()");
 		FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
 		FacebookSdk.sdkInitialize(getApplicationContext());
@@ -303,7 +303,7 @@ public class XFLiveActivity extends Activity {
 
 		initListeners();
 		initViews();
-		initFacebook3();
+		initFacebook();
 
 		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is
 		// non-null when the activity is created.

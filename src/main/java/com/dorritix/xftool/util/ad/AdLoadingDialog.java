@@ -40,14 +40,14 @@ public class AdLoadingDialog extends Dialog implements View.OnClickListener{
 
 
     /**
-     * The flags are stored before initView2 because it reads cancelVisible while building the
+     * The flags are stored before initView because it reads cancelVisible while building the
      * views.
      */
     public AdLoadingDialog(Context context, int theme, boolean cancelVisible, boolean adClickable) {
         super(context, theme);
         this.cancelVisible = cancelVisible;
         this.adClickable = adClickable;
-        initView2();
+        initView();
     }
 
     /**
@@ -61,7 +61,7 @@ public class AdLoadingDialog extends Dialog implements View.OnClickListener{
         this.listener = listener;
     }
 
-    private void initView2() {
+    private void initView() {
         Logger.debug("XFStormLoadingDialog", "initView()");
 
         setContentView(R.layout.storm_loading_dialog);
