@@ -25,7 +25,7 @@ class LiveLoginClickListener implements View.OnClickListener {
                     if (this.activity.callbackManager == null) {
                         this.activity.callbackManager = CallbackManager.Factory.create();
                     }
-                    LoginManager.getInstance().registerCallback(this.activity.callbackManager, this.activity.accessTokenTracker);
+                    LoginManager.getInstance().registerCallback(this.activity.callbackManager, this.activity.facebookCallback);
                     this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_FACEBOOK_LOGIN);
                 } else {
                     this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_SHOW_LOGOUT_DIALOG);

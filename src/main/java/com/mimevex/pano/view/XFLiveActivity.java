@@ -146,7 +146,7 @@ public class XFLiveActivity extends Activity {
 		request.executeAsync();
 	}
 
-	FacebookCallback accessTokenTracker = new LiveFacebookCallback(this);
+	FacebookCallback facebookCallback = new LiveFacebookCallback(this);
 
 	/**
 	 * Until this runs, callbackManager is null and onActivityResult skips forwarding to it.
@@ -292,7 +292,7 @@ public class XFLiveActivity extends Activity {
 		}
 	}
 
-	private AuthManager.AuthStateListener loginListener = new LiveLinkCallback(this);
+	private AuthManager.AuthStateListener authStateListener = new LiveLinkCallback(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -335,13 +335,13 @@ public class XFLiveActivity extends Activity {
 		// The listener is attached in onStart and cleared in onStop, so auth callbacks arrive only
 		// while the activity is started.
 		loginManager.init(this);
-		loginManager.setListener(loginListener);
+		loginManager.setListener(authStateListener);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		loginManager.setListener((AuthManager.AuthStateListener) null);
+		loginManager.setListener(null);
 
 	}
 }

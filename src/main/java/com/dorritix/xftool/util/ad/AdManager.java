@@ -91,13 +91,13 @@ public class AdManager {
         return code;
     }
 
-    private void showAd(Activity act, String adName, boolean btnPositive, boolean cancelEnabled, boolean adClickEnable) {
+    private void showAd(Activity act, String adName, boolean repeat, boolean cancelEnabled, boolean adClickEnable) {
 
         // These are stored before the request because the handler reads them later for the
         // click-link request.
         this.adName = adName;
         this.activity = act;
-        this.repeatEnabled = btnPositive;
+        this.repeatEnabled = repeat;
         // 显示广告Dialog
         showLoadingDialog(act, cancelEnabled, adClickEnable);
 
