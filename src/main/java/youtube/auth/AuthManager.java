@@ -376,10 +376,10 @@ public class AuthManager
 
 
     /**
-     * onBusyChanged receives the "isSuccess" value from YouTube setup.
+     * onLiveEventCreated receives the "isSuccess" value from YouTube setup.
      */
     public interface AuthStateListener{
         void onAuthorizedChanged(boolean authorized);
-        void onBusyChanged(boolean  busy);
+        void onLiveEventCreated(boolean created);
     }
 }

@@ -54,8 +54,8 @@ class YouTubeSetupTask implements Runnable
         }
         if (host.listener != null)
         {
-            // The listener receives the bundle's "isSuccess" flag through onBusyChanged.
-            host.listener.onBusyChanged(host.resultBundle.getBoolean("isSuccess"));
+            // The listener receives the bundle's "isSuccess" flag through onLiveEventCreated.
+            host.listener.onLiveEventCreated(host.resultBundle.getBoolean("isSuccess"));
         }
     }
 }

@@ -37,7 +37,7 @@ class LiveLinkCallback implements AuthManager.AuthStateListener {
         this.activity.handler.sendMessage(message);
     }
 
-    public void onBusyChanged(boolean created) {
+    public void onLiveEventCreated(boolean created) {
         // MSG_DISMISS_LOADING is sent before either outcome, whether creation succeeded or not.
         this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_DISMISS_LOADING);
         Intent intent;
