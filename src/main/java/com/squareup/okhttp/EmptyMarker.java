@@ -1,4 +1,4 @@
-package net.norvilor;
+package com.squareup.okhttp;
 
 /**
  * Has no fields or methods, so only its type can be used.
