@@ -211,7 +211,7 @@ public class XFLiveActivity extends Activity {
 	}
 
 	private void initListeners() {
-		platformClickListener = new LiveShareClickListener(this);
+		platformClickListener = new LivePlatformClickListener(this);
 		loginClickListener = new LiveLoginClickListener(this);
 		headerClickListener = new LiveActionClickListener(this);
 	}
@@ -250,8 +250,8 @@ public class XFLiveActivity extends Activity {
 					R.string.cancel));
 
 			logoutDialog
-					.setSaveListener(new LiveSendMessageClickListener(this));
-			logoutDialog.setDiscardListener(new LiveMessageClickListener(this));
+					.setSaveListener(new LiveLogoutConfirmClickListener(this));
+			logoutDialog.setDiscardListener(new LiveLogoutCancelClickListener(this));
 		}
 	}
 

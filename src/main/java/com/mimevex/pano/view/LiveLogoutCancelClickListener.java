@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each click posts MSG_DISMISS_LOGOUT_DIALOG to the live activity's handler.
  */
-class LiveMessageClickListener implements View.OnClickListener {
+class LiveLogoutCancelClickListener implements View.OnClickListener {
     final XFLiveActivity activity;
 
-    LiveMessageClickListener(XFLiveActivity activity) {
+    LiveLogoutCancelClickListener(XFLiveActivity activity) {
         this.activity = activity;
     }
 

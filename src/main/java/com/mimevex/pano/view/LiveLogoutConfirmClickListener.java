@@ -6,10 +6,10 @@ import android.view.View;
  * Sends MSG_FACEBOOK_LOGOUT at once, then MSG_DISMISS_LOGOUT_DIALOG 200 ms later. The delay
  * keeps them in that order.
  */
-class LiveSendMessageClickListener implements View.OnClickListener {
+class LiveLogoutConfirmClickListener implements View.OnClickListener {
     final XFLiveActivity activity;
 
-    LiveSendMessageClickListener(XFLiveActivity activity) {
+    LiveLogoutConfirmClickListener(XFLiveActivity activity) {
         this.activity = activity;
     }
 

@@ -6,8 +6,8 @@ import com.mimevex.m.pano.R;
 
 import app.media.util.ToastHelper;
 
-class LiveShareClickListener implements View.OnClickListener {
-    LiveShareClickListener(XFLiveActivity activity) {
+class LivePlatformClickListener implements View.OnClickListener {
+    LivePlatformClickListener(XFLiveActivity activity) {
         this.activity = activity;
     }
 
