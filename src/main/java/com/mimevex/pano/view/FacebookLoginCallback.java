@@ -7,7 +7,7 @@ import com.facebook.login.LoginResult;
 
 import app.media.util.Logger;
 
-class FacebookLoginCallback implements FacebookCallback {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     final MainActivity activity;
 
     FacebookLoginCallback(MainActivity activity) {
@@ -28,11 +28,8 @@ class FacebookLoginCallback implements FacebookCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(LoginResult loginResult) {
         Logger.log("MainActivity", "rptest onSuccess() ");
-
-        // result is cast to LoginResult. Any other type throws ClassCastException.
-        LoginResult loginResult = (LoginResult) result;
 
         Logger.log("MainActivity", "rptest 所有的权限=" + loginResult.getAccessToken());
         Logger.log("MainActivity", "rptest 被拒绝的权限=" + loginResult.getRecentlyDeniedPermissions());

@@ -10,7 +10,7 @@ import app.media.util.Logger;
 /**
  * Receives the Facebook login result. Both cancel and error run the same LoginManager call.
  */
-class LiveFacebookCallback implements FacebookCallback {
+class LiveFacebookCallback implements FacebookCallback<LoginResult> {
     LiveFacebookCallback(XFLiveActivity activity) {
         this.activity = activity;
     }
@@ -18,10 +18,9 @@ class LiveFacebookCallback implements FacebookCallback {
     final XFLiveActivity activity;
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(LoginResult loginResult) {
         Logger.log("LiveActivity", "rptest onSuccess() ");
         //onSuccess代表登陆成功
-        LoginResult loginResult = (LoginResult) result;
         Logger.log("LiveActivity", "rptest 所有的权限=" + loginResult.getAccessToken());//会得到所有的权限signature
         Logger.log("LiveActivity", "rptest 被拒绝的权限=" + loginResult.getRecentlyDeniedPermissions());//会的到拒绝的权限
         Logger.log("LiveActivity", "rptest 获取的权限=" + loginResult.getRecentlyGrantedPermissions());//跳的登陆界面选的权限
