@@ -53,14 +53,14 @@ class LiveActionClickListener implements View.OnClickListener {
                         }
                         break;
                     case 1:
-                        if (this.activity.loginManager.isLoggedIn()) {
+                        if (this.activity.authManager.isLoggedIn()) {
                             String title = this.activity.youtubeNameEdit.getText().toString();
                             String description = this.activity.youtubeDescriptionEdit.getText().toString();
                             // Title and description must both be non-empty. MSG_SHOW_LOADING shows
                             // loading before the live event is created.
                             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(description)) {
                                 this.activity.handler.sendEmptyMessage(XFLiveActivity.MSG_SHOW_LOADING);
-                                this.activity.loginManager.createLiveEvent(this.activity, title, description);
+                                this.activity.authManager.createLiveEvent(this.activity, title, description);
                             } else {
                                 ToastHelper.show(this.activity.context, this.activity.context.getResources().getString(R.string.live_link_youtube_create_empty));
                             }

@@ -10,10 +10,10 @@ class LiveLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // One button toggles the link. It logs in when signed out and logs out otherwise.
-        if (!this.activity.loginManager.isLoggedIn()) {
-            this.activity.loginManager.login(this.activity);
+        if (!this.activity.authManager.isLoggedIn()) {
+            this.activity.authManager.login(this.activity);
         } else {
-            this.activity.loginManager.logout();
+            this.activity.authManager.logout();
         }
     }
 }

@@ -39,7 +39,7 @@ public class XFLiveActivity extends Activity {
 
 	Context context;
 
-	AuthManager loginManager;
+	AuthManager authManager;
 
 	private DrawableCenterButton facebookButton, youtubeButton, weiboButton,
 			otherButton;
@@ -265,10 +265,10 @@ public class XFLiveActivity extends Activity {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
-		// Requests with code 41728 also go to loginManager, after callbackManager has seen every
+		// Requests with code 41728 also go to authManager, after callbackManager has seen every
 		// result.
 		if(requestCode == 41728){
-			loginManager.handleAuthResult(resultCode,data);
+			authManager.handleAuthResult(resultCode,data);
 		}
 
 	}
@@ -299,7 +299,7 @@ public class XFLiveActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_live);
-		loginManager = AuthManager.getInstance();
+		authManager = AuthManager.getInstance();
 
 		initListeners();
 		initViews();
@@ -334,14 +334,14 @@ public class XFLiveActivity extends Activity {
 
 		// The listener is attached in onStart and cleared in onStop, so auth callbacks arrive only
 		// while the activity is started.
-		loginManager.init(this);
-		loginManager.setListener(authStateListener);
+		authManager.init(this);
+		authManager.setListener(authStateListener);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		loginManager.setListener(null);
+		authManager.setListener(null);
 
 	}
 }
