@@ -224,7 +224,7 @@ public class SplashActivity extends Activity {
 		ImageLoader.getInstance().init(config);
 		
 		CharlesClient libClient = CharlesClient.getInstance();
-	    libClient.initAppSerial(this);
+	    libClient.initAppSerial2(this);
 		
 		Button test = (Button)findViewById(R.id.btn_test);
 		test.setOnClickListener(new SplashClickListener(this));

@@ -65,7 +65,7 @@ public class CharlesClient {
         httpClient.newCall(request).enqueue(new LoginCallback(this));
     }
 
-    public void initAppSerial(Context context) {
+    public void initAppSerial2(Context context) {
         if (PrefsHelper.contains(context, "app_serial")) {
             appSerial = (String) PrefsHelper.get(context, "app_serial", "");
         } else {
