@@ -84,10 +84,10 @@ public class AdManager {
 
 
     String getCountryCode(Context context) {
-        Locale l = context.getResources().getConfiguration().locale;
+        Locale locale = context.getResources().getConfiguration().locale;
         // Gives the uppercase region of the configuration locale. It is empty when the locale has
         // no region.
-        String code = l.getCountry().toUpperCase();
+        String code = locale.getCountry().toUpperCase();
         return code;
     }
 
