@@ -39,7 +39,7 @@ public class XFLiveActivity extends Activity {
 
 	Context context;
 
-	AuthManager loginManager;
+	AuthManager authManager;
 
 	private DrawableCenterButton facebookButton, youtubeButton, weiboButton,
 			otherButton;
@@ -56,17 +56,17 @@ public class XFLiveActivity extends Activity {
 	private LoadingDialog loadingDialog;
 	private SavingDialog logoutDialog;
 
-	private final int msgShowLoading = 0xA001;
-	private final int msgHideLoading = 0xA002;
-	private final int msgPlatformSelect = 0xA003;
-	private final int msgLoadUser = 0xA001;
-	private final int msgShowLogin = 0xA005;
-	private final int msgUpdateUser = 0xA006;
-	private final int msgRefreshToken = 0xA007;
-	private final int msgShowShare = 0xA008;
+	static final int MSG_FETCH_USER_INFO = 0xA001;
+	static final int MSG_SHOW_USERNAME = 0xA002;
+	static final int MSG_FACEBOOK_LOGIN = 0xA003;
+	static final int MSG_FACEBOOK_LOGOUT = 0xA004;
+	static final int MSG_FACEBOOK_LIVE_READY = 0xA005;
+	static final int MSG_SHOW_LOGOUT_DIALOG = 0xA006;
+	static final int MSG_DISMISS_LOGOUT_DIALOG = 0xA007;
+	static final int MSG_SHOW_YOUTUBE_STATUS = 0xA008;
 
-	private final int msgDelay = 9;
-	private final int msgDelayDuration = 16;
+	static final int MSG_SHOW_LOADING = 9;
+	static final int MSG_DISMISS_LOADING = 16;
 
 	Handler handler = new LiveHandler(this);
 
@@ -146,12 +146,12 @@ public class XFLiveActivity extends Activity {
 		request.executeAsync();
 	}
 
-	FacebookCallback accessTokenTracker = new LiveFacebookCallback(this);
+	FacebookCallback facebookCallback = new LiveFacebookCallback(this);
 
 	/**
 	 * Until this runs, callbackManager is null and onActivityResult skips forwarding to it.
 	 */
-	private void initFacebook3() {
+	private void initFacebook() {
 		Logger.log("LiveActivity", "initFacebook()");
 		FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
 		FacebookSdk.sdkInitialize(getApplicationContext());
@@ -211,7 +211,7 @@ public class XFLiveActivity extends Activity {
 	}
 
 	private void initListeners() {
-		platformClickListener = new LiveShareClickListener(this);
+		platformClickListener = new LivePlatformClickListener(this);
 		loginClickListener = new LiveLoginClickListener(this);
 		headerClickListener = new LiveActionClickListener(this);
 	}
@@ -250,8 +250,8 @@ public class XFLiveActivity extends Activity {
 					R.string.cancel));
 
 			logoutDialog
-					.setSaveListener(new LiveSendMessageClickListener(this));
-			logoutDialog.setDiscardListener(new LiveMessageClickListener(this));
+					.setSaveListener(new LiveLogoutConfirmClickListener(this));
+			logoutDialog.setDiscardListener(new LiveLogoutCancelClickListener(this));
 		}
 	}
 
@@ -265,10 +265,10 @@ public class XFLiveActivity extends Activity {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
-		// Requests with code 41728 also go to loginManager, after callbackManager has seen every
+		// Requests with code 41728 also go to authManager, after callbackManager has seen every
 		// result.
 		if(requestCode == 41728){
-			loginManager.handleAuthResult(resultCode,data);
+			authManager.handleAuthResult(resultCode,data);
 		}
 
 	}
@@ -292,23 +292,23 @@ public class XFLiveActivity extends Activity {
 		}
 	}
 
-	private AuthManager.AuthStateListener loginListener = new LiveLinkCallback(this);
+	private AuthManager.AuthStateListener authStateListener = new LiveLinkCallback(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_live);
-		loginManager = AuthManager.getInstance();
+		authManager = AuthManager.getInstance();
 
 		initListeners();
 		initViews();
-		initFacebook3();
+		initFacebook();
 
 		// The user load is posted 200 ms later, and only if AccessToken.getCurrentAccessToken() is
 		// non-null when the activity is created.
 		if (AccessToken.getCurrentAccessToken() != null) {
-			handler.sendEmptyMessageDelayed(msgLoadUser, 200);
+			handler.sendEmptyMessageDelayed(MSG_FETCH_USER_INFO, 200);
 		}
 
 	}
@@ -334,14 +334,14 @@ public class XFLiveActivity extends Activity {
 
 		// The listener is attached in onStart and cleared in onStop, so auth callbacks arrive only
 		// while the activity is started.
-		loginManager.init(this);
-		loginManager.setListener(loginListener);
+		authManager.init(this);
+		authManager.setListener(authStateListener);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		loginManager.setListener((AuthManager.AuthStateListener) null);
+		authManager.setListener(null);
 
 	}
 }
