@@ -39,7 +39,7 @@ class ShareNameListener implements ShareDialog.OnShareSelectListener {
             String remoteFilePath = GlobalHelper.transDir + File.separator + this.activity.videoName;
             TransTask transFile = new TransTask(this.activity, this.activity.videoName, remoteFilePath, this.activity.shareLocalPath, "", "", "", "");
             Logger.log("XFShowVideoActivity", "transvideo ---  transFile:" + transFile + " pathShare:" + this.activity.shareLocalPath);
-            MediaTransTool.getInstance().transVideoFile2(transFile, FileDataManager.getInstance().filterTypeToString(this.activity.filterType), this.activity.beautyLevel);
+            MediaTransTool.getInstance().transVideoFile(transFile, FileDataManager.getInstance().filterTypeToString(this.activity.filterType), this.activity.beautyLevel);
             return;
         }
         Message msg = this.activity.mainHandler.obtainMessage();

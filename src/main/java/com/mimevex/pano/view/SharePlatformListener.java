@@ -65,7 +65,7 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 				this.fragment.cachedPlatform = GlobalHelper.tmpDir + File.separator + "share_" + date + "_1.mp4";
 				TransTask task = new TransTask(this.fragment.getActivity(), this.fragment.selectedItem.getName(), GlobalHelper.transDir + File.separator
 						+ this.fragment.selectedItem.getName(), this.fragment.cachedPlatform, "", "", "", "");
-				MediaTransTool.getInstance().transVideoFile2(task, fileInfo.getFilterStr(), fileInfo.getBeautyLevel());
+				MediaTransTool.getInstance().transVideoFile(task, fileInfo.getFilterStr(), fileInfo.getBeautyLevel());
 			} else {
 				FileDataManager.getInstance().filterTypeToString(MagicFilterType.NONE);
 				Intent intent = new Intent();

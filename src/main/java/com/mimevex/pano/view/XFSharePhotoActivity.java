@@ -118,7 +118,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      * The surface fills the display width, and the height follows the ratio in float and is then
      * truncated. A 1080 width at 4:3 gives 810; at 16:9 it gives 607.
      */
-    private void fitSurface2(float ratioW,float ratioH){
+    private void fitSurface(float ratioW,float ratioH){
         int width=getWindowManager().getDefaultDisplay().getWidth();
         int height = (int)(width*ratioH/ratioW);
         Logger.log("XFSharePhotoActivity","fitSurface() --- width:"+width+" height:"+height);
@@ -239,7 +239,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         return retBytes;
     }
 
-    private void changeShareMode2(){
+    private void changeShareMode(){
         Logger.log("XFSharePhotoActivity","changeShareMode()");
         // Toggles only when exactly one of the two panels is visible. In local mode onCreate hides
         // both, so this method then does nothing and the view stays in 360 mode.
@@ -249,7 +249,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             planetBottom.setVisibility(View.GONE);
             btn360Bottom.setVisibility(View.VISIBLE);
             midTips.setText(getResources().getString(R.string.sharephoto_tips));
-            fitSurface2(4,3);
+            fitSurface(4,3);
             vrLibrary.switchProjectionMode(this,201);
             isPlanetMode = false;
         }else if(part360.getVisibility()!=View.GONE && partPlanet.getVisibility()==View.GONE){
@@ -261,7 +261,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             // Entering planet mode resets the label to 1:1 so the next switchRatio press starts
             // from the shape actually shown. Projection 214 must stay paired with planet mode and
             // 201 with 360 mode, matching isPlanetMode.
-            fitSurface2(1,1);
+            fitSurface(1,1);
             ratioButton.setText("1:1");
             vrLibrary.switchProjectionMode(this,214);
             isPlanetMode = true;
@@ -304,12 +304,12 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 // Planet mode is refused for link sharing, and the toggle runs only while the
                 // planet panel is hidden.
                 if(!platform.equals(getResources().getString(R.string.share_link)) && partPlanet.getVisibility() == View.GONE) {
-                    changeShareMode2();
+                    changeShareMode();
                 }
                 break;
             case R.id.btn_360:
                 if(part360.getVisibility()==View.GONE){
-                    changeShareMode2();
+                    changeShareMode();
                 }
                 break;
             case R.id.btn_ratio:
@@ -338,7 +338,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             h = 1;
         }
         ratioButton.setText(w + ":" + h);
-        fitSurface2(w, h);
+        fitSurface(w, h);
     }
 
     final void startTransfer(){
@@ -352,7 +352,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 "",
                 "");
         MediaTransTool.getInstance().setListener(tl);
-        MediaTransTool.getInstance().transPicFile2(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
+        MediaTransTool.getInstance().transPicFile(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
     }
 
     Handler handler = new ShareHandler(this);
@@ -392,7 +392,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         ShareUploader.getInstance().setListener(uploadListener);
         if(ShareUploader.getInstance().hasToken()){
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- isinit ok start upload!");
-            ShareUploader.getInstance().uploadFile2(pathShare, pathCrop);
+            ShareUploader.getInstance().uploadFile(pathShare, pathCrop);
         }else{
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- not init ok wait 1000");
             ShareUploader.getInstance().init(GlobalHelper.currentVideoPath, pid);
@@ -439,9 +439,9 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         }else if(platform.equals(getResources().getString(R.string.share_wechat))) {
             shareToWeChat(SendMessageToWX.Req.WXSceneSession);
         }else if(platform.equals(getResources().getString(R.string.share_qq))) {
-            shareToQQ2(false);
+            shareToQQ(false);
         }else if(platform.equals(getResources().getString(R.string.share_qzone))) {
-            shareToQQ2(true);
+            shareToQQ(true);
         }else if(platform.equals(getResources().getString(R.string.share_link))) {
             handler.sendEmptyMessage(MSG_SHARE_LINK);
         }
@@ -473,7 +473,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      * mTencent is created in onCreate only for the QQ and Qzone platforms, so this must be reached
      * only from those branches. cflag 1 sends the share to Qzone.
      */
-    public void shareToQQ2(boolean toZone) {
+    public void shareToQQ(boolean toZone) {
         Logger.log("XFSharePhotoActivity", "shareToQQ() --- ");
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.share_msg_title));
@@ -544,7 +544,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         // is the default view.
         vrLibrary = createVrLibrary();
         vrLibrary.switchProjectionMode(this,214);
-        fitSurface2(1,1);
+        fitSurface(1,1);
         // The application id is set before the SDK is initialised.
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -562,7 +562,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             btn360Bottom.setVisibility(View.GONE);
             midTips.setText(getResources().getString(R.string.sharephoto_tips));
             planetButton.setText(getResources().getString(R.string.sharephoto_360));
-            fitSurface2(4, 3);
+            fitSurface(4, 3);
             vrLibrary.switchProjectionMode(this,201);
             isPlanetMode = false;
         }

@@ -495,7 +495,7 @@ public class XFShowPhotoActivity extends Activity {
 		// The listener is set before the transfer starts so transfer callbacks reach
 		// transListener.
 		MediaTransTool.getInstance().setListener(transListener);
-		MediaTransTool.getInstance().transPicFile2(transTask,
+		MediaTransTool.getInstance().transPicFile(transTask,
 				FileDataManager.getInstance().filterTypeToString(filterType), fileType, false);
 		DiskCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getDiskCache());
 		MemoryCacheUtils.removeFromCache("file:///" + GlobalHelper.thumbDir + File.separator + GlobalHelper.stripExtension(fileName), ImageLoader.getInstance().getMemoryCache());

@@ -441,7 +441,7 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
                 this.videoName, GlobalHelper.transDir + File.separator + this.videoName,
                 this.shareLocalPath, "", "", "", "");
 		Logger.debug("XFShowVideoActivity", "transvideo ---  transFile:" + task + " pathShare:" + this.shareLocalPath);
-		MediaTransTool.getInstance().transVideoFile2(task, FileDataManager.getInstance().filterTypeToString(this.filterType), this.beautyLevel);
+		MediaTransTool.getInstance().transVideoFile(task, FileDataManager.getInstance().filterTypeToString(this.filterType), this.beautyLevel);
 	}
 
 	private void initPlayer() {

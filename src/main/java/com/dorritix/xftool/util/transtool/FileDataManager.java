@@ -95,7 +95,7 @@ public class FileDataManager {
         saveDocument(document);
     }
 
-    private void checkDir2(String s) {
+    private void checkDir(String s) {
         File file1 = new File(s);
 
         if (s == null) {
@@ -266,7 +266,7 @@ public class FileDataManager {
     public void ensureDataFile() {
 
         // 建立所需文件夹
-        checkDir2(GlobalHelper.rootDir);
+        checkDir(GlobalHelper.rootDir);
 
         File file = new File(dataFilePath);
         if (file.exists()) {

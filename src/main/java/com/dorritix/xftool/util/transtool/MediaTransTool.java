@@ -124,7 +124,7 @@ public class MediaTransTool{
             Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(bmp, 600, 300);
 
             //保存缩略图
-            saveBitmap2(thumbBmp, task.getThumbPath(), false);
+            saveBitmap(thumbBmp, task.getThumbPath(), false);
 
             //分享
             String sharePath = "";
@@ -152,17 +152,17 @@ public class MediaTransTool{
 
                     Bitmap transBmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
 
-                    saveBitmap2(transBmp, sharePath, false);
+                    saveBitmap(transBmp, sharePath, false);
 
                     transBmp.recycle();
                 }else{
-                    saveBitmap2(bmp, sharePath, false);
+                    saveBitmap(bmp, sharePath, false);
                 }
 
 
 
                 //保存exif信息
-                copyExifInfo2(path,sharePath);
+                copyExifInfo(path,sharePath);
 
                 // The metadata records the target size, not the size of the decoded bitmap.
                 writeScaledResult(sharePath,targetWidth,targetHeight);
@@ -174,7 +174,7 @@ public class MediaTransTool{
                 Bitmap noticePro = Bitmap.createBitmap(noticeThumbBmp,75,0,150,150,null,false);
                 Bitmap noticeCorner = toRoundBitmap(noticePro);
 
-                saveBitmap2(noticeCorner,notice_imgPath,false);
+                saveBitmap(noticeCorner,notice_imgPath,false);
                 noticeThumbBmp.recycle();
                 noticeCorner.recycle();
                 noticePro.recycle();
@@ -245,7 +245,7 @@ public class MediaTransTool{
             }
 
             if(thumbBmp != null){
-                saveBitmap2(thumbBmp, task.getThumbPath(), false);
+                saveBitmap(thumbBmp, task.getThumbPath(), false);
 
                 if(listener != null){
                     listener.onWaiting(task);
@@ -425,7 +425,7 @@ public class MediaTransTool{
     * 视频转码
     *
     * */
-    public void transVideoFile2(TransTask task, String filterName, int filterLevel) {
+    public void transVideoFile(TransTask task, String filterName, int filterLevel) {
         Logger.info("XFTransTool","transVideoFile() call in -----------");
         // The thread name doubles as the GL thread owner in the filter passes of the other jobs.
         Thread videoTrans = new VideoTranscodeThread(task, filterName, filterLevel);
@@ -457,7 +457,7 @@ public class MediaTransTool{
     }
 
 
-    public void transPicFile2(TransTask task, String filterName, int filterLevel, boolean shareFlag) {
+    public void transPicFile(TransTask task, String filterName, int filterLevel, boolean shareFlag) {
         Logger.info("XFTransTool","transFile() call in -----------");
 
         Thread picTrans = new PicTransThread(task, filterName, filterLevel, shareFlag);
@@ -714,7 +714,7 @@ public class MediaTransTool{
      * Copies only the GPS, make, model and datetime tags from source to dst. Both files must
      * already exist.
      */
-    private void copyExifInfo2(String source,String dst) {
+    private void copyExifInfo(String source,String dst) {
         Logger.info("XFTransTool","copyExifInfo exif call in -----------");
         try {
             ExifInterface exifInterface = new ExifInterface(source);
@@ -740,7 +740,7 @@ public class MediaTransTool{
     /**
      * Deletes any existing file first, then writes at quality 100 as PNG or JPEG.
      */
-    private void saveBitmap2(final Bitmap bmp, String path, boolean isPng) {
+    private void saveBitmap(final Bitmap bmp, String path, boolean isPng) {
         File stitchFile =new File(path);
         if(stitchFile.exists()){
             stitchFile.delete();

@@ -37,7 +37,7 @@ class PictureUploadHandler implements UpCompletionHandler {
                 owner.originalUrl = (String) res.get("hash");
                 owner.thumbnailUrl = "";
                 owner.pictureUploaded = true;
-                // uploadFile2 presets thumbUploaded to true when thumbPath is empty.
+                // uploadFile presets thumbUploaded to true when thumbPath is empty.
                 if (!owner.thumbUploaded) {
                     owner.uploadThumb(owner.thumbPath);
                 } else {

@@ -18,7 +18,7 @@ import com.dorritix.xftool.util.c.CharlesClient;
 import java.io.File;
 
 /**
- * Singleton. init fetches a token; uploadFile2 uploads the picture, then the thumbnail, then calls
+ * Singleton. init fetches a token; uploadFile uploads the picture, then the thumbnail, then calls
  * saveUpload. The handler classes change the package-private fields.
  */
 public class ShareUploader {
@@ -123,7 +123,7 @@ public class ShareUploader {
      * init must run first, since it creates uploadManager and requests the token. The flags are
      * reset so a new upload doesn't reuse the last one's state.
      */
-    public void uploadFile2(String picturePath, String pathThumb) {
+    public void uploadFile(String picturePath, String pathThumb) {
         Logger.info(tag, "uploadFile() ---- picturePath:" + picturePath + " pathThumb:" + pathThumb);
         pictureUploaded = false;
         thumbUploaded = false;
