@@ -11,7 +11,7 @@ import java.io.IOException;
 import app.media.util.Logger;
 
 /**
- * Writes the bitmap, flipped, as a JPEG at quality 100, then posts 40968 after one second. A file
+ * Writes the bitmap, flipped, as a JPEG at quality 100, then posts MSG_PICTURE_SAVED after one second. A file
  * that can't be opened ends the share as a failure, as a failed transcode does.
  */
 class SaveBitmapTask implements Runnable {
@@ -72,7 +72,7 @@ class SaveBitmapTask implements Runnable {
         // not use it after posting this task.
         this.bitmap.recycle();
         flipped.recycle();
-        this.activity.handler.sendEmptyMessageDelayed(40968, 1000L);
+        this.activity.handler.sendEmptyMessageDelayed(XFSharePhotoActivity.MSG_PICTURE_SAVED, 1000L);
         Logger.log("XFSharePhotoActivity", "saveBitmap() end ----------- " + this.path);
     }
 }

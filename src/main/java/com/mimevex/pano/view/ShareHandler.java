@@ -31,26 +31,26 @@ class ShareHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 14:
+            case XFSharePhotoActivity.MSG_LOCAL_SAVE_RESULT:
                 // msg.obj must be a non-null Boolean. Unboxing null here throws.
                 String strShow = activity.getResources().getString(((Boolean) msg.obj) ? R.string.share_local_success : R.string.share_local_fail);
                 ToastHelper.show(activity, strShow);
                 activity.dismissLoading();
                 break;
-            case 15:
+            case XFSharePhotoActivity.MSG_SHARE_LINK:
                 ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The clipboard gets activity.linkShare as plain text.
                 cmb.setPrimaryClip(ClipData.newPlainText("Label", activity.linkShare));
                 ToastHelper.show(activity, activity.getResources().getString(R.string.share_link_success));
                 break;
-            case 40961:
+            case XFSharePhotoActivity.MSG_RATIO:
                 activity.switchRatio();
                 break;
-            case 40962:
+            case XFSharePhotoActivity.MSG_SHOW_TEXT:
                 String crashText = (String) msg.obj;
                 Toast.makeText(activity, crashText, Toast.LENGTH_SHORT).show();
                 break;
-            case 40963:
+            case XFSharePhotoActivity.MSG_LOADING_TEXT:
                 // The progress text is applied only while the loading dialog exists and is
                 // showing. Otherwise the message is dropped.
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
@@ -58,29 +58,29 @@ class ShareHandler extends Handler {
                     activity.loadingDialog.setMessage(msgStr);
                 }
                 break;
-            case 40964:
+            case XFSharePhotoActivity.MSG_SHARE_TO_PLATFORM:
                 activity.shareToPlatform();
                 break;
-            case 40965:
+            case XFSharePhotoActivity.MSG_START_UPLOAD:
                 activity.startUpload();
                 break;
-            case 40966:
+            case XFSharePhotoActivity.MSG_DISMISS_LOADING:
                 activity.dismissLoading();
                 break;
-            case 40967:
+            case XFSharePhotoActivity.MSG_FINISH:
                 activity.finish();
                 break;
-            case 40968:
+            case XFSharePhotoActivity.MSG_PICTURE_SAVED:
                 activity.dismissLoading();
                 // For a local save, tmp.jpg is copied to DCIM/Camera under a timestamped name. The
-                // result is then reported as code 14.
+                // result is then reported as MSG_LOCAL_SAVE_RESULT.
                 if (activity.platform.equals(activity.getResources().getString(R.string.share_local))) {
                     String cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
                     String dest = GlobalHelper.formatDate(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmsss") + ".jpg";
                     String destPath = cameraDir + File.separator + dest;
                     boolean copied = GlobalHelper.copyFileByPath(GlobalHelper.tmpDir + File.separator + "tmp.jpg", destPath, true);
                     Message resultMsg = activity.handler.obtainMessage();
-                    resultMsg.what = 14;
+                    resultMsg.what = XFSharePhotoActivity.MSG_LOCAL_SAVE_RESULT;
                     resultMsg.obj = copied;
                     if (copied) {
                         // The DCIM folder is rescanned only when the copy succeeded.
@@ -99,10 +99,10 @@ class ShareHandler extends Handler {
                     activity.finish();
                 }
                 break;
-            case 40969:
+            case XFSharePhotoActivity.MSG_START_TRANSFER:
                 activity.startTransfer();
                 break;
-            case 40970:
+            case XFSharePhotoActivity.MSG_LOGIN_FACEBOOK:
                 activity.loginFacebook();
                 break;
             default:

@@ -18,7 +18,7 @@ import app.media.util.Logger;
 
 /**
  * Handles the result of the Facebook login step. Success uploads the share file as a photo. Cancel
- * and error both report share_error through message 40962.
+ * and error both report share_error through MSG_SHOW_TEXT.
  */
 class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
     final XFSharePhotoActivity activity;
@@ -29,11 +29,11 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     public void onCancel() {
         Logger.log("XFSharePhotoActivity", "loggin onCancel");
-        // Cancel and error share the same path: dismiss loading, send 40962 with share_error, then
+        // Cancel and error share the same path: dismiss loading, send MSG_SHOW_TEXT with share_error, then
         // call LoginManager.
         this.activity.dismissLoading();
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40962;
+        message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;
         message.obj = this.activity.getResources().getString(R.string.share_error);
         this.activity.handler.sendMessage(message);
         LoginManager.getInstance().logOut();
@@ -62,7 +62,7 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
         // The start status is posted before the request is sent. The graph callback later replaces
         // it with the result.
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40962;
+        message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;
         message.obj = this.activity.getResources().getString(R.string.share_status_start);
         this.activity.handler.sendMessage(message);
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/photos", parameters, HttpMethod.POST, new SharePhotoGraphCallback(this));
@@ -73,7 +73,7 @@ class SharePhotoFacebookLoginCallback implements FacebookCallback<LoginResult> {
         Logger.log("XFSharePhotoActivity", "loggin onError=" + error);
         this.activity.dismissLoading();
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40962;
+        message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;
         message.obj = this.activity.getResources().getString(R.string.share_error);
         this.activity.handler.sendMessage(message);
         LoginManager.getInstance().logOut();

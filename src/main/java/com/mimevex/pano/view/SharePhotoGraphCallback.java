@@ -11,7 +11,7 @@ import com.mimevex.m.pano.R;
 import app.media.util.Logger;
 
 /**
- * Ends the Facebook upload. Message 40962 always goes out with a text, and loading is always
+ * Ends the Facebook upload. MSG_SHOW_TEXT always goes out with a text, and loading is always
  * dismissed.
  */
 class SharePhotoGraphCallback implements GraphRequest.Callback {
@@ -28,7 +28,7 @@ class SharePhotoGraphCallback implements GraphRequest.Callback {
         // Runs before the message is built, whether the upload succeeded or failed.
         LoginManager.getInstance().logOut();
         Message message = this.outer.activity.handler.obtainMessage();
-        message.what = 40962;
+        message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;
         Resources resources;
         int textId;
         // A non-null response.getError() selects the error text. A null one selects success.

@@ -11,7 +11,7 @@ import app.media.util.ToastHelper;
 import java.io.File;
 
 /**
- * Reports upload progress and results through messages 40963 and 40962. Platform choices are
+ * Reports upload progress and results through MSG_LOADING_TEXT and MSG_SHOW_TEXT. Platform choices are
  * compared against localized string resources.
  */
 class SharePhotoShareCallback implements ShareUploader.UploadListener {
@@ -24,10 +24,10 @@ class SharePhotoShareCallback implements ShareUploader.UploadListener {
     public void onSuccess(String shareLink, String thumbUrl) {
         Logger.log("XFSharePhotoActivity", "XFShareStatusCallbackListener shareComplete  shareLink:" + shareLink + " thumbUrl:" + thumbUrl);
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40963;
+        message.what = XFSharePhotoActivity.MSG_LOADING_TEXT;
         message.obj = this.activity.getResources().getString(R.string.share_status_complete);
         this.activity.handler.sendMessage(message);
-        // The links are stored after the status message. Handlers for 40964, sent later, can read
+        // The links are stored after the status message. Handlers for MSG_SHARE_TO_PLATFORM, sent later, can read
         // them.
         this.activity.linkShare = shareLink;
         this.activity.linkCrop = thumbUrl;
@@ -40,13 +40,13 @@ class SharePhotoShareCallback implements ShareUploader.UploadListener {
             Logger.log(tag, prefix + this.activity.pathCrop + ((new File(this.activity.pathCrop)).delete() ? " true" : " false"));
         }
 
-        // 40964 is sent one second after completion, so the complete status stays on screen first.
-        this.activity.handler.sendEmptyMessageDelayed(40964, 1000L);
+        // MSG_SHARE_TO_PLATFORM is sent one second after completion, so the complete status stays on screen first.
+        this.activity.handler.sendEmptyMessageDelayed(XFSharePhotoActivity.MSG_SHARE_TO_PLATFORM, 1000L);
     }
 
     public void onProgress(double progress) {
         Message message = this.activity.handler.obtainMessage();
-        message.what = 40963;
+        message.what = XFSharePhotoActivity.MSG_LOADING_TEXT;
         // progress is a fraction from 0 to 1 and is cut down to whole percent. For example, 0.456
         // becomes "45%".
         message.obj = (int)(progress * 100.0D) + "%";
@@ -54,19 +54,19 @@ class SharePhotoShareCallback implements ShareUploader.UploadListener {
     }
 
     public void onFailure() {
-        // Any pending 40965 is dropped before the failure is reported.
-        if (this.activity.handler.hasMessages(40965)) {
-            this.activity.handler.removeMessages(40965);
+        // Any pending MSG_START_UPLOAD is dropped before the failure is reported.
+        if (this.activity.handler.hasMessages(XFSharePhotoActivity.MSG_START_UPLOAD)) {
+            this.activity.handler.removeMessages(XFSharePhotoActivity.MSG_START_UPLOAD);
         }
 
-        // Link shares report failure with a toast. Every other platform sends 40962 with
+        // Link shares report failure with a toast. Every other platform sends MSG_SHOW_TEXT with
         // share_error.
         if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_link))) {
             XFSharePhotoActivity sharePhotoActivity = this.activity;
             ToastHelper.show(sharePhotoActivity, sharePhotoActivity.getResources().getString(R.string.share_link_fail));
         } else {
             Message message = this.activity.handler.obtainMessage();
-            message.what = 40962;
+            message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;
             message.obj = this.activity.getResources().getString(R.string.share_error);
             this.activity.handler.sendMessage(message);
         }

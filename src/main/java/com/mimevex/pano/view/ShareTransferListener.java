@@ -45,9 +45,9 @@ class ShareTransferListener implements VideoTaskListener {
         this.activity.pathShare = sharePath;
         this.activity.pathCrop = cropPath;
         if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_facebook))) {
-            // In ShareHandler, 40970 leads to loginFacebook. The 500 ms delay posts it rather than
+            // In ShareHandler, MSG_LOGIN_FACEBOOK leads to loginFacebook. The 500 ms delay posts it rather than
             // running it inside this callback.
-            this.activity.handler.sendEmptyMessageDelayed(40970, 500L);
+            this.activity.handler.sendEmptyMessageDelayed(XFSharePhotoActivity.MSG_LOGIN_FACEBOOK, 500L);
         } else if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_local))) {
             String cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
             // The target file is named from the current time, so two saves within the same
@@ -63,14 +63,14 @@ class ShareTransferListener implements VideoTaskListener {
 
             new File(activity.pathCrop).delete();
             Message msg = ShareTransferListener.this.activity.handler.obtainMessage();
-            msg.what = 14;
-            // The result is boxed as a Boolean. ShareHandler's case 14 unboxes it to pick the
+            msg.what = XFSharePhotoActivity.MSG_LOCAL_SAVE_RESULT;
+            // The result is boxed as a Boolean. ShareHandler's MSG_LOCAL_SAVE_RESULT case unboxes it to pick the
             // success or failure text.
             msg.obj = copied;
             ShareTransferListener.this.activity.handler.sendMessage(msg);
         } else {
-            // Any other platform goes to upload. In ShareHandler, 40965 calls startUpload.
-            ShareTransferListener.this.activity.handler.sendEmptyMessage(40965);
+            // Any other platform goes to upload. In ShareHandler, MSG_START_UPLOAD calls startUpload.
+            ShareTransferListener.this.activity.handler.sendEmptyMessage(XFSharePhotoActivity.MSG_START_UPLOAD);
         }
     }
 

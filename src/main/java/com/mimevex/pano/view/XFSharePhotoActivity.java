@@ -126,21 +126,21 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         glViewBg.setLayoutParams(sdParams);
     }
 
-    private final int MSG_RATIO = 40961;
-    private final int MSG_RATIO_ALT= 40962;
-    private final int MSG_RESERVED_40963 = 40963;
-    private final int MSG_RESERVED_40964 = 40964;
-    private final int MSG_UPLOAD_RETRY = 40965;
-    private final int MSG_RESERVED_40966 = 40966;
+    static final int MSG_RATIO = 40961;
+    static final int MSG_SHOW_TEXT = 40962;
+    static final int MSG_LOADING_TEXT = 40963;
+    static final int MSG_SHARE_TO_PLATFORM = 40964;
+    static final int MSG_START_UPLOAD = 40965;
+    static final int MSG_DISMISS_LOADING = 40966;
     /**
      * These codes are matched in ShareHandler, so each must stay distinct there.
      */
-    private final int MSG_SHARE_PIC_DELAY = 40967;
-    private final int MSG_RESERVED_40968 = 40968;
-    private final int MSG_SHARE_PIC = 40969;
-    private final int MSG_RESERVED_40970 = 40970;
-    private final int MSG_SHARE_LINK= 15;
-    private final int MSG_RESERVED_14 = 14;
+    static final int MSG_FINISH = 40967;
+    static final int MSG_PICTURE_SAVED = 40968;
+    static final int MSG_START_TRANSFER = 40969;
+    static final int MSG_LOGIN_FACEBOOK = 40970;
+    static final int MSG_SHARE_LINK = 15;
+    static final int MSG_LOCAL_SAVE_RESULT = 14;
 
     /**
      * The thumbnail comes from the crop file, or from the bundled logo if that file is missing or
@@ -174,8 +174,8 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         req.scene = sence;
         api.sendReq(req);
         Logger.log("XFSharePhotoActivity","shareToWeChat  sence="+sence);
-        // After one second, MSG_SHARE_PIC_DELAY is posted to the handler.
-        handler.sendEmptyMessageDelayed(MSG_SHARE_PIC_DELAY,1000);
+        // After one second, MSG_FINISH is posted to the handler.
+        handler.sendEmptyMessageDelayed(MSG_FINISH,1000);
     }
 
     private class QqShareListener implements IUiListener {
@@ -290,14 +290,14 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             case R.id.bt_share_out:
                 // The loading dialog opened here is closed in shareToPlatform. In planet mode the
                 // rendered frame is captured and saved to tmp.jpg off the UI thread; 360 mode
-                // posts MSG_SHARE_PIC directly. The capture is handed to the save task, which
+                // posts MSG_START_TRANSFER directly. The capture is handed to the save task, which
                 // recycles it.
                 showLoading();
                 if(isPlanetMode) {
                     saveBitmapAsync(vrLibrary.getRenderer().captureStillPicture(), GlobalHelper.tmpDir + File.separator + "tmp.jpg");
                 }else{
                     //360模式
-                    handler.sendEmptyMessage(MSG_SHARE_PIC);
+                    handler.sendEmptyMessage(MSG_START_TRANSFER);
                 }
                 break;
             case R.id.btn_planet:
@@ -384,7 +384,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
 
     /**
      * The listener is set before either branch so upload callbacks reach this activity. With no
-     * token, the uploader is initialised and the upload is retried through MSG_UPLOAD_RETRY after
+     * token, the uploader is initialised and the upload is retried through MSG_START_UPLOAD after
      * one second.
      */
     final void startUpload(){
@@ -396,7 +396,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         }else{
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- not init ok wait 1000");
             ShareUploader.getInstance().init(GlobalHelper.currentVideoPath, pid);
-            handler.sendEmptyMessageDelayed(MSG_UPLOAD_RETRY, 1000);
+            handler.sendEmptyMessageDelayed(MSG_START_UPLOAD, 1000);
         }
     }
 
