@@ -36,7 +36,7 @@ class ShareTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onFinish(TransTask task, boolean success, String sharePath, String cropPath) {
+    public void onFinish(TransTask task, boolean shared, String sharePath, String cropPath) {
         // The shared tool outlives the activity, so the listener detaches itself once the job ends.
         // onReady does the same.
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);

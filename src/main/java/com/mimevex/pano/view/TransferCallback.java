@@ -10,8 +10,8 @@ import com.dorritix.xftool.util.transtool.VideoTaskListener;
 class TransferCallback implements VideoTaskListener {
     final XFShowPhotoActivity activity;
 
-    TransferCallback(XFShowPhotoActivity xFShowPhotoActivity) {
-        activity = xFShowPhotoActivity;
+    TransferCallback(XFShowPhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +23,7 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onFinish(TransTask videoTask, boolean flag, String videoPath, String audioPath) {
+    public void onFinish(TransTask transTask, boolean shared, String sharePath, String noticePath) {
         // The shared listener is cleared first, so later task events no longer reach this
         // activity.
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);
@@ -38,7 +38,7 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onProgress(TransTask transTask, double d) {
+    public void onProgress(TransTask transTask, double progress) {
     }
 
     @Override

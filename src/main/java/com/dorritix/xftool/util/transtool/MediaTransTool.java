@@ -128,7 +128,7 @@ public class MediaTransTool{
 
             //分享
             String sharePath = "";
-            String notice_imgPath = "";
+            String noticePath = "";
 
             if(shareFlag){
 
@@ -137,7 +137,7 @@ public class MediaTransTool{
                 String fileName = GlobalHelper.formatDate(new Date(System.currentTimeMillis()),"yyyyMMdd_HHmmsss");
 
                 sharePath = GlobalHelper.rootDir+File.separator+"share_"+fileName+".ljpg";
-                notice_imgPath = GlobalHelper.rootDir+File.separator+"crop_"+fileName+".ljpg";
+                noticePath = GlobalHelper.rootDir+File.separator+"crop_"+fileName+".ljpg";
 
                 //分享缩放比例
                 if(targetWidth != 3008){
@@ -174,7 +174,7 @@ public class MediaTransTool{
                 Bitmap noticePro = Bitmap.createBitmap(noticeThumbBmp,75,0,150,150,null,false);
                 Bitmap noticeCorner = toRoundBitmap(noticePro);
 
-                saveBitmap(noticeCorner,notice_imgPath,false);
+                saveBitmap(noticeCorner,noticePath,false);
                 noticeThumbBmp.recycle();
                 noticeCorner.recycle();
                 noticePro.recycle();
@@ -187,7 +187,7 @@ public class MediaTransTool{
             bmp.recycle();
 
             if(listener != null){
-                listener.onFinish(task, shareFlag, sharePath, notice_imgPath);
+                listener.onFinish(task, shareFlag, sharePath, noticePath);
             }
 
 
@@ -564,33 +564,29 @@ public class MediaTransTool{
      * pass.
      */
     private Bitmap applyBeauty(Context context, String owner, Bitmap src, int width, int height, int beautyLevel) {
-        GLOffFilterEnv beautyFilter = new GLOffFilterEnv(context, width, height);
-        beautyFilter.setThreadOwner(owner);
+        GLOffFilterEnv filterEnv = new GLOffFilterEnv(context, width, height);
+        filterEnv.setThreadOwner(owner);
         MagicBeautyFilter filter = new MagicBeautyFilter();
         filter.setBeautyLevel(beautyLevel);
 
-        beautyFilter.setInput(src);
-        beautyFilter.setFilter(filter);
+        filterEnv.setInput(src);
+        filterEnv.setFilter(filter);
 
-        Bitmap dstbmp = beautyFilter.getBitmap();
-
-        return dstbmp;
+        return filterEnv.getBitmap();
     }
 
     /**
      * One off-screen GL pass with a filter that FileDataManager creates from the filter name.
      */
-    private Bitmap applyFilter(Context context, String owner, Bitmap src, int width, int height, String constant) {
-        GLOffFilterEnv stitch = new GLOffFilterEnv(context, width, height);
-        stitch.setThreadOwner(owner);
-        GPUImageFilter mFilter = FileDataManager.getInstance().createFilter(constant);
+    private Bitmap applyFilter(Context context, String owner, Bitmap src, int width, int height, String filterName) {
+        GLOffFilterEnv filterEnv = new GLOffFilterEnv(context, width, height);
+        filterEnv.setThreadOwner(owner);
+        GPUImageFilter filter = FileDataManager.getInstance().createFilter(filterName);
 
-        stitch.setInput(src);
-        stitch.setFilter(mFilter);
+        filterEnv.setInput(src);
+        filterEnv.setFilter(filter);
 
-        Bitmap dstbmp = stitch.getBitmap();
-
-        return dstbmp;
+        return filterEnv.getBitmap();
     }
 
     /**
@@ -598,19 +594,19 @@ public class MediaTransTool{
      * gives "37/1,30/1,0/10000". The sign is dropped because the hemisphere goes into the _REF
      * tag. A non-numeric value throws NumberFormatException.
      */
-    private String toGpsRational(String a_coordinate){
-        if(a_coordinate.contains("-")){
-            a_coordinate = a_coordinate.replace("-","");
+    private String toGpsRational(String coordinate){
+        if(coordinate.contains("-")){
+            coordinate = coordinate.replace("-","");
         }
-        float a_latitude = Float.parseFloat(a_coordinate);
-        int supDeg = (int) a_latitude;
-        int supMin = (int)((a_latitude - supDeg) * 60);
-        float supSec = ((a_latitude - supDeg)*60 - supMin)*60;
+        float degrees = Float.parseFloat(coordinate);
+        int supDeg = (int) degrees;
+        int supMin = (int)((degrees - supDeg) * 60);
+        float supSec = ((degrees - supDeg)*60 - supMin)*60;
 
 
-        String negLatitude = supDeg+"/1"+","+supMin+"/1"+","+Math.round(supSec*10000)+"/"+"10000";
-        Logger.info("XFTransTool","gpsinfo:"+a_latitude+"    "+negLatitude);
-        return negLatitude;
+        String rational = supDeg+"/1"+","+supMin+"/1"+","+Math.round(supSec*10000)+"/"+"10000";
+        Logger.info("XFTransTool","gpsinfo:"+degrees+"    "+rational);
+        return rational;
     }
 
     /**

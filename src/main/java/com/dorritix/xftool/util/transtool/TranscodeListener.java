@@ -30,19 +30,17 @@ class TranscodeListener implements MediaTranscoder.Listener {
     public void onTranscodeCompleted() {
         Logger.info("XFTransTool","onTranscodeProgress --- onTranscodeCompleted");
 
-        String new_path = null;
-        String old_path = null;
         //文件导出全景信息
-        new_path = owner.task.getOutputPath().replace("_1.mp4",".mp4");
-        int ret = XFTransVideoJni.jni_exportShpericalVideo(owner.task.getOutputPath(),new_path);
-        old_path = owner.task.getOutputPath();
+        String newPath = owner.task.getOutputPath().replace("_1.mp4",".mp4");
+        int ret = XFTransVideoJni.jni_exportShpericalVideo(owner.task.getOutputPath(),newPath);
+        String oldPath = owner.task.getOutputPath();
         // When the export fails, the transcoded file is kept and stays the task's output.
         if (ret == 0) {
             //删除原始文件
-            new File(old_path).delete();
-            owner.task.setOutputPath(new_path);
+            new File(oldPath).delete();
+            owner.task.setOutputPath(newPath);
         }
-        Logger.info("onTranscodeCompleted","old_path:"+old_path+"  newPath:"+new_path);
+        Logger.info("onTranscodeCompleted","old_path:"+oldPath+"  newPath:"+newPath);
 
         if(owner.outer.listener != null){
             owner.outer.listener.onResume(owner.task);

@@ -9,7 +9,7 @@ public interface VideoTaskListener {
 
     void onProgress(TransTask task, double percent);
 
-    void onFinish(TransTask task, boolean success, String resultPath, String error);
+    void onFinish(TransTask task, boolean shared, String sharePath, String noticePath);
 
     void onPause(TransTask task);
 

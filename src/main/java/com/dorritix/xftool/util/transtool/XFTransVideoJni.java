@@ -9,5 +9,5 @@ public class XFTransVideoJni {
         System.loadLibrary("exportvideo");
     }
 
-    public static native int jni_exportShpericalVideo(String inFileName, String outsFileName);
+    public static native int jni_exportShpericalVideo(String inFileName, String outFileName);
 }
