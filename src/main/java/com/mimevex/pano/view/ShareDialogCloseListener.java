@@ -2,8 +2,6 @@ package com.mimevex.pano.view;
 
 import android.view.View;
 
-import com.mimevex.m.pano.widgets.ShareDialog;
-
 class ShareDialogCloseListener implements View.OnClickListener {
 	final MediaFragment fragment;
 
@@ -17,7 +15,7 @@ class ShareDialogCloseListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		fragment.shareDialog.setOnShareListener((ShareDialog.OnShareSelectListener) null);
+		fragment.shareDialog.setOnShareListener(null);
 		fragment.shareDialog.dismiss();
 		fragment.shareDialog = null;
 	}

@@ -84,7 +84,7 @@ class ShareHandler extends Handler {
                     resultMsg.obj = copied;
                     if (copied) {
                         // The DCIM folder is rescanned only when the copy succeeded.
-                        GlobalHelper.scanMediaFile((Context) activity, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath());
+                        GlobalHelper.scanMediaFile(activity, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath());
                     }
                     activity.handler.sendMessage(resultMsg);
                     activity.finish();

@@ -1,6 +1,5 @@
 package com.mimevex.pano.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
@@ -23,7 +22,7 @@ class ShareItemListener implements ShareDialog.OnShareSelectListener {
     public void onShareSelected(String platform) {
         // An empty hint means the platform can be used directly. Any other hint names what is
         // needed.
-        String mes_ = GlobalHelper.getShareHint((Context) activity, platform);
+        String mes_ = GlobalHelper.getShareHint(activity, platform);
         if ("".equals(mes_)) {
             activity.dismissShareDialog();
 

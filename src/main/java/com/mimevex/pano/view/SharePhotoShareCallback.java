@@ -62,8 +62,7 @@ class SharePhotoShareCallback implements ShareUploader.UploadListener {
         // Link shares report failure with a toast. Every other platform sends MSG_SHOW_TEXT with
         // share_error.
         if (this.activity.platform.equals(this.activity.getResources().getString(R.string.share_link))) {
-            XFSharePhotoActivity sharePhotoActivity = this.activity;
-            ToastHelper.show(sharePhotoActivity, sharePhotoActivity.getResources().getString(R.string.share_link_fail));
+            ToastHelper.show(this.activity, this.activity.getResources().getString(R.string.share_link_fail));
         } else {
             Message message = this.activity.handler.obtainMessage();
             message.what = XFSharePhotoActivity.MSG_SHOW_TEXT;

@@ -1,6 +1,5 @@
 package com.mimevex.pano.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,7 +38,7 @@ class ShareTransferListener implements VideoTaskListener {
     public void onFinish(TransTask task, boolean shared, String sharePath, String cropPath) {
         // The shared tool outlives the activity, so the listener detaches itself once the job ends.
         // onReady does the same.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         // Both paths are stored before branching, so handlers reached later can read
         // activity.pathShare and activity.pathCrop.
         this.activity.pathShare = sharePath;
@@ -56,21 +55,21 @@ class ShareTransferListener implements VideoTaskListener {
             String destPath = cameraDir + File.separator + dest;
             // The final true is passed on to GlobalHelper.copyFileByPath unchanged.
             boolean copied = GlobalHelper.copyFileByPath(activity.pathShare, destPath, true);
-            GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
-            GlobalHelper.scanMediaFile((Context) this.activity, cameraDir);
+            GlobalHelper.scanMediaFile(this.activity, cameraDir);
+            GlobalHelper.scanMediaFile(this.activity, cameraDir);
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(destPath)));
-            ShareTransferListener.this.activity.sendBroadcast(intent);
+            this.activity.sendBroadcast(intent);
 
             new File(activity.pathCrop).delete();
-            Message msg = ShareTransferListener.this.activity.handler.obtainMessage();
+            Message msg = this.activity.handler.obtainMessage();
             msg.what = XFSharePhotoActivity.MSG_LOCAL_SAVE_RESULT;
             // The result is boxed as a Boolean. ShareHandler's MSG_LOCAL_SAVE_RESULT case unboxes it to pick the
             // success or failure text.
             msg.obj = copied;
-            ShareTransferListener.this.activity.handler.sendMessage(msg);
+            this.activity.handler.sendMessage(msg);
         } else {
             // Any other platform goes to upload. In ShareHandler, MSG_START_UPLOAD calls startUpload.
-            ShareTransferListener.this.activity.handler.sendEmptyMessage(XFSharePhotoActivity.MSG_START_UPLOAD);
+            this.activity.handler.sendEmptyMessage(XFSharePhotoActivity.MSG_START_UPLOAD);
         }
     }
 
@@ -97,7 +96,7 @@ class ShareTransferListener implements VideoTaskListener {
     @Override
     public void onReady(TransTask task) {
         // The picture job reports a failed transcode as ready; it ends the share as a failure.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         activity.uploadListener.onFailure();
     }
 }

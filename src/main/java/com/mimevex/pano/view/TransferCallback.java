@@ -26,7 +26,7 @@ class TransferCallback implements VideoTaskListener {
     public void onFinish(TransTask transTask, boolean shared, String sharePath, String noticePath) {
         // The shared listener is cleared first, so later task events no longer reach this
         // activity.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
         // Message 5 is handled by the activity's handler 300 ms later.
@@ -44,7 +44,7 @@ class TransferCallback implements VideoTaskListener {
     @Override
     public void onReady(TransTask transTask) {
         // Same steps as onFinish, so reaching either state ends the wait the same way.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
         activity.handler.sendEmptyMessageDelayed(5, 300L);
