@@ -22,8 +22,8 @@ class ShareItemListener implements ShareDialog.OnShareSelectListener {
     public void onShareSelected(String platform) {
         // An empty hint means the platform can be used directly. Any other hint names what is
         // needed.
-        String mes_ = GlobalHelper.getShareHint(activity, platform);
-        if ("".equals(mes_)) {
+        String hint = GlobalHelper.getShareHint(activity, platform);
+        if ("".equals(hint)) {
             activity.dismissShareDialog();
 
             // Youku and YouTube only close the dialog and start nothing.
@@ -47,7 +47,7 @@ class ShareItemListener implements ShareDialog.OnShareSelectListener {
             Message msg = activity.handler.obtainMessage();
             msg.what = 4;
             // The hint is inserted into the not-installed text and shown through message 4.
-            msg.obj = String.format(activity.getResources().getString(R.string.share_app_not_installed), mes_);
+            msg.obj = String.format(activity.getResources().getString(R.string.share_app_not_installed), hint);
             activity.handler.sendMessage(msg);
             activity.dismissShareDialog();
         }

@@ -22,12 +22,12 @@ class ShareNameListener implements ShareDialog.OnShareSelectListener {
     }
 
     @Override
-    public void onShareSelected(String packageName) {
+    public void onShareSelected(String platform) {
         Context context = this.activity;
-        String appName = GlobalHelper.getShareHint(context, packageName);
-        if ("".equals(appName)) {
+        String hint = GlobalHelper.getShareHint(context, platform);
+        if ("".equals(hint)) {
             this.activity.dismissShareDialog();
-            this.activity.shareStatusText = packageName;
+            this.activity.shareStatusText = platform;
             this.activity.sendStartLoading();
             // The listener is attached before the transfer starts, so no progress callback is
             // missed.
@@ -44,7 +44,7 @@ class ShareNameListener implements ShareDialog.OnShareSelectListener {
         }
         Message msg = this.activity.mainHandler.obtainMessage();
         msg.what = 8;
-        msg.obj = String.format(this.activity.getResources().getString(R.string.share_app_not_installed), new Object[]{appName});
+        msg.obj = String.format(this.activity.getResources().getString(R.string.share_app_not_installed), new Object[]{hint});
         this.activity.mainHandler.sendMessage(msg);
         this.activity.dismissShareDialog();
     }

@@ -80,7 +80,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private TextView midTips;
     private LinearLayout part360;
     private RelativeLayout partPlanet;
-    private EditText ed_description;
+    private EditText descriptionEdit;
 
     private Target picassoTarget;
 
@@ -93,7 +93,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private IWXAPI api;
     private Tencent mTencent;
 
-    private FacebookCallback mcallback= new SharePhotoFacebookLoginCallback(this);
+    private FacebookCallback loginCallback= new SharePhotoFacebookLoginCallback(this);
 
     private ShareDialog mshareDialog;
     private CallbackManager mcallbackManager;
@@ -103,7 +103,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     String pathShare="";
     String pathCrop="";
 
-    VideoTaskListener tl = new ShareTransferListener(this);
+    VideoTaskListener transferListener = new ShareTransferListener(this);
 
 
     /**
@@ -146,7 +146,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      * The thumbnail comes from the crop file, or from the bundled logo if that file is missing or
      * will not decode. It is always scaled to 150x150.
      */
-    private void shareToWeChat(int sence){
+    private void shareToWeChat(int scene){
         if(api==null) {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
@@ -171,9 +171,9 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         // its own tag.
         req.transaction = stamp("webpage");
         req.message = msg;
-        req.scene = sence;
+        req.scene = scene;
         api.sendReq(req);
-        Logger.log("XFSharePhotoActivity","shareToWeChat  sence="+sence);
+        Logger.log("XFSharePhotoActivity","shareToWeChat  sence="+scene);
         // After one second, MSG_FINISH is posted to the handler.
         handler.sendEmptyMessageDelayed(MSG_FINISH,1000);
     }
@@ -188,7 +188,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(Object ero) {
+        public void onComplete(Object response) {
             finish();
         }
     }
@@ -351,7 +351,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 "",
                 "",
                 "");
-        MediaTransTool.getInstance().setListener(tl);
+        MediaTransTool.getInstance().setListener(transferListener);
         MediaTransTool.getInstance().transPicFile(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
     }
 
@@ -378,7 +378,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         ratioButton.setOnClickListener(this);
         glViewBg = (RelativeLayout) findViewById(R.id.gl_view_bg);
         glView = (GLSurfaceView) findViewById(R.id.gl_view);
-        ed_description = (EditText) findViewById(R.id.ed_description);
+        descriptionEdit = (EditText) findViewById(R.id.ed_description);
 
     }
 
@@ -408,7 +408,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private void shareToFacebook(){
         mshareDialog = new ShareDialog(this);
         mcallbackManager = CallbackManager.Factory.create();
-        mshareDialog.registerCallback(mcallbackManager, mcallback, 10010);
+        mshareDialog.registerCallback(mcallbackManager, loginCallback, 10010);
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(getResources().getString(R.string.share_msg_title))
@@ -427,7 +427,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      */
     final void shareToPlatform(){
         Logger.log("XFSharePhotoActivity", "shareToPlatForm() -- platform:" + platform + " linkShare:" + linkShare + " linkCrop:" + linkCrop);
-        shareMessageText = ed_description.getText().toString();
+        shareMessageText = descriptionEdit.getText().toString();
         if(shareMessageText == null || "".equals(shareMessageText)){
             shareMessageText = getResources().getString(R.string.share_msg_content);
         }
@@ -510,7 +510,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         if (mcallbackManager == null) {
             mcallbackManager = CallbackManager.Factory.create();
         }
-        LoginManager.getInstance().registerCallback(mcallbackManager, mcallback);
+        LoginManager.getInstance().registerCallback(mcallbackManager, loginCallback);
         LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
     }
 

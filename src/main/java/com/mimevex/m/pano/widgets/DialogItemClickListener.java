@@ -26,8 +26,8 @@ class DialogItemClickListener implements OnItemClickListener {
 			else
 				resId = dialog.shareLabels[position];
 
-			String smode = dialog.context.getResources().getString(resId);
-			dialog.shareListener.onShareSelected(smode);
+			String label = dialog.context.getResources().getString(resId);
+			dialog.shareListener.onShareSelected(label);
 		}
 	}
 
