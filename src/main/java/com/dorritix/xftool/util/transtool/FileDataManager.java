@@ -95,24 +95,24 @@ public class FileDataManager {
         saveDocument(document);
     }
 
-    private void checkDir(String s) {
-        File file1 = new File(s);
+    private void checkDir(String dirPath) {
+        File dir = new File(dirPath);
 
-        if (s == null) {
+        if (dirPath == null) {
             Logger.debug("XFTransDataTool", "checkDir() filePath == null!");
         }
 
-        if (!file1.exists()) {
+        if (!dir.exists()) {
             // The data file is written only when the folder was created just now.
-            if (file1.mkdirs()) {
-                Logger.debug("XFTransDataTool", (new StringBuilder()).append(s).append(" (create success)").toString());
+            if (dir.mkdirs()) {
+                Logger.debug("XFTransDataTool", dirPath + " (create success)");
                 createDataFile();
             } else {
-                Logger.error("XFTransDataTool", (new StringBuilder()).append(s).append(" (create fail)").toString());
+                Logger.error("XFTransDataTool", dirPath + " (create fail)");
             }
 
         } else {
-            Logger.debug("XFTransDataTool", (new StringBuilder()).append(s).append(" (has been created)").toString());
+            Logger.debug("XFTransDataTool", dirPath + " (has been created)");
         }
     }
 
