@@ -85,8 +85,8 @@ public class ShareUploader {
         httpClient.newCall(request).enqueue(new TokenCallback(this));
     }
 
-    public void setListener(UploadListener p) {
-        listener = p;
+    public void setListener(UploadListener listener) {
+        this.listener = listener;
     }
 
     public void uploadThumb(String pathThumb) {
