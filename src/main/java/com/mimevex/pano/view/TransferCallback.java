@@ -10,8 +10,8 @@ import com.dorritix.xftool.util.transtool.VideoTaskListener;
 class TransferCallback implements VideoTaskListener {
     final XFShowPhotoActivity activity;
 
-    TransferCallback(XFShowPhotoActivity xFShowPhotoActivity) {
-        activity = xFShowPhotoActivity;
+    TransferCallback(XFShowPhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,10 +23,10 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onFinish(TransTask videoTask, boolean flag, String videoPath, String audioPath) {
+    public void onFinish(TransTask transTask, boolean shared, String sharePath, String noticePath) {
         // The shared listener is cleared first, so later task events no longer reach this
         // activity.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
         // Message 5 is handled by the activity's handler 300 ms later.
@@ -38,13 +38,13 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onProgress(TransTask transTask, double d) {
+    public void onProgress(TransTask transTask, double progress) {
     }
 
     @Override
     public void onReady(TransTask transTask) {
         // Same steps as onFinish, so reaching either state ends the wait the same way.
-        MediaTransTool.getInstance().setListener((VideoTaskListener) null);
+        MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
         activity.handler.sendEmptyMessageDelayed(5, 300L);

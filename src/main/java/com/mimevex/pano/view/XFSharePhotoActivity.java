@@ -80,7 +80,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private TextView midTips;
     private LinearLayout part360;
     private RelativeLayout partPlanet;
-    private EditText ed_description;
+    private EditText descriptionEdit;
 
     private Target picassoTarget;
 
@@ -93,7 +93,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private IWXAPI api;
     private Tencent mTencent;
 
-    private FacebookCallback mcallback= new SharePhotoFacebookLoginCallback(this);
+    private FacebookCallback loginCallback= new SharePhotoFacebookLoginCallback(this);
 
     private ShareDialog mshareDialog;
     private CallbackManager mcallbackManager;
@@ -103,7 +103,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     String pathShare="";
     String pathCrop="";
 
-    VideoTaskListener tl = new ShareTransferListener(this);
+    VideoTaskListener transferListener = new ShareTransferListener(this);
 
 
     /**
@@ -118,7 +118,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      * The surface fills the display width, and the height follows the ratio in float and is then
      * truncated. A 1080 width at 4:3 gives 810; at 16:9 it gives 607.
      */
-    private void fitSurface2(float ratioW,float ratioH){
+    private void fitSurface(float ratioW,float ratioH){
         int width=getWindowManager().getDefaultDisplay().getWidth();
         int height = (int)(width*ratioH/ratioW);
         Logger.log("XFSharePhotoActivity","fitSurface() --- width:"+width+" height:"+height);
@@ -126,27 +126,27 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         glViewBg.setLayoutParams(sdParams);
     }
 
-    private final int MSG_RATIO = 40961;
-    private final int MSG_RATIO_ALT= 40962;
-    private final int MSG_RESERVED_40963 = 40963;
-    private final int MSG_RESERVED_40964 = 40964;
-    private final int MSG_UPLOAD_RETRY = 40965;
-    private final int MSG_RESERVED_40966 = 40966;
+    static final int MSG_RATIO = 40961;
+    static final int MSG_SHOW_TEXT = 40962;
+    static final int MSG_LOADING_TEXT = 40963;
+    static final int MSG_SHARE_TO_PLATFORM = 40964;
+    static final int MSG_START_UPLOAD = 40965;
+    static final int MSG_DISMISS_LOADING = 40966;
     /**
      * These codes are matched in ShareHandler, so each must stay distinct there.
      */
-    private final int MSG_SHARE_PIC_DELAY = 40967;
-    private final int MSG_RESERVED_40968 = 40968;
-    private final int MSG_SHARE_PIC = 40969;
-    private final int MSG_RESERVED_40970 = 40970;
-    private final int MSG_SHARE_LINK= 15;
-    private final int MSG_RESERVED_14 = 14;
+    static final int MSG_FINISH = 40967;
+    static final int MSG_PICTURE_SAVED = 40968;
+    static final int MSG_START_TRANSFER = 40969;
+    static final int MSG_LOGIN_FACEBOOK = 40970;
+    static final int MSG_SHARE_LINK = 15;
+    static final int MSG_LOCAL_SAVE_RESULT = 14;
 
     /**
      * The thumbnail comes from the crop file, or from the bundled logo if that file is missing or
      * will not decode. It is always scaled to 150x150.
      */
-    private void shareToWeChat(int sence){
+    private void shareToWeChat(int scene){
         if(api==null) {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
@@ -171,11 +171,11 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         // its own tag.
         req.transaction = stamp("webpage");
         req.message = msg;
-        req.scene = sence;
+        req.scene = scene;
         api.sendReq(req);
-        Logger.log("XFSharePhotoActivity","shareToWeChat  sence="+sence);
-        // After one second, MSG_SHARE_PIC_DELAY is posted to the handler.
-        handler.sendEmptyMessageDelayed(MSG_SHARE_PIC_DELAY,1000);
+        Logger.log("XFSharePhotoActivity","shareToWeChat  sence="+scene);
+        // After one second, MSG_FINISH is posted to the handler.
+        handler.sendEmptyMessageDelayed(MSG_FINISH,1000);
     }
 
     private class QqShareListener implements IUiListener {
@@ -188,7 +188,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(Object ero) {
+        public void onComplete(Object response) {
             finish();
         }
     }
@@ -239,7 +239,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         return retBytes;
     }
 
-    private void changeShareMode2(){
+    private void changeShareMode(){
         Logger.log("XFSharePhotoActivity","changeShareMode()");
         // Toggles only when exactly one of the two panels is visible. In local mode onCreate hides
         // both, so this method then does nothing and the view stays in 360 mode.
@@ -249,7 +249,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             planetBottom.setVisibility(View.GONE);
             btn360Bottom.setVisibility(View.VISIBLE);
             midTips.setText(getResources().getString(R.string.sharephoto_tips));
-            fitSurface2(4,3);
+            fitSurface(4,3);
             vrLibrary.switchProjectionMode(this,201);
             isPlanetMode = false;
         }else if(part360.getVisibility()!=View.GONE && partPlanet.getVisibility()==View.GONE){
@@ -261,7 +261,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             // Entering planet mode resets the label to 1:1 so the next switchRatio press starts
             // from the shape actually shown. Projection 214 must stay paired with planet mode and
             // 201 with 360 mode, matching isPlanetMode.
-            fitSurface2(1,1);
+            fitSurface(1,1);
             ratioButton.setText("1:1");
             vrLibrary.switchProjectionMode(this,214);
             isPlanetMode = true;
@@ -290,26 +290,26 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             case R.id.bt_share_out:
                 // The loading dialog opened here is closed in shareToPlatform. In planet mode the
                 // rendered frame is captured and saved to tmp.jpg off the UI thread; 360 mode
-                // posts MSG_SHARE_PIC directly. The capture is handed to the save task, which
+                // posts MSG_START_TRANSFER directly. The capture is handed to the save task, which
                 // recycles it.
                 showLoading();
                 if(isPlanetMode) {
                     saveBitmapAsync(vrLibrary.getRenderer().captureStillPicture(), GlobalHelper.tmpDir + File.separator + "tmp.jpg");
                 }else{
                     //360模式
-                    handler.sendEmptyMessage(MSG_SHARE_PIC);
+                    handler.sendEmptyMessage(MSG_START_TRANSFER);
                 }
                 break;
             case R.id.btn_planet:
                 // Planet mode is refused for link sharing, and the toggle runs only while the
                 // planet panel is hidden.
                 if(!platform.equals(getResources().getString(R.string.share_link)) && partPlanet.getVisibility() == View.GONE) {
-                    changeShareMode2();
+                    changeShareMode();
                 }
                 break;
             case R.id.btn_360:
                 if(part360.getVisibility()==View.GONE){
-                    changeShareMode2();
+                    changeShareMode();
                 }
                 break;
             case R.id.btn_ratio:
@@ -338,7 +338,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             h = 1;
         }
         ratioButton.setText(w + ":" + h);
-        fitSurface2(w, h);
+        fitSurface(w, h);
     }
 
     final void startTransfer(){
@@ -351,8 +351,8 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
                 "",
                 "",
                 "");
-        MediaTransTool.getInstance().setListener(tl);
-        MediaTransTool.getInstance().transPicFile2(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
+        MediaTransTool.getInstance().setListener(transferListener);
+        MediaTransTool.getInstance().transPicFile(task, FileDataManager.getInstance().filterTypeToString(filterType),beautyLevel, true);
     }
 
     Handler handler = new ShareHandler(this);
@@ -378,13 +378,13 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         ratioButton.setOnClickListener(this);
         glViewBg = (RelativeLayout) findViewById(R.id.gl_view_bg);
         glView = (GLSurfaceView) findViewById(R.id.gl_view);
-        ed_description = (EditText) findViewById(R.id.ed_description);
+        descriptionEdit = (EditText) findViewById(R.id.ed_description);
 
     }
 
     /**
      * The listener is set before either branch so upload callbacks reach this activity. With no
-     * token, the uploader is initialised and the upload is retried through MSG_UPLOAD_RETRY after
+     * token, the uploader is initialised and the upload is retried through MSG_START_UPLOAD after
      * one second.
      */
     final void startUpload(){
@@ -392,11 +392,11 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         ShareUploader.getInstance().setListener(uploadListener);
         if(ShareUploader.getInstance().hasToken()){
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- isinit ok start upload!");
-            ShareUploader.getInstance().uploadFile2(pathShare, pathCrop);
+            ShareUploader.getInstance().uploadFile(pathShare, pathCrop);
         }else{
             Logger.log("XFSharePhotoActivity","shareStartUpload() -- not init ok wait 1000");
             ShareUploader.getInstance().init(GlobalHelper.appName, pid);
-            handler.sendEmptyMessageDelayed(MSG_UPLOAD_RETRY, 1000);
+            handler.sendEmptyMessageDelayed(MSG_START_UPLOAD, 1000);
         }
     }
 
@@ -408,7 +408,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
     private void shareToFacebook(){
         mshareDialog = new ShareDialog(this);
         mcallbackManager = CallbackManager.Factory.create();
-        mshareDialog.registerCallback(mcallbackManager, mcallback, 10010);
+        mshareDialog.registerCallback(mcallbackManager, loginCallback, 10010);
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle(getResources().getString(R.string.share_msg_title))
@@ -427,7 +427,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      */
     final void shareToPlatform(){
         Logger.log("XFSharePhotoActivity", "shareToPlatForm() -- platform:" + platform + " linkShare:" + linkShare + " linkCrop:" + linkCrop);
-        shareMessageText = ed_description.getText().toString();
+        shareMessageText = descriptionEdit.getText().toString();
         if(shareMessageText == null || "".equals(shareMessageText)){
             shareMessageText = getResources().getString(R.string.share_msg_content);
         }
@@ -439,9 +439,9 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         }else if(platform.equals(getResources().getString(R.string.share_wechat))) {
             shareToWeChat(SendMessageToWX.Req.WXSceneSession);
         }else if(platform.equals(getResources().getString(R.string.share_qq))) {
-            shareToQQ2(false);
+            shareToQQ(false);
         }else if(platform.equals(getResources().getString(R.string.share_qzone))) {
-            shareToQQ2(true);
+            shareToQQ(true);
         }else if(platform.equals(getResources().getString(R.string.share_link))) {
             handler.sendEmptyMessage(MSG_SHARE_LINK);
         }
@@ -473,7 +473,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
      * mTencent is created in onCreate only for the QQ and Qzone platforms, so this must be reached
      * only from those branches. cflag 1 sends the share to Qzone.
      */
-    public void shareToQQ2(boolean toZone) {
+    public void shareToQQ(boolean toZone) {
         Logger.log("XFSharePhotoActivity", "shareToQQ() --- ");
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.share_msg_title));
@@ -510,7 +510,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         if (mcallbackManager == null) {
             mcallbackManager = CallbackManager.Factory.create();
         }
-        LoginManager.getInstance().registerCallback(mcallbackManager, mcallback);
+        LoginManager.getInstance().registerCallback(mcallbackManager, loginCallback);
         LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
     }
 
@@ -544,7 +544,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
         // is the default view.
         vrLibrary = createVrLibrary();
         vrLibrary.switchProjectionMode(this,214);
-        fitSurface2(1,1);
+        fitSurface(1,1);
         // The application id is set before the SDK is initialised.
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -562,7 +562,7 @@ public class XFSharePhotoActivity extends Activity implements View.OnClickListen
             btn360Bottom.setVisibility(View.GONE);
             midTips.setText(getResources().getString(R.string.sharephoto_tips));
             planetButton.setText(getResources().getString(R.string.sharephoto_360));
-            fitSurface2(4, 3);
+            fitSurface(4, 3);
             vrLibrary.switchProjectionMode(this,201);
             isPlanetMode = false;
         }
