@@ -14,7 +14,7 @@ class CleanupTask implements Runnable {
 
     /**
      * Missing files are skipped. The thumbnail is named after videoName without its extension.
-     * After deleting the data record, this posts message 6 with a 1.5 s delay.
+     * After deleting the data record, this posts MSG_DELETED with a 1.5 s delay.
      */
     @Override
     public void run() {
@@ -28,6 +28,6 @@ class CleanupTask implements Runnable {
 			thumb.delete();
 		
 		FileDataManager.getInstance().deleteFileData(this.activity.videoName);
-		this.activity.mainHandler.sendEmptyMessageDelayed(6, 1500);
+		this.activity.mainHandler.sendEmptyMessageDelayed(XFShowVideoActivity.MSG_DELETED, 1500);
     }
 }

@@ -7,7 +7,7 @@ import com.dorritix.xftool.util.transtool.FileDataManager;
 import java.io.File;
 
 /**
- * Removes a photo's files and its FileDataManager record, then posts message 3.
+ * Removes a photo's files and its FileDataManager record, then posts MSG_DELETED.
  */
 class DeleteFilesTask implements Runnable {
     final XFShowPhotoActivity activity;
@@ -34,7 +34,7 @@ class DeleteFilesTask implements Runnable {
             thumbFile.delete();
         }
         FileDataManager.getInstance().deleteFileData(activity.fileName);
-        // Code 3 is posted through the handler 1.5 s after the record is removed.
-        activity.handler.sendEmptyMessageDelayed(3, 1500);
+        // MSG_DELETED is posted through the handler 1.5 s after the record is removed.
+        activity.handler.sendEmptyMessageDelayed(XFShowPhotoActivity.MSG_DELETED, 1500);
     }
 }

@@ -40,14 +40,14 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
             activity.recording = true;
 
             // All three messages have the same 2 s delay and are queued in send order. MainHandler
-            // then applies liveConfig, updates the live icon and dismisses loading.
-            activity.handler.sendEmptyMessageDelayed(33, 2000);
-            activity.handler.sendEmptyMessageDelayed(32, 2000);
-            activity.handler.sendEmptyMessageDelayed(23, 2000);
+            // then updates the live icon, starts the record timer and dismisses loading.
+            activity.handler.sendEmptyMessageDelayed(MainActivity.msgUpdateLiveIcon, 2000);
+            activity.handler.sendEmptyMessageDelayed(MainActivity.msgTimerTick, 2000);
+            activity.handler.sendEmptyMessageDelayed(MainActivity.msgDismissLoading, 2000);
 
         } catch (JSONException e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(23);
+            activity.handler.sendEmptyMessage(MainActivity.msgDismissLoading);
         }
 
     }

@@ -790,8 +790,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
     /**
      * Each tick adds one second while recording and re-sends itself every 1000 ms. Capacity is
-     * refreshed at second 0 and every 10 seconds after (0, 10, 20, ...). When AppConfig is
-     * enabled, recording stops at 900 seconds (15:00) and no further tick is scheduled.
+     * refreshed at second 0 and every 10 seconds after (0, 10, 20, ...). When AppConfig's
+     * record15Min is set, recording stops at 900 seconds (15:00) and no further tick is scheduled.
      */
     final void onRecordTick() {
         if (recordTimeLabel == null) {

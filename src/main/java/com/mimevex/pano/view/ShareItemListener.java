@@ -45,8 +45,8 @@ class ShareItemListener implements ShareDialog.OnShareSelectListener {
             }
         } else {
             Message msg = activity.handler.obtainMessage();
-            msg.what = 4;
-            // The hint is inserted into the not-installed text and shown through message 4.
+            msg.what = XFShowPhotoActivity.MSG_TOAST;
+            // The hint is inserted into the not-installed text and shown through MSG_TOAST.
             msg.obj = String.format(activity.getResources().getString(R.string.share_app_not_installed), hint);
             activity.handler.sendMessage(msg);
             activity.dismissShareDialog();

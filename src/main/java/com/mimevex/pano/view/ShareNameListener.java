@@ -43,7 +43,7 @@ class ShareNameListener implements ShareDialog.OnShareSelectListener {
             return;
         }
         Message msg = this.activity.mainHandler.obtainMessage();
-        msg.what = 8;
+        msg.what = XFShowVideoActivity.MSG_TOAST;
         msg.obj = String.format(this.activity.getResources().getString(R.string.share_app_not_installed), new Object[]{hint});
         this.activity.mainHandler.sendMessage(msg);
         this.activity.dismissShareDialog();

@@ -98,7 +98,7 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 			}
 		} else {
 			Message msg1 = this.fragment.handler.obtainMessage();
-			msg1.what = 9;
+			msg1.what = MediaFragment.msgShowTip;
 			msg1.obj = String.format(this.fragment.optionsActivity.getResources().getString(R.string.share_app_not_installed), message);
 			this.fragment.handler.sendMessage(msg1);
 			this.fragment.dismissShareDialog();

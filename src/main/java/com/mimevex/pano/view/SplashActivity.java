@@ -35,10 +35,10 @@ public class SplashActivity extends Activity {
 	/**
 	 * Message codes handled by SplashHandler.
 	 */
-	private final int msgRequestLogin = 40961;
-	private final int msgGoNext = 40962;
-	private final int msgInstallUpdate = 40964;
-	private final int msgPermissionsOk = 40965;
+	static final int msgRequestLogin = 40961;
+	static final int msgGoNext = 40962;
+	static final int msgInstallUpdate = 40964;
+	static final int msgPermissionsOk = 40965;
 	/**
 	 * Used both for the permission request and for returning from the app-settings screen, so
 	 * onActivityResult asks again.

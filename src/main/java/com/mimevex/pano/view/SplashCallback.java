@@ -11,8 +11,8 @@ class SplashCallback implements UpdateManager.UpdateListener {
 
 	@Override
 	public void onDismiss() {
-		// 0xA001 is sent at once and 0xA002 300 ms later, so they always arrive in that order.
-		activity.handler.sendEmptyMessage(0xA001);
-		activity.handler.sendEmptyMessageDelayed(0xA002, 300);
+		// msgRequestLogin is sent at once and msgGoNext 300 ms later, so they always arrive in that order.
+		activity.handler.sendEmptyMessage(SplashActivity.msgRequestLogin);
+		activity.handler.sendEmptyMessageDelayed(SplashActivity.msgGoNext, 300);
 	}
 }

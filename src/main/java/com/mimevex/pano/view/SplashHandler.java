@@ -20,21 +20,21 @@ class SplashHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 40965:
-                // Drops copies of 40965 that are still queued, so a burst of requests runs initApp
+            case SplashActivity.msgPermissionsOk:
+                // Drops copies of msgPermissionsOk that are still queued, so a burst of requests runs initApp
                 // once.
-                if (this.activity.handler.hasMessages(40965)) {
-                    this.activity.handler.removeMessages(40965);
+                if (this.activity.handler.hasMessages(SplashActivity.msgPermissionsOk)) {
+                    this.activity.handler.removeMessages(SplashActivity.msgPermissionsOk);
                 }
                 this.activity.initApp();
                 break;
-            case 40961:
+            case SplashActivity.msgRequestLogin:
                 this.activity.requestLogin();
                 break;
-            case 40962:
+            case SplashActivity.msgGoNext:
                 this.activity.goNext();
                 break;
-            case 40964:
+            case SplashActivity.msgInstallUpdate:
                 UpdateManager.getInstance().installOrDownload();
                 break;
         }

@@ -29,8 +29,8 @@ class TransferCallback implements VideoTaskListener {
         MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
-        // Message 5 is handled by the activity's handler 300 ms later.
-        activity.handler.sendEmptyMessageDelayed(5, 300L);
+        // MSG_LEAVE is handled by the activity's handler 300 ms later.
+        activity.handler.sendEmptyMessageDelayed(XFShowPhotoActivity.MSG_LEAVE, 300L);
     }
 
     @Override
@@ -47,7 +47,7 @@ class TransferCallback implements VideoTaskListener {
         MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
         activity.dismissLoadingDialog();
-        activity.handler.sendEmptyMessageDelayed(5, 300L);
+        activity.handler.sendEmptyMessageDelayed(XFShowPhotoActivity.MSG_LEAVE, 300L);
     }
 
     @Override

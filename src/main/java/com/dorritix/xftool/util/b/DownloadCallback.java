@@ -54,13 +54,13 @@ class DownloadCallback implements Callback {
             if (time1 - time0 > 1000) {
                 time0 = time1;
                 Message msg = owner.handler.obtainMessage();
-                msg.what = 6;
+                msg.what = UpdateManager.msgProgress;
                 msg.obj = "" + progress + "%";
                 owner.handler.sendMessage(msg);
             }
         }
         Message msg = owner.handler.obtainMessage();
-        msg.what = 5;
+        msg.what = UpdateManager.msgDownloadDone;
         msg.obj = savePath;
         owner.handler.sendMessage(msg);
 

@@ -11,7 +11,6 @@ class InstallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // install now
-        owner.handler.sendEmptyMessage(40964);
+        owner.handler.sendEmptyMessage(UpdateManager.msgInstallNow);
     }
 }

@@ -15,6 +15,6 @@ class UpdateDismissClickListener implements View.OnClickListener {
         if (owner.callback != null)
             owner.callback.onDismiss();
         // dismiss the update tips dialog
-        owner.handler.sendEmptyMessageDelayed(40963, 100);
+        owner.handler.sendEmptyMessageDelayed(UpdateManager.msgDismissTips, 100);
     }
 }

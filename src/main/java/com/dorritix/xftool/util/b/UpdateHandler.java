@@ -19,11 +19,11 @@ class UpdateHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: // start download
+            case UpdateManager.msgStart:
                 String url = (String) msg.obj;
                 owner.downloadFile(url, owner.tmpPath);
                 break;
-            case 2: // install apk
+            case UpdateManager.msgInstall:
                 File file = new File(owner.apkPath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,29 +37,29 @@ class UpdateHandler extends Handler {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 owner.context.startActivity(intent);
                 break;
-            case 3: // download the update xml
+            case UpdateManager.msgDownloadXml:
                 owner.downloadFile(owner.otaUrl, owner.xmlPath);
                 break;
-            case 4: // check the update xml
+            case UpdateManager.msgCheckXml:
                 owner.checkUpdateXml();
                 break;
-            case 5: // download complete
+            case UpdateManager.msgDownloadDone:
                 String path = (String) msg.obj;
                 owner.onDownloadComplete(path);
                 break;
-            case 6: // progress text
+            case UpdateManager.msgProgress:
                 if (owner.progressDialog != null && owner.progressDialog.isShowing())
                     owner.progressDialog.setMessage((String) msg.obj);
                 break;
-            case 40965: // dismiss progress
+            case UpdateManager.msgDismissProgress:
                 owner.dismissProgress();
                 UpdateManager.getInstance().setCallback(null);
                 break;
-            case 40963: // dismiss tips
+            case UpdateManager.msgDismissTips:
                 owner.dismissTips();
                 break;
-            case 40964: // install now
-                owner.handler.sendEmptyMessage(40963);
+            case UpdateManager.msgInstallNow:
+                owner.handler.sendEmptyMessage(UpdateManager.msgDismissTips);
                 owner.showProgress(owner.activityContext);
                 owner.installOrDownload();
                 break;

@@ -49,15 +49,15 @@ public class UpdateManager {
     private final String tagVersionLog = "VersionLog";
 
     private final int delayMs = 1000;
-    private final int msgStart = 1;
-    private final int msgInstall = 2;
-    private final int msgDownloadXml = 3;
-    private final int msgCheckXml = 4;
-    private final int msgDownloadDone = 5;
-    private final int msgProgress = 6;
-    private final int msgDismissTips = 40963;
-    private final int msgInstallNow = 40964;
-    private final int msgDismissProgress = 40965;
+    static final int msgStart = 1;
+    static final int msgInstall = 2;
+    static final int msgDownloadXml = 3;
+    static final int msgCheckXml = 4;
+    static final int msgDownloadDone = 5;
+    static final int msgProgress = 6;
+    static final int msgDismissTips = 40963;
+    static final int msgInstallNow = 40964;
+    static final int msgDismissProgress = 40965;
 
     Handler handler;
 
