@@ -648,7 +648,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			adapter.setData(groupedFiles);
 			}
 		 }
-		// Msg type 5 is sent one second later on every call, even when the list was empty.
+		// msgRefreshComplete is sent one second later on every call, even when the list was empty.
 		handler.sendEmptyMessageDelayed(msgRefreshComplete, 1000);
 	}
 

@@ -27,7 +27,7 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 
 	/**
 	 * An empty hint means the platform can be used. Any other hint is formatted into a
-	 * not-installed tip and sent as handler code 9.
+	 * not-installed tip and sent as msgShowTip.
 	 */
 	@Override
 	public void onShareSelected(String platform) {
@@ -36,7 +36,7 @@ class SharePlatformListener implements ShareDialog.OnShareSelectListener {
 			// Any name containing "mp4" in any case counts as video, not only the extension.
 			boolean isMp4 = this.fragment.selectedItem.getName().toLowerCase().contains("mp4");
 			this.fragment.dismissShareDialog();
-			// These platforms transcode first. The label is cached for handler code 11 and the
+			// These platforms transcode first. The label goes in sharePlatform for msgShareTranscoded and the
 			// output path goes in sharePath. All other choices open the photo share screen.
 			if (platform.equals(this.fragment.getResources().getString(R.string.share_youku))
 					|| platform.equals(this.fragment.getResources().getString(R.string.share_youtobe))

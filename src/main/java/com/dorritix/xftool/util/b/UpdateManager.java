@@ -200,7 +200,7 @@ public class UpdateManager {
         }
     }
 
-    /** Starts the update check once at app start: the OTA xml download (message 3). */
+    /** Starts the update check once at app start: the OTA xml download (msgDownloadXml). */
     public void checkUpdate(Context c) {
         context = c.getApplicationContext();
         handler.sendEmptyMessage(msgDownloadXml);

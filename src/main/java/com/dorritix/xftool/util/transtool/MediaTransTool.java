@@ -663,10 +663,10 @@ public class MediaTransTool{
     private void writeScaledResult(String resultfilepath, int width, int height){
 
         XMPMeta data = null;
-        String videoPath= GlobalHelper.appName;
+        String appName= GlobalHelper.appName;
         try
         {
-            data = XMPMetaFactory.parse(ScaledImageSource.create(videoPath, width, height));
+            data = XMPMetaFactory.parse(ScaledImageSource.create(appName, width, height));
         }
         catch (XMPException e)
         {
