@@ -359,7 +359,7 @@ public class AuthManager
 
     public void endLiveEvent(){
         executor.submit(new EndBroadcastTask(this));
-        // The camera closes right away, while ending the broadcast runs later on the executor.
+        // Streaming stops right away, while ending the broadcast runs later on the executor.
         CameraController.getInstance().stopStreaming();
     }
 

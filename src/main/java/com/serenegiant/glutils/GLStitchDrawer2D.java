@@ -101,10 +101,10 @@ public class GLStitchDrawer2D implements IDrawer2dES2 {
      * Keeps the caller's buffers by reference. They must hold 3 floats per vertex, 2 floats per
      * texcoord and short indices.
      */
-    public GLStitchDrawer2D(boolean isHDR, String lensInfo, int surfaceWidth, int surfaceHeight, FloatBuffer vertices, FloatBuffer texCoords, ShortBuffer indices) {
-        this.pVertex = vertices;
-        this.pTexCoord = texCoords;
-        this.pIndices = indices;
+    public GLStitchDrawer2D(boolean isHDR, String lensInfo, int surfaceWidth, int surfaceHeight, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer, ShortBuffer indexBuffer) {
+        this.pVertex = vertexBuffer;
+        this.pTexCoord = texCoordBuffer;
+        this.pIndices = indexBuffer;
         this.mLensInfo = lensInfo;
         this.mViewWidth = surfaceWidth <= 0 ? this.mViewWidth : surfaceWidth;
         this.mViewHeight = surfaceHeight <= 0 ? this.mViewHeight : surfaceHeight;

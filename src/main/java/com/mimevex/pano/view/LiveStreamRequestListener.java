@@ -33,7 +33,7 @@ class LiveStreamRequestListener implements GraphRequest.Callback {
             activity.liveVideoId = jObj.getString("id");
             Logger.log("MainActivity", "foryoutest stream_id:" + activity.liveVideoId);
 
-            // The stream URL is written to the device before the streaming flags are set.
+            // Streaming to the URL starts before the streaming flags are set.
             CameraController.getInstance().startStreaming(activity.streamUrl);
 
             activity.liveStreaming = true;

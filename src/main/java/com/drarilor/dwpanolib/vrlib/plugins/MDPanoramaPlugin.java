@@ -52,7 +52,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
     private Context mContext;
     private boolean isFboReady = false;
     private MagicFilterType mFilterType;
-    private int mTextureType;
+    private int mTextureTarget;
     private FloatBuffer mGLTextureBuffer;
 
     private boolean mIsInited = false;
@@ -80,7 +80,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         this.mFilterType = builder.getFilterType();
         // Video textures map to the external OES target, all others to GL_TEXTURE_2D. Only the OES
         // target can make the program OES in initInGL.
-        this.mTextureType = mTexture instanceof MD360VideoTexture ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
+        this.mTextureTarget = mTexture instanceof MD360VideoTexture ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
 
         mDirectorCameraUpdate = builder.getCameraUpdate();
         mDirectorFilter = builder.getFilter();
@@ -296,7 +296,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
 
         // The texture coordinate buffer is only built for external OES textures. It feeds the video
         // input filter draw.
-        if(this.mTextureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
+        if(this.mTextureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
             mGLTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             mGLTextureBuffer.put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false)).position(0);
         }
@@ -321,7 +321,7 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         }
         // the shader samples an OES texture only for an external texture
         // that passes through neither the beauty nor the video input filter
-        mProgram.setIsOES(mTextureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES && mBeautyEffect == null && mVideoInputFilter == null);
+        mProgram.setIsOES(mTextureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES && mBeautyEffect == null && mVideoInputFilter == null);
         mProgram.build(context);
         // Video textures are always created; bitmap textures only when they have no id yet.
         if (mTexture.getCurrentTextureId() <= 0 || mTexture instanceof MD360VideoTexture) {
