@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     private void startPhotoCapture() {
-        // The countdown overlay is hidden again 1500 ms after it is shown.
+        // msgCapturePhoto takes the photo now; msgFinishCapture ends the capture 1500 ms later.
         handler.sendEmptyMessage(msgCapturePhoto);
         handler.sendEmptyMessageDelayed(msgFinishCapture, 1500);
     }
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
     }
 
     /**
-     * Live mode forces filter 0/NONE on the camera but keeps beautyLevel and filterType, so
+     * Live mode forces beauty level 0 and filter NONE on the camera but keeps beautyLevel and filterType, so
      * leaving live mode restores the user's filter.
      */
     private void setLiveModeUi(boolean live) {

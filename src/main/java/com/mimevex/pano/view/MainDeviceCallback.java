@@ -17,7 +17,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
 
     public void onDeviceConnected() {
         Logger.log("MainActivity", "devConnect()");
-        // Message 17 is sent after one second, and only when reinitOnResume is false.
+        // msgStartPreview is sent after one second, and only when reinitOnResume is false.
         if(!this.activity.reinitOnResume) {
             Logger.log("MainActivity", "devConnect() isStop = false then start preview");
             this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgStartPreview, 1000L);
@@ -38,7 +38,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
         Logger.log("MainActivity", "devDettach()");
         MainActivity mainActivity = this.activity;
         mainActivity.postToast(mainActivity.getResources().getString(R.string.error_device_unplugin));
-        // The connected flag is cleared before the live UI and options are updated.
+        // The connected flag is cleared before the disconnect overlay is shown and options open.
         if(MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
         }
@@ -57,8 +57,8 @@ class MainDeviceCallback implements CameraController.PreviewListener {
     }
 
     public void onStartPreview() {
-        // Pairs with onStopPreview: a paused recording resumes here with message 23, and the flag
-        // is cleared only at this point.
+        // Pairs with onStopPreview: a paused recording's loading dialog is dismissed here, and the
+        // flag is cleared only at this point.
         if(this.activity.recordingPaused) {
             this.activity.handler.sendEmptyMessage(MainActivity.msgDismissLoading);
             this.activity.recordingPaused = false;
@@ -79,7 +79,7 @@ class MainDeviceCallback implements CameraController.PreviewListener {
                 controller.setTextureSize(1920 ,960);
             }
 
-            // Message 25 is sent 500 ms after the texture size is set.
+            // msgRestartPreview is sent 500 ms after the texture size is set.
             this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgRestartPreview, 500L);
         }
 

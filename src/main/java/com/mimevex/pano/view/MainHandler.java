@@ -18,7 +18,7 @@ import com.mimevex.m.pano.R;
 import com.mimevex.m.pano.widgets.TipHelper;
 
 /**
- * Runs MainActivity actions by message code. Codes not listed, including 13, are ignored.
+ * Runs MainActivity actions by message code. Codes not listed are ignored; msgSettingUi does nothing.
  */
 class MainHandler extends Handler {
     final MainActivity activity;
@@ -76,7 +76,7 @@ class MainHandler extends Handler {
                 activity.onCountdownTick();
                 break;
             case MainActivity.msgTimedStart:
-                // The label text is set only when the label becomes visible, so repeated 8s leave
+                // The label text is set only when the label becomes visible, so repeated msgTimedStart messages leave
                 // it unchanged.
                 if (activity.timerLabel.getVisibility() != View.VISIBLE) {
                     activity.timerLabel.setText("" + activity.timeCaptureSeconds);
@@ -84,7 +84,7 @@ class MainHandler extends Handler {
                 }
                 break;
             case MainActivity.msgTimedStop:
-                // Code 9 ends a timed capture: it clears the countdown, hides the timer label and
+                // msgTimedStop ends a timed capture: it clears the countdown, hides the timer label and
                 // clears timedCapturing.
                 if (activity.countdownSeconds != 0) {
                     activity.countdownSeconds = 0;
@@ -100,7 +100,7 @@ class MainHandler extends Handler {
                     activity.overlayAnimation.cancel();
                     activity.overlayAnimation = null;
                 }
-                // About 1 s after the disconnect overlay is cleared, code 12 runs
+                // About 1 s after the disconnect overlay is cleared, msgInitCamera runs
                 // onCameraInitialized here.
                 activity.handler.sendEmptyMessageDelayed(MainActivity.msgInitCamera, 1000);
                 break;
@@ -144,7 +144,7 @@ class MainHandler extends Handler {
                 activity.stopPending = false;
                 break;
             case MainActivity.msgLiveStart:
-                // Any other queued 21s are removed, so a burst of requests starts the live stream
+                // Any other queued msgLiveStart messages are removed, so a burst of requests starts the live stream
                 // only once.
                 if (activity.handler.hasMessages(MainActivity.msgLiveStart)) {
                     activity.handler.removeMessages(MainActivity.msgLiveStart);

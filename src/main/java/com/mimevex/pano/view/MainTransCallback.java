@@ -7,7 +7,7 @@ import com.dorritix.xftool.util.transtool.VideoTaskListener;
 import app.media.util.Logger;
 
 /**
- * Forwards transcode events to the main handler as message 14. Only start, waiting and pause send
+ * Forwards transcode events to the main handler as msgRefreshThumbnail. Only start, waiting and pause send
  * it.
  */
 class MainTransCallback implements VideoTaskListener {

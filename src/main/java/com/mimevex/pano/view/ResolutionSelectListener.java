@@ -24,8 +24,8 @@ class ResolutionSelectListener implements XFHorizontalScrollViewForText.Beautify
         // recordingPaused is set on every selection, even when the camera is not connected.
         activity.recordingPaused = true;
         activity.resolutionIndex = position;
-        // The preview is stopped only if connected. cameraConnected is cleared and code 22,
-        // showLoading in MainHandler, is posted.
+        // The preview is stopped only if connected. cameraConnected is cleared and
+        // msgShowLoading is posted.
         if (MainActivity.cameraConnected) {
             MainActivity.cameraConnected = false;
             CameraController.getInstance().stopPreview();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * what 153 passes arg1 to initViews. Every other code, 0 included, is ignored.
+ * msgInitViews passes arg1 to initViews. Every other code, 0 included, is ignored.
  */
 class FilterScrollHandler extends Handler
 {
@@ -20,7 +20,7 @@ class FilterScrollHandler extends Handler
     {
         switch (msg.what)
         {
-        case 153:
+        case XFHorizontalScrollViewForFilter.msgInitViews:
             scrollView.initViews(msg.arg1);
             break;
         default:

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * what 153 passes arg1 to initViews and 0 refreshes the views. Any other code is ignored.
+ * msgInitViews passes arg1 to initViews and 0 refreshes the views. Any other code is ignored.
  */
 class ScrollViewHandler extends Handler
 {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * what 153 sets the item count from arg1 and 0 fills the bottom bar. Any other code is ignored.
+ * msgSetItemCount sets the item count from arg1 and 0 fills the bottom bar. Any other code is ignored.
  */
 class ShowScrollHandler extends Handler
 {
@@ -20,7 +20,7 @@ class ShowScrollHandler extends Handler
     {
         switch (msg.what)
         {
-        case 153:
+        case XFHorizontalScrollViewForShow.msgSetItemCount:
             scrollView.setItemCount(msg.arg1);
             break;
         case 0:

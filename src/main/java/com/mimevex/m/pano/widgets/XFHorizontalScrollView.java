@@ -132,7 +132,7 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
     }
 
     /**
-     * Views are not built in this call. The count travels to the handler as arg1 of message 0x99.
+     * Views are not built in this call. The count travels to the handler as arg1 of msgInitViews.
      */
     public void setData(LinearLayout container, int count, int titles[],
                         int icons[]){

@@ -35,7 +35,7 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
 
     private OnItemClickListener itemClickListener;
 
-    private final int messageWhat = 0x99 ;
+    static final int msgInitViews = 0x99 ;
 
     private ItemHolder itemHolder ;
 
@@ -120,7 +120,7 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
     }
 
     /**
-     * The count is not stored here; it reaches initViews as arg1 of message 0x99.
+     * The count is not stored here; it reaches initViews as arg1 of msgInitViews.
      */
     public void setData(LinearLayout container, int count, int titles[],
                         int icons[]){
@@ -128,7 +128,7 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
         this.titles = titles ;
         this.icons = icons ;
         Message message = handler.obtainMessage() ;
-        message.what = messageWhat ;
+        message.what = msgInitViews ;
         message.arg1 = count ;
         handler.sendMessage(message);
     }

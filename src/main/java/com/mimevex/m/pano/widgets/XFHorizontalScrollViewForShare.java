@@ -104,7 +104,7 @@ public class XFHorizontalScrollViewForShare extends HorizontalScrollView impleme
 	}
 
 	/**
-	 * The row is built once message 0x99 reaches the handler, with the count as arg1.
+	 * The row is built once msgInitViews reaches the handler, with the count as arg1.
 	 */
 	public void setData(LinearLayout container, int count, int titles[], int icons[]) {
 		this.container = container;

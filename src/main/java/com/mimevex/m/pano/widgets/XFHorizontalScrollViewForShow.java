@@ -179,7 +179,7 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
     }
 
     /**
-     * Does not resize items; the count travels in arg1 of a refreshWhat message to handler.
+     * Does not resize items; the count travels in arg1 of a msgSetItemCount message to handler.
      */
     public void setData(LinearLayout container, int count, int[] positions,
                         int[] values) {
@@ -191,7 +191,7 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
         itemCount = count;
 
         Message message = handler.obtainMessage();
-        message.what = refreshWhat;
+        message.what = msgSetItemCount;
         message.arg1 = count;
         handler.sendMessage(message);
     }
@@ -240,7 +240,7 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
      */
     private Handler handler = new ShowScrollHandler(this);
 
-    private final int refreshWhat = 0x99;
+    static final int msgSetItemCount = 0x99;
 
     public interface OnItemClickListener {
         public void onItemClick(int parentId, View view, int position);

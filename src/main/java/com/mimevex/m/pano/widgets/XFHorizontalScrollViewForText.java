@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * A horizontal bar of text-only items (self-timer, resolution, beauty level). Like
  * XFHorizontalScrollView, setData and setSelectCount only post messages; TextScrollHandler then
- * builds the items (153) or redraws them with the selected one highlighted (0).
+ * builds the items (msgInitViews) or redraws them with the selected one highlighted (0).
  */
 public class XFHorizontalScrollViewForText extends HorizontalScrollView implements View.OnClickListener {
 
@@ -35,7 +35,7 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView implemen
 
     private BeautifyTextListener itemClickListener;
 
-    private final int messageWhat = 153;
+    static final int msgInitViews = 153;
 
     private Handler handler = new TextScrollHandler(this);
 
@@ -100,14 +100,14 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView implemen
     }
 
     /**
-     * Views are not built in this call. The count travels to the handler as arg1 of message 153.
+     * Views are not built in this call. The count travels to the handler as arg1 of msgInitViews.
      */
     public void setData(LinearLayout container, int count, int titles[]) {
         this.container = container;
         this.titles = titles;
         this.count = count;
         Message message = handler.obtainMessage();
-        message.what = messageWhat;
+        message.what = msgInitViews;
         message.arg1 = count;
         handler.sendMessage(message);
     }
