@@ -1,6 +1,7 @@
 package com.mimevex.pano.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 import app.media.util.Logger;
@@ -23,13 +24,13 @@ class ShowVideoOrientationListener extends OrientationEventListener {
      */
     public void onOrientationChanged(int rotation) {
         Logger.log("XFShowVideoActivity", "onOrientationChanged() --- rotation" + rotation);
-        byte orientation;
+        int orientation;
         // Ranges are 0–45 and 315–359, which wrap around 0. Portrait branches act only outside
         // fullscreen, so fullscreen stays in landscape.
         if ((rotation >= 0 && rotation <= 45) || (rotation >= 315)) {
             if (!this.activity.fullscreenFlag) {
                 Logger.log("XFShowVideoActivity", "portrait --- normal");
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 if (this.activity.getRequestedOrientation() != orientation) {
                     this.activity.setRequestedOrientation(orientation);
                 }
@@ -37,7 +38,7 @@ class ShowVideoOrientationListener extends OrientationEventListener {
         } else if ((rotation >= 135) && (rotation <= 225)) {
             if (!this.activity.fullscreenFlag) {
                 Logger.log("XFShowVideoActivity", "portrait --- upsidedown");
-                orientation = 9;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 if (this.activity.getRequestedOrientation() != orientation) {
                     this.activity.setRequestedOrientation(orientation);
                 }
@@ -50,9 +51,9 @@ class ShowVideoOrientationListener extends OrientationEventListener {
             }
         } else if ((rotation > 45) && (rotation < 135)) {
             Logger.log("XFShowVideoActivity", "Landscape --- head to right");
-            // 46–134 requests reverse landscape (8). Both landscape branches request even in
+            // 46–134 requests reverse landscape. Both landscape branches request even in
             // fullscreen.
-            orientation = 8;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             if (this.activity.getRequestedOrientation() != orientation) {
                 this.activity.setRequestedOrientation(orientation);
             }
@@ -65,8 +66,8 @@ class ShowVideoOrientationListener extends OrientationEventListener {
             }
         } else if ((rotation > 225) && (rotation < 315)) {
             Logger.log("XFShowVideoActivity", "Landscape --- head to left");
-            // 226–314 requests plain landscape (0).
-            orientation = 0;
+            // 226–314 requests plain landscape.
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             if (this.activity.getRequestedOrientation() != orientation) {
                 this.activity.setRequestedOrientation(orientation);
             }

@@ -3,6 +3,7 @@ package com.mimevex.pano.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -373,29 +375,27 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		if(this.fullscreenFlag) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			// Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE and 8 is REVERSE_LANDSCAPE. A
-			// reverse-landscape request is kept as it is and recorded by setting
+			// A reverse-landscape request is kept as it is and recorded by setting
 			// landscapeOrientation to false.
-			if(this.getRequestedOrientation() != 0) {
-				if(this.getRequestedOrientation() == 8) {
+			if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+				if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 					this.landscapeOrientation = false;
 				} else {
-					this.setRequestedOrientation(0);
+					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					this.landscapeOrientation = true;
 				}
 			} else {
 				this.landscapeOrientation = true;
 			}
 
-			// 8 is View.GONE. Both bars are hidden so the video fills the screen.
-			this.topBar.setVisibility(8);
-			this.bottomBar.setVisibility(8);
+			// Both bars are hidden so the video fills the screen.
+			this.topBar.setVisibility(View.GONE);
+			this.bottomBar.setVisibility(View.GONE);
 		} else {
-			// 512 is FLAG_LAYOUT_NO_LIMITS. 9 is SCREEN_ORIENTATION_REVERSE_PORTRAIT, the same
-			// orientation onCreate requests.
-			getWindow().clearFlags(512);
-			if(getRequestedOrientation() != 9) {
-				this.setRequestedOrientation(9);
+			// Reverse portrait is the same orientation onCreate requests.
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			}
 
 			this.topBar.setVisibility(View.VISIBLE);
@@ -648,11 +648,10 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		this.vrLibrary.onOrientationChanged(this);
-		// 2 is ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Any other value keeps the
-		// previous landscape state.
-		if(newConfig.orientation == 2) {
+		// Any other orientation keeps the previous landscape state.
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.landscape = true;
-		} else if(newConfig.orientation == 1) {
+		} else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			this.landscape = false;
 		}
 
@@ -668,23 +667,22 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 
 		// The beautify/filter panel is hidden on every configuration change.
-		if(this.beautifyFilterLayout.getVisibility() != 8) {
-			this.beautifyFilterLayout.setVisibility(8);
+		if(this.beautifyFilterLayout.getVisibility() != View.GONE) {
+			this.beautifyFilterLayout.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-		this.requestWindowFeature(1);
-		// 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-		this.getWindow().setFlags(128, 128);
-		this.getWindow().setFlags(1024, 1024);
-		this.getWindow().setFlags(128, 128);
-		this.getWindow().clearFlags(512);
-		if(this.getRequestedOrientation() != 9) {
-			this.setRequestedOrientation(9);
+		// The title feature must be dropped before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
 
 		this.setContentView(R.layout.activity_xfshow_video);
@@ -748,9 +746,9 @@ public class XFShowVideoActivity extends Activity implements SeekBar.OnSeekBarCh
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. Leaving directly happens only when the stored beauty level and filter
-		// match the current ones. Otherwise MSG_UNSAVED_CHANGES is sent.
-		if(keyCode == 4) {
+		// Leaving directly happens only when the stored beauty level and filter match the current
+		// ones. Otherwise MSG_UNSAVED_CHANGES is sent.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Handler handler;
 			int what;
 			FileExtInfo info;
