@@ -27,8 +27,8 @@ class PhotoOrientationListener extends OrientationEventListener {
                     activity.vrLibrary.updateCamera().setRoll(0.0f);
                 }
             }
-            activity.flagZ = true;
-            activity.flagY = true;
+            activity.noRollInReverseLandscape = true;
+            activity.noRollInLandscape = true;
         } else if ((orientation >= 135) && (orientation <= 225)) {
             if (!activity.vrMode) {
                 Logger.debug("XFShowActivity", "portrait --- upsidedown");
@@ -39,20 +39,20 @@ class PhotoOrientationListener extends OrientationEventListener {
                     activity.vrLibrary.updateCamera().setRoll(180.0f);
                 }
             }
-            activity.flagY = true;
-            activity.flagZ = true;
+            activity.noRollInLandscape = true;
+            activity.noRollInReverseLandscape = true;
         } else if ((orientation > 45) && (orientation < 135)) {
             Logger.debug("XFShowActivity", "isLeftFirst --- head to right " + " isLeftFirst:" + activity.landscapeFlag);
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
             if ((!activity.vrMode) && (activity.interactiveMode == 1)) {
-                if (activity.flagZ) {
-                    activity.flagY = false;
+                if (activity.noRollInReverseLandscape) {
+                    activity.noRollInLandscape = false;
                     activity.vrLibrary.updateCamera().setRoll(0.0f);
                 } else {
                     activity.vrLibrary.updateCamera().setRoll(180.0f);
-                    activity.flagY = true;
+                    activity.noRollInLandscape = true;
                 }
             }
             if ((activity.vrMode) && (activity.landscapeFlag)) {
@@ -66,12 +66,12 @@ class PhotoOrientationListener extends OrientationEventListener {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if ((!activity.vrMode) && (activity.interactiveMode == 1)) {
-                if (activity.flagY) {
-                    activity.flagZ = false;
+                if (activity.noRollInLandscape) {
+                    activity.noRollInReverseLandscape = false;
                     activity.vrLibrary.updateCamera().setRoll(0.0f);
                 } else {
                     activity.vrLibrary.updateCamera().setRoll(180.0f);
-                    activity.flagZ = true;
+                    activity.noRollInReverseLandscape = true;
                 }
             }
             if ((activity.vrMode) && (!activity.landscapeFlag)) {

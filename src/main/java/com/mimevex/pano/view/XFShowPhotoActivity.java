@@ -83,7 +83,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	boolean vrMode = false;
 	boolean landscapeFlag = true;
-	boolean flagY = false;
+	boolean noRollInLandscape = false;
 	boolean beautyPanelVisible = false;
 
 	private boolean isLandscape = false;
@@ -105,7 +105,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	private View moreView;
 
-	boolean flagZ = false;
+	boolean noRollInReverseLandscape = false;
 
 	/************* IMAGE LOADING ***********************/
 	private Target loadTarget;
