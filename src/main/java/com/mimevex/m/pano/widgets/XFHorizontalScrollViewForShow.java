@@ -26,8 +26,8 @@ import java.util.Map;
 public class XFHorizontalScrollViewForShow extends HorizontalScrollView implements View.OnClickListener {
 
     private OnItemClickListener itemClickListener;
-    private int[] values;
-    private int[] positions;
+    private int[] labels;
+    private int[] icons;
     private int itemCount;
 
     private LinearLayout.LayoutParams itemParams;
@@ -181,12 +181,12 @@ public class XFHorizontalScrollViewForShow extends HorizontalScrollView implemen
     /**
      * Does not resize items; the count travels in arg1 of a refreshWhat message to handler.
      */
-    public void setData(LinearLayout container, int count, int[] positions,
-                        int[] values) {
+    public void setData(LinearLayout container, int count, int[] icons,
+                        int[] labels) {
         this.container = container;
 
-        this.values = values;
-        this.positions = positions;
+        this.labels = labels;
+        this.icons = icons;
 
         itemCount = count;
 
