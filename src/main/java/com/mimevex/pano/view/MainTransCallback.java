@@ -17,17 +17,17 @@ class MainTransCallback implements VideoTaskListener {
         this.activity = activity;
     }
 
-    public void onReady(TransTask task) {
+    public void onPictureFailed(TransTask task) {
     }
 
-    public void onStart(TransTask task) {
+    public void onThumbFailed(TransTask task) {
         this.activity.handler.sendEmptyMessage(MainActivity.msgRefreshThumbnail);
     }
 
     public void onProgress(TransTask task, double progress) {
     }
 
-    public void onWaiting(TransTask task) {
+    public void onThumbSaved(TransTask task) {
         this.activity.handler.sendEmptyMessage(MainActivity.msgRefreshThumbnail);
     }
 
@@ -38,13 +38,13 @@ class MainTransCallback implements VideoTaskListener {
      * Sent after a 100 ms delay. The shared tool's listener is then cleared, so later task events
      * no longer reach this activity.
      */
-    public void onPause(TransTask task) {
+    public void onStitchDone(TransTask task) {
         Logger.log("MainActivity", "transSuccessRtn:" + task);
         this.activity.handler.sendEmptyMessageDelayed(MainActivity.msgRefreshThumbnail, 100L);
         MediaTransTool.getInstance().setListener(null);
     }
 
-    public void onResume(TransTask task) {
+    public void onTranscodeDone(TransTask task) {
     }
 
     public void onCancel(TransTask task) {

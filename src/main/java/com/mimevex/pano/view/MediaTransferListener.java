@@ -16,16 +16,16 @@ import java.util.Date;
 
 class MediaTransferListener implements VideoTaskListener {
     @Override
-    public void onWaiting(TransTask task) {
+    public void onThumbSaved(TransTask task) {
     }
 
     @Override
-    public void onReady(TransTask task) {
+    public void onPictureFailed(TransTask task) {
 
     }
 
     @Override
-    public void onStart(TransTask task) {
+    public void onThumbFailed(TransTask task) {
 
     }
 
@@ -36,7 +36,7 @@ class MediaTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onPause(TransTask task) {
+    public void onStitchDone(TransTask task) {
         Logger.debug("MediaFragment", "transSuccessRtn:" + task);
         fragment.handler.sendEmptyMessageDelayed(MediaFragment.msgNotifyAdapter, 100);
     }
@@ -52,7 +52,7 @@ class MediaTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onResume(TransTask task) {
+    public void onTranscodeDone(TransTask task) {
         fragment.setProgressTxt("100%");
         fragment.sharePath = task.getOutputPath();
         if (fragment.sharePlatform.equals(fragment.getActivity().getResources().getString(R.string.share_local))) {

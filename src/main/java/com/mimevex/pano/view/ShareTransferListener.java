@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Receives transfer callbacks for the share screen. Only onFinish and onReady do anything; the
- * other callbacks are no-ops.
+ * Receives transfer callbacks for the share screen. Only onFinish and onPictureFailed do anything;
+ * the other callbacks are no-ops.
  */
 class ShareTransferListener implements VideoTaskListener {
     final XFSharePhotoActivity activity;
@@ -27,7 +27,7 @@ class ShareTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onStart(TransTask task) {
+    public void onThumbFailed(TransTask task) {
     }
 
     @Override
@@ -37,7 +37,7 @@ class ShareTransferListener implements VideoTaskListener {
     @Override
     public void onFinish(TransTask task, boolean shared, String sharePath, String cropPath) {
         // The shared tool outlives the activity, so the listener detaches itself once the job ends.
-        // onReady does the same.
+        // onPictureFailed does the same.
         MediaTransTool.getInstance().setListener(null);
         // Both paths are stored before branching, so handlers reached later can read
         // activity.pathShare and activity.pathCrop.
@@ -74,11 +74,11 @@ class ShareTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onPause(TransTask task) {
+    public void onStitchDone(TransTask task) {
     }
 
     @Override
-    public void onResume(TransTask task) {
+    public void onTranscodeDone(TransTask task) {
     }
 
     @Override
@@ -90,11 +90,11 @@ class ShareTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onWaiting(TransTask task) {
+    public void onThumbSaved(TransTask task) {
     }
 
     @Override
-    public void onReady(TransTask task) {
+    public void onPictureFailed(TransTask task) {
         // The picture job reports a failed transcode as ready; it ends the share as a failure.
         MediaTransTool.getInstance().setListener(null);
         activity.uploadListener.onFailure();

@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Follows a transcode task started for sharing. Progress becomes status text, and onResume reads
- * the output path and routes the share.
+ * Follows a transcode task started for sharing. Progress becomes status text, and onTranscodeDone
+ * reads the output path and routes the share.
  */
 class ShowVideoShareListener implements VideoTaskListener {
     ShowVideoShareListener(XFShowVideoActivity activity) {
@@ -31,9 +31,9 @@ class ShowVideoShareListener implements VideoTaskListener {
      * dialogs are dismissed.
      */
     @Override
-    public void onStart(TransTask task) {
-        // Detaches itself first so later task events no longer reach this activity. onWaiting does
-        // the same.
+    public void onThumbFailed(TransTask task) {
+        // Detaches itself first so later task events no longer reach this activity.
+        // onThumbSaved does the same.
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         //hide saving dialog
         activity.dismissSavingDialog();
@@ -57,11 +57,11 @@ class ShowVideoShareListener implements VideoTaskListener {
     }
 
     @Override
-    public void onPause(TransTask task) {
+    public void onStitchDone(TransTask task) {
     }
 
     @Override
-    public void onResume(TransTask task) {
+    public void onTranscodeDone(TransTask task) {
         activity.sendStatusMessage("100%");
         activity.shareLocalPath = task.getOutputPath();
 
@@ -100,7 +100,7 @@ class ShowVideoShareListener implements VideoTaskListener {
     }
 
     @Override
-    public void onWaiting(TransTask task) {
+    public void onThumbSaved(TransTask task) {
         MediaTransTool.getInstance().setListener((VideoTaskListener) null);
         //hide saving dialog
         activity.dismissSavingDialog();
@@ -111,7 +111,7 @@ class ShowVideoShareListener implements VideoTaskListener {
     }
 
     @Override
-    public void onReady(TransTask task) {
+    public void onPictureFailed(TransTask task) {
 
     }
 }

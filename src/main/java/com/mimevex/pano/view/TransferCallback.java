@@ -34,7 +34,7 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onPause(TransTask transTask) {
+    public void onStitchDone(TransTask transTask) {
     }
 
     @Override
@@ -42,7 +42,7 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onReady(TransTask transTask) {
+    public void onPictureFailed(TransTask transTask) {
         // Same steps as onFinish, so reaching either state ends the wait the same way.
         MediaTransTool.getInstance().setListener(null);
         activity.dismissFilterDialog();
@@ -51,14 +51,14 @@ class TransferCallback implements VideoTaskListener {
     }
 
     @Override
-    public void onResume(TransTask transTask) {
+    public void onTranscodeDone(TransTask transTask) {
     }
 
     @Override
-    public void onStart(TransTask transTask) {
+    public void onThumbFailed(TransTask transTask) {
     }
 
     @Override
-    public void onWaiting(TransTask transTask) {
+    public void onThumbSaved(TransTask transTask) {
     }
 }

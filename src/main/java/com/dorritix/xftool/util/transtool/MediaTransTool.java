@@ -80,11 +80,11 @@ public class MediaTransTool{
 
             //原始尺寸
             Bitmap bmp = BitmapFactory.decodeFile(path);
-            // A picture that is missing or can't be decoded ends the job with onReady, as a failed
-            // pass does below.
+            // A picture that is missing or can't be decoded ends the job with onPictureFailed, as a
+            // failed pass does below.
             if (bmp == null) {
                 if(listener != null){
-                    listener.onReady(task);
+                    listener.onPictureFailed(task);
                 }
                 return;
             }
@@ -111,11 +111,11 @@ public class MediaTransTool{
                 bmp = fBmp;
             }
 
-            // A missing result ends the job with onReady, and nothing is written.
+            // A missing result ends the job with onPictureFailed, and nothing is written.
             if (bmp == null) {
                 Logger.warn("XFTransTool","TransPicThread()  trans  error target == null");
                 if(listener != null){
-                    listener.onReady(task);
+                    listener.onPictureFailed(task);
                 }
                 return;
             }
@@ -196,7 +196,7 @@ public class MediaTransTool{
 
     /**
      * Video thumbnail job: grabs a MINI_KIND frame, then applies filter and beauty. It reports
-     * onWaiting after saving, or onStart when no frame could be read.
+     * onThumbSaved after saving, or onThumbFailed when no frame could be read.
      */
     class VideoThumbThread extends Thread{
         private TransTask task;
@@ -217,7 +217,7 @@ public class MediaTransTool{
                 Logger.warn("XFTransTool","TransVideoThumbThread() --- thumbBmp == null!");
 
                 if(listener != null){
-                    listener.onStart(task);
+                    listener.onThumbFailed(task);
                 }
                 return;
             }
@@ -248,11 +248,11 @@ public class MediaTransTool{
                 saveBitmap(thumbBmp, task.getThumbPath(), false);
 
                 if(listener != null){
-                    listener.onWaiting(task);
+                    listener.onThumbSaved(task);
                 }
             }else{
                 if(listener != null){
-                    listener.onStart(task);
+                    listener.onThumbFailed(task);
                 }
             }
         }
@@ -470,7 +470,7 @@ public class MediaTransTool{
      */
     private void saveTransFile(final Bitmap bmp, final TransTask task, String owner, String filter, int beautyLevel) {
         // Writes the stitched JPEG at quality 100, then a filtered thumbnail, then EXIF and scaled
-        // metadata. Success is reported as onPause.
+        // metadata. Success is reported as onStitchDone.
         Logger.info("XFTransTool","transFile() saveBitmap() call in -----------");
         File stitchFile =new File(task.getOutputPath());
         try {
@@ -551,7 +551,7 @@ public class MediaTransTool{
         writeScaledResult(task.getOutputPath(),bmp.getWidth(),bmp.getHeight());
 
         if(listener != null){
-            listener.onPause(task);
+            listener.onStitchDone(task);
         }else{
             Logger.info("XFTransTool","transFile() end ----------- listener null "+Thread.currentThread().getName());
         }

@@ -43,7 +43,7 @@ class TranscodeListener implements MediaTranscoder.Listener {
         Logger.info("onTranscodeCompleted","old_path:"+oldPath+"  newPath:"+newPath);
 
         if(owner.outer.listener != null){
-            owner.outer.listener.onResume(owner.task);
+            owner.outer.listener.onTranscodeDone(owner.task);
         }
     }
 

@@ -5,22 +5,22 @@ package com.dorritix.xftool.util.transtool;
  */
 public interface VideoTaskListener {
 
-    void onStart(TransTask task);
+    void onThumbFailed(TransTask task);
 
     void onProgress(TransTask task, double percent);
 
     void onFinish(TransTask task, boolean shared, String sharePath, String noticePath);
 
-    void onPause(TransTask task);
+    void onStitchDone(TransTask task);
 
-    void onResume(TransTask task);
+    void onTranscodeDone(TransTask task);
 
     void onCancel(TransTask task);
 
     void onError(TransTask task);
 
-    void onWaiting(TransTask task);
+    void onThumbSaved(TransTask task);
 
-    void onReady(TransTask task);
+    void onPictureFailed(TransTask task);
 
 }
