@@ -33,7 +33,7 @@ public class RtspDecoder {
     private Surface surface;
     private MediaFormat mInputFormat;
     private MediaCodec video_decoder;
-    private boolean isRuning;
+    private boolean isRunning;
     private Thread mDecodeThread;
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
@@ -193,7 +193,7 @@ public class RtspDecoder {
         mDecodeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRuning){
+                while (isRunning){
                     try{
                         fillInputBuffer();
                         // Output is drained only after the earliest render time has passed, which
@@ -208,7 +208,7 @@ public class RtspDecoder {
                         }
                     }catch (InterruptedException | IllegalStateException e) {
                         Log.e("RtspDecoder", "hardware decode return error " + e);
-                        if (isRuning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
+                        if (isRunning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
                         break;
                     }
                 }
@@ -220,7 +220,7 @@ public class RtspDecoder {
     }
 
     private void startHWDecode() {
-        // Without a surface nothing starts and isRuning stays false.
+        // Without a surface nothing starts and isRunning stays false.
         if(surface == null){
             return;
         }
@@ -247,7 +247,7 @@ public class RtspDecoder {
                 inputBuffers = video_decoder.getInputBuffers();
                 outputBuffers = video_decoder.getOutputBuffers();
             }
-            isRuning = true;
+            isRunning = true;
             runDecodeVideoThread();
         } catch (IOException e) {
             video_data_Queue.clear();
@@ -264,7 +264,7 @@ public class RtspDecoder {
             e.printStackTrace();
             video_decoder.release();
         }
-        if (!isRuning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
+        if (!isRunning && mOnHWDecodeFailedListener != null) mOnHWDecodeFailedListener.onHWDecodeFailed();
     }
 
     /**
@@ -372,7 +372,7 @@ public class RtspDecoder {
      * Only DECODE_HW_MODE starts anything, and the call does nothing while already running.
      */
     public void initial(int decodeMode){
-        if(isRuning)
+        if(isRunning)
             return;
 
         if(decodeMode == DECODE_HW_MODE){
@@ -382,8 +382,8 @@ public class RtspDecoder {
         }
     }
 
-    public boolean isRuning(){
-        return isRuning;
+    public boolean isRunning(){
+        return isRunning;
     }
 
     public void putVideoData(byte[] video_data){
@@ -416,15 +416,15 @@ public class RtspDecoder {
      * Intervals are kept below the frame period, e.g. 30 fps is 33 ms per frame but the interval
      * is 25 ms. Unlisted rates give 10 ms, and before any call the interval is 15 ms.
      */
-    public void setFPS(int FPS) {
-        if (FPS == 30)
+    public void setFPS(int fps) {
+        if (fps == 30)
             mLeastRenderIntervalMs = 25;
         else
-            mLeastRenderIntervalMs = (FPS == 25) ? 30 :
-                                     (FPS == 20) ? 40 :
-                                     (FPS == 15) ? 50 :
-                                     (FPS == 10) ? 80 : 10;
-        Log.i("RtspDecoder", "fps set to " + FPS + " -> least render interval set to " + mLeastRenderIntervalMs);
+            mLeastRenderIntervalMs = (fps == 25) ? 30 :
+                                     (fps == 20) ? 40 :
+                                     (fps == 15) ? 50 :
+                                     (fps == 10) ? 80 : 10;
+        Log.i("RtspDecoder", "fps set to " + fps + " -> least render interval set to " + mLeastRenderIntervalMs);
     }
 
     public void setOnHWDecodeFailedListener(OnHWDecodeFailedListener listener) {
@@ -437,7 +437,7 @@ public class RtspDecoder {
      */
     public void setSurface(Surface surface) {
         synchronized(mSync){
-            if (isRuning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) video_decoder.setOutputSurface(surface);
+            if (isRunning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) video_decoder.setOutputSurface(surface);
                if(this.surface != null){
                 this.surface.release();
                 this.surface = null;
@@ -451,7 +451,7 @@ public class RtspDecoder {
      * stays allocated until release().
      */
     public void stopRunning(){
-        if(!isRuning){
+        if(!isRunning){
             return;
         }
         mSystemClock.reset();
@@ -460,7 +460,7 @@ public class RtspDecoder {
             video_data_Queue.clear();
         }
         synchronized (mSync){
-            isRuning=false;
+            isRunning=false;
         }
         try {
             mDecodeThread.join();

@@ -794,7 +794,7 @@ public class CameraServerHandler extends Handler {
             if (previewing) {
                 Logger.log("UVCCameraServerHandler", "handleStopPreview() mVideoDecoder start!");
                 // The decoder is released only when it is still running.
-                if (decoder != null && decoder.isRuning()) {
+                if (decoder != null && decoder.isRunning()) {
                     decoder.stopRunning();
                     decoder.release();
                     decoder = null;

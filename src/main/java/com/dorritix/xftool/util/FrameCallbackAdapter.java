@@ -21,7 +21,7 @@ class FrameCallbackAdapter implements IFrameCallback {
         synchronized (owner.lock) {
             decoder = owner.decoder;
         }
-        if (decoder != null && decoder.isRuning() && owner.isPreviewing()) {
+        if (decoder != null && decoder.isRunning() && owner.isPreviewing()) {
             byte[] videoBuf = new byte[frame.remaining()];
             frame.get(videoBuf, 0, videoBuf.length);
             decoder.putVideoData(videoBuf);
