@@ -555,41 +555,41 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 		for(File file:mediaFiles){fileList.add(file);}
 		Collections.sort(fileList,directoryFirstFileComparator);
 		List<MediaFile> subList = null;
-		String cur_date = null;
+		String currentDate = null;
 		// Files are grouped by the run of equal getDateKey values. Example: a_1.jpg, a_2.mp4,
 		// b_1.jpg gives {"a": [a_1, a_2], "b": [b_1]}. Files without a key are skipped.
 		for(int i =0;i < size;i++){
-			MediaFile xfFile = new MediaFile(fileList.get(i));
+			MediaFile mediaFile = new MediaFile(fileList.get(i));
 			if(subList == null)
 				subList = new ArrayList<MediaFile>();
-			if(cur_date == null || "".equals(cur_date) ){
-				cur_date=getDateKey(xfFile.getName());
-				if(cur_date!= null && !"".equals(cur_date) ){
+			if(currentDate == null || "".equals(currentDate) ){
+				currentDate=getDateKey(mediaFile.getName());
+				if(currentDate!= null && !"".equals(currentDate) ){
 				}else{
 					continue;
 				}
 			}
-			String tmpDate=getDateKey(xfFile.getName());
-			Logger.log("MediaFragment","curDate:"+cur_date+" tmpDate:"+tmpDate);
+			String tmpDate=getDateKey(mediaFile.getName());
+			Logger.log("MediaFragment","curDate:"+currentDate+" tmpDate:"+tmpDate);
 			// Sorting by path keeps names with the same prefix next to each other, so each key is
 			// put once. If a key came back after a different one, put would replace the earlier
 			// list.
-			if(cur_date.equals(tmpDate)){
-				subList.add(xfFile);
+			if(currentDate.equals(tmpDate)){
+				subList.add(mediaFile);
 			}else if(tmpDate != null){
-					groupedFiles.put(cur_date, subList);
+					groupedFiles.put(currentDate, subList);
 					subList = new ArrayList<MediaFile>();
-					subList.add(xfFile);
-					cur_date=tmpDate;
+					subList.add(mediaFile);
+					currentDate=tmpDate;
 			}
 			// The last index flushes the open group, because the loop only flushes a group when
 			// the key changes.
 			if((i == fileList.size() - 1)){
-					groupedFiles.put(cur_date, subList);
+					groupedFiles.put(currentDate, subList);
 					subList = null;
-					cur_date = null;	
+					currentDate = null;	
 			}
-			Logger.log("MediaFragment","file["+i+"]:"+xfFile.getName());
+			Logger.log("MediaFragment","file["+i+"]:"+mediaFile.getName());
 			if(i == fileList.size() - 1)
 				Logger.log("MediaFragment","fileList: \n ["+groupedFiles+"]");
 		}
@@ -618,31 +618,31 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 			// ascending order instead.
 			Collections.sort(fileList,directoryFirstComparator);
 			List<MediaFile> subList = null;
-			String cur_date = null;
+			String currentDate = null;
 		for(int i =0;i < size;i++){
-			MediaFile xfFile = new MediaFile(fileList.get(i));
+			MediaFile mediaFile = new MediaFile(fileList.get(i));
 				if(subList == null)
 					subList = new ArrayList<MediaFile>();
-				if(cur_date == null || "".equals(cur_date)){
-					cur_date =getDateKey(xfFile.getName());
-					if(cur_date == null || "".equals(cur_date)){
+				if(currentDate == null || "".equals(currentDate)){
+					currentDate =getDateKey(mediaFile.getName());
+					if(currentDate == null || "".equals(currentDate)){
 						continue;
 					}
 				}
-				String tmpDate=getDateKey(xfFile.getName());
-				Logger.log("MediaFragment","curDate:"+cur_date+" tmpDate:"+tmpDate);
-				if(cur_date.equals(tmpDate)){
-					subList.add(xfFile);
+				String tmpDate=getDateKey(mediaFile.getName());
+				Logger.log("MediaFragment","curDate:"+currentDate+" tmpDate:"+tmpDate);
+				if(currentDate.equals(tmpDate)){
+					subList.add(mediaFile);
 				}else if(tmpDate != null){
-					groupedFiles.put(cur_date, subList);
+					groupedFiles.put(currentDate, subList);
 						subList = new ArrayList<MediaFile>();
-						subList.add(xfFile);
-						 cur_date=tmpDate;
+						subList.add(mediaFile);
+						 currentDate=tmpDate;
 				}
 				if((i == fileList.size() - 1)){
-						groupedFiles.put(cur_date, subList);
+						groupedFiles.put(currentDate, subList);
 						subList = null;
-						cur_date = null;
+						currentDate = null;
 				}
 			}
 			adapter.setData(groupedFiles);
@@ -672,21 +672,21 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 	}
 	public void deleteSelectedFiles(){
 		deleteDialog.show();
-		for(MediaFile xfFile:adapter.getSelectedItems()){
-			File file =new File(xfFile.getPath());
+		for(MediaFile mediaFile:adapter.getSelectedItems()){
+			File file =new File(mediaFile.getPath());
 			// Each selected item can touch three files: its own path, originDir/<name through
 			// GlobalHelper.stripExtension>.ljpg and thumbDir/<same stripped name> with no
 			// extension. Each is opened with FileOutputStream first, which truncates it to zero
 			// length, so a failed delete still leaves an empty file.
-			File file_trans = new File(GlobalHelper.originDir
+			File originFile = new File(GlobalHelper.originDir
 					+ File.separator
-					+ GlobalHelper.stripExtension(xfFile.getName())
+					+ GlobalHelper.stripExtension(mediaFile.getName())
 					+ ".ljpg");
 			File file_thumb = new File(GlobalHelper.thumbDir
 					+ File.separator
-					+ GlobalHelper.stripExtension(xfFile.getName()));
+					+ GlobalHelper.stripExtension(mediaFile.getName()));
 			  String str ;
-			Logger.log("MediaFragment", "xfFile.getPath()==="+xfFile.getPath());
+			Logger.log("MediaFragment", "mediaFile.getPath()==="+mediaFile.getPath());
 			// One IOException skips the rest of this item, including
 			// FileDataManager.deleteFileData, and the loop then goes on to the next item.
 			try {
@@ -695,30 +695,30 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 						new FileOutputStream(file));
 			    outputStream.close();
 			    if(file.delete()){
-			    	str = xfFile.getPath() + "      delete_selector success";
+			    	str = mediaFile.getPath() + "      delete_selector success";
 			    }
 			    else{
-			    	str = xfFile.getPath() + "     delete_selector fail";
+			    	str = mediaFile.getPath() + "     delete_selector fail";
 			    }
 			}
 			else{
-				str =xfFile.getPath() + "    file不存在";
+				str =mediaFile.getPath() + "    file不存在";
 			}
 			Logger.log("MediaFragment", str);
-			if(file_trans.exists()){
+			if(originFile.exists()){
 				OutputStream outputStream = new DataOutputStream(
-						new FileOutputStream(file_trans));
+						new FileOutputStream(originFile));
 			    outputStream.close();
-			    if(file_trans.delete()){
-			        str =file_trans.getPath() + "      delete_selector success";
+			    if(originFile.delete()){
+			        str =originFile.getPath() + "      delete_selector success";
 			    }
 			    else{
-			        str =file_trans.getPath() + "     delete_selector fail";
+			        str =originFile.getPath() + "     delete_selector fail";
 			    }
 			}
 			
 			else{
-				str =file_trans.getPath() + "    file_trans不存在";
+				str =originFile.getPath() + "    file_trans不存在";
 			}
 			Logger.log("MediaFragment", str);
 			if(file_thumb.exists()){
@@ -737,7 +737,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener{
 				str =file_thumb.getPath() + "    file_thumb不存在";
 			}
 			Logger.log("MediaFragment", str);
-			FileDataManager.getInstance().deleteFileData(xfFile.getName());
+			FileDataManager.getInstance().deleteFileData(mediaFile.getName());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
