@@ -29,15 +29,12 @@ class PhotoFilterClickListener implements XFHorizontalScrollViewForFilter.OnItem
                 activity.filterType = MagicFilterType.NONE;
                 break;
             case 1:
-                new StringBuilder().append("main_filter").append("Retro").toString();
                 activity.filterType = MagicFilterType.BLACKWHITE;
                 break;
             case 2:
-                new StringBuilder().append("main_filter").append("Sketch").toString();
                 activity.filterType = MagicFilterType.SKETCH;
                 break;
             case 3:
-                new StringBuilder().append("main_filter").append("Feelings").toString();
                 activity.filterType = MagicFilterType.ROMANCE;
                 break;
             default:

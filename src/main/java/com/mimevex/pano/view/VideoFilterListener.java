@@ -27,15 +27,12 @@ class VideoFilterListener implements XFHorizontalScrollViewForFilter.OnItemClick
                 activity.filterType = MagicFilterType.NONE;
                 break;
             case 1:
-                new StringBuilder().append("main_filter").append("Retro").toString();
                 activity.filterType = MagicFilterType.BLACKWHITE;
                 break;
             case 2:
-                new StringBuilder().append("main_filter").append("Sketch").toString();
                 activity.filterType = MagicFilterType.SKETCH;
                 break;
             case 3:
-                new StringBuilder().append("main_filter").append("Feelings").toString();
                 activity.filterType = MagicFilterType.ROMANCE;
                 break;
             default:
