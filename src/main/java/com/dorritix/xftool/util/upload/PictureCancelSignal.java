@@ -6,8 +6,8 @@ class PictureCancelSignal implements UpCancellationSignal {
 
     final ShareUploader owner;
 
-    PictureCancelSignal(ShareUploader p) {
-        owner = p;
+    PictureCancelSignal(ShareUploader uploader) {
+        owner = uploader;
     }
 
     /**

@@ -11,8 +11,8 @@ class PictureProgressHandler implements UpProgressHandler {
 
     final ShareUploader owner;
 
-    PictureProgressHandler(ShareUploader p) {
-        owner = p;
+    PictureProgressHandler(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override

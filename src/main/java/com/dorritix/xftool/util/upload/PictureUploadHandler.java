@@ -16,8 +16,8 @@ class PictureUploadHandler implements UpCompletionHandler {
 
     final ShareUploader owner;
 
-    PictureUploadHandler(ShareUploader p) {
-        owner = p;
+    PictureUploadHandler(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override

@@ -20,8 +20,8 @@ class RecordKeyGenerator implements KeyGenerator {
     final ShareUploader owner;
     final String cacheDir;
 
-    RecordKeyGenerator(ShareUploader p, String path) {
-        owner = p;
+    RecordKeyGenerator(ShareUploader uploader, String path) {
+        owner = uploader;
         cacheDir = path;
     }
 

@@ -19,8 +19,8 @@ class SaveUploadCallback implements Callback {
 
     final ShareUploader owner;
 
-    SaveUploadCallback(ShareUploader p) {
-        owner = p;
+    SaveUploadCallback(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override

@@ -6,8 +6,8 @@ class ThumbCancelSignal implements UpCancellationSignal {
 
     final ShareUploader owner;
 
-    ThumbCancelSignal(ShareUploader p) {
-        owner = p;
+    ThumbCancelSignal(ShareUploader uploader) {
+        owner = uploader;
     }
 
     /**

@@ -12,8 +12,8 @@ class ThumbProgressHandler implements UpProgressHandler {
 
     final ShareUploader owner;
 
-    ThumbProgressHandler(ShareUploader p) {
-        owner = p;
+    ThumbProgressHandler(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override

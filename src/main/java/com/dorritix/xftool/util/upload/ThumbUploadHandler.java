@@ -16,8 +16,8 @@ class ThumbUploadHandler implements UpCompletionHandler {
 
     final ShareUploader owner;
 
-    ThumbUploadHandler(ShareUploader p) {
-        owner = p;
+    ThumbUploadHandler(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override

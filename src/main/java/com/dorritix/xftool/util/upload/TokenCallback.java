@@ -19,8 +19,8 @@ class TokenCallback implements Callback {
 
     final ShareUploader owner;
 
-    TokenCallback(ShareUploader p) {
-        owner = p;
+    TokenCallback(ShareUploader uploader) {
+        owner = uploader;
     }
 
     @Override
