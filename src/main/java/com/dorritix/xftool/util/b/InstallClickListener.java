@@ -5,8 +5,8 @@ import android.view.View;
 class InstallClickListener implements View.OnClickListener {
     final UpdateManager owner;
 
-    InstallClickListener(UpdateManager o) {
-        this.owner = o;
+    InstallClickListener(UpdateManager manager) {
+        this.owner = manager;
     }
 
     @Override

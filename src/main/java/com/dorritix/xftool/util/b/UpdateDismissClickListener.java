@@ -5,8 +5,8 @@ import android.view.View;
 class UpdateDismissClickListener implements View.OnClickListener {
     final UpdateManager owner;
 
-    UpdateDismissClickListener(UpdateManager o) {
-        this.owner = o;
+    UpdateDismissClickListener(UpdateManager manager) {
+        this.owner = manager;
     }
 
     @Override

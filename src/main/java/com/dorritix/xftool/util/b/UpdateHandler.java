@@ -12,8 +12,8 @@ import java.io.File;
 class UpdateHandler extends Handler {
     final UpdateManager owner;
 
-    UpdateHandler(UpdateManager o) {
-        owner = o;
+    UpdateHandler(UpdateManager manager) {
+        owner = manager;
     }
 
     @Override
