@@ -31,7 +31,7 @@ class MainTransCallback implements VideoTaskListener {
         this.activity.handler.sendEmptyMessage(MainActivity.msgRefreshThumbnail);
     }
 
-    public void onFinish(TransTask task, boolean success, String source, String target) {
+    public void onFinish(TransTask task, boolean shared, String sharePath, String noticePath) {
     }
 
     /**

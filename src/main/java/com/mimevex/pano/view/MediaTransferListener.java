@@ -42,8 +42,8 @@ class MediaTransferListener implements VideoTaskListener {
     }
 
     @Override
-    public void onFinish(TransTask task, boolean isAllSuccess, String errMsg,
-                         String errUuid) {
+    public void onFinish(TransTask task, boolean shared, String sharePath,
+                         String noticePath) {
     }
 
     @Override

@@ -44,7 +44,7 @@ class ShowVideoShareListener implements VideoTaskListener {
     }
 
     @Override
-    public void onFinish(TransTask task, boolean success, String msg, String payload) {
+    public void onFinish(TransTask task, boolean shared, String sharePath, String noticePath) {
     }
 
     @Override
