@@ -7,8 +7,8 @@ import com.dorritix.xftool.util.transtool.VideoTaskListener;
 import app.media.util.Logger;
 
 /**
- * Forwards transcode events to the main handler as msgRefreshThumbnail. Only start, waiting and pause send
- * it.
+ * Forwards transcode events to the main handler as msgRefreshThumbnail. Only a thumbnail saved
+ * or failed and a stitch done send it.
  */
 class MainTransCallback implements VideoTaskListener {
     final MainActivity activity;
